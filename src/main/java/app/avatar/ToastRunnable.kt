@@ -1,0 +1,41 @@
+package app.avatar
+
+import android.content.Context
+import android.widget.Toast
+import app.core.ResourceHelper
+import velravan.alexey.princess2.GameApplicationSDK16
+import velravan.alexey.princess2.R
+
+class ToastRunnable(
+    val owner: ResourceHelper,
+    val messageId: Int,
+) : Runnable {
+    override fun run() {
+        // Throws ClassCastException unless owner.owner is a GameApplicationSDK16.
+        val activity: Context = owner.owner as GameApplicationSDK16
+        val message = when (messageId) {
+            0 -> {
+                val base = activity.getString(R.string.pas_crisis_msg_hp)
+                // replace swaps every "10" in the text, so id 0 leaves the string unchanged while
+                // id 2 shows 20 and ids 1 and 4 show 3 and 5.
+                base.replace("10", 10.toString())
+            }
+            1 -> {
+                val base = activity.getString(R.string.pas_crisis_msg_wp)
+                base.replace("10", 3.toString())
+            }
+            2 -> {
+                val base = activity.getString(R.string.pas_crisis_msg_hp)
+                base.replace("10", 20.toString())
+            }
+            3 -> activity.getString(R.string.pas_crisis_msg_build)
+            4 -> {
+                val base = activity.getString(R.string.pas_crisis_msg_wp)
+                base.replace("10", 5.toString())
+            }
+            5 -> activity.getString(R.string.pas_crisis_msg_complete)
+            else -> "???"
+        }
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+    }
+}

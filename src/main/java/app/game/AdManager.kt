@@ -1,0 +1,204 @@
+package app.game
+
+import app.ads.WortiseAds
+import app.task.AdConfig
+import app.task.UiTask
+import velravan.alexey.princess2.GameApplicationSDK16
+import kotlinx.coroutines.launch
+
+class AdManager(
+
+    val app: GameApplicationSDK16
+
+) {
+
+    val priorities: ArrayList<Int> =
+        ArrayList()
+
+    val ads =
+        HashMap<Int, AdProvider>()
+
+    var adConfig: AdConfig =
+        AdConfig(
+            this
+        )
+
+    var lastShowTime: Long = 0
+
+
+
+    init {
+
+        // If priorities is still empty when this runs, the pass loads nothing.
+        AppScope.scope.launch(AppScope.dispatcher) {
+
+            loadAds()
+
+        }
+    }
+
+
+
+    /**
+     * True if any listed provider has a ready interstitial. Every provider is cast to WortiseAds,
+     * so any other type throws.
+     */
+    fun hasAvailableAd(): Boolean {
+
+        var available = false
+
+        for (priority in priorities) {
+
+            val ad = ads[priority]
+
+            if (
+
+                ad != null &&
+
+                (ad as WortiseAds)
+
+                    .interstitialAd
+                    ?.isAvailable == true
+
+            ) available = true
+        }
+
+        return available
+    }
+
+
+
+    fun destroyAds() {
+
+        for (entry in ads.entries) {
+
+            // Each provider is caught on its own, so one failed destroy doesn't stop the rest.
+            try {
+
+                entry.value.destroy()
+
+            } catch (t: Throwable) {
+
+                t.printStackTrace()
+            }
+        }
+    }
+
+
+
+    fun showAdIfReady() {
+
+        // Nothing is shown within app.cacheTimeoutMs of lastShowTime. This method never updates
+        // lastShowTime.
+        if (
+
+            System.currentTimeMillis() -
+            lastShowTime <
+            app.cacheTimeoutMs
+
+        ) return
+
+        if (!hasAvailableAd()) return
+
+
+        // Does nothing when there is no activity.
+        app.activity?.runOnUiThread(
+
+            UiTask(
+                1,
+                this
+            )
+        )
+    }
+
+
+
+    // Tries the ads in priority order until one of them is ready
+    suspend fun loadAds() {
+
+        Logger.print(
+
+            "ADS",
+            "startLoad ads"
+        )
+
+        try {
+
+            for (priority in priorities) {
+
+                val ad = ads[priority]
+
+
+                Logger.print(
+
+                    "ADS",
+
+                    "adPriority = $priority" +
+                            "  ads=${
+
+                                if (ad != null)
+
+                                    "WORTIS"
+
+                                else null
+
+                            }"
+                )
+
+
+                // One load job per provider. Later passes join the existing job instead of
+                // starting a new one.
+                if (
+
+                    ad?.loadJob == null &&
+
+                    ad != null
+
+                ) {
+
+                    ad.loadJob =
+
+                        AppScope.scope.launch {
+
+                            (ad as WortiseAds)
+
+                                .loadInterstitial()
+                        }
+                }
+
+
+                // Waits for the load to finish, so providers are tried one at a time.
+                ad?.loadJob?.join()
+
+
+
+                if (
+
+                    ad != null &&
+
+                    (ad as WortiseAds)
+
+                        .interstitialAd
+                        ?.isAvailable == true
+
+                ) return
+
+
+
+                // A successful tryLoad also ends the search.
+                if (
+
+                    ad?.tryLoad() == true
+
+                ) return
+            }
+
+        } catch (t: Throwable) {
+
+            // Any failure ends the whole pass, and the remaining priorities are not tried.
+            t.printStackTrace()
+
+        }
+    }
+
+}

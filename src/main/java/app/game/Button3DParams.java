@@ -1,0 +1,52 @@
+package app.game;
+
+/**
+ * Mutable value type. Changing a field after using it as a hash key changes its hash.
+ */
+public final class Button3DParams {
+    public Button3DParams(float f, float f10, float f11, float f12) {
+        this.x = f;
+        this.y = f10;
+        this.sizeX = f11;
+        this.sizeY = f12;
+    }
+
+    public float x;
+    public float y;
+    public float sizeX;
+    public float sizeY;
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Button3DParams)) {
+            return false;
+        }
+        Button3DParams button3DParams = (Button3DParams) obj;
+        // Float.compare treats NaN as equal to itself and 0.0 as different from -0.0. This matches
+        // floatToIntBits in hashCode, so equal objects get equal hashes.
+        if (Float.compare(this.x, button3DParams.x) != 0) {
+            return false;
+        }
+        if (Float.compare(this.y, button3DParams.y) != 0) {
+            return false;
+        }
+        if (Float.compare(this.sizeX, button3DParams.sizeX) != 0) {
+            return false;
+        }
+        return Float.compare(this.sizeY, button3DParams.sizeY) == 0;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Equivalent to ((x*31 + y)*31 + sizeX)*31 + sizeY on the bit patterns.
+        return Float.floatToIntBits(this.sizeY) + ((Float.floatToIntBits(this.sizeX) + ((Float.floatToIntBits(this.y) + (Float.floatToIntBits(this.x) * 31)) * 31)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "Button3DParams(x=" + this.x + ", y=" + this.y + ", sizeX=" + this.sizeX + ", sizeY=" + this.sizeY + ")";
+    }
+}

@@ -1,0 +1,17 @@
+package app.game
+
+import callbacks.ResponseListener
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.jvm.internal.Ref
+import java.io.File
+
+internal suspend fun httpDownload(resRef: Ref.ObjectRef<Any?>, rhost: String, rfile: String, requestObj: NetworkCache, destination: File) {
+    val res = suspendCancellableCoroutine<Any?> { cb ->
+        val url = "http://$rhost/$rfile"
+        val onSuccess = ResponseListener(requestObj, rfile, destination, cb, 2)
+        val onError = DownloadErrorListener(requestObj, rfile, cb, 1)
+        val stringRequest = ByteRequest(url, onSuccess, onError)
+        requestObj.loader.add(stringRequest)
+    }
+    resRef.element = res
+}

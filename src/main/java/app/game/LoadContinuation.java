@@ -1,0 +1,30 @@
+package app.game;
+
+import java.util.Iterator;
+
+/**
+ * Keeps the locals of AdManager.loadAds between suspensions.
+ */
+public final class LoadContinuation extends e2.c_2 {
+    public AdEntry first;
+    public AdManager engine;
+    public Object result;
+    public int state;
+    public final AdManager owner;
+    public AdEntry second;
+    public Iterator iterator;
+
+    public LoadContinuation(AdManager adManager, e2.c_2 continuation) {
+        super(continuation);
+        this.owner = adManager;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit of state is set and the lower bits are kept. Then loadAds is re-entered
+        // with this same object.
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.loadAds(this);
+    }
+}

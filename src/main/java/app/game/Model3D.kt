@@ -1,0 +1,163 @@
+package app.game
+
+import geometry.Mesh
+import java.util.Random
+import kotlin.math.min
+import kotlin.math.sqrt
+
+/**
+ * meshes is filled by loadVertices and may be converted in place by wrapMeshes. toString caches
+ * its first result.
+ */
+class Model3D(myRenderer: GameRenderer){
+    val renderer: GameRenderer = myRenderer
+    var showBackFaces: Boolean = false
+    val name: String = ""
+    var cachedString: String? = null
+    var loaded: Boolean = false
+    val meshes: ArrayList<Material> = ArrayList()
+    val path: String = ""
+    var preScale: Float = 1.0f
+    val textureScale: Float = 1.0f
+    var onLoaded: Function1<*, *>? = null
+    constructor(
+        myRenderer: GameRenderer,
+        startIndex: Int,
+        scale: Float = 1.0f,
+        onLoaded: Function1<*, *>? = null,
+        async: Boolean = true
+    ): this(myRenderer)
+    {
+        this.preScale = scale
+        this.onLoaded = onLoaded
+        // When async, RenderTask does the load. Otherwise the model loads on the calling thread
+        // with 5 retries.
+        if (async)
+            AppDispatchers.launchJob(
+                RenderTask(
+                    startIndex,
+                    this,
+                    false,
+                    myRenderer
+                )
+            )
+        else
+            RenderUtils.loadModel(
+                startIndex,
+                this,
+                false,
+                myRenderer.app,
+                5
+            )
+    }
+    /**
+     * fs is a flat x,y,z list. Normals are random components in [-1,1) and are not normalised.
+     */
+    fun loadVertices(fs: FloatArray) {
+        val r = Random()
+        val fvs = FloatArray(fs.size);
+        for ( i in fvs.indices)
+            fvs[i] = r.nextFloat()*2 - 1
+
+        val mesh = Mesh(2, false)
+        mesh.vertices = emptyArray<FloatArray>()
+        mesh.normals = emptyArray<FloatArray>()
+        mesh.texCoords = emptyArray<FloatArray>()
+        // fvs has the same size as fs, so this is fs.size/9. Floats past the last full group of 9
+        // get no indices. For example, 20 floats give 2 groups and 18 indices.
+        val indSize = min(fs.size / 9, fvs.size / 9)
+        mesh.indices = IntArray(indSize * 9)
+        mesh.vertices = fs.toList().chunked(3).map{it.toFloatArray()}.toTypedArray()
+        mesh.normals = fvs.toList().chunked(3).map{it.toFloatArray()}.toTypedArray()
+        var ind1 = 0
+        var ind2 = 0
+        for (f in 0 until indSize){
+            mesh.indices[f * 9 + 0] = 0 + ind1
+            mesh.indices[f * 9 + 1] = 1 + ind1
+            mesh.indices[f * 9 + 2] = 2 + ind1
+            ind1 += 3
+            mesh.indices[f * 9 + 3] = 0 + ind2
+            mesh.indices[f * 9 + 4] = 1 + ind2
+            mesh.indices[f * 9 + 5] = 2 + ind2
+            ind2 += 3
+        }
+
+        // Largest value in fs, or null when fs is empty.
+        var count: Float? = null
+        if (fs.isNotEmpty()){
+            count = fs[0]
+            for (i in 1..fs.size - 1)
+                count = count!!.coerceAtLeast(fs[i])
+        }
+
+        var fixVAO: Material? = null
+        // A failing buffer is printed and skipped. loaded still becomes true, with no mesh added.
+        try {
+            fixVAO = ClientVertexBuffer(mesh)
+        } catch (t: Throwable) { t.printStackTrace() }
+        if (fixVAO != null) {
+            meshes.add(fixVAO)
+        }
+        loaded = true
+    }
+    /**
+     * Makes count random unit vectors, size count*3 floats. For example, count 4 gives 12 floats.
+     */
+    fun generateRandomMesh(count: Int){
+        val size = count * 3
+        val fan = FloatArray(size)
+        val r = Random()
+        var i = 0
+        while (i + 2 < size){
+            fan[i] = r.nextFloat() - 0.5f
+            fan[i + 1] = r.nextFloat() - 0.5f
+            fan[i + 2] = r.nextFloat() - 0.5f
+            var length = sqrt(
+                (fan[i] * fan[i] +
+                        fan[i + 1] * fan[i + 1]).toDouble() +
+                        fan[i + 2] * fan[i + 2]
+            ).toFloat()
+            // Avoids dividing by zero, which would give NaN components.
+            if (length == 0f) length = 0.000001f
+            fan[i] /= length
+            fan[i + 1] /= length
+            fan[i + 2] /= length
+            i += 3
+        }
+        loadVertices(fan)
+    }
+    /**
+     * Replaces each ClientVertexBuffer with a VboVertexBuffer in place. If the conversion throws,
+     * the client buffer stays.
+     */
+    fun wrapMeshes(){
+        val f = meshes
+        for (i in 0 until f.size){
+            val vbo: Material? = f[i]?.run {
+                if (this is ClientVertexBuffer){
+                    try { VboVertexBuffer(this) } catch (t: Throwable) { t.printStackTrace(); null }
+                }else null
+            }
+            if (vbo != null) f[i] = vbo
+        }
+    }
+
+    /**
+     * Built once. Later changes to loaded, showBackFaces or preScale do not show up. startIndex
+     * always prints 0.
+     */
+    override fun toString(): String {
+        var cachedString = this.cachedString
+        if (cachedString == null) {
+            cachedString = ("Model3D  " + this.name + "  " + this.path + "\n" +
+                    "isLoaded=" + this.loaded + "\n" +
+                    "showBackFaces=" + this.showBackFaces + "\n" +
+                    "startIndex=" + 0 + "\n" +
+                    "preScale=" + this.preScale + "\n" +
+                    "textureScale=" + this.textureScale + "\n"
+                    ) + "Meshs:"
+            this.cachedString = cachedString
+        }
+        return cachedString
+    }
+}

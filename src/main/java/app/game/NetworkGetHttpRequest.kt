@@ -1,0 +1,27 @@
+package app.game
+
+import app.net.UrlRequest
+import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+class NetworkGetHttpRequest(
+    val responseHolder: Ref.ObjectRef<String?>,
+    val url: String,
+    val shortUrl: String,
+    val downloadContext: DownloadContext,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val objectRef = responseHolder
+        // Suspends until the request answers; the result lands in the shared holder
+        objectRef.element = suspendCancellableCoroutine<String?> { resultCallback ->
+            val urlString = "http://$url/$shortUrl"
+            println("Network_Log start Get url= $urlString")
+            // Failure resumes with null, so a null in the holder means no response.
+            val urlRequest = UrlRequest(urlString, { data -> resultCallback.resume(data) }, { resultCallback.resume(null) })
+            downloadContext.loader.enqueue(urlRequest)
+        }
+    }
+}

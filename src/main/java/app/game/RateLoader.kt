@@ -1,0 +1,122 @@
+package app.game
+
+import app.scene.GameScreen
+import velravan.alexey.princess2.GameApplicationSDK16
+import kotlinx.coroutines.launch
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.io.InputStreamReader
+
+class RateLoader(val owner: NetworkCache, mode: Int) {
+
+	/**
+	 * Only mode 1 starts a request. A still-running request in owner.job is cancelled first, so at
+	 * most one rates request runs per owner.
+	 */
+	init {
+		if (mode == 1) {
+			val request = RatesRequest(2, owner, this)
+			val job = owner.job
+			if (job != null && !job.isCompleted) {
+				owner.job?.cancel(null)
+			}
+			try {
+				owner.job = BackgroundScope.scope.launch { request.invoke() }
+			} catch (e: Throwable) {
+				e.printStackTrace()
+			}
+		}
+	}
+
+	/**
+	 * Unless force is set, an existing file at path is returned without any network access.
+	 * Otherwise each entry of owner.waiting is tried in order and the first non-null result wins.
+	 * Returns null if the list is empty or every fetch fails.
+	 */
+	suspend fun downloadFromMirrors(url: String, path: String, force: Boolean, timeout: Long): File? {
+		val file = File(path)
+		if (!force && file.exists()) {
+			owner.app.logger.print("Network_Log", "file $path  -already downloaded")
+			return file
+		}
+		owner.waiting.forEach {
+			val result = owner.fetchFile(it, url, file, timeout)
+			if (result != null) {
+				return result
+			}
+		}
+		return null
+	}
+
+	fun parseRateList(input: String) {
+		if (input.contains("|?!|!|!?|")) {
+			// records of three '|'-separated fields follow the marker: number, title, count
+			var tmp = input.substring(input.indexOf("|") + 1)
+			val items = ArrayList<LevelInfo>(11)
+			while (tmp.contains("|")) {
+				val levelNumber = tmp.substring(0, tmp.indexOf("|"))
+				tmp = tmp.substring(tmp.indexOf("|") + 1)
+				// A record without a closing '|' ends parsing, so a trailing incomplete record is
+				// dropped.
+				if (!tmp.contains("|")) break
+				val levelName = tmp.substring(0, tmp.indexOf("|"))
+				tmp = tmp.substring(tmp.indexOf("|") + 1)
+				if (!tmp.contains("|")) break
+				val stars = tmp.substring(0, tmp.indexOf("|"))
+				tmp = (tmp.substring(tmp.indexOf("|") + 1))
+				try {
+					val level = Integer.parseInt(levelNumber)
+					val levelStars = Integer.parseInt(stars)
+					var item = LevelInfo()
+					item.levelNumber = level
+					item.stars = levelStars
+					item.title = levelName
+					items.add(item)
+				} catch (nfe: Exception) {
+					break
+				}
+
+			}
+			// An interrupted thread discards the parsed list instead of handing it to the screen.
+			if (Thread.currentThread().isInterrupted) return
+			owner.app.executor.getScreenHolder().getScreen()
+			(owner.app.executor.getScreenHolder().getScreen() as GameScreen).pendingItems = items
+		}
+	}
+
+	companion object {
+
+		@JvmStatic
+		@Throws(IOException::class)
+		fun loadAdSettings(app: GameApplicationSDK16): ArrayList<String> {
+			val settings = ArrayList<String>()
+			try {
+				app.openFileInput("ad_settings.txt").use { stream ->
+					InputStreamReader(stream).use { inputStreamReader ->
+						BufferedReader(inputStreamReader).use { bufferedReader ->
+							var receiveString: String?
+							while (true) {
+								receiveString = bufferedReader.readLine()
+								if (receiveString == null) break
+								// Only truly empty lines are skipped; lines holding whitespace are
+								// kept.
+								if (!(receiveString.equals("", ignoreCase = true) || receiveString.length == 0)) {
+									settings.add(receiveString)
+								}
+							}
+							app.logger.print("Network_Log", "ad_settings.txt read success. ")
+						}
+					}
+				}
+			} catch (e: FileNotFoundException) {
+				// no settings saved yet
+			}
+
+			// A missing settings file yields an empty list rather than an exception.
+			return settings
+
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package app.game;
+
+/**
+ * Runs the stored Runnable each time it is invoked. Any exception thrown by run() passes straight
+ * through.
+ */
+public final class RunnableCoroutine extends e2.h_2 implements l2.p_2 {
+    public final Runnable r;
+
+    public RunnableCoroutine(Runnable runnable, c2.d_2 continuation) {
+        super(2, continuation);
+        this.r = runnable;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((RunnableCoroutine) create((t2.x_2) obj, (c2.d_2) obj2)).invokeSuspend(Z1.h_2.a);
+    }
+
+    @Override
+    public final c2.d_2 create(Object obj, c2.d_2 continuation) {
+        return new RunnableCoroutine(this.r, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        d2.a_2 coroutineSingletons = d2.a_2.COROUTINE_SUSPENDED;
+        android.support.v4.media.session.b_2.p(obj);
+        this.r.run();
+        return Z1.h_2.a;
+    }
+}

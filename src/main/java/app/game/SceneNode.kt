@@ -1,0 +1,67 @@
+package app.game
+
+import android.opengl.Matrix
+import java.util.ArrayList
+import java.util.HashMap
+
+open class SceneNode(var model3D_0: Model3D, var texture: Sprite?, val modelMatrix: FloatArray) {
+    var startFrame = 0
+    var endFrame = 0
+    var progress = 0f
+    var speed = 0f
+    var minBounds: Vector3? = null
+    var maxBounds: Vector3? = null
+    var color: FloatArray = white.copyOf(4)
+    private var properties: HashMap<PropertyKey, Any?>? = null
+
+
+    fun getProperty(propertyKey: PropertyKey): Any? {
+        val hashMap = properties
+        return hashMap?.get(propertyKey)
+    }
+
+    fun setProperty(propertyKey: PropertyKey, obj: Any?) {
+        if (properties == null) {
+            properties = HashMap()
+        }
+        properties!!.put(propertyKey, obj)
+    }
+
+    constructor(model3D_0: Model3D, sprite: Sprite?, xOffset: Float, yOffset: Float, zOffset: Float, scaleX: Float, scaleY: Float, scaleZ: Float, zRotation: Float) : this(model3D_0, sprite, FloatArray(16)) {
+        applyTransform(xOffset, yOffset, zOffset, scaleX, scaleY, scaleZ, 0.0f, zRotation)
+    }
+
+    fun applyTransform(x: Float, y: Float, z: Float, scaleX: Float, scaleY: Float, scaleZ: Float, rotationX: Float, rotationZ: Float) {
+
+        Matrix.setIdentityM(modelMatrix, 0)
+        Matrix.translateM(modelMatrix, 0, x, y, z)
+        if (rotationZ != 0.0f) {
+            Matrix.rotateM(modelMatrix, 0, rotationZ, 0.0f, 0.0f, 1.0f)
+        }
+        if (rotationX != 0.0f) {
+            Matrix.rotateM(modelMatrix, 0, rotationX, 1.0f, 0.0f, 0.0f)
+        }
+        if (scaleX != 1.0f || scaleY != 1.0f || scaleZ != 1.0f) {
+            Matrix.scaleM(modelMatrix, 0, scaleX, scaleY, scaleZ)
+        }
+    }
+
+    private var cachedString: String? = null
+    override fun toString(): String {
+        if (this.cachedString == null) {
+            val sb = StringBuilder(model3D_0.name).append(", ").append(this.model3D_0.path).toString()
+            this.cachedString = "Node:\n" +
+                    "frame0=" + this.startFrame
+                    .toString() + "\n" +
+                    "frame1=" + this.endFrame.toString() + "\n" +
+                    "progressFrom_0_to_1=" + this.progress.toString() + "\n" +
+                    "model3D_0=" + sb + "\n" +
+                    "texture=" + this.texture.toString() + "\n" +
+                    "color=" + color[0].toString() + "," + color[1].toString() + "," + color[2].toString() + "," + color[3].toString()
+        }
+        return this.cachedString!!
+
+    }
+
+    var children: ArrayList<SceneNode>? = null
+}

@@ -1,0 +1,14 @@
+package app.game
+
+import velravan.alexey.princess2.GameApplicationSDK16
+import kotlinx.coroutines.CoroutineScope
+
+class SdkAdSuspendB(
+    val sdk: GameApplicationSDK16,
+) : suspend (CoroutineScope) -> Any? {
+
+    /**
+     * Suspends until initDeferred completes, then returns its value unchanged.
+     */
+    override suspend fun invoke(scope: CoroutineScope): Any? = sdk.initDeferred.await()
+}

@@ -1,0 +1,7 @@
+package app.game
+
+import velravan.alexey.princess2.GameApplicationSDK16
+
+suspend fun pauseSdk(sdk: GameApplicationSDK16) {
+    sdk.loadActivityResources()
+}

@@ -1,0 +1,8 @@
+package app.game
+
+import velravan.alexey.princess2.GameApplicationSDK16
+
+suspend fun resumeSdk(sdk: GameApplicationSDK16) {
+    sdk.loadAll()
+
+}

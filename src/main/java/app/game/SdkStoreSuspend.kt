@@ -1,0 +1,15 @@
+package app.game
+
+import velravan.alexey.princess2.GameApplicationSDK16
+import kotlinx.coroutines.CoroutineScope
+
+class SdkStoreSuspend(
+    val sdk: GameApplicationSDK16,
+) : suspend (CoroutineScope) -> VolumeSettings {
+
+    override suspend fun invoke(scope: CoroutineScope): VolumeSettings {
+        // Keeps the awaited settings on sdk; the !! throws if they are null.
+        sdk.settings = sdk.settingsDeferred.await()
+        return sdk.settings!!
+    }
+}

@@ -1,0 +1,18 @@
+package app.game
+
+class SetWallpaperItem(val owner: SettingsScreen) : Widget(
+    owner, owner.game.renderer, owner.game.renderer.uiFactory.obtainTextTexture(
+        owner.game.renderer.app.getString(R.string.settings_wallpaper)
+    )
+) {
+
+    /**
+     * Logs the tap, then asks the activity to set the wallpaper.
+     */
+    override fun onInit() {
+        val game = owner.game
+        game.activity.getLogger()
+        Logger.debug("Button_click", "SetWallpaperButton")
+        game.activity.setWallpaper()
+    }
+}

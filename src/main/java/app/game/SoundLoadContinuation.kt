@@ -1,0 +1,11 @@
+package app.game
+
+import velravan.alexey.princess2.GameApplicationSDK16
+
+suspend fun soundLoadContinuation(
+    sdk: GameApplicationSDK16
+): Any? {
+    // Suspends the caller and returns the result of sdk.physicsLoadJob.M().
+    val task = sdk.physicsLoadJob
+    return task.M()
+}

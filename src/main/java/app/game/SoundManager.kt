@@ -1,0 +1,23 @@
+package app.game
+
+import android.media.AudioAttributes
+import android.media.SoundPool
+import velravan.alexey.princess2.GameApplicationSDK16
+import java.util.HashMap
+
+class SoundManager(@JvmField val app: GameApplicationSDK16) {
+    @JvmField
+    val soundIds: MutableMap<Int?, Int?> = HashMap()
+    val soundPool: SoundPool
+
+    init {
+        // At most five streams play at once. Further sounds compete for those slots.
+        soundPool = SoundPool.Builder().setAudioAttributes(
+            AudioAttributes.Builder().setUsage(14)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()
+        )
+            .setMaxStreams(5).build()
+        // The listener is set in init, before this pool can start any load.
+        soundPool.setOnLoadCompleteListener(SoundLoadListener(this))
+    }
+}

@@ -1,0 +1,117 @@
+package app.game
+
+import android.os.Build
+import app.scene.GravityToggleAction
+import app.core.ResourceHelper
+import com.google.android.gms.internal.ads.pu
+import velravan.alexey.princess2.GameApplicationSDK16
+import velravan.alexey.princess2.GameRenderer
+import velravan.alexey.princess2.R
+
+/**
+ * Runs one startup step chosen by mode: 0 control type, 1 locale logging, 2 volume stream, 3 scene
+ * cast, 4 menu items, any other value the gravity button.
+ */
+class StartupTask(val mode: Int, val app: GameApplicationSDK16)
+: Runnable
+{
+    override fun run()
+    {
+        var app = this.app
+        when (mode)
+        {
+            0 ->
+            {
+                var typeName : String? = null
+                var type : ButtonType? = null
+                try {
+                    try {
+                        // A missing preference becomes the text "null" through the template. A
+                        // value stored with another type throws ClassCastException, which is
+                        // ignored.
+                        typeName = "${app.preferences.getString("controlType")}"
+                    }
+                    catch (e: ClassCastException) {}
+
+                    if (typeName != null) {
+                        for (buttonType in ButtonType.values()) {
+                            // Matches enum names case-insensitively.
+                            if (typeName.equals(buttonType.name, true)) {
+                                type = buttonType
+                                break
+                            }
+                        }
+                    }
+                } catch (e: Throwable) { Logger.logThrowable(app.logger, e) }
+
+                // Falls back to app.controlType when nothing matched or reading failed.
+                app.inputMode = type ?: app.controlType
+                return
+            }
+            1 ->
+            {
+                // From API 24 the locale comes from the locale list; before that from the single
+                // locale field.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    val loc = pu.h(app.resources.configuration.locales)
+                    Logger.debug("Lang", loc.language)
+                } else {
+                    val loc = app.resources.configuration.locale
+                    Logger.debug("Lang", loc.language)
+                }
+
+
+                // These go through Logger.debug, which discards them.
+                Logger.debug("inSampleBySize", "${app.speedLevel}")
+                Logger.debug("inSampleByMemory", "${app.qualityLevel}")
+                Logger.debug("defInSampleSize", "${app.detailLevel}")
+            }
+            2 ->
+            {
+                // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume while the
+                // activity is shown.
+                app.activity?.volumeControlStream = 3
+            }
+            3 ->
+            {
+                // Throws ClassCastException if the scene is not a GameRenderer.
+                app.executor.scene as GameRenderer
+            }
+            4 ->
+            {
+                var button = PrivacyPolicyButton(app.executor.gameState.settings)
+                var button_1 = SetWallpaperItem(app.executor.gameState.settings)
+            }
+            else ->
+            {
+                var hudObject = app.executor.gameState
+                var menuItem = ToggleButton(hudObject.menu, app.executor)
+                // Places the button near the top right, e.g. spacingTiny 0.1 gives x = 1 - 0.15 =
+                // 0.85.
+                var normalX = 1.0f - hudObject.spacingTiny * 3f / 2f
+                var normalY = hudObject.spacingSmall / 2f
+                var dim = Button3DParams(normalX, normalY, hudObject.spacingTiny, hudObject.spacingSmall)
+                menuItem.frameNormal = dim
+                // The highlighted frame uses the larger spacings, so it is bigger than the normal
+                // frame.
+                var highlightX = 1.0f - hudObject.spacingMedium * 3f / 2f
+                var highlightY = hudObject.spacingLarge / 2f
+                dim = Button3DParams(highlightX, highlightY, hudObject.spacingMedium, hudObject.spacingLarge)
+                menuItem.frameHighlight = dim
+
+                var textureId = ResourceHelper.obtainTexture(app.executor.uiFactory, R.drawable.gravity_on)
+
+                var secondTextureId = ResourceHelper.obtainTexture(app.executor.uiFactory, R.drawable.gravity_off)
+                // The gravity_off texture is passed before gravity_on.
+                menuItem.onPress = GravityToggleAction(app, menuItem, secondTextureId, textureId)
+                menuItem.register()
+                // The button is first drawn with the gravity_on texture.
+                var image = TexturedNode(menuItem, textureId, true)
+                menuItem.nodes.add(image)
+                return
+            }
+        }
+    }
+
+
+}

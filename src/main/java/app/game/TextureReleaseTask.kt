@@ -1,0 +1,63 @@
+package app.game
+
+import android.opengl.GLES20
+import java.util.concurrent.Callable
+
+// Kinds 0 and 1 delete a texture on the GL thread that owns it; any other kind loads
+// the game rates from the first server that returns a response.
+class TextureReleaseTask(val kind: Int, val payload: Any?, val extra: Any?) : Callable<Any?> {
+    override fun call(): Any? {
+        when (kind) {
+            0 -> {
+                // payload must be an IntArray holding the texture name at index 0, and extra the
+                // owning thread id; other types throw ClassCastException when the task runs.
+                val texArr = payload as IntArray
+                val ownerId = extra as Long
+                println("Remove Texture " + texArr[0] + " FutureTask in thread" + ownerId)
+                GLES20.glDeleteTextures(1, texArr, 0)
+            }
+            1 -> {
+                val texArr = payload as IntArray
+                val ownerId = extra as Long
+                println("Remove Texture " + texArr[0] + " FutureTask in thread" + ownerId)
+                GLES20.glDeleteTextures(1, texArr, 0)
+            }
+            else -> {
+                // Yields true for the first server whose response parses, and false once every
+                // server has failed.
+                return run {
+                    val loader = payload as NetworkCache
+                    val target = extra as RateLoader
+                    loader.app.logger.debug("Network_Log", "GameRatesDawnloader started myJavaServers.size()=" + loader.pending.size)
+                    for (url in loader.pending) {
+                        // Any failure for one server is swallowed, so the loop moves on to the
+                        // next one.
+                        try {
+                            loader.app.logger.debug("Network_Log", "GameRatesDawnloader started $url")
+                            val requestJob = t2.z_2.c(
+                                AppDispatchers.ioScope,
+                                null,
+                                RatesDownloadCoroutine(loader, url, null),
+                                3
+                            )
+                            val response: String?
+                            val holder = kotlin.jvm.internal.Ref.ObjectRef<String?>()
+                            t2.z_2.r(ErrorRecoveryBlock(holder, requestJob, null))
+                            response = holder.element
+                            // A null response also falls through to the next server.
+                            if (response != null) {
+                                target.parseRateList(response)
+                                return@run true
+                            }
+                        } catch (ignored: Throwable) {
+                        }
+                    }
+                    loader.app.logger.info("Game rates load error")
+                    false
+                }
+            }
+        }
+        // Only the two delete kinds reach this line.
+        return Unit
+    }
+}

@@ -1,0 +1,27 @@
+package app.game
+
+import app.core.ResourceHelper
+
+class TileKey(resource: ResourceHelper,
+              private val tileX: Int,
+              sizeX: Int,
+              sizeY: Int,
+              private val tileY: Int,
+              marginX: Int,
+              marginY: Int) : AsyncBitmapTexture(resource, BitmapLoadTask(resource, tileX, tileY), sizeX, sizeY, marginX, marginY) {
+
+    override fun hashCode(): Int {
+        return toString().hashCode()
+    }
+
+    override fun toString(): String {
+        val str1 = field
+        return if (str1 != null) {
+            str1
+        } else {
+            val str2 = "$tileX$sizeX$sizeY$tileY$marginX$marginY"
+            field = str2
+            str2
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.game;
+
+import app.game.dispatch.Dispatcher;
+
+public final class Transform3 {
+   public final ViewProjection owner;
+   public final float[] matrix;
+   public boolean dirty;
+   public final ColorVector position;
+   public final ColorVector rotation;
+   public final ColorVector scale;
+   public final Dispatcher animator;
+
+   public Transform3(ViewProjection owner) {
+      this.owner = owner;
+      this.matrix = new float[16];
+      this.dirty = true;
+      // Position starts at (0, -10, 0), rotation at zero, and scale at (0, 0, 1), because x is
+      // always 0.
+      this.position = new ColorVector(this, -10.0F, 0.0F);
+      this.rotation = new ColorVector(this, 0.0F, 0.0F);
+      this.scale = new ColorVector(this, 0.0F, 1.0F);
+      this.animator = new Dispatcher(10, this);
+   }
+}

@@ -1,0 +1,104 @@
+package app.scene
+
+import app.game.AppDispatchers
+import app.game.Model3D
+import app.game.SceneNode
+import app.game.Vector3
+import app.math.Rounding
+import app.core.ResourceHelper
+import app.task.TaskRunnable
+
+/**
+ * Lớp hỗ trợ cho việc xử lý Model và Texture của các hạt
+ */
+class GirlEffects {
+    /**
+     * This is a ResourceHelper or a GameWorld, depending on the constructor. spawnGirlSparkles
+     * casts it to GameWorld.
+     */
+    val game: Any
+    val model: Model3D
+    val particles: ArrayList<SceneNode> = ArrayList<SceneNode>()
+    val particleScale: Float
+    /**
+     * Holds the GlTexture array from the first constructor. spawnGirlSparkles replaces it with a
+     * colour FloatArray.
+     */
+    var lastTexture: Any? = null
+
+    /**
+     * Cấu hình model và texture của hạt
+     */
+    public constructor(e: ResourceHelper) {
+        this.game = e
+        val gameRenderer = (e.secondary) as GameWorld
+        this.model = Model3D(
+            gameRenderer.renderer,
+            R.raw.model_wisp,
+            0.0f,
+            null,
+            60
+        )
+        // Small scale for the wisp particles. BonusManager divides particle speed by this value.
+        this.particleScale = 0.01f
+        this.lastTexture = arrayOf(
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle0, 9728, 9728, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle1, 9728, 9728, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle2, 9728, 9728, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle3, 9728, 9728, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle4, 9728, 9728, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle5, 9728, 9728, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle6, 9728, 9728, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle7, 9728, 9728, 0, 0, 56)
+        )
+        AppDispatchers.launchJob(TaskRunnable(6, this))
+        this.model.showBackFaces = true
+    }
+
+    /**
+     * Cấu hình model
+     */
+    public constructor(e: GameWorld) {
+        this.game = e
+        this.model = Model3D(e.renderer)
+        AppDispatchers.launchJob(TaskRunnable(7, this))
+        this.particleScale = 3.0f
+    }
+
+    /**
+     * Tạo hạt tại vị trí của nhân vật
+     */
+    fun spawnGirlSparkles(girl: PlayerMotion) {
+        val handler = ((game) as GameWorld).eventHandler
+        // Uses the colour of the bonus node in the girl's rounded y row. If there is none, the
+        // previous colour is kept.
+        var item = handler?.let { it ->
+            (it.d as BonusManager?)?.opaqueNodes?.get(Rounding.round(girl.position.values[1]))
+        }
+        if (item != null) {
+            this.lastTexture = (item as SceneNode).color
+        }
+        // Direction (±1, 1, 0) is scaled to half of particleScale. With 3.0 this gives about
+        // (±1.06, 1.06, 0).
+        val offset = Vector3(if (girl.isAbove) 1.0f else -1.0f, 1.0f, 0.0f)
+        offset.normalize()
+        offset.scale(this.particleScale / 2)
+        val location =
+            Vector3(girl.position).apply { add(offset) }
+        // Gives 135 degrees when the girl is above and 225 degrees otherwise.
+        val rotateYaw = 180 + if (girl.isAbove) -45.0f else 45.0f
+        val arr = location.values
+        val subSubtitle = SceneNode(
+            this.model,
+            (game as GameWorld).hud,
+            arr[0], arr[1], arr[2] + 0.5f,
+            0.2f, this.particleScale, 1.0f, rotateYaw
+        )
+        subSubtitle.progress = 0.0f
+        subSubtitle.speed = 0.02f
+        // Falls back to opaque white while no colour has been taken yet.
+        subSubtitle.color = this.lastTexture as FloatArray?
+            ?: floatArrayOf(1.0f, 1.0f, 1.0f, 1.0f)
+        this.particles.add(subSubtitle)
+    }
+}

@@ -1,0 +1,108 @@
+package app.scene;
+
+import android.util.Log;
+import android.util.SparseArray;
+
+import app.game.GameMode;
+import app.game.GeometryConstants;
+import app.game.LevelResults;
+import app.game.Vector3;
+import velravan.alexey.princess2.GameApplicationSDK16;
+
+import java.util.Random;
+
+public final class LevelState {
+
+    public int maxFrame;
+    public final GameApplicationSDK16 app;
+    public float accumulator;
+    public PlayerMotion motion;
+    public final int totalLength;
+    public final SparseArray segments;
+
+    public int hazardCount;
+    public final SparseArray hazards;
+    public float speed;
+    public final int seed;
+    public GameMode state;
+    public LevelResults levelEvent;
+    public final float segmentLength;
+    public final float spread;
+    public final SparseArray bonuses;
+
+    /**
+     * Ordinals 1, 3 and 4 count as running, and 3 and 4 also as game over, so reordering GameMode
+     * changes both results.
+     */
+    public final boolean isRunning() {
+        int mState = this.state.ordinal();
+        if (mState == 1 || mState == 3 || mState == 4) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isGameOver() {
+        int mState = this.state.ordinal();
+        if (mState == 3 || mState == 4) {
+            return true;
+        }
+        return false;
+    }
+
+
+
+    public LevelState(int seed, GameApplicationSDK16 app) {
+        this.seed = seed;
+        this.app = app;
+
+        this.state = GameMode.New;
+        this.speed = 1.0f;
+        this.segments = new SparseArray();
+        this.hazards = new SparseArray();
+        this.segmentLength = 10.0f;
+        this.spread = 2.0f;
+        this.bonuses = new SparseArray();
+
+        this.speed = 3.0f;
+        Log.e("", new StringBuilder("new game").append(seed).toString());
+        // Seed 0 gives 30 segments, seed 4 gives 50; segment keys run from 0 to totalLength - 1.
+        this.totalLength = (seed * 5) + 30;
+
+        Vector3 previousSegment = new Vector3(0.00f, 0.00f, this.segmentLength);
+
+        this.segments.put(0, previousSegment);
+        // Seeding with the level seed repeats the same track and hazards for a level; bonus colors
+        // come from the shared unseeded random and vary.
+        Random random = new Random(seed);
+
+        int length = this.totalLength;
+
+        int i = 0;
+        for (int l = 1; l < length; l++) {
+            // Each segment shifts one unit left or right from the previous one.
+            boolean step = random.nextBoolean();
+            previousSegment = new Vector3((double) (previousSegment.getX() + (step ? 1 : -1)), (double) l, (double) 10.0f);
+
+            this.segments.put(l, previousSegment);
+            // A hazard needs l above 10, a gap of at least 3 from the previous one, and 3 segments
+            // after it, then a roll above 0.8. nextFloat is drawn only when the earlier tests
+            // pass, so reordering them changes every track.
+            if (l > 10 && (l - i) > 2 && l < (this.totalLength - 3) && random.nextFloat() > 0.80f) {
+                this.hazards.put(l, previousSegment);
+                float[][] cubeVertices = GeometryConstants.cubeVertices;
+                float[] color = cubeVertices[GeometryConstants.random.nextInt(cubeVertices.length)];
+                float[] coords = previousSegment.coords;
+                float spread = this.spread;
+                // Bonus layout is {x, l, z, 1.5, r*2, g*2, b*2, a}: the color's RGB is scaled by
+                // spread and its alpha is kept.
+                this.bonuses.put(l, new float[]{coords[0], l, coords[2], 1.5f, color[0] * spread, color[1] * spread, color[2] * spread, color[3]});
+                i = l;
+            }
+        }
+        this.hazardCount = this.hazards.size();
+        // motion is built last because PlayerMotion reads the seed and segments 0 and 1 from this
+        // object.
+        this.motion = new PlayerMotion(this);
+    }
+}

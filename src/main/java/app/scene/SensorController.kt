@@ -1,0 +1,96 @@
+package app.scene
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorManager
+import app.game.Quaternion
+import app.game.SensorListener
+import app.game.Vector3
+import app.task.ExecutorTask
+import app.task.Launcher
+import velravan.alexey.princess2.GameApplicationSDK16
+import java.util.concurrent.Executors
+
+class SensorController(val app: GameApplicationSDK16) {
+    /**
+     * The listeners are kept so that stop() can unregister exactly those start() registered.
+     */
+    var accelListener: SensorListener? = null
+    var gyroListener: SensorListener? = null
+    var lastTimestamp: Long = 0
+    var lastEvent: SensorEvent? = null
+
+    init {
+        val service = Executors.newSingleThreadExecutor()
+        Launcher.launch(ExecutorTask(service))
+    }
+
+    var rotation: Quaternion = Quaternion.IDENTITY
+    val baseAxis: Vector3 = Vector3(0.0f, 0.0f, 1.0f)
+    val filterFactor: Float = 0.1f
+    val gravity: Vector3 = Vector3(0.0f, 0.0f, 1.0f)
+    /**
+     * Sensor timestamps are in nanoseconds. For example, 16,000,000 ns × 1e-9 = 0.016 s.
+     */
+    val nanoToSeconds: Float = 1.0E-9f
+    var values: FloatArray = FloatArray(3)
+
+    fun start() {
+        val sensorManager: SensorManager =
+            app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val list: List<Sensor> = sensorManager.getSensorList(Sensor.TYPE_ALL)
+        // Prefer the gravity sensor, fall back to the accelerometer
+        var motionType = -1
+        // Gravity replaces the accelerometer wherever it appears in the list. The accelerometer is
+        // taken only if nothing was chosen before it.
+        for (sensor in list) {
+            val type = sensor.type
+            if (type == Sensor.TYPE_ACCELEROMETER) {
+                if (motionType == -1) {
+                    motionType = Sensor.TYPE_ACCELEROMETER
+                }
+            } else if (type == Sensor.TYPE_GRAVITY) {
+                motionType = Sensor.TYPE_GRAVITY
+            }
+        }
+        // The gyroscope is optional; without one, only the motion sensor is registered.
+        var gyroType = -1
+        for (sensor in list) {
+            if (sensor.type == Sensor.TYPE_GYROSCOPE) {
+                gyroType = Sensor.TYPE_GYROSCOPE
+            }
+        }
+        if (gyroType != -1) {
+            val gyroSensor: Sensor? = sensorManager.getDefaultSensor(gyroType)
+            if (gyroSensor != null) {
+                val listener = SensorListener(this, 1)
+                this.gyroListener = listener
+                sensorManager.registerListener(listener, gyroSensor, 1)
+            }
+        }
+        // The null check skips registration when no default sensor exists for the chosen type.
+        val motionSensor: Sensor? = sensorManager.getDefaultSensor(motionType)
+        if (motionSensor != null) {
+            val listener = SensorListener(this, 0)
+            this.accelListener = listener
+            sensorManager.registerListener(listener, motionSensor, 1)
+        }
+    }
+
+    /**
+     * Each listener is unregistered only if start() created it.
+     */
+    fun stop() {
+        val sensorManager: SensorManager =
+            app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val accel = accelListener
+        if (accel != null) {
+            sensorManager.unregisterListener(accel)
+        }
+        val gyro = gyroListener
+        if (gyro != null) {
+            sensorManager.unregisterListener(gyro)
+        }
+    }
+}
