@@ -71,4 +71,9 @@ class WortiseAds(adsControl: AdManager) : AdsPlacement(adsControl) {
         return false
     }
 
+    override fun destroy() {
+        interstitialAd?.destroy()
+        rewardedAd?.destroy()
+    }
+
 }

@@ -18,10 +18,12 @@ import app.game.Transform3
 import app.game.Vector3
 import app.game.VertexTransform
 import app.game.ViewProjection
+import app.scene.Achievements
 import app.scene.PaintScreen
 import velravan.alexey.princess2.GameApplicationSDK16
 
 class DressUpScene(val renderer: GameRenderer) {
+    var achievements: Achievements? = null
     var zoom: Float = 0f
     val paintIconsSize: Int
     val greyColor: FloatArray
@@ -33,18 +35,27 @@ class DressUpScene(val renderer: GameRenderer) {
     val dressSelection: IntArray
     val hairSelection: IntArray
     val unitStep: Float
-    val pendingUpdates: ArrayList<Any>
+    val pendingUpdates: ArrayList<FloatArray>
     val hairItems: List<Model3D>
     val headItem: Model3D
     val faceItem: Model3D
     val shadowTexture: GlTexture
     val skinTextures: List<GlTexture>
-    val textureLoader: ResourceHelper
+    val decorFlags: BooleanArray
     val topGroups: Array<ItemGroup>
     val bottomGroups: Array<ItemGroup>
     val previewModel: ModelPreview
     val iconColor: FloatArray
     val iconTextures: List<GlTexture>
+
+    // The names scene/GameRenderer gives these members for the in-level girl.
+    val bonusMarks get() = pendingUpdates
+    val model get() = previewModel
+    var angle by this::zoom
+    val scale get() = unitStep
+    val program get() = sceneNode
+    val context get() = renderer
+    val animation get() = previewModel
 
     fun createSelector(screen: PaintScreen,
                        selectionTarget: IntArray,
@@ -58,15 +69,15 @@ class DressUpScene(val renderer: GameRenderer) {
         picker.active = true
         picker.caption = renderer.application.getString(2131492911)
         val palette: ColorPalette = ColorPalette(screen, label.emitter, screen, picker)
-        (a2.j_2.N(palette.children) as TexturedNode).maxScale = 0.85f
+        (palette.children.last() as TexturedNode).maxScale = 0.85f
         options.forEachIndexed { optionIndex, opt ->
             val swatch: ListItemNode = ListItemNode(screen, opt.emitter, maxScales[optionIndex], screen, picker)
-            val swatchTexture: TexturedNode = a2.j_2.N(swatch.children) as TexturedNode
+            val swatchTexture: TexturedNode = swatch.nodes.last() as TexturedNode
             swatchTexture.maxScale = 0.95f
             swatch.label = ListItemHandler2(swatch, this, picker, optionIndex)
         }
         // Load the persisted selection, reset if out of range.
-        val storedIndex: Int = picker.screen.renderer.application.storage.preferences().getInt(picker.label) ?: 0
+        val storedIndex: Int = picker.screen.host.renderer.application.getPreferences().getIntOrNull(picker.label) ?: 0
         // A stored index at or past the item count falls back to 0. For example, 12 with twelve
         // dress options becomes 0, because valid indexes end at 11.
         picker.selection[0] = if (storedIndex < picker.items.size) storedIndex else 0
@@ -135,7 +146,7 @@ class DressUpScene(val renderer: GameRenderer) {
 
         val extraTexture = ResourceHelper.obtainTexture(renderer.resources, 2131099804, 0, 0, 0, 0, 62)
 
-        textureLoader = ResourceHelper(application)
+        decorFlags = BooleanArray(6)
 
         // All three projections share position and zoom and differ only in rotation about the
         // third axis (0.3, 2.7, 1.5).
@@ -251,9 +262,8 @@ class DressUpScene(val renderer: GameRenderer) {
             dressItems6, dressItems7, dressItems8, dressItems9, dressItems10, dressItems11)
 
         val previewColor = floatArrayOf(1.0f, 1.0f, 1.0f, 1.0f)
-        // The main preview gets the loader's own flag array, so decoration flags set through
-        // DecorAction on that loader feed it.
-        val decorFlags = textureLoader.flags as BooleanArray
+        // The main preview gets the scene's own flag array, so decoration flags set through
+        // DecorAction feed it.
         previewModel = ModelPreview(this, lightColor, hairSelection, dressSelection, previewColor, whiteColor, decorFlags)
         iconColor = floatArrayOf(0.4f, 0.4f, 0.4f, 0.4f)
         renderer.application.logger().log("paintIconsSize=$paintIconsSize")
@@ -345,11 +355,11 @@ class DressUpScene(val renderer: GameRenderer) {
             val decorProjection = cameras.decorProjection as ViewProjection
             val decorGroups = topGroups
             val decorColor = iconColor
-            val decorState = textureLoader
-            // The decoration selector is built only when the loader is present.
+            val decorState = decorFlags
+            // The decoration selector is built only when the flags are present.
             if (decorState != null) {
                 val decorPreview = ModelPreview(this, greyColor, hairSelection, dressSelection, decorColor, decorColor,
-                    decorState.flags as BooleanArray)
+                    decorState)
                 (decorPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
                 (decorPreview.overlayNode as SceneNode).setColor(decorColor)
                 // Unlike dress and hair, the decoration selection is a local holder not kept on
@@ -392,12 +402,12 @@ class DressUpScene(val renderer: GameRenderer) {
             // Color palette
             val colorPicker = ColorPicker(screen, screen)
             colorPicker.scale = 0.45f
-            val pickerTexture = (a2.j_2.N(colorPicker.frame.children) as TexturedNode).texture
+            val pickerTexture = (colorPicker.frame.children.last() as TexturedNode).texture
             // The palette is built only when the picker frame's first child has a texture.
             // Otherwise the color picker stays without a palette.
             if (pickerTexture != null) {
                 val palette = ColorPalette(screen, pickerTexture, screen, colorPicker)
-                (a2.j_2.N(palette.children) as TexturedNode).maxScale = 0.8f
+                (palette.children.last() as TexturedNode).maxScale = 0.8f
                 palette.onClick = PaletteClickHandler(palette, this, screen, colorPicker)
                 ColorGrid(colorPicker, pickerTexture, whiteColor, floatArrayOf(0.17f, 0.26f))
                 palette.attach()

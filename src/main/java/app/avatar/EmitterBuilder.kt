@@ -19,17 +19,17 @@ class EmitterBuilder(
     viewProjectionControl: ViewProjection,
 ) {
     val emitter = RenderTexture(
-        renderer = (tintHelper.view as GameRenderer).uiFactory,
+        threadBinder = (tintHelper.view as GameRenderer).uiFactory,
         nodes = modelPreview.nodes,
-        program = tintHelper.tintResolver as ColoredTexturedShader,
-        color = floatArrayOf(1f, 1f, 1f, 0f),
+        fallbackProgram = tintHelper.tintResolver as ColoredTexturedShader,
+        vertexData = floatArrayOf(1f, 1f, 1f, 0f),
         magFilter = GLES20.GL_NEAREST,
         minFilter = GLES20.GL_NEAREST,
-        width = tintHelper.tintResId,
-        height = tintHelper.tintResId,
+        width2 = tintHelper.tintResId,
+        height2 = tintHelper.tintResId,
         wrapS = GLES20.GL_REPEAT,
         wrapT = GLES20.GL_REPEAT,
-        depthEnable = true,
+        useDepth = true,
         viewProjection = viewProjectionControl
     )
     init {
@@ -67,7 +67,7 @@ class EmitterBuilder(
 
                 // prevUpdate advances only when baseFrame reports a flush, so a missed flush
                 // retries on the next frame.
-                val frameFlushed = baseFrame()
+                val frameFlushed = baseFrame() as Boolean
                 if (frameFlushed) {
                     prevUpdate = System.nanoTime()
                 }

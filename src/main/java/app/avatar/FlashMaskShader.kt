@@ -3,7 +3,7 @@ package app.avatar
 import android.opengl.GLES20
 import app.game.GameRenderer
 import app.game.RenderNode
-import app.game.Sprite
+import app.game.GlTexture
 import app.game.SubframeShader
 import app.game.Transform3
 import app.game.ViewProjection
@@ -16,7 +16,7 @@ import app.game.ViewProjection
 
 */
 
-class FlashMaskShader(myRenderer : GameRenderer, private val texture: Sprite) : SubframeShader(myRenderer){
+class FlashMaskShader(myRenderer : GameRenderer, private val texture: GlTexture) : SubframeShader(myRenderer){
 
     private var textureLocation3 : Int = -1
     private var eyePosLocation :Int = -1

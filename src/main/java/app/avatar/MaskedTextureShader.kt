@@ -3,7 +3,7 @@ package app.avatar
 import android.opengl.GLES20
 import app.game.GameRenderer
 import app.game.RenderNode
-import app.game.Sprite
+import app.game.GlTexture
 import app.game.SubframeShader
 import app.game.ViewProjection
 
@@ -14,7 +14,7 @@ import app.game.ViewProjection
 
 */
 
-class MaskedTextureShader(myRenderer : GameRenderer, private val texture: Sprite, private val mode : Int) : SubframeShader(myRenderer){
+class MaskedTextureShader(myRenderer : GameRenderer, private val texture: GlTexture, private val mode : Int) : SubframeShader(myRenderer){
 
     private var textureLocation2 : Int = -1
     /**

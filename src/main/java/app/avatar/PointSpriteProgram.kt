@@ -132,17 +132,17 @@ gl_FragColor = pixelColor;
      * Must run after linking. Each name must match the shader sources, or its location stays -1.
      */
     override fun onLinked() {
-        modelMatrixLoc = GLES20.glGetUniformLocation(programIds[0], "u_modelMatrix")
-        vpmLoc = GLES20.glGetUniformLocation(programIds[0], "u_VPM")
-        nodeColorLoc = GLES20.glGetUniformLocation(programIds[0], "u_NodeColor")
-        eyePosLoc = GLES20.glGetUniformLocation(programIds[0], "u_EyePos")
-        maxPixelSizeLoc = GLES20.glGetUniformLocation(programIds[0], "maxPixelSize")
-        screenSizeMinLoc = GLES20.glGetUniformLocation(programIds[0], "screenSizeMin")
-        uKLoc = GLES20.glGetUniformLocation(programIds[0], "u_k")
-        timeLoc = GLES20.glGetUniformLocation(programIds[0], "time")
-        textureLoc = GLES20.glGetUniformLocation(programIds[0], "texture0")
-        subframeLoc = GLES20.glGetUniformLocation(programIds[0], "subframe1Progress")
-        vertexCoord1Loc = GLES20.glGetAttribLocation(programIds[0], "aVertexCoord1")
-        vertexCoord0Loc = GLES20.glGetAttribLocation(programIds[0], "aVertexCoord0")
+        modelMatrixLoc = GLES20.glGetUniformLocation(programIds!![0], "u_modelMatrix")
+        vpmLoc = GLES20.glGetUniformLocation(programIds!![0], "u_VPM")
+        nodeColorLoc = GLES20.glGetUniformLocation(programIds!![0], "u_NodeColor")
+        eyePosLoc = GLES20.glGetUniformLocation(programIds!![0], "u_EyePos")
+        maxPixelSizeLoc = GLES20.glGetUniformLocation(programIds!![0], "maxPixelSize")
+        screenSizeMinLoc = GLES20.glGetUniformLocation(programIds!![0], "screenSizeMin")
+        uKLoc = GLES20.glGetUniformLocation(programIds!![0], "u_k")
+        timeLoc = GLES20.glGetUniformLocation(programIds!![0], "time")
+        textureLoc = GLES20.glGetUniformLocation(programIds!![0], "texture0")
+        subframeLoc = GLES20.glGetUniformLocation(programIds!![0], "subframe1Progress")
+        vertexCoord1Loc = GLES20.glGetAttribLocation(programIds!![0], "aVertexCoord1")
+        vertexCoord0Loc = GLES20.glGetAttribLocation(programIds!![0], "aVertexCoord0")
     }
 }

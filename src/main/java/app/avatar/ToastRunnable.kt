@@ -2,17 +2,15 @@ package app.avatar
 
 import android.content.Context
 import android.widget.Toast
-import app.core.ResourceHelper
 import velravan.alexey.princess2.GameApplicationSDK16
 import velravan.alexey.princess2.R
 
 class ToastRunnable(
-    val owner: ResourceHelper,
+    val owner: GameApplicationSDK16,
     val messageId: Int,
 ) : Runnable {
     override fun run() {
-        // Throws ClassCastException unless owner.owner is a GameApplicationSDK16.
-        val activity: Context = owner.owner as GameApplicationSDK16
+        val activity: Context = owner
         val message = when (messageId) {
             0 -> {
                 val base = activity.getString(R.string.pas_crisis_msg_hp)

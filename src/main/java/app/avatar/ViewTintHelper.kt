@@ -15,6 +15,7 @@ import com.google.android.gms.internal.ads.Ho
 import com.google.android.gms.internal.ads.Pf
 import com.google.android.gms.internal.ads.Wt
 import com.google.android.gms.internal.ads.tu
+import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.TypedArray
 import android.graphics.PorterDuff
@@ -30,6 +31,8 @@ import java.util.PriorityQueue
  * With GameRenderer they hold a shader, a size and views. Each method casts for its own role and
  * throws ClassCastException under another.
  */
+typealias PreviewCameras = ViewTintHelper
+
 class ViewTintHelper {
     val view: Any
     var tintResId: Int = -1
@@ -37,6 +40,11 @@ class ViewTintHelper {
     var backgroundTint: Any? = null
     var supportBackgroundTint: Any? = null
     var pendingTint: Any? = null
+    // With GameRenderer the views look at heights 0.6, 0.7 and 0.3 on the figure: decorations,
+    // hair and dress.
+    val decorProjection get() = backgroundTint
+    val hairProjection get() = supportBackgroundTint
+    val dressProjection get() = pendingTint
 
     constructor(view: Wt) {
         this.view = view
@@ -314,5 +322,20 @@ class ViewTintHelper {
             val groupPool = backgroundTint as ArrayDeque<tu>
             groupPool.push(group)
         }
+    }
+}
+
+/**
+ * The styled attributes attrs of context for the attribute set (androidx TintTypedArray-style):
+ * primary is the TypedArray, released by recycleArray.
+ */
+fun ResourceHelper.Companion.fromAttributes(context: Context, set: AttributeSet, attrs: IntArray, defStyleAttr: Int) =
+    StyledAttributes(context.obtainStyledAttributes(set, attrs, defStyleAttr, 0))
+
+class StyledAttributes(val primary: TypedArray) {
+    fun getColorStateList(index: Int): ColorStateList? = primary.getColorStateList(index)
+
+    fun recycleArray() {
+        primary.recycle()
     }
 }

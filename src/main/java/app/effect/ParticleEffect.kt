@@ -6,8 +6,8 @@ import android.content.pm.PackageManager
 import android.opengl.GLES20
 import android.os.Handler
 import app.game.GameRenderer
-import app.game.Mesh
-import app.game.Sprite
+import app.game.GlTexture
+import app.game.ShaderProgram2
 import app.game.Texture
 import app.game.Vector3
 import app.game.ViewProjection
@@ -37,6 +37,9 @@ class ParticleEffect : K_2 {
     var origin: Any? = null
     var provider: Any? = null
     var sharedState: Any? = null
+    var texture: GlTexture? = null
+    var program: ShaderProgram2? = null
+    val random = Random()
 
     constructor(set: Set<*>?, text: String?, otherText: String?) {
         kind = 2
@@ -78,9 +81,10 @@ class ParticleEffect : K_2 {
     /**
      * Particle system. particles starts empty and grows through spawnParticle.
      */
-    constructor(shared: j1.e_2, meshes: ArrayList<*>, lifeFunction: (Sprite) -> Float, updateFunction: (Sprite) -> Unit, origin: Vector3) {
+    constructor(texture: GlTexture, program: ShaderProgram2, meshes: List<*>, lifeFunction: (Sprite) -> Any?, updateFunction: (Sprite) -> Any?, origin: Vector3) {
         kind = 1
-        sharedState = shared
+        this.texture = texture
+        this.program = program
         context = meshes
         listener = lifeFunction
         provider = updateFunction
@@ -129,9 +133,8 @@ class ParticleEffect : K_2 {
 
     fun spawnParticle(x: Float, y: Float, z: Float, size: Float, color: FloatArray) {
         val list = context as ArrayList<*>
-        val shared = sharedState as j1.e_2
         // An empty mesh list makes nextInt(0) throw IllegalArgumentException.
-        val sprite = Sprite(list[(shared.d_3 as Random).nextInt(list.size)] as Mesh, shared.b as Texture, FloatArray(16))
+        val sprite = Sprite(list[random.nextInt(list.size)] as Mesh, texture as Texture, FloatArray(16))
         sprite.age = 0.0f
         sprite.position = Vector3(x, y, z)
         sprite.direction = Vector3(origin as Vector3)
@@ -156,7 +159,7 @@ class ParticleEffect : K_2 {
             if (previous.life <= 0.0f) {
                 list.removeAt(size)
             } else {
-                ((sharedState as j1.e_2).c as GameRenderer).draw(previous, viewProjectionControl)
+                (program as ShaderProgram2).draw(previous, viewProjectionControl)
             }
             size += -1
         }

@@ -1,12 +1,12 @@
 package app.game
 
-import app.ads.WortiseAd
-import app.level.Girl
+import app.ads.WortiseAds
+import app.ads.reloadAdsCoroutine
 import kotlinx.coroutines.launch
 
 // One class for three callbacks, chosen by opCode
 class AdControlTask(
-    val interface3D: GameSettings,
+    val interface3D: GameScene,
     val opCode: Int,
 ) : Function0<Any> {
 
@@ -17,16 +17,16 @@ class AdControlTask(
                 // Requires menu to be non-null.
                 gameSettings.menu!!.width = 10
                 gameSettings.menu!!.height = 50
-                gameSettings.activeMenu = gameSettings.menu
+                gameSettings.lastPage = gameSettings.menu
                 Unit
             }
             1 -> {
                 // Shows the first loaded fullscreen ad; without one, resets the ad manager and pauses
                 val gameSettings = interface3D
-                val adManager = gameSettings.app.adManager()
+                val adManager = gameSettings.app.getAudioSettings()
                 val retryTask = AdControlTask(gameSettings, 2)
 
-                val adList = adManager.networks // ArrayList of ad keys
+                val adList = adManager.priorities // ArrayList of ad keys
                 val application = adManager.app
 
                 try {
@@ -39,63 +39,63 @@ class AdControlTask(
                             continue
                         }
 
-                        // Every non-null entry is cast to WortiseAd; any other type throws, is
+                        // Every non-null entry is cast to WortiseAds; any other type throws, is
                         // logged below, and the level then pauses.
-                        val fullscreenAd = (adEntry as WortiseAd).fullscreenAd
-                        if (fullscreenAd != null && fullscreenAd.isAvailable()) {
+                        val fullscreenAd = (adEntry as WortiseAds).interstitialAd
+                        if (fullscreenAd != null && fullscreenAd.isAvailable) {
                             val ad = adEntry
                             println("ad isLoaded =WORTIS")
 
-                            val loadedAd = ad.fullscreenAd
-                            if (loadedAd != null && loadedAd.isAvailable()) {
-                                val activity = ad.adManager.app.activity
+                            val loadedAd = ad.interstitialAd
+                            if (loadedAd != null && loadedAd.isAvailable) {
+                                val activity = ad.control.app.activity
                                 if (activity != null) {
-                                    ad.fullscreenAd?.showAd(activity)
+                                    ad.interstitialAd?.showAd(activity)
                                     // Cleared after showing so the same ad is never shown twice;
                                     // reload runs on the shared scope.
-                                    ad.fullscreenAd = null
-                                    AppDispatchers.scope.launch { ad.reload() }
+                                    ad.interstitialAd = null
+                                    AppDispatchers.ioScope.launch { reloadAdsCoroutine(ad) }
                                 }
                             }
 
-                            application.logger().log("AD_Control", "WORTIS")
+                            application.getLogger().print("AD_Control", "WORTIS")
                             return Unit
                         }
                     }
                 } catch (ex: Exception) {
-                    application.logger().logError(ex)
+                    Logger.logThrowable(application.getLogger(), ex)
                 } catch (err: Error) {
-                    application.logger().logError(err)
+                    Logger.logThrowable(application.getLogger(), err)
                 }
 
                 // Reached when no ad was shown or showing threw: resets lastShowTime, preloads,
                 // then pauses through opCode 2.
                 adManager.lastShowTime = 0L
-                adManager.preload()
+                AppDispatchers.ioScope.launch { adManager.loadAds() }
                 retryTask.invoke()
                 Unit
             }
             else -> {
                 // Pauses the level and puts the girl back on her current path point
                 val gameSettings = interface3D
-                val screen = gameSettings.app.level()
-                screen.mode = GameMode.Pause
+                val screen = gameSettings.app.getGame()
+                screen.state = GameMode.Pause
 
-                val vertices = screen.points
-                val initVector = vertices[screen.player!!.pathIndex().toInt()]!!
-                screen.player!!.position.values[1] = initVector.y
-                // Only x goes through moveToX; y and z are written directly.
-                screen.player!!.moveToX(initVector.x)
-                screen.player!!.position.values[2] = initVector.z
+                val vertices = screen.segments
+                val initVector = vertices[screen.motion.y.toInt()]!!
+                screen.motion.position.values[1] = initVector.y
+                // Only x goes through setX; y and z are written directly.
+                screen.motion.setX(initVector.x)
+                screen.motion.position.values[2] = initVector.z
 
-                screen.app.renderer().interface3D().activeMenu = screen.app.renderer().interface3D().pause
+                screen.app.getExecutor().getGameState().lastPage = screen.app.getExecutor().getGameState().viewController
 
-                (screen.player as Girl).animationSpeed = 1.0f
+                screen.motion.speedFactor = 1.0f
 
-                // A null next point leaves facingRight unchanged.
-                val nextVertex = vertices[screen.player!!.pathIndex().toInt() + 1]
+                // A null next point leaves isAbove unchanged.
+                val nextVertex = vertices[screen.motion.y.toInt() + 1]
                 if (nextVertex != null) {
-                    (screen.player as Girl).facingRight = nextVertex.x > initVector.x
+                    screen.motion.isAbove = nextVertex.x > initVector.x
                 }
 
                 Unit
@@ -103,3 +103,6 @@ class AdControlTask(
         }
     }
 }
+
+/** The results page buttons call it Action(host, opCode). */
+typealias Action = AdControlTask

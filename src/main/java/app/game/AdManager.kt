@@ -1,40 +1,45 @@
 package app.game
 
 import app.ads.WortiseAds
+import app.ads.reloadAdsCoroutine
 import app.task.AdConfig
-import app.task.UiTask
+import app.task.TaskRunnable
 import velravan.alexey.princess2.GameApplicationSDK16
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class AdManager(
 
-    val app: GameApplicationSDK16
+    @JvmField val app: GameApplicationSDK16
 
 ) {
 
-    val priorities: ArrayList<Int> =
+    @JvmField val priorities: ArrayList<Int> =
         ArrayList()
 
-    val ads =
-        HashMap<Int, AdProvider>()
+    @JvmField val ads =
+        HashMap<Int, AdsPlacement>()
 
-    var adConfig: AdConfig =
+    @JvmField var adConfig: AdConfig =
         AdConfig(
             this
         )
 
-    var lastShowTime: Long = 0
+    @JvmField var lastShowTime: Long = 0
 
 
 
     init {
 
         // If priorities is still empty when this runs, the pass loads nothing.
-        AppScope.scope.launch(AppScope.dispatcher) {
+        AppDispatchers.ioScope.launch {
 
             loadAds()
 
         }
+
+        // Starts the ad SDK, the default priorities and hosts, and the ad_settings.txt download.
+        AppDispatchers.ioScope.launch(block = AdSettingsInitializer(this, null) as suspend CoroutineScope.() -> Unit)
     }
 
 
@@ -104,7 +109,7 @@ class AdManager(
         // Does nothing when there is no activity.
         app.activity?.runOnUiThread(
 
-            UiTask(
+            TaskRunnable(
                 1,
                 this
             )
@@ -158,11 +163,9 @@ class AdManager(
 
                     ad.loadJob =
 
-                        AppScope.scope.launch {
+                        AppDispatchers.ioScope.launch {
 
-                            (ad as WortiseAds)
-
-                                .loadInterstitial()
+                            reloadAdsCoroutine(ad as WortiseAds)
                         }
                 }
 
@@ -185,10 +188,10 @@ class AdManager(
 
 
 
-                // A successful tryLoad also ends the search.
+                // A successful isAvailable also ends the search.
                 if (
 
-                    ad?.tryLoad() == true
+                    ad?.isAvailable() == true
 
                 ) return
             }

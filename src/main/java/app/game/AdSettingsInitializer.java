@@ -1,39 +1,53 @@
 package app.game;
 
-import app.ads.AdNetworkSetup;
-import app.task.LoadTask;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import app.ads.AdsInitializer;
+import app.task.TaskRunnable;
 import velravan.alexey.princess2.GameApplicationSDK16;
+import velravan.alexey.princess2.R;
 
-public final class AdSettingsInitializer extends e2.h_2 implements l2.p_2 {
+public final class AdSettingsInitializer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AdManager engine;
 
-    public AdSettingsInitializer(AdManager adManager, c2.d_2 continuation) {
+    public AdSettingsInitializer(AdManager adManager, Continuation continuation) {
         super(2, continuation);
         this.engine = adManager;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((AdSettingsInitializer) create((t2.x_2) obj, (c2.d_2) obj2)).invokeSuspend(Z1.h_2.a);
+        return ((AdSettingsInitializer) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final c2.d_2 create(Object obj, c2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new AdSettingsInitializer(this.engine, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d2.a_2 coroutineSingletons = d2.a_2.COROUTINE_SUSPENDED;
-        android.support.v4.media.session.b_2.p(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         GameApplicationSDK16 gameApplicationSDK16 = this.engine.app;
-        // AdNetworkSetup is built only for its constructor's effects. It is skipped when no ad
+        // AdsInitializer is built only for its constructor's effects. It is skipped when no ad
         // manager exists yet.
         if (gameApplicationSDK16.getAudioSettings() != null) {
-            new AdNetworkSetup(gameApplicationSDK16.getAudioSettings());
+            new AdsInitializer(gameApplicationSDK16.getAudioSettings());
         }
         // All later steps use the application carried by the holder that comes back here.
-        SdkHolder sdkHolder = (SdkHolder) t2.z_2.r(new SdkStartCoroutine(gameApplicationSDK16, null));
+        SdkHolder sdkHolder;
+        try {
+            sdkHolder = (SdkHolder) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new SdkStartCoroutine(gameApplicationSDK16));
+        } catch (InterruptedException e) {
+            // Java needs the interruption declared; it ends this coroutine as a cancellation.
+            throw new java.util.concurrent.CancellationException(e.getMessage());
+        }
         GameApplicationSDK16 gameApplicationSDK162 = sdkHolder.sdk;
         gameApplicationSDK162.getLogger();
         Logger.print("MySETTINGS", "set defoults ADPriority");
@@ -46,9 +60,9 @@ public final class AdSettingsInitializer extends e2.h_2 implements l2.p_2 {
         gameApplicationSDK162.getAudioSettings().priorities.add(3);
         // The host is added to both lists before the settings file is requested, so the load below
         // already sees it.
-        gameApplicationSDK162.getDataSource().allowedHosts.add("game-host.example");
-        gameApplicationSDK162.getDataSource().mirrorHosts.add("game-host.example");
-        GameApplicationSDK16.loadAdSettings$default(gameApplicationSDK162, "ad_settings.txt", new LoadTask(3, sdkHolder), 8);
-        return Z1.h_2.a;
+        gameApplicationSDK162.getDataSource().javaServers.add(gameApplicationSDK162.getString(R.string.game_host));
+        gameApplicationSDK162.getDataSource().fileServers.add(gameApplicationSDK162.getString(R.string.game_host));
+        GameApplicationSDK16.loadAdSettings(gameApplicationSDK162, "ad_settings.txt", new TaskRunnable(3, sdkHolder));
+        return Unit.INSTANCE;
     }
 }

@@ -70,7 +70,7 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
         super.updateAll()
     }
 
-    override fun prepare() {
+    override fun refresh() {
 
         host.apply {
             // Advances one level but never past levelIndex; e.g. currentLevel 3 and levelIndex 5
@@ -78,16 +78,17 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
             app.config.currentLevel = (min(app.config.levelIndex, min(app.config.levelIndex, app.config.currentLevel + 1)))
             val gameScreen = (host.menu as GameScreen)
             val updateCarouselIfNeeded: Carousel? =
-                gameScreen.overlay?.carousel
+                gameScreen.carousel?.carousel
             if (updateCarouselIfNeeded != null) {
                 val modifyCarouselIfNeededres: Carousel = updateCarouselIfNeeded
-                modifyCarouselIfNeededres.scrollOffset = app.config.currentLevel
+                modifyCarouselIfNeededres.setScrollOffset(app.config.currentLevel.toFloat())
             }
         }
 
     }
 
-    override fun reset() {
+    override fun enter() {
+        super.enter()
         // Only the counter is reset, so the fade and the choice run again on the next show.
         frame = 0
     }
@@ -96,3 +97,6 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
         Logger.print("TMP", "nextFragment= ShowAds")
     }
 }
+
+/** The menu carousel under the name the ad page uses. */
+typealias Carousel = TileCarousel

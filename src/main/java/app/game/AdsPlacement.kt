@@ -1,6 +1,6 @@
 package app.game
 
-import t2.a0
+import kotlinx.coroutines.Job
 
 /**
  * Handles a single ad placement.
@@ -11,12 +11,13 @@ abstract class AdsPlacement(
 	 */
 	adsControl: AdManager,
 ) {
-	var listener: a0? = null
+	// The load job AdManager.loadAds starts once for this placement.
+	var loadJob: Job? = null
 
 	val control: AdManager = adsControl
 
 	/**
-	 * Objects of this placement.
+	 * Ad unit ids of this placement.
 	 */
 	val slots = ArrayList<Any>()
 
@@ -32,4 +33,6 @@ abstract class AdsPlacement(
 	abstract fun isAvailable(): Boolean?
 
 	abstract fun canShow(): Boolean
+
+	abstract fun destroy()
 }

@@ -31,7 +31,7 @@ vVertexColor=vertexColor;
 gl_Position = u_VPM*vertexPosition;
 }
 """
-	override fun getVertexSource():String{
+	override val vertexSource: String get() {
 	return vertexShaderSource3
 	}
 
@@ -52,7 +52,7 @@ pixelColor*=vVertexColor;
 gl_FragColor = pixelColor;
 }
 """
-	override fun getFragmentSource():String{
+	override val fragmentSource: String get() {
 	return fragmentShaderSource3
 	}
 

@@ -1,6 +1,11 @@
 package app.game
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -15,7 +20,7 @@ import java.util.concurrent.TimeUnit
 object AppDispatchers {
     val ioScope: CoroutineScope
     val singleThreadScope: CoroutineScope
-    val pendingJobs = ConcurrentLinkedQueue<t2.D_2>()
+    val pendingJobs = ConcurrentLinkedQueue<Deferred<*>>()
 
     /**
      * Four core threads, with a maximum of at least 4 or the CPU count. Idle threads above the
@@ -26,7 +31,7 @@ object AppDispatchers {
             4, Runtime.getRuntime().availableProcessors()
         ), 3, TimeUnit.SECONDS, LinkedBlockingQueue<Runnable>(), WorkerThreadFactory(1)
     )
-    val exceptionHandler: ExceptionLogger = ExceptionLogger(t2.v_2.a)
+    val exceptionHandler: ExceptionLogger = ExceptionLogger(CoroutineExceptionHandler)
 
     init {
         // The pool has at least 16 threads, or four per CPU: 8 cores give 32.
@@ -35,34 +40,26 @@ object AppDispatchers {
                 Math.max(
                     16, Runtime.getRuntime().availableProcessors() * 4
                 )
-            ).asCoroutineDispatcher().plus(t2.q0_2()).plus(exceptionHandler)
+            ).asCoroutineDispatcher().plus(SupervisorJob()).plus(exceptionHandler)
         )
         singleThreadScope =
-            CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher().plus(t2.q0_2())
+            CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher().plus(SupervisorJob())
                 .plus(exceptionHandler))
         CoroutineScope(
-            Dispatchers.Main.plus(t2.q0_2()).plus(exceptionHandler)
+            Dispatchers.Main.plus(SupervisorJob()).plus(exceptionHandler)
         )
     }
 
     /**
-     * Unlike runInBackground, this keeps the value returned by t2.z_2.c in pendingJobs.
+     * Unlike runInBackground, this keeps the Deferred of the job in pendingJobs.
      */
     fun launchJob(runnable: Runnable?) {
         pendingJobs.add(
-            t2.z_2.c(
-                ioScope, null,
-                RunOnceCoroutine(runnable, null),
-                3
-            )
+            ioScope.async(block = RunOnceCoroutine(runnable, null) as suspend CoroutineScope.() -> Any?)
         )
     }
 
     fun runInBackground(runnable: Runnable?) {
-        t2.z_2.o(
-            ioScope, null,
-            RunnableCoroutine(runnable, null),
-            3
-        )
+        ioScope.launch(block = RunnableCoroutine(runnable, null) as suspend CoroutineScope.() -> Unit)
     }
 }

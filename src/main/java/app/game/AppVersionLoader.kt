@@ -6,8 +6,8 @@ import java.nio.charset.Charset
 import java.util.concurrent.ConcurrentLinkedQueue
 
 internal fun loadAppVersion(context: GameApplicationSDK16 ): Logger {
-    val result = Logger()
-    val serialized = ConcurrentLinkedQueue<Structure3D>()
+    val result = Logger
+    val serialized = ConcurrentLinkedQueue<Any>()
     val packageName: String = context.packageName
     val osVersion: String = Build.VERSION.SDK_INT.toString()
     val versionName: String? = context.getPackageManager().getPackageInfo(packageName, 0).versionName

@@ -10,7 +10,7 @@ import android.net.Uri
  */
 class AskFeedbackScreen(settings: GameSettings) : Scene(settings) {
 
-    private val askButton = OptionItem(this, 1)
+    val askButton = OptionItem(this, 1)
     private val actions: ArrayList<Sprite> = ArrayList()
 
     init {
@@ -46,9 +46,11 @@ class AskFeedbackScreen(settings: GameSettings) : Scene(settings) {
      */
     private var lastOpenTime: Long = 0
 
-    override fun advance() {
+    override fun saveState() {
         host.lastPage = host.menu
     }
+
+    fun advance() = saveState()
 
     override fun logNextFragment() {
         Logger.print("TMP", "nextFragment= AskFeedback")

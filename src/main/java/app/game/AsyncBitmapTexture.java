@@ -3,7 +3,7 @@ package app.game;
 import android.graphics.Bitmap;
 
 import app.core.ResourceHelper;
-import app.function.Action;
+import kotlin.jvm.functions.Function0;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -14,11 +14,11 @@ import java.util.concurrent.Future;
  */
 public abstract class AsyncBitmapTexture extends GlTexture {
    public Future pendingBitmap;
-   public final Action bitmapFactory;
+   public final Function0<?> bitmapFactory;
    public final boolean reuseBitmap;
 
-   public AsyncBitmapTexture(ResourceHelper loader, Action bitmapFactory, int width, int height, int minFilter, int magFilter) {
-      super(loader, width, height, minFilter, magFilter);
+   public AsyncBitmapTexture(ResourceHelper loader, Function0<?> bitmapFactory, int minFilter, int magFilter, int wrapS, int wrapT) {
+      super(loader, minFilter, magFilter, wrapS, wrapT);
       this.bitmapFactory = bitmapFactory;
       this.reuseBitmap = true;
    }

@@ -5,7 +5,7 @@ import android.window.OnBackInvokedCallback;
 import velravan.alexey.princess2.GameActivity;
 
 /**
- * Back-gesture callback. It plays a click and then saves the current page's state.
+ * Back-gesture callback. It passes the back key to the current page (saveState).
  */
 public final class BackPressHandler implements OnBackInvokedCallback {
    public final GameActivity activity;
@@ -17,15 +17,13 @@ public final class BackPressHandler implements OnBackInvokedCallback {
    @Override
    public final void onBackInvoked() {
       GameActivity activity = this.activity;
-      activity.getMyApplication().getAudio().playClick();
-
       try {
-         Scene page = activity.getMyApplication().getGameView().getScene().currentPage;
+         Scene page = activity.getApp().getExecutor().getGameState().currentPage;
          if (page != null) {
             page.saveState();
          }
       } catch (Throwable e) {
-         Logger.logThrowable(activity.getMyApplication().getLogger(), e);
+         Logger.logThrowable(activity.getApp().getLogger(), e);
       }
    }
 }

@@ -11,7 +11,7 @@ import java.lang.ref.SoftReference
  * Caches decoded source bitmaps and scaled copies under soft references, so the GC may drop them
  * and they are decoded again.
  */
-internal class BitmapCache(private val app: GameApplicationSDK16) {
+class BitmapCache(private val app: GameApplicationSDK16) {
     private var sampleSizes: Set<Int>? = null
     private val cache: MutableMap<String, SoftReference<Bitmap>> = HashMap()
 
@@ -73,7 +73,7 @@ internal class BitmapCache(private val app: GameApplicationSDK16) {
             // An immutable scaled result is replaced by a mutable copy, and the immutable one is
             // recycled.
             if (!scaled!!.isMutable) {
-                val mutable = scaled.copy(if (scaled.config != null) scaled.config else Bitmap.Config.ARGB_8888, true)
+                val mutable = scaled.copy(scaled.config ?: Bitmap.Config.ARGB_8888, true)
                 result = mutable
                 scaled.recycle()
                 scaled = mutable

@@ -9,8 +9,8 @@ internal class BitmapDecoder(private val holder: ResourceHelper,private val resI
     @Throws(Exception::class)
     override fun call(): Bitmap? {
         val resId=resId
-        val bitmapCache=(holder.owner as GameRenderer).app.bitmapCache
-        val app=bitmapCache.app
+        val bitmapCache=holder.owner.app.getProfile()
+        val app=holder.owner.app
         var current:Bitmap?=null
         var sampleSize=this.minSampleSize
         while (current == null && sampleSize < 128) {
@@ -27,9 +27,9 @@ internal class BitmapDecoder(private val holder: ResourceHelper,private val resI
             }
         }
         var result = current
-        if (current != null &&(!bitmapCache.sampleSizes.contains(current.width)||!bitmapCache.sampleSizes.contains(current.height))) {
+        if (current != null &&(!bitmapCache.samplesSizes.contains(current.width)||!bitmapCache.samplesSizes.contains(current.height))) {
              result  = null
-            AppLog.logThrowable(app.logger,Throwable("Wrong image size:(" + current.width + "," + current.height + ")!"))
+            Logger.logThrowable(app.getLogger(),Throwable("Wrong image size:(" + current.width + "," + current.height + ")!"))
         }
         return result
     }

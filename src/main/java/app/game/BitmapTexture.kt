@@ -8,7 +8,7 @@ class BitmapTexture(
     owner: ResourceHelper,
     val bitmap: Bitmap,
 ) : GlTexture(owner, 9729, 9729, 10497, 10497) {
-    override fun createArray(): IntArray = loadBitmap(bitmap, false)
+    override fun createArray(): IntArray? = loadBitmap(bitmap, false)
 
     override fun toString(): String {
         val existing = name

@@ -16,6 +16,12 @@ public final class Button3DParams {
     public float sizeX;
     public float sizeY;
 
+    /** Width and height under the names the results page uses. */
+    public final float getW() { return this.sizeX; }
+    public final void setW(float w) { this.sizeX = w; }
+    public final float getH() { return this.sizeY; }
+    public final void setH(float h) { this.sizeY = h; }
+
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) {

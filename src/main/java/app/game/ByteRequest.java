@@ -1,29 +1,32 @@
 package app.game;
 
-import com.google.android.gms.internal.ads.G3;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Request whose response body is handed to the listener as raw bytes.
  */
-public final class ByteRequest extends t0.d_2 {
-    public final t0.f_2 listener;
+public final class ByteRequest extends Request<byte[]> {
+    public final Response.Listener<byte[]> listener;
 
-    public ByteRequest(String url, t0.f_2 listener, t0.e_2 errorListener) {
+    public ByteRequest(String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
         super(url, errorListener);
-        this.h = false;
+        setShouldCache(false);
         this.listener = listener;
     }
 
     @Override
-    public final void b(Object t) {
-        byte[] response = (byte[]) t;
-        this.listener.c(response);
+    protected final void deliverResponse(byte[] response) {
+        this.listener.onResponse(response);
     }
 
     @Override
-    public final C2.e_2 h(C2.e_2 response) {
-        byte[] rawData = (byte[]) response.c;
-        G3 cacheEntry = android.support.v4.media.session.b_2.i(response);
-        return new C2.e_2(rawData, cacheEntry);
+    protected final Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+        byte[] rawData = response.data;
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+        return Response.success(rawData, cacheEntry);
     }
 }

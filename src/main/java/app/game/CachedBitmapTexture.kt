@@ -6,7 +6,7 @@ import app.task.TaskRunnable
 
 class CachedBitmapTexture(
     val textureLoader: ResourceHelper,
-    initialNodes: ArrayList<RenderNode>,
+    initialNodes: ArrayList<SceneNode>,
     program: ShaderProgram,
     projectionMatrix: FloatArray,
     cacheX: Int,
@@ -16,18 +16,18 @@ class CachedBitmapTexture(
     cacheWrapS: Int,
     cacheWrapT: Int
 ) : RenderTexture(
-    factory =textureLoader,
-    initialNodes = initialNodes,
-    program = program,
-    projectionMatrix = projectionMatrix,
-    cacheX = cacheX,
-    cacheY = cacheY,
-    cacheWidth = cacheWidth,
-    cacheHeight = cacheHeight,
-    cacheWrapS = cacheWrapS,
-    cacheWrapT = cacheWrapT,
-    _Boolean = false,
-    renderer = ViewProjection()
+    textureLoader,
+    initialNodes,
+    program,
+    projectionMatrix,
+    cacheX,
+    cacheY,
+    cacheWidth,
+    cacheHeight,
+    cacheWrapS,
+    cacheWrapT,
+    false,
+    ViewProjection()
 ) {
     var bitmapLoaded = false
 
@@ -65,11 +65,9 @@ class CachedBitmapTexture(
     }
 
     override fun toString(): String {
-        if (cachedString == null) {
-            cachedString = g.c_2.b(
-                nodes.joinToString("|").hashCode(), "ri"
-            )
+        if (name == null) {
+            name = nodes.joinToString("|").hashCode().toString() + "ri"
         }
-        return cachedString!!
+        return name!!
     }
 }

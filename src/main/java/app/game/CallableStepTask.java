@@ -3,28 +3,28 @@ package app.game;
 /**
  * Task that runs the wrapped TextureReleaseTask's call.
  */
-public final class CallableStepTask extends e2.h_2 implements l2.p_2 {
+public final class CallableStepTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final TextureReleaseTask task;
 
-    public CallableStepTask(TextureReleaseTask a, c2.d_2 continuation) {
+    public CallableStepTask(TextureReleaseTask a, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.task = a;
     }
 
     @Override
-    public final c2.d_2 create(Object obj, c2.d_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
         return new CallableStepTask(task, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((CallableStepTask) this.create((t2.x_2) scope, (c2.d_2) completion)).invokeSuspend(Z1.h_2.a);
+        return ((CallableStepTask) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d2.a_2 startStep = d2.a_2.COROUTINE_SUSPENDED;
-        android.support.v4.media.session.b_2.p(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons startStep = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         return task.call();
     }
 }

@@ -4,10 +4,15 @@ import android.opengl.GLES20
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
-import m0.Mesh
+import app.model.Mesh
 
 public class ClientVertexBuffer() : InputHandler()  {
     lateinit var mVertexCoords: FloatBuffer
+    var vertexBuffer: FloatBuffer
+        get() = mVertexCoords
+        set(value) {
+            mVertexCoords = value
+        }
     var normalBuffer: FloatBuffer? = null
     var texCoordBuffer: FloatBuffer? = null
 
@@ -16,9 +21,9 @@ public class ClientVertexBuffer() : InputHandler()  {
     }
 
     constructor(mesh: Mesh) : this() {
-        cnt = mesh.vertices.size / 3
-        hasNormals = mesh.index.isNotEmpty()
-        hasTexCoords = mesh.index2.isNotEmpty()
+        cnt = mesh.indices.size / 9 * 3
+        hasNormals = mesh.normals.isNotEmpty()
+        hasTexCoords = mesh.texCoords.isNotEmpty()
         this.mVertexCoords = ByteBuffer.allocateDirect(this.cnt * 4 * 3).order(ByteOrder.nativeOrder()).asFloatBuffer()
         try {
             if (this.hasNormals) {
@@ -27,7 +32,7 @@ public class ClientVertexBuffer() : InputHandler()  {
             if (this.hasTexCoords) {
                 this.texCoordBuffer = ByteBuffer.allocateDirect(this.cnt * 4 * 2).order(ByteOrder.nativeOrder()).asFloatBuffer()
             }
-            fillMeshBuffers(mesh, this)
+            RenderUtils.fillMeshBuffers(mesh, this)
         } catch (th: Throwable) {
             th.printStackTrace()
         }

@@ -3,6 +3,7 @@ package app.game
 import android.graphics.PointF
 import android.view.View
 import app.scene.TouchHandler
+import app.scene.logger
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -12,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ClusterUpdateTask(
     val host: TouchHandler,
     val view: View,
-    val events: ArrayList<StoredTouch?>,
+    val events: List<StoredTouch?>,
     val id: Int
 ) : Runnable {
     override fun run() {

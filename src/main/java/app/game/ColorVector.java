@@ -7,9 +7,9 @@ public final class ColorVector extends Vector3 {
    public final Transform3 owner;
 
    public ColorVector(Transform3 owner, float y, float z) {
-      this.owner = owner;
       // x always starts at 0, whatever is passed.
       super(0.0F, y, z);
+      this.owner = owner;
    }
 
    @Override

@@ -24,7 +24,7 @@ v_TexCoordinate0=aTextureCoord0;
 gl_Position = u_VPM*vertexPosition;
 }
 """
-	override fun getVertexSource():String{
+	override val vertexSource: String get() {
 	return vertexShaderSource2
 	}
     val fragmentShaderSource2 = """#ifdef GL_FRAGMENT_PRECISION_HIGH
@@ -44,7 +44,7 @@ pixelColor*=u_NodeColor;
 gl_FragColor = pixelColor;
 }
 """
-	override fun getFragmentSource():String{
+	override val fragmentSource: String get() {
 	return fragmentShaderSource2
 	}
     override fun applyUniforms(viewProjectionControl: ViewProjection) {

@@ -1,32 +1,39 @@
 package app.game;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import velravan.alexey.princess2.GameApplicationSDK16;
 
 /**
  * Task that builds a NetworkCache from the stored application object.
  */
-public final class ConfigFetchTask extends e2.h_2 implements l2.p_2 {
+public final class ConfigFetchTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GameApplicationSDK16 sdk;
 
-    public ConfigFetchTask(GameApplicationSDK16 sdk, c2.d_2 continuation) {
+    public ConfigFetchTask(GameApplicationSDK16 sdk, Continuation continuation) {
         super(2, continuation);
         this.sdk = sdk;
     }
 
     @Override
-    public final c2.d_2 create(Object obj, c2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ConfigFetchTask(sdk, continuation);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object obj) {
-        return ((ConfigFetchTask) this.create((t2.x_2) coroutineScope, (c2.d_2) obj)).invokeSuspend(Z1.h_2.a);
+        return ((ConfigFetchTask) this.create((CoroutineScope) coroutineScope, (Continuation) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d2.a_2 startStep = d2.a_2.COROUTINE_SUSPENDED;
-        android.support.v4.media.session.b_2.p(obj);
+        CoroutineSingletons startStep = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         return new NetworkCache(sdk);
     }
 }

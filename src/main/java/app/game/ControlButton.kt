@@ -21,12 +21,13 @@ class ControlButton(
 		val panel = owner
 		// Change the texture if it is current.
 		if (controlType == panel.controlHost.host.controls.controlType) {
-			(nodes[0] as TexturedNode).texture = panel.controlHost.selectedTexture
+			// The panel's own edit icon marks the current type.
+			(nodes[0] as TexturedNode).texture = panel.nodes.last().texture
 		} else {
 			(nodes[0] as TexturedNode).texture = panel.backgroundImage
 		}
 
-		scaleX = panel.controlHost.header.scaleX * 0.15f
+		scaleX = panel.controlHost.musicBar.scaleX * 0.15f
 		posX = 0.5f
 
 		// Stack.

@@ -1,5 +1,7 @@
 package app.game
 
+import velravan.alexey.princess2.R
+
 class ControlPanel(
 	val controlHost: ControlHost,
 ) : Widget(
@@ -12,7 +14,9 @@ class ControlPanel(
 	override fun flushNodes() {}
 
 	val dragHelper = UiOverlay(this)
+	@JvmField
 	val levelItems = ArrayList<TextControl>()
+	@JvmField
 	val rowItems = ArrayList<ControlButton>()
 
 	override fun updateMatrices() {
@@ -34,7 +38,7 @@ class ControlPanel(
 			val type = item.controlType
 			if (item.containsPoint(x, y)) {
 				controlHost.host.controls.controlType = type
-				controlHost.host.renderer.app.preferences().put(type.name, "controlType")
+				controlHost.host.renderer.app.getPreferences().putValue(type.name, "controlType")
 				updateMatrices()
 			}
 		}
@@ -43,7 +47,7 @@ class ControlPanel(
 			val type = item.controlType
 			if (item.containsPoint(x, y)) {
 				controlHost.host.controls.controlType = type
-				controlHost.host.renderer.app.preferences().put(type.name, "controlType")
+				controlHost.host.renderer.app.getPreferences().putValue(type.name, "controlType")
 				updateMatrices()
 			}
 		}

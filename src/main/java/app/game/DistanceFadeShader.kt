@@ -12,8 +12,8 @@ open class DistanceFadeShader(myRenderer: GameRenderer, private val fadeParams: 
     protected var pelenaDistLocation: Int = -1
     protected var normalLocation: Int = -1
 
-    override fun getFragmentSource(): String = fragmentSource
-    override fun getVertexSource(): String = vertexSource
+    override val fragmentSource: String get() = DistanceFadeShader.fragmentSource
+    override val vertexSource: String get() = DistanceFadeShader.vertexSource
 
     final override fun applyUniforms(viewProjectionControl: ViewProjection) {
         super.applyUniforms(viewProjectionControl)

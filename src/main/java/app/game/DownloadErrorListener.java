@@ -1,17 +1,19 @@
 package app.game;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import kotlinx.coroutines.CancellableContinuation;
 
-public final class DownloadErrorListener implements t0.e_2 {
+public final class DownloadErrorListener implements Response.ErrorListener {
 
     public final NetworkCache owner;
     public final String fileName;
-    public final t2.l_2 continuation;
+    public final CancellableContinuation continuation;
     public final int kind;
 
     public DownloadErrorListener(NetworkCache owner,
                           String fileName,
-                          t2.l_2 continuation,
+                          CancellableContinuation continuation,
                           int kind) {
         this.owner = owner;
         this.fileName = fileName;
@@ -20,7 +22,7 @@ public final class DownloadErrorListener implements t0.e_2 {
     }
 
     @Override
-    public final void c(VolleyError volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
 
         switch (kind) {
             case 0:

@@ -6,28 +6,28 @@ import velravan.alexey.princess2.GameApplicationSDK16;
  * Produces a new AdManager for the application as the result. Each create() call returns a new
  * instance holding the same application reference.
  */
-public final class EngineFactory extends e2.h_2 implements l2.p_2 {
+public final class EngineFactory extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameApplicationSDK16 app;
 
-    public EngineFactory(GameApplicationSDK16 gameApplicationSDK16, c2.d_2 continuation) {
+    public EngineFactory(GameApplicationSDK16 gameApplicationSDK16, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.app = gameApplicationSDK16;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((EngineFactory) create((t2.x_2) obj, (c2.d_2) obj2)).invokeSuspend(Z1.h_2.a);
+        return ((EngineFactory) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final c2.d_2 create(Object obj, c2.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new EngineFactory(this.app, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d2.a_2 coroutineSingletons = d2.a_2.COROUTINE_SUSPENDED;
-        android.support.v4.media.session.b_2.p(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         return new AdManager(this.app);
     }
 }

@@ -6,13 +6,15 @@ import velravan.alexey.princess2.GameActivity;
  * Only the items with ids 5 and 3 are kept in fields; the items with ids 4, 0, 1 and 2 are created
  * in that order and not stored here.
  */
-public final class ExitHandler extends GameState2 {
+public final class ExitHandler extends Scene {
     public long lastPressTime;
+    /** The items that take clicks, under the name PromoMenuItem uses. */
+    public final java.util.List<Sprite> items = this.touchables;
     public final PromoMenuItem resumeAction = new PromoMenuItem(this, 5);
     public final PromoMenuItem pauseAction;
     public long startTime;
 
-    public ExitHandler(GameSettings gsb) {
+    public ExitHandler(GameScene gsb) {
         super(gsb);
 
         new PromoMenuItem(this, 4);
@@ -23,14 +25,15 @@ public final class ExitHandler extends GameState2 {
     }
 
     @Override
-    public final void onBackPressed() {
+    public final void saveState() {
         // A second press within one second closes the app
         if (System.currentTimeMillis() - this.lastPressTime < 1000L) {
             this.settings.lastPage = this.settings.getMenu();
-            GameActivity activity = this.settings.activityHolder.activity;
+            GameActivity activity = this.host.app.getActivity();
             // With no activity attached, only the page switch happens and nothing finishes.
             if (activity != null) {
-                activity.getApp().getLogger().printLine("MainActivity closeApp()");
+                this.host.app.getLogger();
+                Logger.info("MainActivity closeApp()");
                 activity.finish();
             }
         } else {
@@ -39,13 +42,15 @@ public final class ExitHandler extends GameState2 {
     }
 
     @Override
-    public final void onExitRequested() {
+    public final void logNextFragment() {
         // Only logs; no exit action is taken here.
-        this.settings.renderer.app.getLogger().print("TMP", "nextFragment= ExitApp");
+        this.host.app.getLogger();
+        Logger.print("TMP", "nextFragment= ExitApp");
     }
 
     @Override
-    public final void onLeave() {
+    public final void enter() {
+        super.enter();
         this.lastPressTime = System.currentTimeMillis();
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 class FileDownloadJob(
     private val baseUrl: String,
     private val fileName: String,
-    private val loader: FileLoader,
+    private val loader: NetworkCache,
     private val downloader: RateLoader,
     private val overwrite: Boolean,
     private val onDone: Runnable?
@@ -16,9 +16,9 @@ class FileDownloadJob(
         // in filesDir, e.g. "a/b.png" becomes "ab.png".
         val mirrorUrl = baseUrl.replace("/", "") + "/" + fileName.replace("/", "")
         val targetPath = "${app.filesDir}/${fileName.replace("/", "")}"
-        app.logger
+        app.getLogger()
         val message = "file $fileName  -start load"
-        AppLog.print("Network_Log", message)
+        Logger.print("Network_Log", message)
         downloader.downloadFromMirrors(
             mirrorUrl, targetPath, overwrite, 5000L
         )

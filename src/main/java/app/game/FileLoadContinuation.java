@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * Keeps the locals of RateLoader.downloadFromMirrors between suspensions.
  */
-public final class FileLoadContinuation extends e2.c_2 {
+public final class FileLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String path;
     public File file;
     public Iterator iterator;
@@ -16,7 +16,7 @@ public final class FileLoadContinuation extends e2.c_2 {
     public int state;
     public final RateLoader loader;
 
-    public FileLoadContinuation(RateLoader rateLoader, e2.c_2 continuation) {
+    public FileLoadContinuation(RateLoader rateLoader, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.loader = rateLoader;
     }

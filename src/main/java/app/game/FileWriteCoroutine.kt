@@ -13,9 +13,9 @@ class FileWriteCoroutine(val file: File, val bytes: ByteArray?, val continuation
         try {
             file.writeBytes(bytes!!)
             continuation.resumeWith(Result.success(file))
-            app.appLog.log("Network_Log", "file " + fileName + "  -loaded")
+            app.getLogger().print("Network_Log", "file " + fileName + "  -loaded")
         } catch (e: Throwable) {
-            app.appLog.log("Network_Log", "file " + fileName + "  -load error")
+            app.getLogger().print("Network_Log", "file " + fileName + "  -load error")
             e.printStackTrace()
             continuation.resumeWith(Result.success(null))
         }

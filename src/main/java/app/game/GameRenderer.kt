@@ -11,6 +11,7 @@ import java.util.LinkedList
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -34,8 +35,11 @@ abstract class GameRenderer(val app: GameApplicationSDK16) {
     var surfaceSize: SurfaceRenderer? = null
 
     val sprites = ArrayList<Sprite>()
-    val drawables = ArrayList<Sprite>()
+    val drawables = ArrayList<SceneNode>()
+    val shaderPrograms = ArrayList<ShaderProgram2>()
+    @JvmField
     val uiFactory = ResourceHelper(this)
+    val resources: ResourceHelper get() = uiFactory
 
     init {
         LinkedList<Any>()
@@ -63,25 +67,28 @@ abstract class GameRenderer(val app: GameApplicationSDK16) {
     val hud = Hud(this, 2131427354)
     val playIcon = uiFactory.obtainTexture(2131099753)
     val pauseIcon = uiFactory.obtainTexture(2131099752)
-    val thirdIcon = uiFactory.obtainTexture(2131099755)
-    val fourthIcon = uiFactory.obtainTexture(2131099754)
+    val logoImage = uiFactory.obtainTexture(2131099755)
+    val backgroundImage = uiFactory.obtainTexture(2131099754)
+    @JvmField
     var fontSize = 128
 
     /**
      * Loading starts on construction. getScene blocks its caller until it completes.
      */
-    val loadJob: Deferred<WorldScene?> = AppDispatchers.ioScope.async(start = CoroutineStart.DEFAULT) {
-        WorldScene(this@GameRenderer)
-    }
+    val loadJob: Deferred<WorldScene?> = AppDispatchers.ioScope.async(
+        start = CoroutineStart.DEFAULT,
+        block = RendererLoader(this, null) as suspend CoroutineScope.() -> WorldScene?
+    )
 
     val scale = 0.16666667f
 
-    val dataJob: Deferred<GameScene> = AppDispatchers.ioScope.async {
-        GameScene(this@GameRenderer)
-    }
+    val dataJob: Deferred<GameScene> =
+        AppDispatchers.ioScope.async(block = ScreenCreator(this, null) as suspend CoroutineScope.() -> GameScene)
 
     val maxTasksPerFrame = 5
     val lock = Any()
+
+    fun enqueueTask(task: FutureTask<*>, threadId: Long) = addTask(task, threadId)
 
     fun addTask(task: FutureTask<*>, threadId: Long) {
         var queue = threadTaskQueues[threadId]
@@ -102,7 +109,7 @@ abstract class GameRenderer(val app: GameApplicationSDK16) {
 
     fun getHeight(): Int {
         val surface = surfaceSize
-        if (surface != null) return surface.getHeight()
+        if (surface != null) return surface.height
         return app.resources.displayMetrics.heightPixels
     }
 
@@ -126,7 +133,7 @@ abstract class GameRenderer(val app: GameApplicationSDK16) {
 
     fun getWidth(): Int {
         val surface = surfaceSize
-        if (surface != null) return surface.getWidth()
+        if (surface != null) return surface.width
         return app.resources.displayMetrics.widthPixels
     }
 
@@ -139,9 +146,9 @@ abstract class GameRenderer(val app: GameApplicationSDK16) {
             if (surfaceRenderer == surfaceSize) {
                 // a changed camera aspect or scale also needs a new layout
                 if (getScene() != null) {
-                    val aspect = (getScene()?.viewProjection?.camera as Camera?)?.aspect
+                    val aspect = getScene()?.viewProjection?.camera?.aspect
                     if (aspect != null && aspect == surfaceRenderer.getScaleX()) {
-                        val cameraScale = (getScene()?.viewProjection?.camera as Camera?)?.scale
+                        val cameraScale = getScene()?.viewProjection?.camera?.scale
                         if (!(cameraScale != null && cameraScale == surfaceRenderer.getScaleY())) {
                             surfaceSize = surfaceRenderer
                             onSurfaceChanged(surfaceRenderer)
@@ -222,7 +229,7 @@ abstract class GameRenderer(val app: GameApplicationSDK16) {
                 } catch (_: Throwable) {   }
 
                 try {
-                    getScene()?.update(frameCount, frameTimeMs, deltaTime)
+                    getScene()?.onDrawFrame(frameCount, frameTimeMs, deltaTime)
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
@@ -231,7 +238,7 @@ abstract class GameRenderer(val app: GameApplicationSDK16) {
                     if (hud.meshes[0].pointerId == 0) {
                         app.getLogger().logThrowable(Throwable("plane.vertexes=0"))
                     }
-                    uiProgram.useProgram(uiProgram.boundTexture)
+                    uiProgram.useProgram(uiProgram.boundTexture as ViewProjection)
 
                     if (!surfaceRenderer.landscape) {
                         val gameState = getGameState()
@@ -263,8 +270,8 @@ abstract class GameRenderer(val app: GameApplicationSDK16) {
     fun onSurfaceChanged(t: SurfaceRenderer) {
         synchronized(lock) {
             Thread.currentThread().priority = 10
-            app.getLogger().print("OpenGLES2", "onSurfaceChanged " + Thread.currentThread().name + " w=" + t.getWidth() + " h=" + t.getHeight())
-            val oneScreen = (min(t.getWidth(), t.getHeight()) * scale).toInt()
+            app.getLogger().print("OpenGLES2", "onSurfaceChanged " + Thread.currentThread().name + " w=" + t.width + " h=" + t.height)
+            val oneScreen = (min(t.width, t.height) * scale).toInt()
             // largest power of two (16..128) that fits into a sixth of the short side
             var size = 2.0.pow(4.0).roundToInt()
             for (i in (5..7)) {
@@ -274,11 +281,11 @@ abstract class GameRenderer(val app: GameApplicationSDK16) {
             // 128.
             fontSize = size
             println("fontSize=$size")
-            GLES20.glViewport(0, 0, t.getWidth(), t.getHeight())
+            GLES20.glViewport(0, 0, t.width, t.height)
             // Resetting the frame clock keeps the time spent here out of the next frame's delta.
             lastFrameNanos = System.nanoTime()
             // A running game is paused whenever the surface changes.
-            if (app.getGame().mode == GameMode.Progress) app.getGame().mode = GameMode.Pause
+            if (app.getGame().state == GameMode.Progress) app.getGame().state = GameMode.Pause
             val g = getGameState().currentPage
             g?.layoutAll()
             setClearColor(bgColor)
@@ -297,12 +304,14 @@ abstract class GameRenderer(val app: GameApplicationSDK16) {
 
     companion object {
         init {
-            IntVector3(1, 0, 0)
-            IntVector3(0, 1, 0)
-            IntVector3(0, 0, 1)
+            Vector3(1f, 0f, 0f)
+            Vector3(0f, 1f, 0f)
+            Vector3(0f, 0f, 1f)
         }
 
         @JvmField
         val BLUR_FILTER = BlurMaskFilter(7.0f, BlurMaskFilter.Blur.NORMAL)
     }
 }
+
+typealias SceneContext = GameRenderer

@@ -4,7 +4,9 @@ import app.core.ResourceHelper
 import app.game.dispatch.LambdaDispatcher
 import app.scene.LevelScene
 import app.scene.PaintScreen
+import app.scene.GameScreen as MenuScreen
 import app.scene.SpriteRenderer2
+import app.view.TouchInput
 import velravan.alexey.princess2.GameApplicationSDK16
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlin.math.min
@@ -13,34 +15,79 @@ import kotlin.math.min
  * Builds every screen up front. Until navigation changes it, mainPage is both the current and the
  * last page.
  */
-class GameScene(val renderer: GameRenderer, val app: GameApplicationSDK16) {
+class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApplicationSDK16) {
     init {
         ConcurrentLinkedQueue<() -> Unit>()
     }
+    @JvmField
     val spacingLarge = 0.2f
+    @JvmField
     val spacingSmall = 0.09f
+    @JvmField
     val spacingMedium = 0.12f
+    @JvmField
     val spacingTiny = 0.15f
-    var mainPage: LoadingScreen = LoadingScreen(this).apply {
+    /** Other names of the values above and of the constructor's objects (set before the pages). */
+    @JvmField
+    val unitSize = spacingLarge
+    @JvmField
+    val buttonWidthPortrait = spacingTiny
+    @JvmField
+    val buttonHeightPortrait = spacingSmall
+    @JvmField
+    val buttonWidthLandscape = spacingMedium
+    @JvmField
+    val buttonHeightLandscape = spacingLarge
+    @JvmField
+    val context = renderer
+    @JvmField
+    val androidContext = app
+    @JvmField
+    val activityHolder = app
+    @JvmField
+    val activity = app
+    @JvmField
+    val controls = app
+    @JvmField
+    val ui = app
+    /** Cleared by LoadingScreen once everything is loaded. */
+    @JvmField
+    var mainPage: LoadingScreen? = LoadingScreen(this).apply {
         loadingButton = LoadingButton(this)
 
     }
-    var currentPage: Scene = mainPage
-    var lastPage: Scene = mainPage
+    @JvmField
+    var currentPage: Scene = mainPage!!
+    /** The page requested next; GameRenderer.onDrawFrame switches currentPage to it. */
+    @JvmField
+    var lastPage: Scene = mainPage!!
+    @JvmField
     val backgroundTexture: GlTexture
+    @JvmField
     val menu: app.scene.GameScreen
+    @JvmField
     val inputHandler: SettingsScreen
+    @JvmField
     val viewController: PlayingState
+    @JvmField
     val overlay: ExitHandler
+    @JvmField
     val hud: AskFeedbackScreen
+    @JvmField
     val audioPlayer: AdTransitionScreen
+    @JvmField
     val dialog: PaintScreen
+    @JvmField
     val shop: LevelScene
+    /** The results page, built by LevelScene on the first finished level and reused. */
+    @JvmField
     var currentPanel: GameScreen? = null
+    @JvmField
+    val paintScreen: PaintScreen
 
     init {
         backgroundTexture = ResourceHelper.obtainPairTexture(renderer.uiFactory, 2131099832, 2131099833)
-        val menu_ = app.scene.GameScreen(this).apply menuScope@{
+        val menu_ = MenuScreen(this).apply menuScope@{
             val regenButton = PulsingButton(this, renderer).apply {
                 periodY = 500f
                 periodX = 500f
@@ -55,8 +102,8 @@ class GameScene(val renderer: GameRenderer, val app: GameApplicationSDK16) {
                 owner = LambdaDispatcher(0x07, this@menuScope)
             }
 
-            val inputButtonsSkin = MenuButton(this, renderer, 0x01)
-            overlay=CarouselHost(this,renderer)
+            val inputButtonsSkin = MenuButton2(this, renderer, 0x01)
+            carousel=CarouselHost(this,renderer)
 
             // This throws ClassCastException unless the renderer is a SpriteRenderer2.
             val spriteRenderer=renderer as SpriteRenderer2
@@ -76,12 +123,13 @@ class GameScene(val renderer: GameRenderer, val app: GameApplicationSDK16) {
         hud = AskFeedbackScreen(this)
         audioPlayer = AdTransitionScreen(this)
         dialog = PaintScreen(this)
+        paintScreen = dialog
 
         run {
             // getMenu returns the menu as a Scene, so it is cast back here to reach
             // backgroundLayer.
             val menu = getMenu() as app.scene.GameScreen
-            menu.backgroundLayer = MenuButton(menu, menu.host.renderer, 0)
+            menu.backgroundLayer = MenuButton2(menu, menu.host.renderer, 0)
         }
         // Keep the current level within the reached level index
         val rendererApp = renderer.app
@@ -100,11 +148,30 @@ class GameScene(val renderer: GameRenderer, val app: GameApplicationSDK16) {
             entriesSprite.rightAligned=true
             entriesSprite.onChange=TouchInput(0x03,entriesSprite,this@apply)
 
-            callbacks = ArrayList()
-            callbacks.add(entriesSprite)
+            callbacks = ArrayList<NumberLabel>().also { it.add(entriesSprite) }
         }
     }
 
 
     fun getMenu() = (menu as Scene)
+
+    /** Other names of the pages and values above, as the pages and sprites read them. */
+    constructor(renderer: GameRenderer) : this(renderer, renderer.app)
+    val pause get() = viewController
+    val play get() = shop
+    val settings get() = inputHandler
+    val askFeedback get() = hud
+    val exitApp get() = overlay
+    val homeScreen get() = menu
+    val ramka0 get() = backgroundTexture
+    fun screen() = menu
+    var nextScreen: Scene get() = lastPage; set(page) { lastPage = page }
+    var activeMenu: Scene get() = lastPage; set(page) { lastPage = page }
+    var pendingAction: Scene get() = lastPage; set(page) { lastPage = page }
+    /** Reads the page shown now; a write requests the next page, as lastPage does. */
+    var currentScreen: Scene get() = currentPage; set(page) { lastPage = page }
+    var visiblePage: Scene get() = currentPage; set(page) { currentPage = page }
 }
+
+typealias GameSettings = GameScene
+typealias SceneAppConfig = GameScene

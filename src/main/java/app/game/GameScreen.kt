@@ -24,8 +24,8 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
     val leftLabel: ToggleButton
     val rightLabel: ToggleButton
     val counterPanel: ToggleButton
-    val selectedTexture: Sprite
-    val dimTexture: Sprite
+    val selectedTexture: GlTexture
+    val dimTexture: GlTexture
     val cells: List<ToggleButton>
     val leftButton: LevelButtonControl
     val rightButton: LevelButtonControl
@@ -164,7 +164,8 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
         this.slots = emptyList<Any>()
         val sprite = context.textures.loadTexture(2131099804)
         effects = ParticleEffect(
-            ResourceHelper(context, sprite, ParticleProgram(context)),
+            sprite,
+            ParticleProgram(context),
             (0..0).map {
                 Model3D(context).apply { allocate(100) }
             },
@@ -226,7 +227,7 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
                         1.0f - 2.0f * button.y,
                         -0.99f,
                         0.1f,
-                        GeometryConstants.palette[GeometryConstants.random.nextInt(GeometryConstants.palette.size)],
+                        GeometryConstants.cubeVertices[GeometryConstants.random.nextInt(GeometryConstants.cubeVertices.size)],
                     )
                 }
                 return
@@ -258,7 +259,7 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
                             1.0f - 2.0f * button.y,
                             -0.99f,
                             0.05f,
-                            GeometryConstants.palette[GeometryConstants.random.nextInt(GeometryConstants.palette.size)],
+                            GeometryConstants.cubeVertices[GeometryConstants.random.nextInt(GeometryConstants.cubeVertices.size)],
                         )
                     }
                 } else {
@@ -350,7 +351,7 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
     }
 
     override fun draw() {
-        this.effects?.render(this.settings.context.camera().matrix)
+        this.effects?.render(this.settings.context.uiProgram.boundTexture as ViewProjection)
     }
 
     override fun layoutAll() {
@@ -362,7 +363,7 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
         }
     }
 
-    override fun leave() {
+    override fun saveState() {
         val settings = this.settings
         // Leaving always returns to the home screen.
         settings.nextScreen = settings.homeScreen
@@ -378,3 +379,4 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
         }
     }
 }
+

@@ -10,8 +10,13 @@ import java.util.concurrent.FutureTask
  * Holds one GL texture name per thread id. refCount counts the holders, and release deletes every
  * name once it reaches zero.
  */
-internal abstract class GlTexture(val glContext: ResourceHelper, val minFilter: Int, val magFilter: Int, val wrapS: Int, val wrapT: Int) : PerThreadArrayCache() {
+abstract class GlTexture(val glContext: ResourceHelper, val minFilter: Int, val magFilter: Int, val wrapS: Int, val wrapT: Int) : PerThreadArrayCache() {
     var name: String? = null
+    var cachedString: String?
+        get() = name
+        set(value) {
+            name = value
+        }
     var refCount = 0
     var width = 0
     var height = 0
@@ -23,8 +28,10 @@ internal abstract class GlTexture(val glContext: ResourceHelper, val minFilter: 
         return ids
     }
 
-    open val textureId: Int?
-        get() {
+    val textureId: Int?
+        @JvmName("textureIdOrNull") get() = getTextureId()
+
+    open fun getTextureId(): Int? {
             val arr = getForCurrentThread()
             // Null when the current thread has no texture name yet.
             return if (arr != null) arr[0] else null
@@ -54,7 +61,7 @@ internal abstract class GlTexture(val glContext: ResourceHelper, val minFilter: 
         if (loaded) {
             return textureIds
         }
-        val logger = (glContext.owner as GameRenderer).app.logger
+        val logger = glContext.owner.app.getLogger()
         Throwable("loadBitmapToGLESTexture failed").let { Logger.logThrowable(logger, it) }
         // The name generated above is deleted on failure so it is not left allocated.
         GLES20.glDeleteTextures(1, textureIds, 0)
@@ -90,3 +97,6 @@ internal abstract class GlTexture(val glContext: ResourceHelper, val minFilter: 
         }
     }
 }
+
+typealias Texture = GlTexture
+typealias ITexture = GlTexture

@@ -5,10 +5,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.jvm.internal.Ref
 import java.io.File
 
-internal suspend fun httpDownload(resRef: Ref.ObjectRef<Any?>, rhost: String, rfile: String, requestObj: NetworkCache, destination: File) {
-    val res = suspendCancellableCoroutine<Any?> { cb ->
+internal suspend fun httpDownload(resRef: Ref.ObjectRef<File?>, rhost: String, rfile: String, requestObj: NetworkCache, destination: File) {
+    val res = suspendCancellableCoroutine<File?> { cb ->
         val url = "http://$rhost/$rfile"
-        val onSuccess = ResponseListener(requestObj, rfile, destination, cb, 2)
+        val onSuccess = ResponseListener(requestObj, rfile, destination, cb)
         val onError = DownloadErrorListener(requestObj, rfile, cb, 1)
         val stringRequest = ByteRequest(url, onSuccess, onError)
         requestObj.loader.add(stringRequest)

@@ -1,11 +1,15 @@
 package app.game
 
+import velravan.alexey.princess2.R
+import app.core.ResourceHelper
+
 import kotlin.math.max
 import kotlin.math.min
 
 class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, levelManager.scene.host.renderer) {
 
-    val blinkTimer=E1.a_2(1)
+    // Press feedback that ignores the pressed state, so the frame keeps its colour.
+    val blinkTimer: (Any?) -> Any? = { Unit }
     var text = ""
     var pendingRefresh = false
 
@@ -13,7 +17,7 @@ class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, le
 
         addTexture(ResourceHelper.obtainTexture(renderer.uiFactory, R.drawable.ramka, 0, 0, 0, 0, 62))
 
-        text = levelManager.scene.host.renderer.app.savedLogin
+        text = levelManager.scene.host.renderer.app.getSavedLogin()
 
         // updateMatrices replaces nodes[1] and containsPoint reads nodes.last(), so this text node
         // must stay second and last, after the frame.
@@ -23,8 +27,7 @@ class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, le
         levelManager.scene.keyListeners.add(this)
     }
 
-    override val listener: l2.l_2
-        get() = blinkTimer
+    override var listener: (Any?) -> Any? = blinkTimer
 
 
     override fun onInit() {
@@ -47,7 +50,7 @@ class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, le
     override fun updateMatrices() {
 
         val activity = levelManager.scene.host.renderer.app
-        var string = activity.savedLogin
+        var string = activity.getSavedLogin()
         val keyboard = levelManager.keyboard
 
         // The cursor is kept in [-1, length-1] and the bar is drawn after that index. For "abc"
@@ -91,8 +94,8 @@ class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, le
                 val textWidth = fitScale.first * scaleX * textTexture.letterSpacing / textTexture.shadowOffset
                 // (x - posX) / textWidth + 0.5 gives the touch's fraction across the text, which
                 // is then scaled by the length. A touch at the centre of a 4-letter login gives 2.
-                keyboard1.cursor = max(-1, (((x - posX) / textWidth + 0.5f) * host.renderer.app.savedLogin.length).toInt())
-                keyboard1.cursor = min(host.renderer.app.savedLogin.length - 1, keyboard1.cursor)
+                keyboard1.cursor = max(-1, (((x - posX) / textWidth + 0.5f) * host.renderer.app.getSavedLogin().length).toInt())
+                keyboard1.cursor = min(host.renderer.app.getSavedLogin().length - 1, keyboard1.cursor)
                 pendingRefresh = true
             }
         }

@@ -1,11 +1,12 @@
 package app.game;
 
 /**
- * Subclasses get touch down, move and up events, each with an int argument.
+ * Vertex data of one model frame. onTouchDown, onTouchMove and onTouchUp point the shader
+ * attribute at the given location to the normals, positions and texture coordinates.
  */
 public abstract class InputHandler extends PerThreadArrayCache {
-    public boolean hovered;
-    public boolean pressed;
+    public boolean hasNormals;
+    public boolean hasTexCoords;
     public int pointerId;
 
     public abstract void onTouchDown(ShaderProgram2 shaderProgram, int i10);
@@ -13,4 +14,33 @@ public abstract class InputHandler extends PerThreadArrayCache {
     public abstract void onTouchMove(ShaderProgram2 shaderProgram, int i10);
 
     public abstract void onTouchUp(ShaderProgram2 shaderProgram, int i10);
+
+    // The same bindings and the vertex count (pointerId) as other callers name them.
+    public final void bindNormals(ShaderProgram2 shaderProgram, int location) {
+        onTouchDown(shaderProgram, location);
+    }
+
+    public final void bindPositions(ShaderProgram2 shaderProgram, int location) {
+        onTouchMove(shaderProgram, location);
+    }
+
+    public final void bindTexCoords(ShaderProgram2 shaderProgram, int location) {
+        onTouchUp(shaderProgram, location);
+    }
+
+    public final int getVertexCount() {
+        return pointerId;
+    }
+
+    public final void setVertexCount(int count) {
+        pointerId = count;
+    }
+
+    public final int getCnt() {
+        return pointerId;
+    }
+
+    public final void setCnt(int count) {
+        pointerId = count;
+    }
 }

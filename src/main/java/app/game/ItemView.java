@@ -3,47 +3,48 @@ package app.game;
 import app.core.ResourceHelper;
 import app.util.Interpolator;
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shows the star count of one pending level, at position index in the level list.
  */
 public final class ItemView extends Sprite {
-    public final LevelList levelList;
+    public final PageScroller levelList;
     public final int index;
 
-    public ItemView(LevelList levelList, GameRenderer gameRenderer, int i10) {
-        super(levelList.timedRates.rates, gameRenderer);
+    public ItemView(PageScroller levelList, GameRenderer gameRenderer, int i10) {
+        super(levelList.game.rates, gameRenderer);
         this.levelList = levelList;
         this.index = i10;
         ResourceHelper resourceHelper = gameRenderer.uiFactory;
-        ArrayList<LevelInfo> arrayList = levelList.timedRates.rates.pendingItems;
+        ArrayList<LevelInfo> arrayList = levelList.game.rates.getPendingItems();
         LevelInfo levelInfo;
         // When pendingItems is non-null, index must be a valid position in it. A null list or null
         // entry gives a null count.
         Integer num = (arrayList == null || (levelInfo = arrayList.get(i10)) == null) ? null : levelInfo.stars;
         // The text node is capped at 0.8 scale and starts fully transparent. flushNodes fades it
         // in.
-        addFlippedTexture(ResourceHelper.obtainTextTexture$default(resourceHelper, String.valueOf(num), 0, 62), true);
-        ((RenderNode) a2.j_2.N(this.nodes)).maxScale = 0.8f;
-        ((RenderNode) a2.j_2.N(this.nodes)).color[3] = 0.0f;
+        addFlippedTexture(resourceHelper.obtainTextTexture(String.valueOf(num)), true);
+        CollectionsKt.last(this.nodes).maxScale = 0.8f;
+        CollectionsKt.last(this.nodes).color[3] = 0.0f;
     }
 
     @Override
     public final void updateMatrices() {
-        Sprite sprite = this.levelList.timedRates.levelItem;
+        Sprite sprite = this.levelList.game.levelItem;
         // Without a level item, the position is left as it was, but the matrices are still
         // rebuilt.
         if (sprite != null) {
             this.scaleX = sprite.scaleX * 0.15f;
-            float f = this.levelList.baseY;
+            float f = this.levelList.scrollSpeed;
             this.scaleY = f;
             // Width is 15% of the level item's width, and x is 0.4 item widths from its posX. For
             // example, width 1.0 at posX 0 gives 0.15 and 0.4.
             this.posX = (sprite.scaleX * 0.4f) + sprite.posX;
-            this.posY = Interpolator.interpolate(this.index, this.levelList.stepOffset, f, (sprite.posY - (sprite.scaleY / 2)) + (f / 2));
+            this.posY = Interpolator.position(this.index, this.levelList.scrollOffset, f, (sprite.posY - (sprite.scaleY / 2)) + (f / 2));
             // Only the last level's node has channel 2 of its color zeroed.
             if (this.index == this.levelList.levels.size() - 1) {
-                ((RenderNode) a2.j_2.N(this.nodes)).color[2] = 0.0f;
+                CollectionsKt.last(this.nodes).color[2] = 0.0f;
             }
         }
         super.updateMatrices();
@@ -52,13 +53,13 @@ public final class ItemView extends Sprite {
     @Override
     public final void flushNodes() {
         // While the keyboard is shifted, no fade step runs and no nodes are flushed.
-        if (!this.levelList.timedRates.keyboard.shifted) {
-            RenderNode lastOrNull = (RenderNode) a2.j_2.O(this.nodes);
+        if (!this.levelList.game.keyboard.shifted) {
+            TexturedNode lastOrNull = CollectionsKt.lastOrNull(this.nodes);
             if (lastOrNull != null) {
                 float[] fArr = lastOrNull.color;
                 if (fArr != null) {
                     // fade in the last node following the first one
-                    fArr[3] = Math.min(1.0f, ((RenderNode) this.nodes.get(0)).color[3] + 0.1f);
+                    fArr[3] = Math.min(1.0f, this.nodes.get(0).color[3] + 0.1f);
                 }
             }
             super.flushNodes();

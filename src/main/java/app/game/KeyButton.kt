@@ -1,5 +1,8 @@
 package app.game
 
+import velravan.alexey.princess2.R
+import app.core.ResourceHelper
+
 import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
@@ -36,7 +39,7 @@ class KeyButton(val keyboard: Keyboard, val label: String, val row: Int, val col
     override fun onInit() {
 
         val keyboard1 = keyboard
-        val markerValue = keyboard1.owner.scene.host.renderer.app.savedLogin
+        val markerValue = keyboard1.owner.scene.host.renderer.app.getSavedLogin()
 
         // The cursor indexes the character before the insertion point, and -1 means the start.
         // Clamping keeps both substring calls in range.
@@ -64,7 +67,7 @@ class KeyButton(val keyboard: Keyboard, val label: String, val row: Int, val col
                 val loginStringEnd=markerValue.substring(keyboard1.cursor + 1, markerValue.length)
                 val loginString = loginStringInitial + loginStringEnd
 
-               keyboard1.owner.scene.host.renderer.app.preferences.save(loginString, "login")
+               keyboard1.owner.scene.host.renderer.app.getPreferences().putValue(loginString, "login")
                keyboard1.cursor--
             }
         } else {
@@ -93,7 +96,7 @@ class KeyButton(val keyboard: Keyboard, val label: String, val row: Int, val col
                 // "abc" with cursor 1.
                 val dlyaDop=loginString1 + keyLabel1 + dop
 
-                keyboard1.owner.scene.host.renderer.app.preferences.save(dlyaDop, "login")
+                keyboard1.owner.scene.host.renderer.app.getPreferences().putValue(dlyaDop, "login")
                 keyboard1.owner.keyboard.cursor++
 
                 if (keyboard1.capsLock) {

@@ -9,6 +9,7 @@ class Keyboard(val owner: LevelManager) {
      * When true, the keyboard is visible and editable. When false, keys neither draw nor accept
      * touches.
      */
+    @JvmField
     var shifted = false
     /**
      * This is the index of the character before the insertion point, where -1 means before the

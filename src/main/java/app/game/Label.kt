@@ -1,5 +1,8 @@
 package app.game
 
+import velravan.alexey.princess2.R
+import app.core.ResourceHelper
+
 class Label(val owner: SettingsScreen, val kind: Int) : Sprite(owner, owner.host.renderer) {
     init {
         // Kind 1 uses the shared ramka0, kind 2 a new frame, and kind 3 the version text. Any
@@ -34,7 +37,7 @@ class Label(val owner: SettingsScreen, val kind: Int) : Sprite(owner, owner.host
                 val app=owner.host
                 val renderer = app.renderer
 
-                addBackground()
+                register()
 
                 val back = renderer.app.getString(R.string.happy)
                 addFlippedTexture(ResourceHelper.obtainTextTexture(renderer.uiFactory, back, renderer.fontSize * 2, 60), true)

@@ -1,6 +1,7 @@
 package app.game
 
-import motion.Interpolator.interpolate
+import app.util.Interpolator.position as interpolate
+import velravan.alexey.princess2.R
 
 /**
  * One entry in the level scroller.
@@ -38,15 +39,15 @@ class LevelButton(
 		val game = owner.game
 		// While the ticker is active the fade, the name check and super.flushNodes are all
 		// skipped.
-		if (game.ticker.active) {
+		if (game.keyboard.shifted) {
 			return
 		}
 		// Alpha rises by 0.1 per update outside the ticker, capped at 1, so a fade from 0 takes
 		// ten updates.
 		nodes.firstOrNull()?.color?.set(3, minOf(1f, (nodes[0] as TexturedNode).color[3] + 0.1f))
 		// The last element shows the current name.
-		if (index == (game.rates.tiles?.size ?: 0) - 1) {
-			var s = game.rates.host.renderer.app.levelName()
+		if (index == (game.rates.pendingItems?.size ?: 0) - 1) {
+			var s = game.rates.host.renderer.app.getSavedLogin()
 			// Names shorter than two characters, including empty, show the starting-game text
 			// instead.
 			if (s.length < 2) {

@@ -1,6 +1,5 @@
 package app.game
 
-import app.level.Girl
 import app.scene.LevelScene
 
 // Modes 0 and 1 are frame buttons of a GameScreen, mode 2 is the level's direction button
@@ -9,13 +8,13 @@ class LevelButtonControl : ToggleButton {
     val mode: Int
     val owner: Scene?
 
-    constructor(scene: LevelScene, context: SceneContext, texture: GlTexture?) : super(scene, context) {
+    constructor(scene: LevelScene, context: GameRenderer, texture: GlTexture) : super(scene, context) {
         mode = 2
         owner = scene
         addFlippedTexture(texture, true)
     }
 
-    constructor(scene: GameScreen?, context: SceneContext?, mode: Int) : super(scene, context) {
+    constructor(scene: GameScreen, context: GameRenderer, mode: Int) : super(scene, context) {
         this.mode = mode
         owner = scene
     }
@@ -28,27 +27,27 @@ class LevelButtonControl : ToggleButton {
         }
     }
 
-    override fun restore() {
+    override fun flushNodes() {
         when (mode) {
             2 -> {
                 val state = (owner as LevelScene).state
-                val buttonMode = state.owner.mode
-                // For mode 2, restore is skipped entirely unless the control mode includes
+                val buttonMode = state!!.app.controlType
+                // For mode 2, flushNodes is skipped entirely unless the control mode includes
                 // buttons.
                 if (buttonMode == ButtonType.buttons || buttonMode == ButtonType.buttonsAndSwipes) {
-                    val girl = state.owner.level().player as Girl
+                    val girl = state!!.motion
                     // Red and blue are set to 0 when facing right and to 1 otherwise.
-                    if (girl.facingRight) {
+                    if (girl.isAbove) {
                         (nodes[0] as ColoredSprite).color[2] = 0f
                         (nodes[0] as ColoredSprite).color[0] = (nodes[0] as ColoredSprite).color[2]
                     } else {
                         (nodes[0] as ColoredSprite).color[2] = 1f
                         (nodes[0] as ColoredSprite).color[0] = (nodes[0] as ColoredSprite).color[2]
                     }
-                    super.restore()
+                    super.flushNodes()
                 }
             }
-            else -> super.restore()
+            else -> super.flushNodes()
         }
     }
 

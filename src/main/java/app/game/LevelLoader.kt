@@ -54,7 +54,7 @@ suspend fun LevelLoader(game: TimedRates, newLevel: GameScreen) {
 	// Move the speed towards the level in steps of 0.1.
 	if (abs(game.speed - game.level) < 0.1f) {
 		// Snapping within 0.1 stops it overshooting; level 1 from 0.75 goes 0.85, 0.95, then 1.
-		game.speed = game.level
+		game.speed = game.level.toFloat()
 	} else if (game.level > game.speed) {
 		game.speed += 0.1f
 	} else {
@@ -74,3 +74,6 @@ suspend fun LevelLoader(game: TimedRates, newLevel: GameScreen) {
 	}
 
 }
+
+/** The rates drawer starts this job under the name loadRates. */
+suspend fun loadRates(game: TimedRates, newLevel: GameScreen) = LevelLoader(game, newLevel)

@@ -54,7 +54,7 @@ public final class LevelProgress {
     public final int sumLevelCounts() {
 
         // Retrieves the total number of available levels from app configuration
-        int levelCount = app.getConfig().levelCount;
+        int levelCount = app.getConfig().levelIndex;
         int totalCount = 0;
 
         // Loops through all levels to retrieve progress and bonus data

@@ -2,9 +2,9 @@ package app.game;
 
 import java.util.ArrayList;
 
-import app.anim.Interpolator;
+import app.util.Interpolator;
 import app.core.ResourceHelper;
-import app.util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One entry in the vertical level list. Slots 0 to 2 use fixed icons; later slots show their level
@@ -15,8 +15,8 @@ public final class LevelSlot extends Sprite {
    public final int index;
 
    public LevelSlot(PageScroller levelList, GameRenderer renderer, int index) {
-      this.levelList = levelList;
       super(levelList.game.rates, renderer);
+      this.levelList = levelList;
       this.index = index;
       GlTexture texture;
       if (index != 0) {
@@ -26,7 +26,7 @@ public final class LevelSlot extends Sprite {
                // "null".
                Integer levelNumber = null;
                ResourceHelper factory = renderer.uiFactory;
-               ArrayList levels = levelList.game.rates.levels;
+               ArrayList levels = levelList.game.rates.getLevels();
                if (levels != null) {
                   LevelInfo info = (LevelInfo)levels.get(index);
                   if (info != null) {
@@ -46,7 +46,7 @@ public final class LevelSlot extends Sprite {
       }
 
       this.addFlippedTexture(texture, true);
-      TexturedNode node = (TexturedNode)CollectionUtils.lastItem(this.nodes);
+      TexturedNode node = (TexturedNode)CollectionsKt.last(this.nodes);
       node.maxScale = 0.8F;
       // Starts fully transparent; flushNodes fades it in.
       node.color[3] = 0.0F;
@@ -55,10 +55,10 @@ public final class LevelSlot extends Sprite {
    @Override
    public final void flushNodes() {
       // While the transition is active, the slot neither fades nor flushes.
-      if (!this.levelList.game.transition.active) {
+      if (!this.levelList.game.keyboard.shifted) {
          // Fades the slot in step by step.
          ArrayList nodes = this.nodes;
-         TexturedNode node = (TexturedNode)CollectionUtils.lastItemOrNull(nodes);
+         TexturedNode node = (TexturedNode)CollectionsKt.lastOrNull(nodes);
          if (node != null) {
             float[] color = node.color;
             if (color != null) {
@@ -75,7 +75,7 @@ public final class LevelSlot extends Sprite {
    @Override
    public final void updateMatrices() {
       PageScroller levelList = this.levelList;
-      Sprite anchor = levelList.game.anchor;
+      Sprite anchor = levelList.game.levelItem;
       if (anchor != null) {
          this.scaleX = anchor.scaleX * 0.1F;
          float scrollSpeed = levelList.scrollSpeed;
@@ -87,8 +87,8 @@ public final class LevelSlot extends Sprite {
          // Rows are scrollSpeed high and start half a row beyond anchor.posY - anchor.scaleY / 2.
          this.posY = Interpolator.position(index, levelList.scrollOffset, scrollSpeed, scrollSpeed / 2 + (top - height / 2));
          // The last entry is drawn with no blue, giving it its own tint.
-         if (index == levelList.entries.size() - 1) {
-            ((TexturedNode)CollectionUtils.lastItem(this.nodes)).color[2] = 0.0F;
+         if (index == levelList.levels.size() - 1) {
+            ((TexturedNode)CollectionsKt.last(this.nodes)).color[2] = 0.0F;
          }
       }
 

@@ -2,9 +2,9 @@ package app.game;
 
 import java.util.ArrayList;
 
-import app.anim.Interpolator;
+import app.util.Interpolator;
 import app.core.ResourceHelper;
-import app.util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One numbered tile in the level carousel. Node 0 is the background; node 1 shows either the
@@ -16,15 +16,15 @@ public final class LevelTile extends Sprite {
    public final GlTexture numberLabel;
 
    public LevelTile(TileCarousel strip, GameRenderer renderer, int index) {
+      super(strip.host.root, renderer);
       this.strip = strip;
       CarouselHost host = strip.host;
-      super(host.root, renderer);
       this.index = index;
       GlTexture label = ResourceHelper.obtainTextTexture(renderer.uiFactory, String.valueOf(index + 1), renderer.fontSize * 2, 60);
       this.numberLabel = label;
       this.addTexture(ResourceHelper.obtainTexture(renderer.uiFactory, 2131099810, 0, 0, 0, 0, 62));
       this.addFlippedTexture(strip.indicator, true);
-      ((TexturedNode) CollectionUtils.lastItem(this.nodes)).maxScale = 0.7F;
+      ((TexturedNode) CollectionsKt.last(this.nodes)).maxScale = 0.7F;
       host.root.touchables.add(this);
    }
 
@@ -59,8 +59,8 @@ public final class LevelTile extends Sprite {
       ((TexturedNode) nodes.get(0)).color[3] = ((TexturedNode) nodes.get(1)).color[3];
       // Both lists are indexed by tile index, so they must cover every tile the carousel creates,
       // up to pageCount + 2.
-      int maxScore = strip.host.root.gameScene.renderer.application.getProgress().maxScores.get(index);
-      int score = strip.host.root.gameScene.renderer.application.getProgress().scores.get(index);
+      int maxScore = strip.host.root.host.app.getGameState().bonusCounts.get(index);
+      int score = strip.host.root.host.app.getGameState().levelCounts.get(index);
       // The tile at exactly pageCount shows its number, but in white.
       if (index >= strip.pageCount) {
          ((TexturedNode) nodes.get(1)).color[0] = 1.0F;
@@ -79,7 +79,7 @@ public final class LevelTile extends Sprite {
 
       // In landscape, a tile is a fifth of the swipe area's width and as tall as the area. In
       // portrait, the size comes from the scene's spacing.
-      if (strip.host.root.gameScene.renderer.getAspectRatio() > 1.0F) {
+      if (strip.host.root.host.renderer.getScaleX() > 1.0F) {
          Sprite swipeArea = strip.swipeArea;
          float width = this.scaleX = swipeArea.scaleX / 5;
          float height = swipeArea.scaleY;

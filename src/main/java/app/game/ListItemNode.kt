@@ -2,21 +2,30 @@ package app.game
 
 import android.graphics.PointF
 import app.avatar.OptionGetter
+import app.function.Action
 import app.scene.PaintScreen
+import listeners.FloatsListener
 
 class ListItemNode(
     screen: PaintScreen,
     texture: RenderTexture,
     index: Int,
     otherScreen: PaintScreen,
+    @JvmField
     val group: ColorTarget
 ) : Sprite(screen, otherScreen.host.renderer), DragListener {
     val owner: PaintScreen = screen
-    val labelNode: PaintAction = PaintAction(this, index)
-    val swatchNode: ScoreToastAction = ScoreToastAction(otherScreen, screen, this, index)
+    @JvmField var labelNode: Action = PaintAction(this, index)
+    @JvmField var swatchNode: Action = ScoreToastAction(otherScreen, screen, this, index)
     var onSelect: Action = PaintAction(this)
     var hoverState: FloatsListener = ActionCallback(2, this, screen)
+    @JvmField
     var dragState: Action
+    // The names DressUpScene gives the tap actions and the press listener.
+    var primaryAction by this::labelNode
+    var secondaryAction by this::swatchNode
+    var label by this::hoverState
+    val layers get() = nodes
 
     init {
        register()
@@ -26,7 +35,7 @@ class ListItemNode(
         // The item is added before logging, so the logged index is this item's position in the
         // group.
         children.add(this)
-        this.renderer.app.preferences.log(this.group.label + " spended " + children.indexOf(this))
+        Logger.info(this.group.label + " spended " + children.indexOf(this))
         screen.items.add(this)
         this.dragState = OptionGetter(this, index, 2)
     }
@@ -68,8 +77,11 @@ class ListItemNode(
         }
     }
 
-    override val listener: FloatsListener
+    override var listener: FloatsListener
         get() = this.hoverState
+        set(value) {
+            this.hoverState = value
+        }
 
     override fun updateMatrices() {
         this.scaleX = this.group.scale
@@ -81,7 +93,7 @@ class ListItemNode(
         } else {
             // Otherwise the height follows the group's scale, and every item is shifted by weight,
             // the offset clamped in onDrag.
-            this.scaleY = this.group.scale / this.group.owner.host.renderer.scaleY
+            this.scaleY = this.group.scale / this.group.owner.host.renderer.getScaleY()
             this.posY = this.scaleY * this.group.children.indexOf(this).toFloat() + this.scaleY / 2f + this.group.weight
         }
         // This right-aligns the item.
@@ -89,6 +101,12 @@ class ListItemNode(
         this.hoverState.invoke(false)
         super.updateMatrices()
     }
+
+    /**
+     * true once the option's score threshold is reached (dragState is its OptionGetter).
+     */
+    fun unlocked(): Boolean = dragState.invoke() as Boolean
+    fun isActive(): Any? = dragState.invoke()
 
     override fun containsPoint(x: Float, y: Float): Boolean {
         if (this.owner.currentFragment == this.group) {
@@ -99,3 +117,6 @@ class ListItemNode(
 
 
 }
+
+// The screen's drag listeners, as ListItemNode names them.
+private val PaintScreen.items get() = inputListeners

@@ -5,16 +5,16 @@ import java.util.Iterator;
 /**
  * Keeps the locals of AdManager.loadAds between suspensions.
  */
-public final class LoadContinuation extends e2.c_2 {
-    public AdEntry first;
+public final class LoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+    public AdsPlacement first;
     public AdManager engine;
     public Object result;
     public int state;
     public final AdManager owner;
-    public AdEntry second;
+    public AdsPlacement second;
     public Iterator iterator;
 
-    public LoadContinuation(AdManager adManager, e2.c_2 continuation) {
+    public LoadContinuation(AdManager adManager, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = adManager;
     }

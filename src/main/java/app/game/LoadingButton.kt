@@ -29,7 +29,7 @@ class LoadingButton(
 
         addFlippedTexture(
             factory.obtainTextTexture(labelText),
-            putOnTop = true
+            true
         )
 
         (nodes.last() as ColoredSprite).maxScale = 0.5f

@@ -8,7 +8,7 @@ class LoadingScreen(
     var initialized = false
     lateinit var loadingButton: LoadingButton
 
-    override fun releaseResources() {
+    override fun exit() {
         val iconNode = loadingButton.nodes[0] as ColoredSprite
         iconNode.texture?.release()
     }
@@ -25,7 +25,7 @@ class LoadingScreen(
         // Once everything is loaded, a New game goes to the menu and any other state goes to
         // pause. mainPage is cleared either way.
         if (host.app.allLoaded) {
-            if (host.app.getGame().state === GameState.New) {
+            if (host.app.getGame().state === GameMode.New) {
                 host.lastPage = host.getMenu()
             } else {
                 host.lastPage = host.pause
@@ -35,7 +35,7 @@ class LoadingScreen(
     }
 
 
-    override fun logScreenView() {
+    override fun logNextFragment() {
         host.app.getLogger()
         Logger.info("Loading")
     }
@@ -46,3 +46,6 @@ class LoadingScreen(
         initialized = true
     }
 }
+
+/** GameApplicationSDK16 reads the loading page under this name. */
+typealias Loading = LoadingScreen

@@ -23,7 +23,7 @@ class MenuButton(
                         R.drawable.menu_set_wallpaper_up,
                         R.drawable.menu_set_wallpaper_down
                     ),
-                    putOnTop = true
+                    true
                 )
             }
 
@@ -35,17 +35,17 @@ class MenuButton(
                     factory.obtainTextTexture(
                         label,
                         rendererInternal.run { 2 * fontSize }
-                    ), putOnTop = true
+                    ), true
                 )
             }
         }
     }
 
     override fun onInit() {
-        // Only kind 0 syncs the HUD. Every other kind, not just 1, logs the click and opens the
+        // Only kind 0 goes back (saveState). Every other kind, not just 1, logs the click and opens the
         // wallpaper chooser.
         when (kind) {
-            0 -> owner.syncHud()
+            0 -> owner.saveState()
             else -> {
                 val root = owner.scene
                 root.app.getLogger()

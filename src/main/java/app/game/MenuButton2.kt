@@ -1,5 +1,7 @@
 package app.game
 
+import velravan.alexey.princess2.R
+
 import app.scene.GameScreen
 
 /**
@@ -23,11 +25,11 @@ class MenuButton2(screen: GameScreen, gameRenderer: GameRenderer, val mode: Int)
     override fun onInit() {
         when (mode) {
             0 -> {
-                owner.gameState.renderer.activity.appLog().debug("Button_click", "Paint")
+                owner.host.renderer.app.getLogger().debug("Button_click", "Paint")
                 owner.gameState.lastPage = owner.gameState.dialog
             }
             else -> {
-                owner.gameState.renderer.activity.appLog().debug("Button_click", "Settings")
+                owner.host.renderer.app.getLogger().debug("Button_click", "Settings")
                 owner.gameState.lastPage = owner.gameState.settings
             }
         }

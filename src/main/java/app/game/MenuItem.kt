@@ -1,6 +1,7 @@
 package app.game
 
 import kotlinx.coroutines.launch
+import velravan.alexey.princess2.R
 
 /**
  * Mode 1 is the theme switch label, 2 is the short-name title in yellow, and 3 is the icon. Mode 0

@@ -1,5 +1,7 @@
 package app.game
 
+import velravan.alexey.princess2.R
+
 class ModeButton(
 	/**
 	 * Parent.
@@ -22,7 +24,7 @@ class ModeButton(
 			else -> {
 				addTexture(owner.parent2.host.renderer.resources.obtainTexture(R.drawable.hourglass))
 				(nodes[0] as TexturedNode).color = floatArrayOf(0f, 1f, 0f, 1f)
-				owner.value = owner.parent2.host.renderer.app.settings().sliderValue
+				owner.value = owner.parent2.host.renderer.app.getSettings().getVolume()
 			}
 		}
 	}
@@ -53,7 +55,7 @@ class ModeButton(
 			0 -> { // Fill bar sized by the slider value.
 				val slider = owner
 				if (slider.scaleY != 0f) {
-					val floatValue = slider.parent2.host.renderer.app.settings().sliderValue
+					val floatValue = slider.parent2.host.renderer.app.getSettings().getVolume()
 					// Read from settings every update so the bar follows changes. E.g. value 0.5,
 					// handle scaleX 0.4 at 0.5: bar scaleX 0.2 at 0.4, both left edges at 0.3.
 					slider.value = floatValue
@@ -70,7 +72,7 @@ class ModeButton(
 			1 -> { // Icon.
 				val slider = owner
 				if (slider.scaleY != 0f) {
-					val header = slider.parent2.header
+					val header = slider.parent2.musicBar
 					// Scale
 					scaleX = header.scaleX * 0.45f
 					// Place.
@@ -84,7 +86,7 @@ class ModeButton(
 			else -> { // Label.
 				val slider = owner
 				if (slider.scaleY != 0f) {
-					val header = slider.parent2.header
+					val header = slider.parent2.musicBar
 					// Scale
 					scaleX = header.scaleX * 0.3f
 					// The label takes full slider height; the icon and bar take a third.

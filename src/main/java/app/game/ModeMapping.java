@@ -1,23 +1,23 @@
 package app.game;
 
-// Lookup table from Mode ordinals to switch case numbers
+// Lookup table from GameMode ordinals to switch case numbers
 public abstract class ModeMapping {
     public static final int[] $SwitchMap$app$game$Mode;
 
     static {
-        int[] map = new int[Mode.values().length];
+        int[] map = new int[GameMode.values().length];
         try {
-            Mode mode = Mode.New;
+            GameMode mode = GameMode.New;
             map[1] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            Mode mode = Mode.New;
+            GameMode mode = GameMode.New;
             map[4] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            Mode mode = Mode.New;
+            GameMode mode = GameMode.New;
             map[3] = 3;
         } catch (NoSuchFieldError e) {
         }

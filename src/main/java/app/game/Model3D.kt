@@ -1,6 +1,6 @@
 package app.game
 
-import geometry.Mesh
+import app.model.Mesh
 import java.util.Random
 import kotlin.math.min
 import kotlin.math.sqrt
@@ -11,25 +11,30 @@ import kotlin.math.sqrt
  */
 class Model3D(myRenderer: GameRenderer){
     val renderer: GameRenderer = myRenderer
+    @JvmField
     var showBackFaces: Boolean = false
+    val doubleSided: Boolean get() = showBackFaces
     val name: String = ""
     var cachedString: String? = null
     var loaded: Boolean = false
     val meshes: ArrayList<Material> = ArrayList()
+    val handlers: ArrayList<Material> get() = meshes
+    val materials: ArrayList<Material> get() = meshes
+    val inputHandlers: ArrayList<Material> get() = meshes
     val path: String = ""
     var preScale: Float = 1.0f
     val textureScale: Float = 1.0f
-    var onLoaded: Function1<*, *>? = null
+    var normalModifier: Function1<FloatArray, *>? = null
     constructor(
         myRenderer: GameRenderer,
         startIndex: Int,
         scale: Float = 1.0f,
-        onLoaded: Function1<*, *>? = null,
+        normalModifier: Function1<FloatArray, *>? = null,
         async: Boolean = true
     ): this(myRenderer)
     {
         this.preScale = scale
-        this.onLoaded = onLoaded
+        this.normalModifier = normalModifier
         // When async, RenderTask does the load. Otherwise the model loads on the calling thread
         // with 5 retries.
         if (async)
@@ -51,6 +56,23 @@ class Model3D(myRenderer: GameRenderer){
             )
     }
     /**
+     * The compiled call form: bit 2 of defaults leaves scale at 1 and bit 3 normalModifier at null;
+     * the load is always async.
+     */
+    constructor(
+        myRenderer: GameRenderer,
+        startIndex: Int,
+        scale: Float,
+        normalModifier: Function1<FloatArray, *>?,
+        defaults: Int
+    ) : this(
+        myRenderer,
+        startIndex,
+        if (defaults and 4 != 0) 1.0f else scale,
+        if (defaults and 8 != 0) null else normalModifier
+    )
+
+    /**
      * fs is a flat x,y,z list. Normals are random components in [-1,1) and are not normalised.
      */
     fun loadVertices(fs: FloatArray) {
@@ -59,7 +81,7 @@ class Model3D(myRenderer: GameRenderer){
         for ( i in fvs.indices)
             fvs[i] = r.nextFloat()*2 - 1
 
-        val mesh = Mesh(2, false)
+        val mesh = Mesh()
         mesh.vertices = emptyArray<FloatArray>()
         mesh.normals = emptyArray<FloatArray>()
         mesh.texCoords = emptyArray<FloatArray>()
@@ -161,3 +183,6 @@ class Model3D(myRenderer: GameRenderer){
         return cachedString
     }
 }
+
+typealias Material = InputHandler
+typealias Hud = Model3D

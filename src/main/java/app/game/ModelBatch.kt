@@ -11,6 +11,17 @@ abstract class ModelBatch {
     protected val transparent = SparseArray<ArrayList<RenderNode>>()
     protected val engine: GameRenderer
 
+    // Other names the callers use for the members above and below.
+    @JvmField
+    val opaqueNodes: SparseArray<RenderNode> = noTransparent
+    val nodes: SparseArray<RenderNode> get() = noTransparent
+    val owner: GameRenderer get() = engine
+    open fun reset() = clearAll()
+    fun addRow(row: Int) = bindShader(row)
+    open fun removeNode(index: Int) = removeByKey(index)
+    fun removeRow(row: Int) = removeNode(row)
+    open fun update() = onFinish()
+
     constructor(gm: GameRenderer) {
         engine = gm
         gm.drawables.add(this)

@@ -1,55 +1,36 @@
 package app.game
 
-import com.google.android.gms.internal.ads.X3
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.DiskBasedCache
+import com.android.volley.toolbox.HurlStack
 import velravan.alexey.princess2.GameApplicationSDK16
-import d0.BoundedMap
 import kotlin.jvm.internal.Ref
-import m0.DialogController
-import m0.RequestCache
-import m0.RequestQueue
-import t0.DispatcherThread
-import t0.WorkerThread
-import t2.D_2
-import t2.z_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withTimeoutOrNull
 import java.io.File
 import java.util.ArrayList
 
-class NetworkCache(private val app: GameApplicationSDK16) {
-    var dispatcher: D_2? = null
+class NetworkCache(@JvmField val app: GameApplicationSDK16) {
+    var job: Job? = null
 
-    val pending = ArrayList<Any>()
-    val waiting = ArrayList<Any>()
+    // Rate servers ("myJavaServers").
+    @JvmField val javaServers = ArrayList<String>()
+    // File servers that ad_settings and promo images are downloaded from.
+    @JvmField val fileServers = ArrayList<String>()
 
 
     val loader: RequestQueue
-    val listener: RateLoader
+    val rateLoader: RateLoader
 
     init {
-        val cache = RequestCache(BoundedMap<Any>(16))
+        val network = BasicNetwork(HurlStack())
         val applicationContext = this.app.getApplicationContext()
-        val controller = DialogController(applicationContext)
-        loader = RequestQueue(X3(controller), cache)
-        listener = RateLoader(this, 0)
+        val cacheDir = File(applicationContext.cacheDir, "volley")
+        loader = RequestQueue(DiskBasedCache(cacheDir), network)
+        rateLoader = RateLoader(this, 0)
         // stop any running dispatchers, then start a fresh cache dispatcher and network dispatchers
-        val oldCacheDispatcher = loader.cacheDispatcher
-        if (oldCacheDispatcher != null) {
-            oldCacheDispatcher.quit = true
-            oldCacheDispatcher.interrupt()
-        }
-        for (oldDispatcher in loader.networkDispatchers) {
-            if (oldDispatcher != null) {
-                oldDispatcher.quit = true
-                oldDispatcher.interrupt()
-            }
-        }
-        val cacheDispatcher = DispatcherThread(loader.cacheQueue, loader.networkQueue, loader.cache, loader.delivery)
-        loader.cacheDispatcher = cacheDispatcher
-        cacheDispatcher.start()
-        for (index in loader.networkDispatchers.indices) {
-            val networkDispatcher = WorkerThread(loader.networkQueue, loader.network, loader.cache, loader.delivery)
-            loader.networkDispatchers[index] = networkDispatcher
-            networkDispatcher.start()
-        }
+        loader.start()
     }
 
     suspend fun fetchFile(host: String, path: String, file: File,minTime:Long):File?{
@@ -57,15 +38,13 @@ class NetworkCache(private val app: GameApplicationSDK16) {
 
         val timeout=minTime/2
         val httpsResult = Ref.ObjectRef<File?>()
-        val task1 = SecureDownloadTask(httpsResult, null, host, path, this, file)
-        z_2.x(timeout, task1)
+        withTimeoutOrNull(timeout) { secureDownload(httpsResult, host, path, this@NetworkCache, file) }
         val fileHttpsTask = httpsResult.element
         if (fileHttpsTask != null) {
             return fileHttpsTask
         }
         val httpResult = Ref.ObjectRef<File?>()
-        val task2 = HttpDownloadTask(httpResult, null, host, path, this, file)
-        z_2.x(timeout, task2)
+        withTimeoutOrNull(timeout) { httpDownload(httpResult, host, path, this@NetworkCache, file) }
         val fileHttpTask = httpResult.element
 
         return fileHttpTask
@@ -74,14 +53,14 @@ class NetworkCache(private val app: GameApplicationSDK16) {
         println("Network_Log start Get $path")
         var timeout=minTime/2
         val httpsResult = Ref.ObjectRef<String?>()
-        z_2.x(timeout, NetworkGetHttpsRequest(httpsResult, null, host, path, this))
+        withTimeoutOrNull(timeout, NetworkGetHttpsRequest(httpsResult, host, path, this))
         val fileHttpsTask = httpsResult.element
         if(fileHttpsTask != null){
             return fileHttpsTask
         }
 
         val httpResult = Ref.ObjectRef<String?>()
-        z_2.x(timeout, NetworkGetHttpRequest(httpResult, null, host, path, this))
+        withTimeoutOrNull(timeout, NetworkGetHttpRequest(httpResult, host, path, this))
         val fileHttpTask = httpResult.element
         return fileHttpTask
     }

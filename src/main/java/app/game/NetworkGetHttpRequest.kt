@@ -1,6 +1,6 @@
 package app.game
 
-import app.net.UrlRequest
+import com.android.volley.toolbox.StringRequest
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +10,7 @@ class NetworkGetHttpRequest(
     val responseHolder: Ref.ObjectRef<String?>,
     val url: String,
     val shortUrl: String,
-    val downloadContext: DownloadContext,
+    val downloadContext: NetworkCache,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -20,8 +20,8 @@ class NetworkGetHttpRequest(
             val urlString = "http://$url/$shortUrl"
             println("Network_Log start Get url= $urlString")
             // Failure resumes with null, so a null in the holder means no response.
-            val urlRequest = UrlRequest(urlString, { data -> resultCallback.resume(data) }, { resultCallback.resume(null) })
-            downloadContext.loader.enqueue(urlRequest)
+            val urlRequest = StringRequest(urlString, { data -> resultCallback.resume(data) }, { resultCallback.resume(null) })
+            downloadContext.loader.add(urlRequest)
         }
     }
 }

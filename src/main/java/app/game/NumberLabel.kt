@@ -8,10 +8,10 @@ class NumberLabel(scene: Scene, gameRenderer: GameRenderer, texture: RenderTextu
     var value = 0
     var lastValue = 0
     var rightAligned = false
-    var onChange: () -> Unit = {}
+    var onChange: () -> Any? = {}
     val labels = ArrayList<GlTexture>()
     val digitScales = ArrayList<FloatArray>(10)
-    val glyphs = ArrayList<TexturedNode>()
+    val glyphs = ArrayList<SceneNode>()
 
     init {
         addBackgroundNode()
@@ -84,8 +84,8 @@ class NumberLabel(scene: Scene, gameRenderer: GameRenderer, texture: RenderTextu
                 (nodes.last() as SpriteNode).scale * title,
                 digitScales[valueChars[i]][0]
             )
-            val t = TexturedNode(
-                d.nodeShader, labels[valueChars[i]],
+            val t = SceneNode(
+                d.hud, labels[valueChars[i]],
                 x - 1f,
                 -posY * 2 + 1f,
                 0f,

@@ -1,5 +1,7 @@
 package app.game
 
+import velravan.alexey.princess2.R
+
 /**
  * kind selects the textures, the layout and the click action. Kind 0 and any kind above 4 use the
  * else branch in init. Only kinds 0, 1 and 4 react in onInit.

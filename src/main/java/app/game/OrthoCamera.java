@@ -9,10 +9,13 @@ public final class OrthoCamera {
    public ProjectionType projection;
    public float rotationX;
    public float zoom;
-   public float cameraDistance;
+   public float near;
+   public float viewSize;
+   public float pivotY;
    public float aspect;
    public float scale;
    public final TouchInput updater;
+   public final ViewProjection viewProjection;
 
    /**
     * Starts orthographic and dirty, so the matrix is built on first use.
@@ -25,10 +28,13 @@ public final class OrthoCamera {
       this.projection = ortho;
       this.rotationX = -1.0F;
       this.zoom = 1.0F;
-      this.cameraDistance = 0.5F;
+      this.near = 0.5F;
+      this.viewSize = 100.0F;
+      this.pivotY = 1.0F;
       this.aspect = 1.0F;
       this.scale = 1.0F;
       this.updater = new TouchInput(1, this, owner);
+      this.viewProjection = owner;
    }
 
    /**
@@ -38,6 +44,13 @@ public final class OrthoCamera {
       this.zoom = zoom;
       this.dirty = true;
       this.owner.dirty = true;
+   }
+
+   /**
+    * Sets zoom so that the half height seen at the near plane spans degrees / 2.
+    */
+   public final void setFov(float degrees) {
+      this.setZoom(this.near * (float) Math.tan(Math.toRadians(degrees / 2.0F)));
    }
 
    public final void setScale(float scale) {

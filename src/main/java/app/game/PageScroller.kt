@@ -12,6 +12,7 @@ class PageScroller(
 	/**
 	 * Main state. Contains all visuals.
 	 */
+	@JvmField
 	val game: TimedRates,
 	/**
 	 * All loaded level info.
@@ -22,11 +23,13 @@ class PageScroller(
 	 * Shares the caller's list; LevelLoader compares it with equality to decide whether to
 	 * rebuild.
 	 */
+	@JvmField
 	val levels: List<LevelInfo> = loadedLevelRates
 
 	/**
 	 * Current scroll position as a level index (float).
 	 */
+	@JvmField
 	var scrollOffset = -1f
 
 	/**
@@ -38,6 +41,7 @@ class PageScroller(
 	/**
 	 * Height of one row and drag distance per level, updated every window update.
 	 */
+	@JvmField
 	var scrollSpeed = if (game.rates.host.renderer.scaleX > 1f) 0.1f else 0.05f
 	/**
 	 * Maximum slide to prevent scrolling past the last element.
@@ -79,7 +83,7 @@ class PageScroller(
 		// Number of rows that fit in the menu item.
 		val winSize = ((game.menuItem?.scaleY ?: 0f) / scrollSpeed).toInt()
 		// E.g. 30 tiles, menu scaleY 0.5, speed 0.05: winSize 10, maxOffset 20.
-		maxOffset = (game.rates.tiles?.size ?: 0) - winSize
+		maxOffset = (game.rates.pendingItems?.size ?: 0) - winSize
 		// Adding 0.95 rounds up partial rows: offset 2.1 gives 3, 2.0 gives 2.
 		val firstIndex = (max(0f, scrollOffset) + 0.95f).toInt()
 		// Indices above 20 never get views.

@@ -2,9 +2,10 @@ package app.game;
 
 import java.util.ArrayList;
 
-import app.function.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class PaintAction implements Action {
+public final class PaintAction implements Function0<Object> {
    public final int mode;
    public final ListItemNode item;
 
@@ -28,11 +29,11 @@ public final class PaintAction implements Action {
          // Stores the item's position in its group as the chosen color and saves it under the
          // group label. The value is -1 if the item is not among the children.
          colors[0] = children.indexOf(item);
-         GameRenderer renderer = item.renderer;
+         GameRenderer renderer = item.getMyRenderer();
          String label = group.label;
-         renderer.application.getPreferences().putValue(colors[0], label);
+         renderer.getApp().getPreferences().putValue(colors[0], label);
          Logger.debug("Paint", label + "  " + children.indexOf(item));
-         return Z1.h_2.a;
+         return Unit.INSTANCE;
       }
       default: {
          ListItemNode item = this.item;
@@ -42,7 +43,7 @@ public final class PaintAction implements Action {
             item.swatchNode.invoke();
          }
 
-         return Z1.h_2.a;
+         return Unit.INSTANCE;
       }
       }
    }

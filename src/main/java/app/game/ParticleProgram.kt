@@ -7,7 +7,7 @@ import kotlin.math.min
  * Draws textured point sprites. Per-frame uniforms are set in applyUniforms and per-node ones in
  * computeCount.
  */
-internal class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
+class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
     private val fragmentShaderSource: String
     private val vertexShaderSource: String
     var eyePosLocation: Int
@@ -20,10 +20,10 @@ internal class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
     var uKLocation: Int
     var vertexCoordLocation: Int
 
-    override val fragmentSource: String?
+    override val fragmentSource: String
         get() = fragmentShaderSource                    
 
-    override val vertexSource: String?
+    override val vertexSource: String
         get() = vertexShaderSource                                  
 
     override fun applyUniforms(viewProjection: ViewProjection) {
@@ -31,12 +31,12 @@ internal class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
         GLES20.glUniform3fv(eyePosLocation, 1, transform3.position.values, 0)
         // The vertex shader sizes each point as screenSizeMin * maxPixelSize / (distance to eye *
         // u_k). For example, 1080 * 0.05 / (2.0 * 1.0) gives 27 px before the phase scale.
-        val screenSizeMin = min(renderer.getWidth(), renderer.getHeight())
+        val screenSizeMin = min(renderer.getWidth(), renderer.getHeight()).toFloat()
         val orthoCamera = viewProjection.camera as OrthoCamera
         GLES20.glUniform1f(uKLocation, orthoCamera.pivotY)
         GLES20.glUniform1f(screenSizeMinLocation, screenSizeMin)
         // Animation phase cycles every 30 frames
-        GLES20.glUniform1f(timeLocation, (renderer.getFrameCount() % 30) / 30.0f)
+        GLES20.glUniform1f(timeLocation, (renderer.frameCount % 30) / 30.0f)
         // Sampler unit 0 matches the GL_TEXTURE0 unit bound in computeCount.
         GLES20.glUniform1i(textureLocation, 0)
     }
@@ -51,9 +51,8 @@ internal class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
             val glId = texture.textureId
             if (glId != null) {
                 val textureId = glId.toInt()
-                val handler = a2.j_2.L(
-                    node.startFrame,
-                    node.model.handlers
+                val handler = node.model.handlers.getOrNull(
+                    node.startFrame
                 ) as InputHandler?
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, node.modelMatrix, 0)

@@ -6,17 +6,17 @@ import java.util.concurrent.Callable
 class PauseCallable(private val app: GameApplicationSDK16, val time: Long) :
     Callable<Unit> {
     override fun call() {
-        for (texture in app.executor.ui.sprites.values) {
-            texture.pause()
+        for (texture in app.getExecutor().uiFactory.secondary.values) {
+            texture.getForCurrentThread()
         }
-        val programs = app.executor.programs
+        val programs = app.getExecutor().shaderPrograms
         val size = programs.size
         var i = 0
         // The size is read once, so programs added while pausing are not paused by this call.
         while (i < size) {
             val program = programs[i]
             i++
-            program.pause(time)
+            program.getForThread(time)
         }
     }
 }

@@ -9,6 +9,19 @@ abstract class PerThreadArrayCache {
 	var cachedArray: IntArray? = null
     var cachedThreadId: Long? = null
 
+    // The same cache as RenderTexture.release names it.
+    val threadArrays: HashMap<Long, IntArray> get() = cache!!
+    var lastValue: IntArray?
+        get() = cachedArray
+        set(value) {
+            cachedArray = value
+        }
+    var lastKey: Long?
+        get() = cachedThreadId
+        set(value) {
+            cachedThreadId = value
+        }
+
     constructor() {
         cache = HashMap()
     }
@@ -21,6 +34,8 @@ abstract class PerThreadArrayCache {
     fun getForCurrentThread(): IntArray? {
         return getForThread(Thread.currentThread().id)
     }
+
+    fun bufferIds(): IntArray? = getForCurrentThread()
 
     /**
      * Repeated calls from the same thread skip the map lookup. A null from createArray is not
@@ -47,62 +62,4 @@ abstract class PerThreadArrayCache {
     }
 
 	abstract fun createArray(): IntArray?
-
-
-
-    open fun toArray(i: Int, os: Array<Any?>): Array<*> {
-        val d = size()
-        var arr: Array<Any?> = os
-        if (arr.size < d)
-            arr = java.lang.reflect.Array.newInstance(
-                os.javaClass.componentType, d) as Array<Any?>
-        for (index in 0..d - 1)
-            arr[index] = valueAt(index, i)
-        if (arr.size > d)
-            arr[d] = null
-        return arr
-    }
-
-	abstract fun clear()
-
-	abstract fun asMap(): Map<*, *>
-
-
-	abstract fun size(): Int
-
-
-	abstract fun lastIndexOf(o: Any?): Int
-
-	abstract fun put2(key: Any?, value: Any?)
-
-    abstract fun valueAt(index: Int, column: Int): Any?
-
-
-	abstract fun removeAt(index: Int)
-
-
-	abstract fun indexOf(o: Any?): Int
-
-	abstract fun setAt(i: Int, value: Any?): Any?
-
-
-
-    companion object {
-        @JvmStatic
-        fun setEquals(set: Set<*>, o: Any?): Boolean {
-            if (set === o) {
-                return true
-            } else return if (o is Set<*>) {
-                try {
-                    set.size == o.size && set.containsAll(o)
-                } catch (unused: NullPointerException) {
-                    false
-                } catch (unused: ClassCastException) {
-                    false
-                }
-            } else {
-                false
-            }
-        }
-    }
 }

@@ -18,8 +18,8 @@ public final class PlayingState extends Scene {
    }
 
    @Override
-   public final void enterProgress() {
-      this.gameScene.ui.getState().mode = GameMode.Progress;
+   public final void exit() {
+      this.host.app.getGame().state = GameMode.Progress;
    }
 
    @Override
@@ -30,12 +30,13 @@ public final class PlayingState extends Scene {
    }
 
    @Override
-   public final void logPause() {
+   public final void logNextFragment() {
       Logger.print("TMP", "nextFragment= Pause");
    }
 
    @Override
-   public final void enterPause() {
-      this.gameScene.ui.getState().mode = GameMode.Pause;
+   public final void enter() {
+      super.enter();
+      this.host.app.getGame().state = GameMode.Pause;
    }
 }

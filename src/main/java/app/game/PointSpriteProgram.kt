@@ -93,7 +93,7 @@ gl_FragColor = pixelColor;
         GLES20.glUniform3fv(eyePosLoc, 1, (viewProjectionControl.transform as Transform3).position.values, 0)
         val myRenderer = renderer
         // Using the smaller screen side keeps sprite size the same in portrait and landscape.
-        val minSize = min(myRenderer.width, myRenderer.height).toFloat()
+        val minSize = min(myRenderer.getWidth(), myRenderer.getHeight()).toFloat()
         // The camera's pivotY serves as the distance factor u_k.
         GLES20.glUniform1f(kLoc, (viewProjectionControl.orthoCamera as OrthoCamera).pivotY)
         GLES20.glUniform1f(screenSizeMinLoc, minSize)

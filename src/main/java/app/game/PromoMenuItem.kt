@@ -340,3 +340,11 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
 
     private fun releaseResources() {}
 }
+
+/** The nodes of these items under the name this file uses. */
+typealias TileNode = TexturedNode
+
+/** Sets the node's colour (node.addTexture(color) in this file). */
+fun TexturedNode.addTexture(color: FloatArray) {
+    this.color = color
+}

@@ -48,7 +48,7 @@ class QualityMonitor(val app: GameApplicationSDK16) {
         val fps=fps
         if (fps >= 0) {
 
-            val threshold = n.orientation
+            val threshold = n.targetFps
 
             // The mapping is linear, from 70% of threshold (0) up to threshold (1). With threshold
             // 60, fps 51 gives (51-42)/18 = 0.5.
@@ -58,11 +58,11 @@ class QualityMonitor(val app: GameApplicationSDK16) {
         }
 
 
-        val currentPage = myRenderer.app.gameState.screens.currentPage
+        val currentPage = myRenderer.getGameState().currentPage
 
         // While the menu is shown, the counter is held at -200, so a change needs about 290 frames
         // after leaving it.
-        if (currentPage === app.gameState.screens.menu) {
+        if (currentPage === myRenderer.getGameState().menu) {
             frameCounter = -200
             return
         }

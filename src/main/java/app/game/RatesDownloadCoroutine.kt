@@ -16,9 +16,9 @@ class RatesDownloadCoroutine(val owner: NetworkCache, val url: String) {
             app.getPreferences().putValue(deviceId, "device_id")
         }
 
-        // Path segments are package, device id, login and game id, in that order; the fetch times
+        // Path segments are package, device id, login and summed level progress, in that order; the fetch times
         // out after 5000.
-        val data = "game_rate/" + appName + "/" + deviceId + "/" + app.getSavedLogin() + "/" + app.getGameState().getId()
+        val data = "game_rate/" + appName + "/" + deviceId + "/" + app.getSavedLogin() + "/" + app.getGameState().totalLevels
 
         return ctx.fetchText(url, data, 5000L)
     }

@@ -2,6 +2,7 @@ package app.game
 
 import android.opengl.GLES20
 import app.core.ResourceHelper
+import app.function.Action
 import app.game.dispatch.LambdaDispatcher
 import app.scene.SpriteRenderer2
 import app.task.TaskRunnable
@@ -137,7 +138,7 @@ open class RenderTexture(
     }
 
     final override fun getTextureId(): Int? {
-        val level = (this.application as SpriteRenderer2).textureLoader.level
+        val level = (this.application as SpriteRenderer2).textureLoader.quality
         // An ordinal other than 1, 2 or 3 never registers the current thread here.
         when (updateQuality.ordinal) {
             1 -> registerThread(Thread.currentThread().id)
@@ -231,3 +232,5 @@ open class RenderTexture(
         return s
     }
 }
+
+typealias RenderTarget = RenderTexture

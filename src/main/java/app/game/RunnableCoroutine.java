@@ -4,29 +4,29 @@ package app.game;
  * Runs the stored Runnable each time it is invoked. Any exception thrown by run() passes straight
  * through.
  */
-public final class RunnableCoroutine extends e2.h_2 implements l2.p_2 {
+public final class RunnableCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final Runnable r;
 
-    public RunnableCoroutine(Runnable runnable, c2.d_2 continuation) {
+    public RunnableCoroutine(Runnable runnable, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.r = runnable;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((RunnableCoroutine) create((t2.x_2) obj, (c2.d_2) obj2)).invokeSuspend(Z1.h_2.a);
+        return ((RunnableCoroutine) create(obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final c2.d_2 create(Object obj, c2.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new RunnableCoroutine(this.r, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d2.a_2 coroutineSingletons = d2.a_2.COROUTINE_SUSPENDED;
-        android.support.v4.media.session.b_2.p(obj);
+        Object coroutineSingletons = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(obj);
         this.r.run();
-        return Z1.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,15 +5,42 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 abstract class Scene(interface3D: GameSettings) : DragListener {
 
+    @JvmField
     val host = interface3D
+    /** Other names of host used by the pages and their sprites. */
+    @JvmField
+    val settings = interface3D
+    @JvmField
+    val scene = interface3D
+    @JvmField
+    val game = interface3D
+    @JvmField
+    val gameState = interface3D
+    @JvmField
+    val gameScene = interface3D
+    @JvmField
+    val screens = interface3D
     /**
      * Copy-on-write lists let sprites be added or removed while a dispatch loop iterates over a
      * snapshot.
      */
+    @JvmField
     val widgets = CopyOnWriteArrayList<Sprite>()
+    @JvmField
     val touchables = CopyOnWriteArrayList<Sprite>()
+    @JvmField
     val keyListeners = CopyOnWriteArrayList<Sprite>()
+    @JvmField
     val inputListeners = CopyOnWriteArrayList<DragListener>()
+    /** Other names of the lists above. */
+    @JvmField
+    val touchTargets = touchables
+    @JvmField
+    val children = keyListeners
+    @JvmField
+    val gestureTargets = keyListeners
+    @JvmField
+    val dragTargets = inputListeners
 
 
     /**
@@ -49,6 +76,39 @@ abstract class Scene(interface3D: GameSettings) : DragListener {
         }
     }
 
+    /**
+     * Page switch (GameRenderer.onDrawFrame): called on the page being left.
+     */
+    open fun exit() {}
+
+    /**
+     * Page switch: called on the new page after layoutAll(); logs which page is shown.
+     */
+    open fun enter() {
+        logNextFragment()
+    }
+
+    /**
+     * Page switch: called on the new page after enter(); refreshes the page's data.
+     */
+    open fun resume() {
+        refresh()
+    }
+
+    open fun refresh() {}
+
+    open fun logNextFragment() {}
+
+    /**
+     * Called every frame after the sprites of the page are drawn.
+     */
+    open fun draw() {}
+
+    /**
+     * Back key (BackPressHandler).
+     */
+    open fun saveState() {}
+
     open fun onResume() {}
 
     open fun onPause() {}
@@ -67,3 +127,5 @@ abstract class Scene(interface3D: GameSettings) : DragListener {
 
     open fun onReset() {}
 }
+
+typealias GameState2 = Scene

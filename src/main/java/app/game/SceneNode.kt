@@ -1,19 +1,27 @@
 package app.game
 
 import android.opengl.Matrix
+import app.game.GeometryConstants.white
 import java.util.ArrayList
 import java.util.HashMap
 
-open class SceneNode(var model3D_0: Model3D, var texture: Sprite?, val modelMatrix: FloatArray) {
+open class SceneNode(var model: Model3D, @JvmField var texture: GlTexture?, val modelMatrix: FloatArray) {
     var startFrame = 0
     var endFrame = 0
     var progress = 0f
+    @JvmField
     var speed = 0f
+    @JvmField
     var minBounds: Vector3? = null
     var maxBounds: Vector3? = null
+    @JvmField
     var color: FloatArray = white.copyOf(4)
     private var properties: HashMap<PropertyKey, Any?>? = null
 
+
+    fun setColor(color: FloatArray) {
+        this.color = color
+    }
 
     fun getProperty(propertyKey: PropertyKey): Any? {
         val hashMap = properties
@@ -27,7 +35,7 @@ open class SceneNode(var model3D_0: Model3D, var texture: Sprite?, val modelMatr
         properties!!.put(propertyKey, obj)
     }
 
-    constructor(model3D_0: Model3D, sprite: Sprite?, xOffset: Float, yOffset: Float, zOffset: Float, scaleX: Float, scaleY: Float, scaleZ: Float, zRotation: Float) : this(model3D_0, sprite, FloatArray(16)) {
+    constructor(model: Model3D, texture: GlTexture?, xOffset: Float, yOffset: Float, zOffset: Float, scaleX: Float, scaleY: Float, scaleZ: Float, zRotation: Float) : this(model, texture, FloatArray(16)) {
         applyTransform(xOffset, yOffset, zOffset, scaleX, scaleY, scaleZ, 0.0f, zRotation)
     }
 
@@ -49,7 +57,7 @@ open class SceneNode(var model3D_0: Model3D, var texture: Sprite?, val modelMatr
     private var cachedString: String? = null
     override fun toString(): String {
         if (this.cachedString == null) {
-            val sb = StringBuilder(model3D_0.name).append(", ").append(this.model3D_0.path).toString()
+            val sb = StringBuilder(model.name).append(", ").append(this.model.path).toString()
             this.cachedString = "Node:\n" +
                     "frame0=" + this.startFrame
                     .toString() + "\n" +
@@ -63,5 +71,7 @@ open class SceneNode(var model3D_0: Model3D, var texture: Sprite?, val modelMatr
 
     }
 
-    var children: ArrayList<SceneNode>? = null
+    var children: ArrayList<FloatArray>? = null
 }
+
+typealias RenderNode = SceneNode

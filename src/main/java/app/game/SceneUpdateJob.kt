@@ -1,14 +1,13 @@
 package app.game
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
-suspend fun runSceneUpdate(owner: SceneUpdater) {
+suspend fun runSceneUpdate(owner: SdkHolder) {
     // The scene load completes before the ads coroutine starts. loadAds does not wait for that
     // coroutine.
-    AppDispatchers.scope.async { SceneLoadCoroutine(owner) }.await()
-    AppDispatchers.scope.launch {
-        AdsLoadCoroutine(owner)
-    }
-    owner.sdk.getLoader().loadAds()
+    AppDispatchers.ioScope.async { SettingsLoader(owner.sdk.getAudioSettings()).load() }.await()
+    AppDispatchers.ioScope.launch(block = AdsLoadCoroutine(owner, null) as suspend CoroutineScope.() -> Unit)
+    owner.sdk.getAudioSettings().loadAds()
 }

@@ -2,11 +2,11 @@ package app.game;
 
 import android.app.Activity;
 
-import app.function.Action;
 import app.scene.PaintScreen;
-import app.text.Strings;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ScoreToastAction implements Action {
+public final class ScoreToastAction implements Function0<Object> {
    public final PaintScreen screen;
    public final PaintScreen toastScreen;
    public final ListItemNode item;
@@ -23,12 +23,12 @@ public final class ScoreToastAction implements Action {
    public final Object invoke() {
       ColorTarget group = this.item.group;
       String caption = group.caption;
-      LevelProgress progress = group.owner.gameScene.renderer.application.getProgress();
+      LevelProgress progress = group.owner.host.renderer.getApp().getGameState();
       // Clamped at zero, so a baseIndex above totalLevels never raises the number shown.
       int unlocked = Math.max(0, progress.totalLevels - progress.baseIndex);
       // For example, totalScore 12 with totalLevels 5 and baseIndex 2 turns "10" in the caption
       // into "9".
-      String message = Strings.replace(caption, "10", "" + (this.totalScore - unlocked));
+      String message = caption.replace("10", "" + (this.totalScore - unlocked));
       long currentTimeMillis = System.currentTimeMillis();
       PaintScreen toastScreen = this.toastScreen;
       // Shows the message at most once every two seconds.
@@ -36,13 +36,13 @@ public final class ScoreToastAction implements Action {
          // The timer resets even when no activity is attached, so the message is dropped and the
          // throttle still counts.
          toastScreen.lastTime = System.currentTimeMillis();
-         Activity activity = toastScreen.gameScene.ui.activity;
+         Activity activity = toastScreen.host.app.getActivity();
          if (activity != null) {
             // The message is handed to the UI thread.
             activity.runOnUiThread(new TaskRunnable(1, activity, message));
          }
       }
 
-      return Z1.h_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -4,29 +4,29 @@ package app.game;
  * Produces the GameScene for the renderer's application as the result. Each create() call builds a
  * fresh instance bound to the same GameRenderer.
  */
-public final class ScreenCreator extends e2.h_2 implements l2.p_2 {
+public final class ScreenCreator extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameRenderer scope;
 
-    public ScreenCreator(GameRenderer gameRenderer, c2.d_2 continuation) {
+    public ScreenCreator(GameRenderer gameRenderer, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.scope = gameRenderer;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ScreenCreator) create((t2.x_2) obj, (c2.d_2) obj2)).invokeSuspend(Z1.h_2.a);
+        return ((ScreenCreator) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final c2.d_2 create(Object obj, c2.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new ScreenCreator(this.scope, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d2.a_2 coroutineSingletons = d2.a_2.COROUTINE_SUSPENDED;
-        android.support.v4.media.session.b_2.p(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         GameRenderer gameRenderer = this.scope;
-        return new GameScene(gameRenderer, gameRenderer.app);
+        return new GameScene(gameRenderer, gameRenderer.getApp());
     }
 }

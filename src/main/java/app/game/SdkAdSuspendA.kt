@@ -12,3 +12,5 @@ class SdkAdSuspendA(
      */
     override suspend fun invoke(scope: CoroutineScope): Any? = sdk.adsDeferred.await()
 }
+
+typealias AudioSettingsAwait = SdkAdSuspendA

@@ -12,3 +12,5 @@ class SdkAdSuspendB(
      */
     override suspend fun invoke(scope: CoroutineScope): Any? = sdk.initDeferred.await()
 }
+
+typealias LoggerAwait = SdkAdSuspendB

@@ -12,3 +12,5 @@ class SdkAdSuspendC(
      */
     override suspend fun invoke(scope: CoroutineScope): Any? = sdk.adsConfigDeferred.await()
 }
+
+typealias DataSourceAwait = SdkAdSuspendC

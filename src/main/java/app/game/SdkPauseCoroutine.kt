@@ -3,5 +3,5 @@ package app.game
 import velravan.alexey.princess2.GameApplicationSDK16
 
 suspend fun pauseSdk(sdk: GameApplicationSDK16) {
-    sdk.loadActivityResources()
+    GameApplicationSDK16.loadActivityResources(sdk)
 }

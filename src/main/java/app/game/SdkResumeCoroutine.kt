@@ -3,6 +3,6 @@ package app.game
 import velravan.alexey.princess2.GameApplicationSDK16
 
 suspend fun resumeSdk(sdk: GameApplicationSDK16) {
-    sdk.loadAll()
+    GameApplicationSDK16.loadAll(sdk)
 
 }

@@ -1,6 +1,9 @@
 package app.game
 
 import velravan.alexey.princess2.GameApplicationSDK16
+import kotlinx.coroutines.CoroutineScope
 
 // Suspends on the application's map load job and returns its result.
-suspend fun startSdk(app: GameApplicationSDK16): Any? = app.mapLoadJob.M()
+class SdkStartCoroutine(val app: GameApplicationSDK16) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? = app.mapLoadJob.await()
+}

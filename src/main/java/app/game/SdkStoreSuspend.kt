@@ -13,3 +13,5 @@ class SdkStoreSuspend(
         return sdk.settings!!
     }
 }
+
+typealias SettingsAwait = SdkStoreSuspend

@@ -1,14 +1,14 @@
 package app.game
 
-import com.google.android.gms.internal.ads.qd
+import callbacks.ResponseListener
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.jvm.internal.Ref
 import java.io.File
 
-internal suspend fun secureDownload(rres: Ref.ObjectRef<Any?>, rhost: String, rfile: String, requestObj: NetworkCache, destination: File) {
-    val res = suspendCancellableCoroutine<Any?> { cb ->
+internal suspend fun secureDownload(rres: Ref.ObjectRef<File?>, rhost: String, rfile: String, requestObj: NetworkCache, destination: File) {
+    val res = suspendCancellableCoroutine<File?> { cb ->
         val url = "https://$rhost/$rfile"
-        val onSuccess = qd(requestObj, rfile, destination, cb, 2)
+        val onSuccess = ResponseListener(requestObj, rfile, destination, cb)
         val onError = DownloadErrorListener(requestObj, rfile, cb, 0)
         val stringRequest = ByteRequest(url, onSuccess, onError)
         requestObj.loader.add(stringRequest)

@@ -1,5 +1,7 @@
 package app.game
 
+import velravan.alexey.princess2.R
+
 class SetWallpaperItem(val owner: SettingsScreen) : Widget(
     owner, owner.game.renderer, owner.game.renderer.uiFactory.obtainTextTexture(
         owner.game.renderer.app.getString(R.string.settings_wallpaper)

@@ -5,28 +5,28 @@ import velravan.alexey.princess2.GameApplicationSDK16;
 /**
  * Task that builds a SdkHolder from the stored application object.
  */
-public final class SettingsLoadTask extends e2.h_2 implements l2.p_2 {
+public final class SettingsLoadTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameApplicationSDK16 sdk;
 
-    public SettingsLoadTask(GameApplicationSDK16 sdk, c2.d_2 continuation) {
+    public SettingsLoadTask(GameApplicationSDK16 sdk, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.sdk = sdk;
     }
 
     @Override
-    public final c2.d_2 create(Object obj, c2.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SettingsLoadTask(sdk, continuation);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object obj) {
-        return ((SettingsLoadTask) this.create((t2.x_2) coroutineScope, (c2.d_2) obj)).invokeSuspend(Z1.h_2.a);
+        return ((SettingsLoadTask) this.create((kotlinx.coroutines.CoroutineScope) coroutineScope, (kotlin.coroutines.Continuation) obj)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d2.a_2 startStep = d2.a_2.COROUTINE_SUSPENDED;
-        android.support.v4.media.session.b_2.p(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons startStep = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         return new SdkHolder(sdk);
     }
 }

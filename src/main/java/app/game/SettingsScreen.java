@@ -1,6 +1,5 @@
 package app.game;
 
-import app.core.ResourceHelper;
 import velravan.alexey.princess2.R;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,10 +18,11 @@ public final class SettingsScreen extends Scene {
     public final VolumeControl volumeModel;
     public final SliderControl musicModel;
     public final ArrayList entries = new ArrayList<>();
+    public final ArrayList<SliderControl> sliders = new ArrayList<>();
 
     public SettingsScreen(GameScene gameScene) {
         super(gameScene);
-        GlTexture obtainTexture$default = ResourceHelper.obtainTexture$default(gameScene.renderer.uiFactory, R.drawable.menu_volume, 0, 0, 0, 0, 62);
+        GlTexture obtainTexture$default = gameScene.renderer.uiFactory.obtainTexture(R.drawable.menu_volume);
         this.panel = obtainTexture$default;
         this.volumeBar = new Label(this, 1);
         new Label(this, 3);
@@ -31,7 +31,7 @@ public final class SettingsScreen extends Scene {
         VolumeControl volumeControl = new VolumeControl(this);
         this.volumeModel = volumeControl;
         this.musicModel = new SliderControl(this);
-        HashMap hashMap = gameScene.app.controlModesByName;
+        HashMap hashMap = gameScene.app.getControlModesByName();
         // Without the map, entryList stays null. The panel is created lazily on the first entry,
         // so an empty map also leaves it null.
         if (hashMap != null) {
@@ -59,27 +59,27 @@ public final class SettingsScreen extends Scene {
     }
 
     @Override
-    public final void applyVolumes() {
+    public final void exit() {
         GameScene gameScene = this.gameScene;
-        ButtonType buttonType = gameScene.app.controlType;
+        ButtonType buttonType = gameScene.app.getControlType();
         // The control type is logged only when one is set.
         if (buttonType != null) {
-            Logger logger = gameScene.renderer.app.getLogger();
+            Logger logger = gameScene.renderer.getApp().getLogger();
             String name = buttonType.name();
             Logger.debug("controlType", name);
         }
-        Logger logger2 = gameScene.renderer.app.getLogger();
+        Logger logger2 = gameScene.renderer.getApp().getLogger();
         // volume is logged as a percentage rounded down to a multiple of 5
         String valueOf = String.valueOf(((int) (this.volumeModel.lastVolume * 20)) * 5);
         // For example, a volume of 0.47 becomes (int) 9.4 = 9, which is logged as 45.
         Logger.debug("volume", valueOf);
         // Music volume is logged only when settings exist and the slider has a value. It uses the
         // same 5-step rounding.
-        if (gameScene.renderer.app.settings != null) {
+        if (gameScene.renderer.getApp().settings != null) {
             Number number = this.musicModel.value;
             if (number != null) {
                 float floatValue = number.floatValue();
-                Logger logger3 = gameScene.renderer.app.getLogger();
+                Logger logger3 = gameScene.renderer.getApp().getLogger();
                 String valueOf2 = String.valueOf(((int) (floatValue * 20)) * 5);
                 Logger.debug("musicVolume", valueOf2);
             }
@@ -94,8 +94,8 @@ public final class SettingsScreen extends Scene {
     }
 
     @Override
-    public final void nextFragment() {
-        this.gameScene.renderer.app.getLogger();
+    public final void logNextFragment() {
+        this.gameScene.renderer.getApp().getLogger();
         Logger.print("TMP", "nextFragment= Settings");
     }
 }

@@ -101,7 +101,7 @@ class SettingsStore(@JvmField val app: GameApplicationSDK16) {
         valueCache[valueName] = value.toString()
         AppDispatchers.runInBackground(
             BackgroundTask(
-                this, valueName, value, 2
+                this, valueName, value
             )
         )
     }

@@ -16,8 +16,8 @@ class ShaderProgram(
     var aVertexLocation = -1
     var aTexCoordLocation = -1
 
-    val vertexSource: String
-    val fragmentSource: String
+    override val vertexSource: String
+    override val fragmentSource: String
 
     /**
      * For variant 1 this holds a ViewProjection. For variant 0 it caches the last InputHandler
@@ -87,20 +87,6 @@ gl_FragColor = pixelColor;
         }
     }
 
-    override fun getFragmentSource(): String {
-        when (this.variant) {
-            0 -> return this.fragmentSource
-            else -> return this.fragmentSource
-        }
-    }
-
-    override fun getVertexSource(): String {
-        when (this.variant) {
-            0 -> return this.vertexSource
-            else -> return this.vertexSource
-        }
-    }
-
     override fun applyUniforms(viewProjectionControl: ViewProjection) {
         when (this.variant) {
             0 -> {
@@ -136,7 +122,7 @@ gl_FragColor = pixelColor;
                         val nodeTextureId = textureId
                         val nodeModel = node.model
                         val handler =
-                            a2.j_2.L(node.startFrame, nodeModel.inputHandlers) as InputHandler?
+                            nodeModel.inputHandlers.getOrNull(node.startFrame) as InputHandler?
                         if (handler != null) {
                             val extraTextures =
                                 node.getProperty(PropertyKey.ExtraTextures) as? Array<GlTexture?>
@@ -198,7 +184,7 @@ gl_FragColor = pixelColor;
     override fun onLinked() {
         when (this.variant) {
             0 -> {
-                val handles = this.programHandles as IntArray
+                val handles = this.cachedArray as IntArray
                 this.uMatrixLocation = GLES20.glGetUniformLocation(handles[0], "u_modelMatrix")
                 this.uTextureLocation = GLES20.glGetUniformLocation(handles[0], "texture0")
                 this.uTexture1Location = GLES20.glGetUniformLocation(handles[0], "texture1")
@@ -208,7 +194,7 @@ gl_FragColor = pixelColor;
 
             else -> {
                 // This variant keeps the vertex, texture-coordinate and colour locations in the last three slots
-                val handles = this.programHandles as IntArray
+                val handles = this.cachedArray as IntArray
                 this.uMatrixLocation = GLES20.glGetUniformLocation(handles[0], "u_modelMatrix")
                 this.uTextureLocation = GLES20.glGetUniformLocation(handles[0], "texture0")
                 // drawNodes relies on this layout. uTexture1Location feeds the vertex attribute,
@@ -226,14 +212,14 @@ gl_FragColor = pixelColor;
         if (nodes.isEmpty()) {
             return
         }
-        this.useProgram(this.boundTexture as ViewProjection?)
+        this.useProgram(this.boundTexture as ViewProjection)
         val renderer = this.renderer
         val app = renderer.app
         // Both states are re-enabled at the end regardless of their earlier values, even when no
         // handler is found.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST)
         GLES20.glDisable(GLES20.GL_CULL_FACE)
-        val handler = a2.j_2.K(renderer.hud.handlers) as InputHandler?
+        val handler = renderer.hud.handlers.firstOrNull() as InputHandler?
         if (handler != null) {
             GLES20.glUniform1i(
                 this.uTextureLocation,
@@ -271,7 +257,7 @@ gl_FragColor = pixelColor;
                         }
                     }
                 } catch (e: Throwable) {
-                    Logger.logThrowable(renderer.app.logger, e)
+                    Logger.logThrowable(renderer.app.getLogger(), e)
                 }
             }
         }

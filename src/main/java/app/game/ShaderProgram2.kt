@@ -18,8 +18,14 @@ abstract class ShaderProgram2(myRenderer: GameRenderer) : PerThreadArrayCache() 
         myRenderer.shaderPrograms.add(this)
     }
 
-    abstract fun getVertexSource(): String
-    abstract fun getFragmentSource(): String
+    /** The linked program name of the current thread, as the subclasses read it. */
+    val programIds: IntArray? get() = cachedArray
+    val programHandle: IntArray? get() = cachedArray
+    val programId: IntArray? get() = cachedArray
+    val handle: IntArray get() = cachedArray!!
+
+    abstract val vertexSource: String
+    abstract val fragmentSource: String
     abstract fun onLinked()
     abstract fun applyUniforms(viewProjectionControl: ViewProjection)
     abstract fun computeCount(node: RenderNode): Int?
@@ -28,8 +34,8 @@ abstract class ShaderProgram2(myRenderer: GameRenderer) : PerThreadArrayCache() 
         var vs: Int
         var fs: Int
 
-        vs = RenderUtils.loadShader(GLES20.GL_VERTEX_SHADER, getVertexSource());
-        fs = RenderUtils.loadShader(GLES20.GL_FRAGMENT_SHADER, getFragmentSource());
+        vs = RenderUtils.loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
+        fs = RenderUtils.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         program = GLES20.glCreateProgram();
         if (program != 0) {
             GLES20.glAttachShader(program, vs);
@@ -102,7 +108,7 @@ abstract class ShaderProgram2(myRenderer: GameRenderer) : PerThreadArrayCache() 
         val current = d.frameListener
         if (current !== this) {
             current?.disableAttribs(d)
-            val programIds = getArray()!!
+            val programIds = getForCurrentThread()!!
             GLES20.glUseProgram(programIds[0])
             applyUniforms(viewProjectionControl)
             d.frameListener = this
@@ -110,3 +116,8 @@ abstract class ShaderProgram2(myRenderer: GameRenderer) : PerThreadArrayCache() 
     }
 
 }
+
+typealias GlProgram = ShaderProgram2
+typealias AnyProgram = ShaderProgram2
+typealias NodeDrawer = ShaderProgram2
+typealias FrameHandler = ShaderProgram2

@@ -7,7 +7,11 @@ import kotlin.math.min
 
 class SliderControl(val owner: SettingsScreen) :
     Widget(owner, owner.host.renderer, owner.host.renderer.uiFactory.obtainTexture(R.drawable.hero_anim)) {
+    @JvmField
     var value: Float? = null
+
+    /** The settings page, as ModeButton reads it. */
+    val parent2: SettingsScreen get() = owner
 
     init {
         ModeButton(this, 2)
@@ -21,7 +25,7 @@ class SliderControl(val owner: SettingsScreen) :
     }
 
     override fun updateMatrices() {
-        val settings = owner.host.renderer.app.currentSettings
+        val settings = owner.host.renderer.app.getSettings()
         scaleY = 0f
     }
 
@@ -33,7 +37,7 @@ class SliderControl(val owner: SettingsScreen) :
             // Only touches within twice the handle height of its row move the slider. Other hits
             // inside the widget still return true.
             if (abs(y - leftHandle.posY) < leftHandle.scaleY * 2) {
-                val slider = rightHandle.slider
+                val slider = rightHandle.owner
                 // The handle centre maps to 0.5, clamped to 0..lastVolume. Example: x = posX +
                 // 0.25 * scaleX gives 0.75.
                 slider.value = min(slider.owner.volumeModel.lastVolume, max(0.0f, (x - slider.leftHandle.posX) / slider.leftHandle.scaleX + 0.5f))

@@ -5,7 +5,7 @@ import velravan.alexey.princess2.GameApplicationSDK16
 suspend fun soundLoadContinuation(
     sdk: GameApplicationSDK16
 ): Any? {
-    // Suspends the caller and returns the result of sdk.physicsLoadJob.M().
+    // Suspends the caller and returns the result of sdk.physicsLoadJob.await().
     val task = sdk.physicsLoadJob
-    return task.M()
+    return task.await()
 }

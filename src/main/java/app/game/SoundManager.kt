@@ -7,7 +7,8 @@ import java.util.HashMap
 
 class SoundManager(@JvmField val app: GameApplicationSDK16) {
     @JvmField
-    val soundIds: MutableMap<Int?, Int?> = HashMap()
+    val soundIds: HashMap<Int, SoundHandle> = HashMap()
+    @JvmField
     val soundPool: SoundPool
 
     init {

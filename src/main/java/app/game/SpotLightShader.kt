@@ -10,8 +10,8 @@ class SpotLightShader(myRenderer: GameRenderer, pelena: FloatArray) :
     private var spotColorLocation: Int = -1
     private var spotDistLocation: Int = -1
 
-    override fun getFragmentSource(): String = fragmentSource3
-    override fun getVertexSource(): String = vertexSource3
+    override val fragmentSource: String get() = fragmentSource3
+    override val vertexSource: String get() = vertexSource3
     override fun computeCount(node: RenderNode): Int? {
         val attrs =
             node.children?.firstOrNull() ?: RenderUtils.ZEROS
@@ -26,10 +26,10 @@ class SpotLightShader(myRenderer: GameRenderer, pelena: FloatArray) :
             ?: return null
 
         GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, node.modelMatrix, 0)
-        if (boundTextureId != tid) {
+        if (boundTexture != tid) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tid)
-            boundTextureId = tid
+            boundTexture = tid
         }
         if (currentMaterial !== material) {
             bindMaterial(material)

@@ -1,8 +1,8 @@
 package app.game
 
 import android.opengl.Matrix
-import app.game.input.GestureDispatcher
 import listeners.FloatsListener
+import app.game.input.GestureDispatcher
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -15,16 +15,21 @@ abstract class Sprite(val scene: Scene, val myRenderer: SceneContext) {
         scene.widgets.add(this)
     }
 
+    @JvmField
     var posX = 0f
+    @JvmField
     var posY = 0f
+    @JvmField
     var scaleX = 0f
+    @JvmField
     var scaleY = 0f
 
     val transformMatrix = FloatArray(16)
 
-    val nodes = mutableListOf<TexturedNode>()
+    @JvmField
+    val nodes = ArrayList<TexturedNode>()
 
-    private var listener: FloatsListener = GestureDispatcher(5, this)
+    open var listener: FloatsListener = GestureDispatcher(5, this)
 
     /**
      * addBackgroundNode must run while nodes is empty: it colors nodes[0], assuming its own node
@@ -62,10 +67,6 @@ abstract class Sprite(val scene: Scene, val myRenderer: SceneContext) {
         }
     }
 
-    open fun getListener(): FloatsListener {
-        return listener
-    }
-
     /**
      * Maps posX/posY in 0..1 to clip space with y flipped: posX 0.25 → -0.5, posY 0.25 → 0.5.
      * Scales are doubled for the 2-unit clip range.
@@ -96,7 +97,7 @@ abstract class Sprite(val scene: Scene, val myRenderer: SceneContext) {
                     var draHeight: Float
                     val modelMatrix = node.modelMatrix
                     val texture = node.texture ?: return@forEach
-                    if (texture is TexturesCash.TextureFromString) {
+                    if (texture is TextTexture) {
                         val tx = node.computeFitScale()
                         System.arraycopy(p.transformMatrix, 0, modelMatrix, 0, 16)
                         draWidth = tx.first

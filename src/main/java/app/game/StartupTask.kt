@@ -1,11 +1,9 @@
 package app.game
 
 import android.os.Build
+import app.scene.GameRenderer
 import app.scene.GravityToggleAction
-import app.core.ResourceHelper
-import com.google.android.gms.internal.ads.pu
 import velravan.alexey.princess2.GameApplicationSDK16
-import velravan.alexey.princess2.GameRenderer
 import velravan.alexey.princess2.R
 
 /**
@@ -53,7 +51,7 @@ class StartupTask(val mode: Int, val app: GameApplicationSDK16)
                 // From API 24 the locale comes from the locale list; before that from the single
                 // locale field.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    val loc = pu.h(app.resources.configuration.locales)
+                    val loc = app.resources.configuration.locales.get(0)
                     Logger.debug("Lang", loc.language)
                 } else {
                     val loc = app.resources.configuration.locale
@@ -75,7 +73,7 @@ class StartupTask(val mode: Int, val app: GameApplicationSDK16)
             3 ->
             {
                 // Throws ClassCastException if the scene is not a GameRenderer.
-                app.executor.scene as GameRenderer
+                app.getExecutor().getScene() as GameRenderer
             }
             4 ->
             {
@@ -99,9 +97,9 @@ class StartupTask(val mode: Int, val app: GameApplicationSDK16)
                 dim = Button3DParams(highlightX, highlightY, hudObject.spacingMedium, hudObject.spacingLarge)
                 menuItem.frameHighlight = dim
 
-                var textureId = ResourceHelper.obtainTexture(app.executor.uiFactory, R.drawable.gravity_on)
+                var textureId = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_on)
 
-                var secondTextureId = ResourceHelper.obtainTexture(app.executor.uiFactory, R.drawable.gravity_off)
+                var secondTextureId = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_off)
                 // The gravity_off texture is passed before gravity_on.
                 menuItem.onPress = GravityToggleAction(app, menuItem, secondTextureId, textureId)
                 menuItem.register()

@@ -7,4 +7,7 @@ import android.graphics.PointF
  */
 data class StoredTouch(
     val pointerId: Int, val point: PointF, val time: Long, val action: Int
-)
+) {
+    /** GestureDispatcher reads the point as position. */
+    val position: PointF get() = point
+}

@@ -8,8 +8,6 @@ import android.opengl.GLES20
  *
  */
 open class SubframeShader(myRenderer: GameRenderer) : ColoredTexturedShader(myRenderer) {
-    override fun getFragmentSource(): String = fragmentSource
-    override fun getVertexSource(): String = vertexSource
     private val materialCount: Int = 1
     private val defaultColors = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
     private val colorLocations = IntArray(materialCount)
@@ -96,7 +94,7 @@ open class SubframeShader(myRenderer: GameRenderer) : ColoredTexturedShader(myRe
         )
     }
 
-    private val vertexSource = """precision highp float;
+    override val vertexSource = """precision highp float;
 
             attribute  vec4 aVertexCoord0;
             attribute  vec4 aVertexCoord1;
@@ -123,7 +121,7 @@ v_TexCoordinate0=aTextureCoord0;
 gl_Position = u_VPM*vertexPosition;
 }
 """
-    private val fragmentSource = """#ifdef GL_FRAGMENT_PRECISION_HIGH
+    override val fragmentSource = """#ifdef GL_FRAGMENT_PRECISION_HIGH
 precision highp float;
 #else
 precision mediump float;

@@ -6,7 +6,7 @@ import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 
 class SurfaceRenderer(
-    @JvmField val owner: SceneContext, private val useAdMob: Boolean, val entryIndex: Int
+    @JvmField val owner: SceneContext, val landscape: Boolean, val targetFps: Int
 ) : GLSurfaceView.Renderer {
     @JvmField
     var scaleX: Float = 0f
@@ -50,9 +50,9 @@ class SurfaceRenderer(
      */
     override fun onDrawFrame(gl: GL10) {
         try {
-            owner.drawFrame(gl, this)
+            owner.onDrawFrame(gl, this)
         } catch (t: Throwable) {
-            owner.app.logger
+            owner.app.getLogger()
             t.printStackTrace()
         }
     }
@@ -69,7 +69,7 @@ class SurfaceRenderer(
             scaleY = height * 1.0f / ((width + height) / 2)
             owner.onSurfaceChanged(this)
         } catch (t: Throwable) {
-            owner.app.logger
+            owner.app.getLogger()
             t.printStackTrace()
         }
     }
@@ -78,13 +78,13 @@ class SurfaceRenderer(
         try {
             // Holds owner.lock so the frame counter and clear mask reset together.
             synchronized(owner.lock) {
-                owner.app.logger
+                owner.app.getLogger()
                 AppLog.print("OpenGLES2", "onSurfaceCreated")
                 owner.frameCount = 0
                 owner.clearMask = GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT
             }
         } catch (t: Throwable) {
-            owner.app.logger
+            owner.app.getLogger()
             t.printStackTrace()
         }
     }

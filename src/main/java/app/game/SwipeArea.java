@@ -5,9 +5,9 @@ import android.graphics.PointF;
 import java.util.LinkedList;
 
 import app.core.ResourceHelper;
-import app.function.FloatsListener;
+import kotlin.jvm.functions.Function1;
 import app.game.input.GestureDispatcher;
-import app.util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Touch strip under the level carousel. Drags scroll the strip; once released, it coasts and
@@ -20,9 +20,9 @@ public final class SwipeArea extends Sprite implements DragListener {
    public final LinkedList velocities;
 
    public SwipeArea(TileCarousel strip, GameRenderer renderer) {
+      super(strip.host.root, renderer);
       this.strip = strip;
       CarouselHost host = strip.host;
-      super(host.root, renderer);
       this.addTexture(ResourceHelper.obtainPairTexture(renderer.uiFactory, 2131099787, 2131099788));
       host.root.gestureTargets.add(this);
       host.root.dragTargets.add(this);
@@ -44,8 +44,8 @@ public final class SwipeArea extends Sprite implements DragListener {
          }
 
          TileCarousel carousel = host.carousel;
-         Float smoothed = (Float) CollectionUtils.pickOrNull(velocities);
-         // Falls back to 0 when pickOrNull yields nothing.
+         Float smoothed = (Float) CollectionsKt.firstOrNull(velocities);
+         // The oldest of the kept samples; falls back to 0 when there is none.
          carousel.velocity = smoothed != null ? smoothed.floatValue() : 0.0F;
          TileCarousel target = host.carousel;
          // The strip moves against the finger at 7 offset units per unit of dx, clamped to
@@ -76,7 +76,7 @@ public final class SwipeArea extends Sprite implements DragListener {
             // Nudges velocity toward the nearest tile and damps it by 3% per frame. The offset
             // then moves by -velocity * 7 * frameTime, clamped to 0..pageCount.
             strip.velocity = (velocity - (nearest - offset) * 1e-05F) * 0.97F;
-            strip.setScrollOffset(Math.min(Math.max(0.0F, -strip.velocity * 7 * this.screen.frameTime + offset), strip.pageCount));
+            strip.setScrollOffset(Math.min(Math.max(0.0F, -strip.velocity * 7 * this.getMyRenderer().getFrameTimeMs() + offset), strip.pageCount));
          }
       }
 
@@ -88,7 +88,7 @@ public final class SwipeArea extends Sprite implements DragListener {
    }
 
    @Override
-   public final FloatsListener getListener() {
+   public final Function1 getListener() {
       return this.touchDispatcher;
    }
 
@@ -96,7 +96,7 @@ public final class SwipeArea extends Sprite implements DragListener {
    public final void updateMatrices() {
       TileCarousel strip = this.strip;
       // Landscape sizes the area from unitSize; portrait sizes it from spacingSmall.
-      if (strip.host.root.gameScene.renderer.getAspectRatio() > 1.0F) {
+      if (strip.host.root.host.renderer.getScaleX() > 1.0F) {
          this.scaleX = 0.5F;
          CarouselHost host = strip.host;
          float height = host.root.gameScene.unitSize * 0.85F;

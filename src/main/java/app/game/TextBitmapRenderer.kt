@@ -15,7 +15,7 @@ class TextBitmapRenderer(
     Callable<Bitmap?> {
     override fun call(): Bitmap? {
         val text=text
-        val blurFilter = GameRenderer.blurFilter
+        val blurFilter = GameRenderer.BLUR_FILTER
         val lines =  text.split("\n")
         val strings=lines.toTypedArray()
         val height = size
@@ -29,8 +29,8 @@ class TextBitmapRenderer(
         val intColor = color
         paint.color = intColor
         val strings1=strings
-        val measureTexts = measureTexts(strings1, paint)
-        val textStartY = (((height / 2).toFloat() - (totalHeight(measureTexts, size) / 2.0f)))
+        val measureTexts = RenderUtils.measureTexts(strings1, paint)
+        val textStartY = (((height / 2).toFloat() - (with(RenderUtils) { measureTexts.totalHeight(size) } / 2.0f)))
         val shadowOffset = (size * 0.03f).toInt()
         var bitmap:Bitmap?=null;
         val i2 = this.width * height
@@ -47,7 +47,7 @@ class TextBitmapRenderer(
            var nextY = textStartY
            for (i in strings1.indices) {
                paint.color = Color.BLACK
-               paint.maskFilter = GameRenderer.blurFilter
+               paint.maskFilter = blurFilter
                canvas.drawText(strings1[i], (i2 / 2).toFloat() + shadowOffset, (nextY - measureTexts[i].top + shadowOffset), paint)
                paint.color = intColor
                paint.maskFilter = null

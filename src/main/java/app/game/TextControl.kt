@@ -19,7 +19,7 @@ class TextControl(
 	override fun updateMatrices() {
 		// Size.
 		val panel = owner
-		val header = panel.controlHost.header
+		val header = panel.controlHost.musicBar
 		// Scale
 		scaleX = header.scaleX * 0.3f
 		// Place.

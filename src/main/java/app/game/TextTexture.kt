@@ -11,12 +11,12 @@ class TextTexture(
     val shadowOffset: Int,
     val letterSpacing: Float,
 ) : AsyncBitmapTexture(
-    owner = ctx,
-    bitmapTask = BitmapFutureTask(fontSize, outlineWidth, shadowOffset, text),
-    minFilter = GLES20.GL_NEAREST,
-    magFilter = GLES20.GL_NEAREST,
-    wrapS = GLES20.GL_REPEAT,
-    wrapT = GLES20.GL_REPEAT
+    ctx,
+    BitmapFutureTask(fontSize, outlineWidth, shadowOffset, text),
+    GLES20.GL_NEAREST,
+    GLES20.GL_NEAREST,
+    GLES20.GL_REPEAT,
+    GLES20.GL_REPEAT
 ) {
 
     /**

@@ -1,6 +1,8 @@
 package app.game
 
 import android.opengl.GLES20
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import java.util.concurrent.Callable
 
 // Kinds 0 and 1 delete a texture on the GL thread that owns it; any other kind loads
@@ -28,22 +30,16 @@ class TextureReleaseTask(val kind: Int, val payload: Any?, val extra: Any?) : Ca
                 return run {
                     val loader = payload as NetworkCache
                     val target = extra as RateLoader
-                    loader.app.logger.debug("Network_Log", "GameRatesDawnloader started myJavaServers.size()=" + loader.pending.size)
-                    for (url in loader.pending) {
+                    loader.app.getLogger().debug("Network_Log", "GameRatesDawnloader started myJavaServers.size()=" + loader.javaServers.size)
+                    for (url in loader.javaServers) {
                         // Any failure for one server is swallowed, so the loop moves on to the
                         // next one.
                         try {
-                            loader.app.logger.debug("Network_Log", "GameRatesDawnloader started $url")
-                            val requestJob = t2.z_2.c(
-                                AppDispatchers.ioScope,
-                                null,
-                                RatesDownloadCoroutine(loader, url, null),
-                                3
-                            )
-                            val response: String?
-                            val holder = kotlin.jvm.internal.Ref.ObjectRef<String?>()
-                            t2.z_2.r(ErrorRecoveryBlock(holder, requestJob, null))
-                            response = holder.element
+                            loader.app.getLogger().debug("Network_Log", "GameRatesDawnloader started $url")
+                            val requestJob = AppDispatchers.ioScope.async {
+                                RatesDownloadCoroutine(loader, url).run()
+                            }
+                            val response: String? = runBlocking { requestJob.await() }
                             // A null response also falls through to the next server.
                             if (response != null) {
                                 target.parseRateList(response)
@@ -52,7 +48,7 @@ class TextureReleaseTask(val kind: Int, val payload: Any?, val extra: Any?) : Ca
                         } catch (ignored: Throwable) {
                         }
                     }
-                    loader.app.logger.info("Game rates load error")
+                    loader.app.getLogger().info("Game rates load error")
                     false
                 }
             }

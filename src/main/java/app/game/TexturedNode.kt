@@ -11,6 +11,7 @@ class TexturedNode(val owner: Sprite, texture: GlTexture, val needsTransform: Bo
     texture,
     if (needsTransform) FloatArray(16) else owner.transformMatrix
 ) {
+    @JvmField
     var maxScale = 1.0f
     /**
      * Throws ClassCastException unless the texture is a TextureFromString. Example: width 1080,
@@ -18,7 +19,7 @@ class TexturedNode(val owner: Sprite, texture: GlTexture, val needsTransform: Bo
      * branch: x = 2/4.5 ≈ 0.44 × maxScale, y = maxScale.
      */
     fun computeFitScale(): Pair<Float, Float> {
-        val tx = texture as TexturesCash.TextureFromString
+        val tx = texture as TextTexture
         val p = owner
         val xScale = p.scaleX
         val yScale = p.scaleY
@@ -27,7 +28,7 @@ class TexturedNode(val owner: Sprite, texture: GlTexture, val needsTransform: Bo
         val letterSpaced = tx.letterSpacing
 
         val screenRatio =
-            (tx.rendererHolder.value.getWidth() * xScale) / (tx.rendererHolder.value.getHeight() * yScale)
+            (tx.ctx.owner.getWidth() * xScale) / (tx.ctx.owner.getHeight() * yScale)
         val normalizeRatio = padding / letterSpaced
         val newScaleY: Float
         val newScaleX: Float
@@ -45,3 +46,6 @@ class TexturedNode(val owner: Sprite, texture: GlTexture, val needsTransform: Bo
 
 
 }
+
+typealias ColoredSprite = TexturedNode
+typealias SpriteNode = TexturedNode

@@ -28,7 +28,7 @@ v_TexCoordinate0=aTextureCoord0;
 gl_Position = u_VPM*vertexPosition;
 }
 """
-	override fun getVertexSource():String{
+	override val vertexSource: String get() {
 	return vertexShaderSource
 	}
     val fragmentShaderSource = """#ifdef GL_FRAGMENT_PRECISION_HIGH
@@ -46,7 +46,7 @@ void main(){
 gl_FragColor = pixelColor;
 }
 """
-	override fun getFragmentSource():String{
+	override val fragmentSource: String get() {
 	return fragmentShaderSource
 	}
 
@@ -103,7 +103,7 @@ gl_FragColor = pixelColor;
 
     }
 
-    fun bindMaterial(m: InputHandler) {
+    open fun bindMaterial(m: InputHandler) {
         m.onTouchMove(this, vertexCoordLocation)
         m.onTouchUp(this, texCoordLocation)
 

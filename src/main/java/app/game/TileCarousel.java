@@ -28,7 +28,7 @@ public final class TileCarousel {
       this.swipeArea = new SwipeArea(this, renderer);
       Scene root = host.root;
       root.gameScene.ui.getSettings();
-      int levelIndex = root.gameScene.renderer.application.getLevelSelection().levelIndex;
+      int levelIndex = root.host.app.getConfig().levelIndex;
       // Starts at the selected levelIndex, replacing the -1 set above.
       this.scrollOffset = (float)Math.min(Integer.MAX_VALUE, levelIndex);
    }
@@ -38,7 +38,7 @@ public final class TileCarousel {
       Scene root = this.host.root;
       root.gameScene.ui.getSettings();
       // pageCount follows the selection's levelIndex on every update.
-      this.pageCount = Math.min(Integer.MAX_VALUE, root.gameScene.renderer.application.getLevelSelection().levelIndex);
+      this.pageCount = Math.min(Integer.MAX_VALUE, root.host.app.getConfig().levelIndex);
       float offset = this.scrollOffset;
       float radius = 3;
       int first = (int)Math.max(0.0F, offset - radius);
@@ -109,8 +109,8 @@ public final class TileCarousel {
       int rounded = Rounding.round(offset);
       CarouselHost host = this.host;
       Scene root = host.root;
-      if (root.gameScene.renderer.application.getLevelSelection().currentLevel != rounded) {
-         LevelInfo2 selection = root.gameScene.renderer.application.getLevelSelection();
+      if (root.host.app.getConfig().currentLevel != rounded) {
+         LevelInfo2 selection = root.host.app.getConfig();
          // If the offset rounds to 7 and levelIndex is 5, level 5 stays selected.
          selection.currentLevel = Math.min(selection.levelIndex, rounded);
       }

@@ -4,23 +4,23 @@ import app.core.ResourceHelper
 
 class TileKey(resource: ResourceHelper,
               private val tileX: Int,
-              sizeX: Int,
-              sizeY: Int,
+              private val sizeX: Int,
+              private val sizeY: Int,
               private val tileY: Int,
-              marginX: Int,
-              marginY: Int) : AsyncBitmapTexture(resource, BitmapLoadTask(resource, tileX, tileY), sizeX, sizeY, marginX, marginY) {
+              private val marginX: Int,
+              private val marginY: Int) : AsyncBitmapTexture(resource, BitmapLoadTask(resource, tileX, tileY), sizeX, sizeY, marginX, marginY) {
 
     override fun hashCode(): Int {
         return toString().hashCode()
     }
 
     override fun toString(): String {
-        val str1 = field
+        val str1 = name
         return if (str1 != null) {
             str1
         } else {
             val str2 = "$tileX$sizeX$sizeY$tileY$marginX$marginY"
-            field = str2
+            name = str2
             str2
         }
     }

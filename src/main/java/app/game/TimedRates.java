@@ -36,7 +36,7 @@ public final class TimedRates {
             // The threshold covers only the time up to the end of the InputField, so a slow
             // keyboard alone never triggers the log. For example, 60 ms for the items plus 50 ms
             // for the input field gives 110 ms, which logs.
-            Logger logger = gameScreen.host.renderer.app.getLogger();
+            Logger logger = gameScreen.host.renderer.getApp().getLogger();
             // Five deltas are printed: the first three items, reset, the gap between two
             // back-to-back readings, the input field, and the keyboard.
             StringBuilder b10 = Interpolator.begin("TMPTime RatesInit = ", currentTimeMillis2 - currentTimeMillis, ",");
@@ -52,9 +52,9 @@ public final class TimedRates {
         }
     }
 
-    public t2.D_2 lastTimer;
+    public kotlinx.coroutines.Job lastTimer;
     public float speed = 1.0f;
-    public LevelList owner;
+    public PageScroller owner;
 
     public final MenuItem levelItem;
     public final MenuItem scaleItem;
@@ -62,4 +62,14 @@ public final class TimedRates {
     public final MenuItem resetItem;
     public final Keyboard keyboard;
     public final MenuItem speedItem;
+
+    /** The menu page the drawer lives on (Kotlin callers read it as scene). */
+    public final GameScreen getScene() {
+        return rates;
+    }
+
+    /** The drawer frame every other item is placed against (Kotlin callers read it as frame). */
+    public final MenuItem getFrame() {
+        return speedItem;
+    }
 }

@@ -5,7 +5,7 @@ open class ToggleButton(val scene2: Scene, myRenderer: GameRenderer) : Sprite(sc
     var frameNormal: Button3DParams? = null
     var frameHighlight: Button3DParams? = null
 
-    var onPress: l2.a_2? = null
+    var onPress: (() -> Any?)? = null
 
     final override fun onInit() {
         onPress?.invoke()

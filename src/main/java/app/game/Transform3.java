@@ -1,6 +1,6 @@
 package app.game;
 
-import app.game.dispatch.Dispatcher;
+import app.game.dispatch.LambdaDispatcher;
 
 public final class Transform3 {
    public final ViewProjection owner;
@@ -9,7 +9,12 @@ public final class Transform3 {
    public final ColorVector position;
    public final ColorVector rotation;
    public final ColorVector scale;
-   public final Dispatcher animator;
+   public final LambdaDispatcher animator;
+   // A look-at camera: position is the eye, rotation the target (center), scale the up vector.
+   public final ColorVector eye;
+   public final ColorVector target;
+   public final ColorVector center;
+   public final ColorVector up;
 
    public Transform3(ViewProjection owner) {
       this.owner = owner;
@@ -20,6 +25,10 @@ public final class Transform3 {
       this.position = new ColorVector(this, -10.0F, 0.0F);
       this.rotation = new ColorVector(this, 0.0F, 0.0F);
       this.scale = new ColorVector(this, 0.0F, 1.0F);
-      this.animator = new Dispatcher(10, this);
+      this.animator = new LambdaDispatcher(10, this);
+      this.eye = this.position;
+      this.target = this.rotation;
+      this.center = this.rotation;
+      this.up = this.scale;
    }
 }

@@ -6,28 +6,28 @@ import velravan.alexey.princess2.GameApplicationSDK16;
 /**
  * Task that builds a SpriteRenderer2 from the stored application object.
  */
-public final class VersionCheckTask extends e2.h_2 implements l2.p_2 {
+public final class VersionCheckTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameApplicationSDK16 sdk;
 
-    public VersionCheckTask(GameApplicationSDK16 sdk, c2.d_2 continuation) {
+    public VersionCheckTask(GameApplicationSDK16 sdk, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.sdk = sdk;
     }
 
     @Override
-    public final c2.d_2 create(Object obj, c2.d_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
         return new VersionCheckTask(sdk, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((VersionCheckTask) this.create((t2.x_2) scope, (c2.d_2) completion)).invokeSuspend(Z1.h_2.a);
+        return ((VersionCheckTask) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        d2.a_2 startStep = d2.a_2.COROUTINE_SUSPENDED;
-        android.support.v4.media.session.b_2.p(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons startStep = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         GameApplicationSDK16 app = this.sdk;
         return new SpriteRenderer2(app);
     }

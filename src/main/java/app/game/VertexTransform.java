@@ -4,7 +4,7 @@ package app.game;
  * For each xyz triple, x becomes offset minus half of scale times the distance between the
  * normalized vertex and the normalized origin. y and z are kept.
  */
-public final class VertexTransform implements l2.l_2 {
+public final class VertexTransform implements kotlin.jvm.functions.Function1<float[], kotlin.Unit> {
     public final Vector3 origin;
     public final float offset;
     public final float scale;
@@ -16,8 +16,7 @@ public final class VertexTransform implements l2.l_2 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        float[] fArr = (float[]) obj;
+    public final kotlin.Unit invoke(float[] fArr) {
         Vector3 vector3 = new Vector3(this.origin);
         vector3.normalize();
         // Values past the last full triple are ignored. For example, distance 1, scale 2 and
@@ -32,6 +31,6 @@ public final class VertexTransform implements l2.l_2 {
             float length2 = ((float) Math.sqrt((double) (fArr2[1] * fArr2[1] + fArr2[0] * fArr2[0]) + fArr2[2] * fArr2[2])) * this.scale;
             fArr[i11] = this.offset - (length2 / 2);
         }
-        return Z1.h_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

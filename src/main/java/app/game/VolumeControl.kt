@@ -1,5 +1,8 @@
 package app.game
 
+import velravan.alexey.princess2.R
+import app.core.ResourceHelper
+
 import android.content.Context
 import android.media.AudioManager
 import kotlin.math.max
@@ -12,14 +15,15 @@ class VolumeControl(
 ) : Widget(
 
     host,
-    host.screen.renderer,
+    host.host.renderer,
     ResourceHelper.obtainTexture(
-        host.screen.renderer.resourceHelper,
+        host.host.renderer.resourceHelper,
         R.drawable.volume
     )
 
 ) {
 
+    @JvmField
     var lastVolume = 0f
 
     val labelPart =

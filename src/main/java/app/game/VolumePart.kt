@@ -1,5 +1,8 @@
 package app.game
 
+import velravan.alexey.princess2.R
+import app.core.ResourceHelper
+
 import android.content.Context
 import android.media.AudioManager
 
@@ -11,7 +14,7 @@ class VolumePart(
     val parent: VolumeControl   // Ссылка на основной объект
 ) : LayoutTile(
     parent.host,
-    parent.host.screen.renderer
+    parent.host.host.renderer
 ) {
 
     init {
@@ -119,7 +122,7 @@ class VolumePart(
             1->{
 
                 val f =
-                    parent.host.panel
+                    parent.host.musicBar
 
                 scaleX =
                     f.scaleX*0.45f
@@ -137,7 +140,7 @@ class VolumePart(
             else->{
 
                 val f =
-                    parent.host.panel
+                    parent.host.musicBar
 
                 scaleX =
                     f.scaleX*0.3f

@@ -9,7 +9,7 @@ import kotlin.math.max
 /**
  * Music volume, stored in preferences as a whole percentage under musicVolumeInteger.
  */
-internal class VolumeSettings(private val app: GameApplicationSDK16) {
+class VolumeSettings(private val app: GameApplicationSDK16) {
     private var volume: Float = 0.2f
 
     init {
@@ -20,8 +20,8 @@ internal class VolumeSettings(private val app: GameApplicationSDK16) {
             // writes the integer key, so later starts skip this path.
             loadLegacyVolume()
         } else {
-            // The stored value is a percentage, so 20 becomes 0.2 before b_2.b is applied.
-            this.volume = android.support.v4.media.session.b_2.b(v / 100.0f)
+            // The stored value is a percentage, so 20 becomes 0.2 before it is kept within 0..1.
+            this.volume = (v / 100.0f).coerceIn(0.0f, 1.0f)
         }
     }
 
@@ -71,7 +71,7 @@ internal class VolumeSettings(private val app: GameApplicationSDK16) {
     }
 
     fun setVolume(newVolume: Float) {
-        val volume1: Float = android.support.v4.media.session.b_2.b(newVolume)
+        val volume1: Float = newVolume.coerceIn(0.0f, 1.0f)
         this.volume = volume1
 
         // Truncated to a whole percent: 0.237 is stored as 23 and read back as 0.23.

@@ -7,7 +7,7 @@ abstract class Widget(val parent: SettingsScreen, mainActivity: GameRenderer, te
     init {
         register()
 
-        addFlippedTexture(texture, topDown = true)
+        addFlippedTexture(texture, true)
         // Order in entries is the stacking order used by updateMatrices.
         parent.entries.add(this)
     }

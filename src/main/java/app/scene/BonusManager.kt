@@ -15,7 +15,7 @@ import kotlin.math.sin
 /**
  * holder.e must be a GameWorld. The node map, colours and heights all come from its level.
  */
-class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld?) {
+class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
     /**
      * Tạo node cho phần thưởng tại index nếu level có vị trí và dữ liệu của nó.
      */
@@ -96,15 +96,15 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld?) {
                             val parent = queen.shadowRenderer
                             // Sản xuất các hạt đom đóm
                             if (parent != null) {
-                                val owner = parent.owner as GirlEffects?
+                                val owner = parent.data as GirlEffects?
                                 if (owner != null) {
                                     val px = minBounds.getX()
                                     val py = minBounds.getY()
-                                    val q = owner.game as ResourceHelper
+                                    val q = owner.game as EffectHolder
                                     // Spawns 10 particles at the bonus x and y and at its current
                                     // bobbing height.
                                     for (j in 0 until 10) {
-                                        val gameRenderer = q.secondary as GameWorld
+                                        val gameRenderer = q.owner as GameWorld
                                         // Random value in -100..99, passed as the last constructor
                                         // argument.
                                         val x = (gameRenderer.random.nextInt(200) - 100).toFloat()
@@ -113,7 +113,7 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld?) {
                                         val textures =
                                             lastTexture as Array<GlTexture>
                                         // lastTexture must hold a GlTexture array here; that is
-                                        // the one set by the ResourceHelper constructor.
+                                        // the one set by the EffectHolder constructor.
                                         val index = gameRenderer.random.nextInt(textures.size)
                                         val scale = owner.particleScale
                                         val particleNode = SceneNode(

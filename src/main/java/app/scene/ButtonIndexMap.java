@@ -1,35 +1,35 @@
 package app.scene;
 
-import app.game.ControlMode;
+import app.game.ButtonType;
 
 /**
- * Switch table from {@link ControlMode} ordinals to case labels.
+ * Switch table from {@link ButtonType} ordinals to case labels.
  */
 public abstract class ButtonIndexMap {
     public static final int[] $SwitchMap$app$game$ControlMode;
 
     static {
         // Ordinals left unset stay 0, which matches no case. Index 7 needs at least eight
-        // ControlMode constants, or class initialization fails; only NoSuchFieldError is caught.
-        int[] is = new int[ControlMode.values().length];
+        // ButtonType constants, or class initialization fails; only NoSuchFieldError is caught.
+        int[] is = new int[ButtonType.values().length];
         try {
-            ControlMode buttons = ControlMode.buttons;
+            ButtonType buttons = ButtonType.buttons;
             is[2] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            ControlMode buttons = ControlMode.buttons;
+            ButtonType buttons = ButtonType.buttons;
             is[0] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            ControlMode buttons = ControlMode.buttons;
+            ButtonType buttons = ButtonType.buttons;
             is[3] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            ControlMode buttons = ControlMode.buttons;
+            ButtonType buttons = ButtonType.buttons;
             is[7] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            ControlMode buttons = ControlMode.buttons;
+            ButtonType buttons = ButtonType.buttons;
             is[1] = 5;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$app$game$ControlMode = is;

@@ -12,12 +12,13 @@ import app.game.AnyProgram
 import app.game.DirectionalLight
 import app.game.EventBus
 import app.game.GameMode
-import app.game.GameState
+import app.game.ListItemNode
+import app.game.ModelBatch
+import app.game.PropertyKey
 import app.game.GameSurface
 import app.game.LevelResults
 import app.game.MoveShaderProgram
 import app.game.OrthoCamera
-import app.game.PaintItem
 import app.game.PendingAction
 import app.game.ProjectionType
 import app.game.Quaternion
@@ -51,22 +52,27 @@ class GameRenderer(val myRenderer: SceneContext) {
     var overlay: DressUpScene? = null
     var bonusIndex: Int? = null
     var viewScale = 0f
+    @JvmField
     var frame: Int = 0
     var frameTimeNanos: Long = 0
     var girlX: Float = 0f
     var girlY: Float = 0f
     var girlZ: Float = 0f
     var firstDrawn = 0
+    @JvmField
     var level: Level? = null
     var viewProjection = ViewProjection()
     var lastIndex = -1
+    @JvmField
     val random = Random()
     val drawMargin = 6.0f
     val spriteRows = SparseArray<ArrayList<RenderNode>>()
-    val drawables = ArrayList<SpriteRenderer2>()
+    val drawables = ArrayList<ModelBatch>()
     val cellSpan = (3 / 2f).toInt() + 1
+    @JvmField
     val shadow = DirectionalLight(Vector3(0.6f, -1.0f, -0.2f), 1.4f, 0.9f)
     val laneCount = 3
+    @JvmField
     val hud: Texture = ResourceHelper.loadTexture(myRenderer.context, 2131099804, 0, 0, 0, 0, 62)
     val minDistance = 1.5f
     val maxDistance = 5.0f
@@ -77,12 +83,29 @@ class GameRenderer(val myRenderer: SceneContext) {
     val farPlane = 10f
     val farZoom = 60f
     val overlayUi: Ui?
-    val groundMarker: ResourceHelper?
-    val pointerEffects: ResourceHelper?
+    val groundMarker: EffectHolder?
+    val pointerEffects: EffectHolder?
     val extraEffects: qd
     val events: RendererEvents
     val particles: GirlEffects?
+    @JvmField
     val physicsWorld: ParticleEffect?
+
+    // Other names the callers use for the members above.
+    @JvmField
+    val pathState: Ui?
+    @JvmField
+    val renderer: SceneContext = myRenderer
+    val surface: SceneContext get() = myRenderer
+    val eventHandler: qd get() = extraEffects
+    val shadowRenderer: EffectHolder? get() = pointerEffects
+    val touchHandler: RendererEvents get() = events
+    val camera: DirectionalLight get() = shadow
+    val track: Level? get() = level
+    val position: Float get() = girlY
+    val range: Int get() = cellSpan
+    var yaw: Float get() = cameraYaw; set(value) { cameraYaw = value }
+    fun addImpact(x: Float, y: Float, strength: Float) = addRipple(x, y, strength)
 
     init {
         listOf<FloatArray?>(
@@ -105,19 +128,19 @@ class GameRenderer(val myRenderer: SceneContext) {
         camera.dirty = true
         cameraViewProjection.dirty = true
         (viewProjection.transform as Transform3).up.setXyz(0.0f, 0.0f, 1.0f)
-        (myRenderer as SurfaceRenderer).speedControl.quality = 0.0f
+        (myRenderer as SpriteRenderer2).textureLoader.quality = 0.0f
         myRenderer.setClearColor(floatArrayOf(0.0f, 0.37890625f, 0.5859375f, 0.0f))
         val ui = Ui(this)
         overlayUi = ui
-        groundMarker = ResourceHelper(this, 12)
-        pointerEffects = ResourceHelper(this, 11)
+        pathState = ui
+        groundMarker = EffectHolder(this, 12)
+        pointerEffects = EffectHolder(this, 11)
         extraEffects = qd(this)
         events = RendererEvents(this)
-        val helper = ResourceHelper(myRenderer, hud, ui.m as SpriteSheet)
         particles = GirlEffects(this)
         // Six trail nodes, each allocated with 300 entries.
         val trails = (0..5).map { TrailNode(myRenderer).apply { allocate(300) } }
-        physicsWorld = ParticleEffect(helper, trails, EffectCurve(11), EffectCurve(12), Vector3(0.0f, 0.0f, 0.05f))
+        physicsWorld = ParticleEffect(hud, ui.m as SpriteSheet, trails, EffectCurve(11), EffectCurve(12), Vector3(0.0f, 0.0f, 0.05f))
     }
 
     /**
@@ -256,7 +279,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                                             (achievements.data as GameApp).prefs().putInt(0, "winsLine")
                                         }
                                     }
-                                    currentLevel.results = LevelResults(false, currentLevel.collectedBonuses, currentLevel.totalBonuses, emptyList())
+                                    currentLevel.results = LevelResults(false, currentLevel.collectedBonuses, currentLevel.totalBonuses, emptyList<Any>())
                                 }
                             }
                         }
@@ -268,7 +291,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                             val paint = currentLevel.app.sceneContext().screens().paint as K_Paint
                             // This snapshot is taken before the win is recorded, so the loop
                             // further down can tell which items this win unlocked.
-                            val unlockedBefore = ArrayList<PaintItem>()
+                            val unlockedBefore = ArrayList<ListItemNode>()
                             val newTextures = ArrayList<Texture>()
                             for (group in paint.groups) {
                                 for (item in group.items) {
@@ -280,7 +303,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                             EventBus.post(LevelEvent(0))
                             val preLastX = currentLevel.path.get(currentLevel.length - 2)!!.x()
                             val lastDx = preLastX - currentLevel.path.get(currentLevel.length - 1)!!.x()
-                            val winner = currentLevel.girl as Level.Girl
+                            val winner = currentLevel.girl as PlayerMotion
                             // She faces right when the last path cell lies to the right of the one
                             // before it.
                             winner.turnRight = lastDx < 0.0f
@@ -314,7 +337,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                                 levelStore.app.prefs().putInt(nextLevel, "levelId")
                             }
                             app.sceneContext().screens().activeScreen()
-                            (app.sceneContext().screens().activeScreen() as GameScreen).winPanel?.visible = true
+                            app.sceneContext().screens().currentPanel?.ready = true
                             val navigatorApp = app.navigator().app
                             PendingAction(navigatorApp.navigator(), 1)
                             val renderer = currentLevel.app.sceneContext().scene() as GameRenderer
@@ -365,8 +388,8 @@ class GameRenderer(val myRenderer: SceneContext) {
                         }
                     }
                     val currentLevel = girl.level
-                    if (currentLevel.bonuses.get(girl.y().roundToInt()) != null) {
-                        val bonus = currentLevel.bonuses.get(girl.y().roundToInt())
+                    if (currentLevel.hazards.get(girl.y().roundToInt()) != null) {
+                        val bonus = currentLevel.hazards.get(girl.y().roundToInt())
                         // Bonuses are keyed by y rounded to the nearest row and are taken within
                         // 0.4 units.
                         if (bonus != null && hypot(girl.x().toDouble() - bonus.x(), girl.y().toDouble() - bonus.y()) < 0.4f) {
@@ -377,7 +400,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                             // Boost lasts 3000 / speed ms and is counted down by elapsed ms each
                             // frame. For example, speed 5 gives 600 ms.
                             girl.boostTime = 3000 / girl.speed
-                            currentLevel.bonuses.remove(girl.y().roundToInt())
+                            currentLevel.hazards.remove(girl.y().roundToInt())
                             currentLevel.bonusMarks.get(girl.y().roundToInt())[3] = 0.0f // спрятать иконку
                             EventBus.post(LevelEvent(1))
                             (app.sceneContext().scene() as GameRenderer).bonusIndex = girl.y().roundToInt()
@@ -615,7 +638,7 @@ class GameRenderer(val myRenderer: SceneContext) {
         val near = farPlane
         // viewScale runs from farPlane (10) at quality 0 to farZoom (60) at quality 1. Quality is
         // zeroed in init, so it starts at 10.
-        viewScale = (farZoom - near) * (myRenderer as SurfaceRenderer).speedControl.quality + near
+        viewScale = (farZoom - near) * (myRenderer as SpriteRenderer2).textureLoader.quality + near
         val visibleDepth = viewScale
         val cameraY = (viewProjection.transform as Transform3).eye.coords[1]
         // Rows kept run from 6 behind the eye to viewScale ahead. For example, eye y 20 with
@@ -664,11 +687,11 @@ class GameRenderer(val myRenderer: SceneContext) {
 
         // At 60 fps this is once after a minute, and the log below runs every 10 seconds.
         if (frame == 60 * 60) {
-            val quality3600frame = (myRenderer as SurfaceRenderer).speedControl.step.toString()
+            val quality3600frame = (myRenderer as SpriteRenderer2).textureLoader.qualityLevel.toString()
             myRenderer.app.analytics().event("quality3600frame", quality3600frame)
         }
         if ((frame % (60 * 10)) == 0) {
-            val quality600frame = (myRenderer as SurfaceRenderer).speedControl.step.toString()
+            val quality600frame = (myRenderer as SpriteRenderer2).textureLoader.qualityLevel.toString()
             myRenderer.app.analytics().log("quality600frame", quality600frame)
         }
     }
@@ -691,19 +714,19 @@ class GameRenderer(val myRenderer: SceneContext) {
                 val maxStrength = ripples.map { it[2] }.maxOrNull()!!
                 // The marker quad draws only while some ripple strength at index 2 is above 0.001.
                 if (maxStrength > 0.001) {
-                    val surface = renderer as SurfaceRenderer
+                    val surface = renderer as SpriteRenderer2
                     // The shader is picked by quality step, one program per step.
-                    val program = (ui.g as ArrayList<*>)[surface.speedControl.step] as AnyProgram
+                    val program = (ui.g as ArrayList<*>)[surface.textureLoader.qualityLevel] as AnyProgram
                     val centerX = (ui.c as Array<List<FloatArray>>)[0][0][0]
                     val centerY = (ui.c as Array<List<FloatArray>>)[0][0][1]
                     val width: Float
                     val height: Float
                     // At step 2 and above, the quad grows to cover every ripple centre plus 24.
                     // For example, centres 3 apart give 6 + 24 = 30.
-                    if (surface.speedControl.step >= 2) {
-                        val maxDx = android.support.v4.media.session.b_2.q(1, lanes)
+                    if (surface.textureLoader.qualityLevel >= 2) {
+                        val maxDx = (1 until lanes)
                             .map { abs((ui.c as Array<List<FloatArray>>)[0][it][0] - centerX) }.maxOrNull()
-                        val maxDy = android.support.v4.media.session.b_2.q(1, lanes)
+                        val maxDy = (1 until lanes)
                             .map { abs((ui.c as Array<List<FloatArray>>)[0][it][1] - centerY) }.maxOrNull()
                         width = (maxDx ?: 0.0f) * 2 + 24.0f
                         height = (maxDy ?: 0.0f) * 2 + 24.0f
@@ -766,7 +789,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                 val row = spriteRows.valueAt(rowIndex)
                 for (index in row.size - 1 downTo 0) {
                     val node = row[index]
-                    val program = node.attribute(GameState.Program) as AnyProgram
+                    val program = node.attribute(PropertyKey.Program) as AnyProgram
                     program.draw(node, vp)
                 }
             }
@@ -813,7 +836,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                     val x = girlX
                     val y = girlY
                     val z = girlZ
-                    val facing = if ((level?.girl as Level.Girl).turnRight) -45.0f else 45.0f
+                    val facing = if ((level?.girl as PlayerMotion).turnRight) -45.0f else 45.0f
                     val delta = frameTimeNanos
                     val vpc = viewProjection
                     val model = scene.model
@@ -853,7 +876,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                         val size = scene.scale * 1.0f
                         body.place(x, y, z, size, size, size, 0.0f, scene.angle + 180)
                         for (part in model.parts as ArrayList<RenderNode>) {
-                            val program = part.attribute(GameState.Program) as? AnyProgram
+                            val program = part.attribute(PropertyKey.Program) as? AnyProgram
                             if (program != null) {
                                 if (!program.draw(part, vpc)) {
                                     System.out.println("fail")
@@ -883,7 +906,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                         // This gives one full sine period per 0.1 of alpha, which is every 10
                         // frames at 0.01 per frame.
                         node.progress = Math.sin((node.color[3] * 300 % 30 / 15.0f) * 3.141592653589793).toFloat()
-                        val owner = (effects.owner as ResourceHelper).owner as GameRenderer
+                        val owner = (effects.owner as EffectHolder).owner
                         val ownerUi = owner.overlayUi
                         if (ownerUi != null) {
                             val program = ownerUi.k as AnyProgram?

@@ -2,17 +2,15 @@ package app.scene
 
 import app.game.AppLog
 import app.game.CarouselHost
-import app.game.DragListener
 import app.game.GameMode
 import app.game.GameScene
 import app.game.InputField
 import app.game.Keyboard
 import app.game.LevelInfo
-import app.game.PageScroller
+import app.game.RateLoader
 import app.game.Panel
 import app.game.Scene
 import app.game.TimedRates
-import app.util.CollectionUtils
 import java.util.ArrayList
 
 class GameScreen(gameScene: GameScene) : Scene(gameScene) {
@@ -20,20 +18,28 @@ class GameScreen(gameScene: GameScene) : Scene(gameScene) {
     var overlay: TimedRates? = null
     var levels: ArrayList<*>? = null
     var panel: Panel? = null
+    // Set to 10 and 50 by the results page's Menu button (AdControlTask op 0).
+    var width = 0
+    var height = 0
 
-    override fun onTap(f: Float, f1: Float) {
-        super.onTap(f, f1)
+    // Other names the callers use for the members above.
+    @Suppress("UNCHECKED_CAST")
+    var pendingItems: ArrayList<LevelInfo>? get() = levels as ArrayList<LevelInfo>?; set(value) { levels = value }
+    var backgroundLayer: Panel? get() = panel; set(value) { panel = value }
+
+    override fun dispatchClick(f: Float, f1: Float) {
+        super.dispatchClick(f, f1)
         val overlay = this.overlay
         if (overlay != null) {
-            val keyboard: Keyboard = overlay.keyboard
-            if (keyboard.contains(f, f1)) {
-                keyboard.onClick()
+            val inputField: InputField = overlay.inputField
+            if (inputField.contains(f, f1)) {
+                inputField.onClick()
             }
-            val dragListener: DragListener = overlay.dragListener
-            if (dragListener.enabled) {
+            val keyboard: Keyboard = overlay.keyboard
+            if (keyboard.shifted) {
                 // Every button containing the point gets onClick, so overlapping buttons all fire.
-                // Rows are checked only while the drag listener is enabled.
-                for (row in dragListener.rows) {
+                // Rows are checked only while the keyboard is shown.
+                for (row in keyboard.rows) {
                     for (button in row) {
                         if (button.contains(f, f1)) {
                             button.onClick()
@@ -44,18 +50,18 @@ class GameScreen(gameScene: GameScene) : Scene(gameScene) {
         }
     }
 
-    override fun show() {
+    override fun enter() {
         val overlay = this.overlay
         if (overlay != null && overlay.active) {
-            // The input field is deactivated and closed before super.show(), so it cannot stay
-            // open across a show.
+            // The input field is deactivated and closed before super.enter(), so it cannot stay
+            // open across an enter.
             overlay.active = false
             val inputField: InputField? = overlay.inputField
             if (inputField != null) {
                 inputField.close()
             }
         }
-        super.show()
+        super.enter()
         // The overlay is created lazily, and only once: levels must be set and no overlay may
         // exist yet.
         if (levels != null && this.overlay == null) {
@@ -63,18 +69,18 @@ class GameScreen(gameScene: GameScene) : Scene(gameScene) {
         }
     }
 
-    override fun pause() {
+    override fun exit() {
         val overlay = this.overlay
-        if (overlay != null) {
-            val dragListener: DragListener? = overlay.dragListener
-            if (dragListener != null) {
-                dragListener.enabled = false
-            }
-        }
         if (overlay != null) {
             val keyboard: Keyboard? = overlay.keyboard
             if (keyboard != null) {
-                keyboard.locked = true
+                keyboard.shifted = false
+            }
+        }
+        if (overlay != null) {
+            val inputField: InputField? = overlay.inputField
+            if (inputField != null) {
+                inputField.close()
             }
         }
     }
@@ -88,25 +94,25 @@ class GameScreen(gameScene: GameScene) : Scene(gameScene) {
             }
         }
         super.resume()
-        // Reactivated after super.resume(), mirroring the disable in pause().
-        this.overlay?.dragListener?.activate()
+        // Laid out again after super.resume(), mirroring the hide in exit().
+        this.overlay?.keyboard?.layoutRows()
     }
 
-    override fun back() {
+    override fun saveState() {
         val scene: GameScene = scene
         // Only records the exit as a pending action; leaving happens wherever pendingAction is
         // consumed.
         scene.pendingAction = scene.exitApp
     }
 
-    override fun next() {
+    override fun logNextFragment() {
         val scene = scene
-        scene.controller.services.logger()
+        scene.app.getLogger()
         AppLog.debug(
             "TMP",
             "nextFragment= Menu"
         )
-        scene.controller.scene().controller.services.logger()
+        scene.renderer.app.getLogger()
         AppLog.screen("Menu")
     }
 
@@ -115,25 +121,23 @@ class GameScreen(gameScene: GameScene) : Scene(gameScene) {
         val scene: GameScene = scene
         var levelInfo: LevelInfo? = null
         if (arrayList != null) {
-            levelInfo = CollectionUtils.lastOrNull(arrayList) as LevelInfo?
+            levelInfo = arrayList.lastOrNull() as LevelInfo?
         }
-        // A PageScroller is built when levels is unset, has no last entry, or its last level
-        // number differs from the current level.
-        if (arrayList == null || levelInfo == null || levelInfo.number != scene.controller.services.progress().currentLevel()) {
-            val app = scene.controller.services.launcher().app
-            PageScroller(app.storage(), 1)
+        // A rates request is started when levels is unset, has no last entry, or its last entry
+        // differs from the player's total score.
+        if (arrayList == null || levelInfo == null || levelInfo.levelNumber != scene.app.getGameState().totalLevels) {
+            val app = scene.renderer.app
+            RateLoader(app.getDataSource(), 1)
         }
         val carouselHost = carousel
         if (carouselHost != null) {
-            val menuButton2 = carouselHost.button
-            if (menuButton2 != null) {
-                menuButton2.position = scene.controller.services.settings().menuPosition
-            }
+            val tileCarousel = carouselHost.carousel
+            tileCarousel.scrollOffset = scene.app.getConfig().currentLevel.toFloat()
         }
         // The current setting is reapplied unless the game is in New mode.
-        if (scene.controller.services.state().mode != GameMode.New) {
+        if (scene.app.getGame().state != GameMode.New) {
             val app = scene.app
-            app.applySetting(app.settings().current)
+            app.getSettings().setVolume(app.getSettings().getVolume())
         }
     }
 }

@@ -7,13 +7,14 @@ import app.game.Vector3
 import app.math.Rounding
 import app.core.ResourceHelper
 import app.task.TaskRunnable
+import velravan.alexey.princess2.R
 
 /**
  * Lớp hỗ trợ cho việc xử lý Model và Texture của các hạt
  */
 class GirlEffects {
     /**
-     * This is a ResourceHelper or a GameWorld, depending on the constructor. spawnGirlSparkles
+     * This is an EffectHolder or a GameWorld, depending on the constructor. spawnGirlSparkles
      * casts it to GameWorld.
      */
     val game: Any
@@ -29,9 +30,9 @@ class GirlEffects {
     /**
      * Cấu hình model và texture của hạt
      */
-    public constructor(e: ResourceHelper) {
+    public constructor(e: EffectHolder) {
         this.game = e
-        val gameRenderer = (e.secondary) as GameWorld
+        val gameRenderer = (e.owner) as GameWorld
         this.model = Model3D(
             gameRenderer.renderer,
             R.raw.model_wisp,

@@ -6,6 +6,7 @@ import app.game.TexturedNode;
 import app.game.ToggleButton;
 import velravan.alexey.princess2.GameApplicationSDK16;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -55,7 +56,7 @@ public final class GravityToggleAction implements Function0 {
         // The icon and the log both reflect the state after the toggle, so onIcon and "on" go with
         // a controller that now exists.
         ToggleButton toggleButton = settings;
-        ((TexturedNode) a2.j_2.N(toggleButton.target)).texture =
+        ((TexturedNode) CollectionsKt.last(toggleButton.nodes)).texture =
                 app.wallpaperSession != null ? onIcon : offIcon;
 
         String stateStr = app.wallpaperSession != null ? "on" : "off";

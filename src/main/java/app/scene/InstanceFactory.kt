@@ -1,60 +1,15 @@
 package app.scene
 
-import android.content.Context
-import app.ads.event.AdListener
-import app.ads.reward.RewardListener
-import app.game.Logger
-import app.reflect.ReflectionUtils
-import app.sqlite.OpenHelper
-import app.sqlite.OpenHelperFactory
-import app.sqlite.config.Callback
-import app.sqlite.config.OpenHelperConfiguration
-import app.sqlite.framework.FrameworkOpenHelper
-import com.google.android.gms.internal.ads.Sw
-import com.google.android.gms.internal.ads.au
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
-import com.wortise.ads.rewarded.modules.b_2
-import velravan.alexey.princess2.GameApplicationSDK16
+import com.google.gson.internal.reflect.ReflectionHelper
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
 
 /**
- * Đa mục đích:
- * 1) factory tạo database
- * 2) tạo instance mới
- * 3) lắng nghe sự kiện của quảng cáo
+ * Tạo instance mới
  */
-class InstanceFactory(val type: Int, val target: Any) :
-    OpenHelperFactory, ObjectConstructor<Any>, AdListener, RewardListener {
-    /**
-     * target must be a Context here, and the callback must be present, or the casts throw.
-     */
-    override fun createOpenHelper(configuration: OpenHelperConfiguration): OpenHelper {
-        val context = target as Context
-        val name = configuration.name as String?
-        val callback = configuration.callback as Callback
-        // A null or empty name is rejected before any helper is built.
-        if (name == null || name.length == 0) {
-            throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.")
-        }
-        return FrameworkOpenHelper(
-            context,
-            name,
-            callback,
-            true,
-            true
-        )
-    }
-
-    override fun onRewardedLoaded(ad: au) {
-        b_2.a(target as b_2, ad)
-    }
-
-    override fun onAdEvent(event: Sw) {
-        Logger.logThrowable((target as GameApplicationSDK16).logger, event)
-    }
-
+class InstanceFactory(val type: Int, val target: Any) : ObjectConstructor<Any> {
     override fun construct(): Any {
         // Type 1 calls the no-arg constructor held in target. Any other type allocates target as a
         // Class without running a constructor, so fields keep their default values.
@@ -65,7 +20,7 @@ class InstanceFactory(val type: Int, val target: Any) :
                     return constructor.newInstance()
                 } catch (e: InstantiationException) {
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + ReflectionUtils.describe(
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(
                             constructor
                         ) + "' with no args",
                         e
@@ -74,7 +29,7 @@ class InstanceFactory(val type: Int, val target: Any) :
                     // The cause is passed on, so the constructor's own exception is reported
                     // instead of the reflection wrapper.
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + ReflectionUtils.describe(
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(
                             constructor
                         ) + "' with no args",
                         e2.cause

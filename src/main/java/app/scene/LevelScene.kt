@@ -1,12 +1,20 @@
 package app.scene
 
-import ads.WortisePlacement
+import app.ads.WortiseAds
+import app.game.AdManager
 import app.game.Button3DParams
-import game.GameScene
+import app.game.GameMode
+import app.game.GameScene
 import app.game.GameScreen
+import app.game.GlTexture
+import app.game.Logger
 import app.game.NumberLabel
 import app.game.Scene
+import app.game.Sprite
+import app.game.TexturedNode
 import app.game.ToggleButton
+import app.game.audioSettings
+import app.game.textTexture
 
 import velravan.alexey.princess2.R
 
@@ -32,8 +40,8 @@ class LevelScene(host: GameScene) : Scene(host) {
         val gameState = state
         if (gameState != null) {
             when (gameState.state) {
-                GameState.pause -> host.lastPage = host.pause
-                GameState.complete, GameState.failed -> {
+                GameMode.Pause -> host.lastPage = host.pause
+                GameMode.Win, GameMode.GameOver -> {
                     // The result screen appears only once the accumulator passes speed, so a
                     // finished level stays on screen for a while first.
                     if (gameState.accumulator > gameState.speed) {
@@ -44,8 +52,8 @@ class LevelScene(host: GameScene) : Scene(host) {
                             host.lastPage = host.audioPlayer
                         }
                         else {
-                            (host.dialog ?: GameScreen(host.renderer.getGameState())
-                                .also { host.dialog = it }).apply {
+                            (host.currentPanel ?: GameScreen(host.renderer.getGameState())
+                                .also { host.currentPanel = it }).apply {
                                 // The dialog is built once and reused, so every field set below
                                 // must be reset here on each showing.
                                 ready = results.isSuccess
@@ -70,26 +78,26 @@ class LevelScene(host: GameScene) : Scene(host) {
                                 rightLabel.frameNormal!!.z = 0f
                                 rightLabel.frameHighlight!!.z = 0f
                                 rightLabel.updateMatrices()
-                                counterPanel.frameNormal!!.w = 0f
-                                counterPanel.frameHighlight!!.w = 0f
+                                counterPanel.frameNormal!!.sizeY = 0f
+                                counterPanel.frameHighlight!!.sizeY = 0f
                                 counterPanel.updateMatrices()
 
-                                cells.forEach { it.frameNormal!!.w = 0f; it.frameHighlight!!.w = 0f; it.updateMatrices() }
-                                leftButton.frameNormal!!.w = 0f
-                                leftButton.frameHighlight!!.w = 0f
+                                cells.forEach { it.frameNormal!!.sizeY = 0f; it.frameHighlight!!.sizeY = 0f; it.updateMatrices() }
+                                leftButton.frameNormal!!.sizeY = 0f
+                                leftButton.frameHighlight!!.sizeY = 0f
                                 leftButton.updateMatrices()
-                                rightButton.frameNormal!!.w = 0f
-                                rightButton.frameHighlight!!.w = 0f
+                                rightButton.frameNormal!!.sizeY = 0f
+                                rightButton.frameHighlight!!.sizeY = 0f
                                 rightButton.updateMatrices()
                                 // The previous result's slot buttons are removed first, or they
                                 // would stay next to the new ones.
-                                children.removeAll(items.toList())
+                                widgets.removeAll((items as List<Sprite>).toSet())
                                 // One ToggleButton per unlocked paint, copying slotTemplate's
                                 // frames with w set to 0.
-                                items = slots.map { slot ->
+                                items = (slots as List<*>).map { slot ->
                                     ToggleButton(this@apply, host.renderer).apply {
                                         onInit()
-                                        addFlippedTexture(slot, true)
+                                        addFlippedTexture(slot as GlTexture, true)
                                         ns.last().maxScale = 0.7f
                                         frameNormal = Button3DParams(slotTemplate.frameNormal!!.x, slotTemplate.frameNormal!!.y, slotTemplate.frameNormal!!.z, 0f)
                                         frameHighlight = Button3DParams(slotTemplate.frameHighlight!!.x, slotTemplate.frameHighlight!!.y, slotTemplate.frameHighlight!!.z, 0f)
@@ -105,7 +113,7 @@ class LevelScene(host: GameScene) : Scene(host) {
                                             // is logged and counts as not found.
                                             for (index in 0 until order.size) {
                                                 val placement = placements[order[index]]
-                                                if (placement != null && (placement as WortisePlacement).rewardedAd?.isAvailable == true) {
+                                                if (placement != null && (placement as WortiseAds).rewardedAd?.isAvailable == true) {
                                                     found = true
                                                     break
                                                 }
@@ -121,10 +129,10 @@ class LevelScene(host: GameScene) : Scene(host) {
                                 }
                                 else false
                             }
-                            // host.dialog was assigned above, so this reuses the dialog just
+                            // host.currentPanel was assigned above, so this reuses the dialog just
                             // filled in.
-                            host.lastPage = host.dialog ?: GameScreen(host.renderer.getGameState())
-                                .also { host.dialog = it }
+                            host.lastPage = host.currentPanel ?: GameScreen(host.renderer.getGameState())
+                                .also { host.currentPanel = it }
                         }
                     }
                 }
@@ -140,12 +148,12 @@ class LevelScene(host: GameScene) : Scene(host) {
 
 
 
-    override fun layoutAll() {
-        // Layout always routes to the pause page.
+    override fun saveState() {
+        // Back always routes to the pause page.
         host.lastPage = host.pause
     }
 
-    override fun logLevelStart() {
+    override fun logNextFragment() {
         host.renderer.app.apply {
             logger e "Play level" + game.level
         }
@@ -153,3 +161,15 @@ class LevelScene(host: GameScene) : Scene(host) {
 
 
 }
+
+// Other names this page uses for members of the results page, its buttons and the ad manager.
+private val GameScreen.labelText: ToggleButton get() = leftLabel
+private val GameScreen.slotTemplate: ToggleButton get() = frameRoot
+private val Sprite.ns: List<TexturedNode> get() = nodes
+private var Button3DParams.z: Float get() = sizeX; set(value) { sizeX = value }
+private val AdManager.order: ArrayList<Int> get() = priorities
+private val AdManager.placements get() = ads
+private fun AdManager.isFallbackAvailable(): Boolean = hasAvailableAd()
+private val velravan.alexey.princess2.GameApplicationSDK16.game: LevelState get() = getGame()
+private val LevelState.level: Int get() = seed
+private infix fun Logger.e(message: String) = Logger.info(message)

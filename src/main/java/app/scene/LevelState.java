@@ -14,21 +14,29 @@ import java.util.Random;
 public final class LevelState {
 
     public int maxFrame;
+    /** maxFrame counts the bonuses collected in this level; these are its names for the renderer. */
+    public final int getCollectedBonuses() {
+        return maxFrame;
+    }
+
+    public final void setCollectedBonuses(int collected) {
+        this.maxFrame = collected;
+    }
     public final GameApplicationSDK16 app;
     public float accumulator;
     public PlayerMotion motion;
     public final int totalLength;
-    public final SparseArray segments;
+    public final SparseArray<Vector3> segments;
 
     public int hazardCount;
-    public final SparseArray hazards;
+    public final SparseArray<Vector3> hazards;
     public float speed;
     public final int seed;
     public GameMode state;
     public LevelResults levelEvent;
     public final float segmentLength;
     public final float spread;
-    public final SparseArray bonuses;
+    public final SparseArray<float[]> bonuses;
 
     /**
      * Ordinals 1, 3 and 4 count as running, and 3 and 4 also as game over, so reordering GameMode

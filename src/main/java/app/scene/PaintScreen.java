@@ -30,7 +30,7 @@ public final class PaintScreen extends Scene {
     public ColorTarget currentFragment;
 
     @Override
-    public final void updatePaintLabels() {
+    public final void exit() {
         ArrayList mPaints = this.paintList;
         int mPaintCount = mPaints.size();
         for (int i = 0; i < mPaintCount; i++) {
@@ -47,7 +47,7 @@ public final class PaintScreen extends Scene {
     }
 
     @Override
-    public final void syncHud() {
+    public final void saveState() {
         host.lastPage = host.getMenu();
     }
 
@@ -69,8 +69,8 @@ public final class PaintScreen extends Scene {
     }
 
     @Override
-    public final void logFragment() {
-        host.renderer.app.getLogger().getClass();
+    public final void logNextFragment() {
+        host.renderer.getApp().getLogger().getClass();
         Logger.print("TMP", "nextFragment= Paint");
     }
 }

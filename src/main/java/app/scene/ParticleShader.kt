@@ -1,7 +1,6 @@
 package app.scene
 
 import android.opengl.GLES20
-import app.collections.CollectionUtils
 import app.game.CameraView
 import app.game.GameRenderer
 import app.game.InputHandler
@@ -87,9 +86,9 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
         drawMode = GLES20.GL_POINTS
     }
 
-    override fun getFragmentSource(): String = fragmentShaderSource
+    override val fragmentSource: String get() = fragmentShaderSource
 
-    override fun getVertexSource(): String = vertexShaderSource
+    override val vertexSource: String get() = vertexShaderSource
 
     public override fun applyUniforms(viewProjectionControl: ViewProjection) {
         // The view must be a CameraView, or this cast throws ClassCastException.
@@ -125,7 +124,7 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
 
         val meshes = node.model.meshes
         val input =
-            CollectionUtils.getOrNull(node.startFrame, meshes) as InputHandler?
+            meshes.getOrNull(node.startFrame) as InputHandler?
         if (input == null) return null
 
         GLES20.glUniformMatrix4fv(this.modelMatrixLocation, 1, false, node.modelMatrix, 0)
@@ -157,3 +156,7 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
     }
 
 }
+
+// The executor's screen size, read as properties above.
+private val GameRenderer.width: Int get() = getWidth()
+private val GameRenderer.height: Int get() = getHeight()

@@ -4,7 +4,7 @@ import app.game.Vector3;
 
 public final class PlayerMotion {
 
-    public float speed;
+    public float boostTime;
     public final LevelState level;
     public final Vector3 position;
     public final float maxSpeed;

@@ -1,19 +1,19 @@
 package app.scene
 
-import app.game.GameSurface
+import app.game.GameRenderer
 import app.game.PointSpriteProgram
 import app.game.SceneNode
 
-class ScaledValueMapper(surface: GameSurface) :
+class ScaledValueMapper(surface: GameRenderer) :
     PointSpriteProgram(surface) {
     /**
-     * Scales the base point size by sizeFactor, truncating. For example, 10 × 0.75 gives 7. Null
-     * stays null.
+     * Scales the base point count by the node's progress, truncating. For example, 10 × 0.75
+     * gives 7. Null stays null.
      */
-    override fun pointSize(node: SceneNode): Int? {
-        val integer = super.pointSize(node)
+    override fun computeCount(node: SceneNode): Int? {
+        val integer = super.computeCount(node)
         if (integer != null) {
-            return (integer * node.sizeFactor).toInt()
+            return (integer * node.progress).toInt()
         }
         return null
     }

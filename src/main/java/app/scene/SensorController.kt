@@ -7,8 +7,8 @@ import android.hardware.SensorManager
 import app.game.Quaternion
 import app.game.SensorListener
 import app.game.Vector3
-import app.task.ExecutorTask
-import app.task.Launcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import velravan.alexey.princess2.GameApplicationSDK16
 import java.util.concurrent.Executors
 
@@ -23,7 +23,7 @@ class SensorController(val app: GameApplicationSDK16) {
 
     init {
         val service = Executors.newSingleThreadExecutor()
-        Launcher.launch(ExecutorTask(service))
+        CoroutineScope(service.asCoroutineDispatcher())
     }
 
     var rotation: Quaternion = Quaternion.IDENTITY
@@ -35,6 +35,17 @@ class SensorController(val app: GameApplicationSDK16) {
      */
     val nanoToSeconds: Float = 1.0E-9f
     var values: FloatArray = FloatArray(3)
+
+    // Other names the callers use for the members above.
+    var filtered: FloatArray get() = values; set(value) { values = value }
+    val rotationRate: FloatArray get() = values
+    var orientation: Quaternion get() = rotation; set(value) { rotation = value }
+    val forward: Vector3 get() = baseAxis
+    val smoothing: Float get() = filterFactor
+    val timeScale: Float get() = nanoToSeconds
+    var lastTime: Long get() = lastTimestamp; set(value) { lastTimestamp = value }
+    fun registerSensors() = start()
+    fun unregisterSensors() = stop()
 
     fun start() {
         val sensorManager: SensorManager =

@@ -9,12 +9,10 @@ import app.game.Material
 import app.game.Model3D
 import app.game.ModelBatch
 import app.game.NodeDrawer
-import app.game.RenderSpeedControl_ByFPS_Steps
 import app.game.SceneNode
 import app.game.Vector3
 import app.game.ViewProjection
 import app.render.TexturedSprite
-import app.util.CollectionUtils
 import java.util.ArrayList
 import java.util.Collections
 
@@ -24,7 +22,7 @@ import java.util.Collections
  */
 class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
     val colorScale: FloatArray
-    val colorShader: ColorShader
+    val colorShader: DistanceFadeShader
     val textureShader: TextureShader
     val litNodes: SparseArray<SceneNode>
     val spriteDrawers: Array<LitSpriteDrawer?>
@@ -45,7 +43,7 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
         val pathState = renderer.pathState
         // pathState must be non-null here, or construction throws.
         val colors = pathState!!.a as FloatArray
-        colorShader = ColorShader(renderer.surface, colors)
+        colorShader = DistanceFadeShader(renderer.surface, colors)
         textureShader = TextureShader(renderer.surface)
         litNodes = SparseArray()
         // The cast allows null, and draw() then skips lit nodes.
@@ -85,7 +83,7 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
         this.litNodes.clear()
     }
 
-    override fun addNode(index: Int) {
+    override fun bindShader(index: Int) {
         val renderer: GameRenderer = this.renderer
         val track = renderer.track as? Track
         // Index must fall inside the track and be no more than one step behind the current
@@ -130,8 +128,8 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
 
     override fun draw(vpc: ViewProjection) {
         val renderer = this.renderer
-        val speedControl = (renderer.surface as GameSurfaceView).speedControl as RenderSpeedControl_ByFPS_Steps
-        val level = speedControl.level
+        val speedControl = (renderer.surface as SpriteRenderer2).textureLoader
+        val level = speedControl.qualityLevel
         val nodes = this.nodes
         val litNodes = this.litNodes
         // At level 0, every node in both sets is drawn with the current variant's texture and
@@ -144,8 +142,7 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
                 val textureId = (nodeDrawers[variant % nodeDrawers.size].texture as GlTexture).handle()
                 if (textureId != null) {
                     val intValue = textureId.toInt()
-                    val material = CollectionUtils.firstOrNull(
-                        (nodeDrawers[variant % nodeDrawers.size].model as Model3D).materials
+                    val material = (nodeDrawers[variant % nodeDrawers.size].model as Model3D).materials.firstOrNull(
                     ) as Material?
                     if (material != null) {
                         val shader = textureShader
@@ -179,18 +176,14 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
                             program.use(vpc)
                             GLES20.glActiveTexture(33984)
                             GLES20.glBindTexture(3553, intValue)
-                            (CollectionUtils.firstOrNull(
-                                first.model.materials
+                            (first.model.materials.firstOrNull(
                             ) as Material?)?.bindPositions(program, program.positionHandle)
-                            (CollectionUtils.firstOrNull(
-                                first.model.materials
+                            (first.model.materials.firstOrNull(
                             ) as Material?)?.bindTexCoords(program, program.texCoordHandle)
-                            (CollectionUtils.firstOrNull(
-                                first.model.materials
+                            (first.model.materials.firstOrNull(
                             ) as Material?)?.bindNormals(program, program.normalHandle)
                             val material =
-                                CollectionUtils.firstOrNull(
-                                    (nodes.valueAt(0) as SceneNode).model.materials
+                                (nodes.valueAt(0) as SceneNode).model.materials.firstOrNull(
                                 ) as Material?
                             if (material != null) {
                                 val vertexCount = material.vertexCount
@@ -214,7 +207,7 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
         }
     }
 
-    override fun getDrawer(): NodeDrawer? {
+    override fun getProgram(): NodeDrawer? {
         return null
     }
 

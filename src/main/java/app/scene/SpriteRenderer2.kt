@@ -20,7 +20,10 @@ import velravan.alexey.princess2.R
 
 class SpriteRenderer2(app: GameApplicationSDK16): GameRenderer(app) {
     val textureLoader = QualityMonitor(app)
+    @JvmField
     var renderedTexture: RenderTexture? = null
+
+    val primitiveRenderer: RenderTexture get() = getRenderedTexture()
 
     /**
      * The texture is built on the first call and the same instance is returned afterwards.
@@ -33,7 +36,7 @@ class SpriteRenderer2(app: GameApplicationSDK16): GameRenderer(app) {
             val size = 128 / app.detailLevel
             val model3D = Model3D(this, R.raw.frame, 0.3f)
             val prizeSprite = SceneNode(
-                model = model3D, texture = uiFactory.texture(R.drawable.background_initial), x = 0f, y = 0f, z = 0f, xSize = 1f, ySize = 1f, zSize = 1f, zPosition = 0f
+                model3D, uiFactory.obtainTexture(R.drawable.background_initial), 0f, 0f, 0f, 1f, 1f, 1f, 0f
             )
             prizeSprite.color = floatArrayOf(1f, 0f, 1f, 1f)
 

@@ -12,6 +12,7 @@ import android.view.View
 import velravan.alexey.princess2.GameApplicationSDK16
 
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -33,7 +34,7 @@ class TouchHandler(val app: GameApplicationSDK16) : View.OnTouchListener {
 
     val handler = GestureDispatcher( 4,this)
 
-    val pointerStates = ConcurrentHashMap<Any, Any>()
+    val pointerStates = ConcurrentHashMap<Int, CopyOnWriteArrayList<StoredTouch>>()
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         try {

@@ -1,109 +1,84 @@
 package app.game.dispatch
 
-import android.app.Application
 import android.opengl.GLES20
 import android.opengl.Matrix
 import app.ads.AdsInitializer
 import app.callbacks.CallbackDispatcher
-import app.game.Camera
-import app.game.GameScope
-import app.game.GameState
-import app.game.RenderTarget
+import app.game.Transform3
+import app.game.AppDispatchers
+import app.game.GameMode
+import app.game.RenderTexture
 import app.game.ViewProjection
 import app.scene.GameScreen
-import com.wortise.ads.appopen.AppOpenActivity
-import com.wortise.ads.appopen.AppOpenManager
 import com.wortise.ads.consent.ConsentManager
-import com.wortise.ads.mediation.MediationAdapter
-import com.wortise.ads.mediation.bases.BaseAdapter
-import com.wortise.ads.rewarded.RewardedActivity
 import kotlinx.coroutines.launch
 
 /**
  * Each instance is a zero-argument callback chosen by id. args must be the type the chosen branch
- * casts to, or invoke throws ClassCastException. Any id not listed falls to the else branch.
+ * casts to, or invoke throws ClassCastException. Any id not listed does nothing.
  */
 class LambdaDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : () -> Any? {
 
 	override fun invoke(): Any? = when (id) {
 
-		0 -> com.wortise.ads.consent.iab.e_2.b(args as com.wortise.ads.consent.iab.e_2)
-
-		1 -> com.wortise.ads.html.mraid.c_2.b(args as com.wortise.ads.html.mraid.c_2)
-
-		2 -> com.wortise.ads.html.mraid.f_2.b(args as com.wortise.ads.html.mraid.f_2)
-
-		3 -> com.wortise.ads.html.mraid.g_2.h(args as com.wortise.ads.html.mraid.g_2)
-
-		4 -> BaseAdapter.a(args as BaseAdapter)
-
-		5 -> com.wortise.ads.network.impl.c_2.b(args as com.wortise.ads.network.impl.c_2)
-
-		6 -> RewardedActivity.o(args as RewardedActivity)
-
 		// Starts the selected level: stops the pager, switches to the play screen and logs the event
 		7 -> {
-			// Stopping the overlay page's velocity keeps the pager from moving behind the play
+			// Stopping the level carousel's velocity keeps it from moving behind the play
 			// screen.
 			val screen = args as GameScreen
-			val overlay = screen.overlay
-			val screens = screen.screens
+			val overlay = screen.carousel
+			val screens = screen.host
 			if (overlay != null) {
-				overlay.currentPage?.velocity = 0f
+				overlay.carousel.velocity = 0f
 			}
-			screens.currentScreen = screens.play
-			val app = screens.context.app
+			screens.lastPage = screens.shop
+			val app = screens.app
 			// The state is set before the level is handed to the play screen.
-			app.currentLevel().state = GameState.Progress
-			screens.play.level = app.currentLevel()
-			app.analytics().logEvent("start_level", "" + app.currentLevel().number)
+			app.getGame().state = GameMode.Progress
+			screens.shop.state = app.getGame()
+			app.getLogger().print("start_level", "" + app.getGame().seed)
 			Unit
 		}
 
-		// Renders the scene into the target's framebuffer and returns whether the frame is complete
+		// Renders the target's nodes into its framebuffer and returns whether the frame is complete
 		8 -> {
-			// Returns whether finishFrame reported a complete frame. The framebuffer binding,
-			// active view and viewport are restored whatever the result.
-			val target = args as RenderTarget
-			GLES20.glViewport(0, 0, target.width, target.height)
-			val context = target.context
-			val clearColor = target.clearColor
-			val framebuffer = target.framebuffer
-			// Draws go to handle index 1. The !! throws if handles() returns null.
-			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.handles()!![1])
-			target.previousView = context.activeView
-			context.setActiveView(target.view)
-			val clearDepth = target.clearDepth
-			// Color is cleared only when clearColor is set. Depth is cleared whenever clearDepth
-			// is set.
-			if (clearDepth && clearColor) {
+			// The framebuffer binding and the viewport are restored whatever the result.
+			val target = args as RenderTexture
+			GLES20.glViewport(0, 0, target.width2, target.height2)
+			val context = target.application
+			val clearColor = target.vertexData
+			// Slot 0 holds the texture and slot 1 the framebuffer. The !! throws if no names were
+			// made.
+			val framebuffer = target.cacheState.getForCurrentThread()!!
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer[1])
+			GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2], clearColor[3])
+			// Depth is cleared too when the target has a depth buffer.
+			if (target.useDepth) {
 				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
-			} else if (clearColor) {
+			} else {
 				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 			}
-			if (clearDepth) {
-				GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT)
-			}
-			context.renderer?.draw(context)
-			val rendered = target.finishFrame()
-			// This must run after finishFrame, so later drawing goes to the default framebuffer
-			// and the caller's view.
+			val rendered = target.processNodes()
+			// This must run after the nodes are drawn, so later drawing goes to the default
+			// framebuffer.
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
-			context.setActiveView(target.previousView)
+			context.setClearColor(context.bgColor)
 			val minFilter = target.minFilter
 			// Mipmaps matter only for mipmapped min filters. They are rebuilt after every render
 			// because the level-0 texture contents have just changed.
 			if (minFilter == GLES20.GL_LINEAR_MIPMAP_LINEAR || minFilter == GLES20.GL_LINEAR_MIPMAP_NEAREST) {
-				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, framebuffer.textureIds!![0])
+				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, framebuffer[0])
 				GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D)
 			}
-			// Texture ids and the owning thread are published only for completed frames.
+			// The texture names are published for this thread only for completed frames.
 			if (rendered) {
-				target.ownerThreadId = Thread.currentThread().id
-				target.textures = framebuffer.textureIds
+				val threadId = Thread.currentThread().id
+				target.cache!![threadId] = framebuffer
+				target.cachedThreadId = threadId
+				target.cachedArray = framebuffer
 			}
 			// Puts the viewport back to the full context size for on-screen drawing.
-			GLES20.glViewport(0, 0, context.width(), context.height())
+			GLES20.glViewport(0, 0, context.getWidth(), context.getHeight())
 			rendered
 		}
 
@@ -113,12 +88,12 @@ class LambdaDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : () -> 
 			val result = viewProjection.matrix
 			val projection = viewProjection.projection
 			if (projection.dirty) {
-				projection.update.invoke()
+				projection.updater.invoke()
 			}
 			val projectionMatrix = projection.matrix
 			val view = viewProjection.view
 			if (view.dirty) {
-				view.update.invoke()
+				view.animator.invoke()
 			}
 			// Both matrices are refreshed first so the product is never stale. Projection is on
 			// the left, so the view transform applies to vertices first.
@@ -128,7 +103,7 @@ class LambdaDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : () -> 
 		}
 
 		10 -> {
-			val camera = args as Camera
+			val camera = args as Transform3
 			val matrix = camera.matrix
 			val eye = camera.eye.values
 			val eyeX = eye[0]
@@ -152,28 +127,10 @@ class LambdaDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : () -> 
 			if (activity != null) {
 				ConsentManager.requestIfRequired(activity, CallbackDispatcher(10))
 			}
-			GameScope.launch { initializer.startAds() }
+			AppDispatchers.ioScope.launch { initializer.startAds() }
 			Unit
 		}
 
-		12 -> com.wortise.ads.a_2.b(args as com.wortise.ads.a_2)
-
-		13 -> AppOpenActivity.m(args as AppOpenActivity)
-
-		14 -> AppOpenManager.a(args as AppOpenManager)
-
-		15 -> com.wortise.ads.config.a_2.b(args as com.wortise.ads.config.a_2)
-
-		16 -> com.wortise.ads.e_2.f(args as Application)
-
-		17 -> com.wortise.ads.fullscreen.activity.a_2.m(args as com.wortise.ads.fullscreen.activity.a_2)
-
-		18 -> com.wortise.ads.fullscreen.activity.b_2.o(args as com.wortise.ads.fullscreen.activity.b_2)
-
-		19 -> com.wortise.ads.fullscreen.activity.c_2.d(args as com.wortise.ads.fullscreen.activity.c_2)
-
-		20 -> MediationAdapter.a(args as MediationAdapter)
-
-		else -> com.wortise.ads.renderers.modules.b_2.c(args as com.wortise.ads.renderers.modules.b_2)
+		else -> Unit
 	}
 }

@@ -1,12 +1,22 @@
 package velravan.alexey.princess2
 
 import android.service.wallpaper.WallpaperService
+import android.view.MotionEvent
+import android.view.SurfaceHolder
 import app.game.ButtonType
-import app.game.SurfaceProvider
+import app.game.GameMode
+import app.game.GameSurfaceView2
+import app.game.Logger
+import app.game.SurfaceRenderer
+import app.game.waitForWallpaperLoad
+import app.scene.TouchHandler
+import kotlinx.coroutines.runBlocking
 
 class Wallpaper: WallpaperService() {
 
     lateinit var myApplication: GameApplicationSDK16
+    val gameApplication: GameApplicationSDK16
+        get() = myApplication
     fun initGameApplication(){
         println("OpenGLES2WallpaperService onCreate")
         // super.onCreate is called here so onCreate, which only delegates, reaches it exactly
@@ -25,12 +35,77 @@ class Wallpaper: WallpaperService() {
 
 
     override fun onCreateEngine(): WallpaperService.Engine {
-        return SurfaceProvider(this)
+        return WallpaperEngine()
     }
 
     override fun onDestroy() {
         println("OpenGLES2WallpaperService onDestroy")
     }
 
+    inner class WallpaperEngine : Engine() {
 
+        val wallpaper: Wallpaper = this@Wallpaper
+
+        val firstStartKey = "wallpaperNotFirstStart"
+        lateinit var renderer: SurfaceRenderer
+        var glView: GameSurfaceView? = null
+
+        override fun onCreate(surfaceHolder: SurfaceHolder) {
+            println("OpenGLES2Engine onCreate")
+            glView = GameSurfaceView()
+            renderer = SurfaceRenderer(wallpaper.gameApplication.getExecutor(), true, 30)
+            glView?.setRenderer(renderer)
+            // Rendering starts paused; onVisibilityChanged(true) resumes it.
+            glView?.onPause()
+            super.onCreate(surfaceHolder)
+        }
+
+        override fun onTouchEvent(event: MotionEvent?) {
+            super.onTouchEvent(event)
+            val view = glView
+            // Touches are dropped until the GL view exists, and null events are ignored.
+            if (view == null || event == null) return
+            val sdk = wallpaper.gameApplication
+            val handler = runBlocking {
+                waitForWallpaperLoad(sdk)
+            } as TouchHandler?
+            handler?.onTouch(view, event)
+        }
+
+        override fun onVisibilityChanged(visible: Boolean) {
+            println("OpenGLES2Engine onVisibilityChanged visible=$visible")
+            super.onVisibilityChanged(visible)
+            val app = wallpaper
+            if (visible) {
+                app.gameApplication.pauseGame()
+                glView?.onResume()
+
+                // Preview engines never write or log the first-start flag.
+                if (!isPreview && !java.lang.Boolean.parseBoolean(
+                        app.gameApplication.getPreferences().getString(firstStartKey)
+                    )
+                ) {
+                    app.gameApplication.getPreferences().putValue(true, firstStartKey)
+                    app.gameApplication.getLogger()
+                    Logger.debug("wallpaper", "FirstStart")
+                }
+            } else {
+                glView?.onPause()
+                // Only a game in Progress is moved to Pause; other states are left as they are.
+                if (app.gameApplication.getGame().state === GameMode.Progress) {
+                    app.gameApplication.getGame().state = GameMode.Pause
+                }
+                // The session may be null, in which case no sensors are unregistered.
+                app.gameApplication.wallpaperSession?.unregisterSensors()
+            }
+        }
+
+        /**
+         * The wallpaper's GL view. It draws into the engine's surface: getHolder returns the
+         * engine's holder, which the GLSurfaceView base constructor already asks for.
+         */
+        inner class GameSurfaceView : GameSurfaceView2(this@Wallpaper) {
+            override fun getHolder(): SurfaceHolder = this@WallpaperEngine.surfaceHolder
+        }
+    }
 }

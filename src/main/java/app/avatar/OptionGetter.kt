@@ -1,0 +1,14 @@
+package app.avatar
+
+import app.game.ListItemNode
+
+/**
+ * ListItemNode.dragState: true once the option is unlocked, that is when the collected score
+ * (LevelProgress.totalLevels less baseIndex) has reached threshold. kind is 2, the unlock check.
+ */
+class OptionGetter(val item: ListItemNode, val threshold: Int, val kind: Int) : () -> Any? {
+    override fun invoke(): Any? {
+        val progress = item.myRenderer.app.getGameState()
+        return progress.totalLevels - progress.baseIndex >= threshold
+    }
+}

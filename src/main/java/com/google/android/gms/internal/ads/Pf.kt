@@ -1,0 +1,16 @@
+package com.google.android.gms.internal.ads
+
+/**
+ * Argument and state checks kept under their shrunk name.
+ */
+object Pf {
+    @JvmStatic
+    fun B(valid: Boolean) {
+        if (!valid) throw IllegalArgumentException()
+    }
+
+    @JvmStatic
+    fun L(valid: Boolean) {
+        if (!valid) throw IllegalStateException()
+    }
+}

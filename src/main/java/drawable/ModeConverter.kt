@@ -1,0 +1,19 @@
+package drawable
+
+import android.graphics.PorterDuff
+
+/**
+ * Maps the tintMode attribute values to blend modes.
+ */
+object ModeConverter {
+    @JvmStatic
+    fun toMode(value: Int, defaultMode: PorterDuff.Mode?): PorterDuff.Mode? = when (value) {
+        3 -> PorterDuff.Mode.SRC_OVER
+        5 -> PorterDuff.Mode.SRC_IN
+        9 -> PorterDuff.Mode.SRC_ATOP
+        14 -> PorterDuff.Mode.MULTIPLY
+        15 -> PorterDuff.Mode.SCREEN
+        16 -> PorterDuff.Mode.ADD
+        else -> defaultMode
+    }
+}

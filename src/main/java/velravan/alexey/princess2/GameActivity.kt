@@ -1,0 +1,82 @@
+package velravan.alexey.princess2
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.window.OnBackInvokedDispatcher
+import app.game.BackPressHandler
+import app.game.GameMode
+import app.game.GameSurfaceView2
+import app.game.SoundHandle
+import app.game.SurfaceRenderer
+import app.game.waitForWallpaperLoad
+import app.scene.TouchHandler
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Launcher activity: shows the game's GL view and passes touches, back and lifecycle to the game.
+ */
+class GameActivity : Activity() {
+
+    val app: GameApplicationSDK16
+        get() = application as GameApplicationSDK16
+    var glView: GameSurfaceView2? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        app.activity = this
+        val view = GameSurfaceView2(this)
+        // false: not the wallpaper, so the UI pages are drawn.
+        view.setRenderer(SurfaceRenderer(app.getExecutor(), false, 60))
+        view.setOnTouchListener(runBlocking { waitForWallpaperLoad(app) } as TouchHandler)
+        setContentView(view)
+        glView = view
+        if (Build.VERSION.SDK_INT >= 33) {
+            onBackInvokedDispatcher.registerOnBackInvokedCallback(
+                OnBackInvokedDispatcher.PRIORITY_DEFAULT, BackPressHandler(this)
+            )
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        glView?.onResume()
+        app.pauseGame()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        glView?.onPause()
+        // Only a game in Progress is moved to Pause, as the wallpaper does when hidden.
+        if (app.getGame().state === GameMode.Progress) {
+            app.getGame().state = GameMode.Pause
+        }
+        app.wallpaperSession?.unregisterSensors()
+    }
+
+    override fun onDestroy() {
+        if (app.activity === this) app.activity = null
+        super.onDestroy()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 221 is the wallpaper chooser; when it did not succeed the next method is tried.
+        if (requestCode == 221 && resultCode != RESULT_OK) {
+            app.tryNextWallpaperMethod()
+        }
+    }
+
+    companion object {
+        /**
+         * Sounds filled by GameApplicationSDK16.loadActivityResources; null until loaded.
+         */
+        @JvmField
+        var firstSound: SoundHandle? = null
+        @JvmField
+        var secondSound: SoundHandle? = null
+        @JvmField
+        var thirdSound: SoundHandle? = null
+    }
+}
