@@ -8,6 +8,8 @@ import com.wortise.ads.interstitial.InterstitialAd
 import com.wortise.ads.rewarded.RewardedAd
 import kotlinx.coroutines.launch
 
+typealias WortiseAd = WortiseAds
+
 /**
  * Keeps at most one interstitial and one rewarded ad; a null field means the next isAvailable call
  * creates and loads one.
@@ -20,6 +22,9 @@ class WortiseAds(adsControl: AdManager) : AdsPlacement(adsControl) {
     var initialized = false
     var interstitialAd: InterstitialAd? = null
     var rewardedAd: RewardedAd? = null
+    var fullscreenAd: InterstitialAd?
+        get() = interstitialAd
+        set(value) { interstitialAd = value }
 
     var adsEnabled = false
 
@@ -71,9 +76,16 @@ class WortiseAds(adsControl: AdManager) : AdsPlacement(adsControl) {
         return false
     }
 
+    suspend fun loadInterstitial() = reloadAdsCoroutine(this)
+
+    suspend fun reload() = reloadAdsCoroutine(this)
+
     override fun destroy() {
         interstitialAd?.destroy()
         rewardedAd?.destroy()
     }
 
 }
+
+// Call form of the ad's isAvailable property.
+fun InterstitialAd.isAvailable(): Boolean = isAvailable

@@ -1,12 +1,14 @@
 package app.game
 
-import app.ads.WortiseAds
-import app.ads.reloadAdsCoroutine
+import app.ads.WortiseAd
+import app.ads.isAvailable
+import app.scene.mode
+import app.scene.points
 import kotlinx.coroutines.launch
 
 // One class for three callbacks, chosen by opCode
 class AdControlTask(
-    val interface3D: GameScene,
+    val interface3D: GameSettings,
     val opCode: Int,
 ) : Function0<Any> {
 
@@ -17,16 +19,16 @@ class AdControlTask(
                 // Requires menu to be non-null.
                 gameSettings.menu!!.width = 10
                 gameSettings.menu!!.height = 50
-                gameSettings.lastPage = gameSettings.menu
+                gameSettings.activeMenu = gameSettings.menu
                 Unit
             }
             1 -> {
                 // Shows the first loaded fullscreen ad; without one, resets the ad manager and pauses
                 val gameSettings = interface3D
-                val adManager = gameSettings.app.getAudioSettings()
+                val adManager = gameSettings.app.adManager()
                 val retryTask = AdControlTask(gameSettings, 2)
 
-                val adList = adManager.priorities // ArrayList of ad keys
+                val adList = adManager.networks // ArrayList of ad keys
                 val application = adManager.app
 
                 try {
@@ -39,63 +41,63 @@ class AdControlTask(
                             continue
                         }
 
-                        // Every non-null entry is cast to WortiseAds; any other type throws, is
+                        // Every non-null entry is cast to WortiseAd; any other type throws, is
                         // logged below, and the level then pauses.
-                        val fullscreenAd = (adEntry as WortiseAds).interstitialAd
-                        if (fullscreenAd != null && fullscreenAd.isAvailable) {
+                        val fullscreenAd = (adEntry as WortiseAd).fullscreenAd
+                        if (fullscreenAd != null && fullscreenAd.isAvailable()) {
                             val ad = adEntry
                             println("ad isLoaded =WORTIS")
 
-                            val loadedAd = ad.interstitialAd
-                            if (loadedAd != null && loadedAd.isAvailable) {
-                                val activity = ad.control.app.activity
+                            val loadedAd = ad.fullscreenAd
+                            if (loadedAd != null && loadedAd.isAvailable()) {
+                                val activity = ad.adManager.app.activity
                                 if (activity != null) {
-                                    ad.interstitialAd?.showAd(activity)
+                                    ad.fullscreenAd?.showAd(activity)
                                     // Cleared after showing so the same ad is never shown twice;
                                     // reload runs on the shared scope.
-                                    ad.interstitialAd = null
-                                    AppDispatchers.ioScope.launch { reloadAdsCoroutine(ad) }
+                                    ad.fullscreenAd = null
+                                    AppDispatchers.scope.launch { ad.reload() }
                                 }
                             }
 
-                            application.getLogger().print("AD_Control", "WORTIS")
+                            application.logger().log("AD_Control", "WORTIS")
                             return Unit
                         }
                     }
                 } catch (ex: Exception) {
-                    Logger.logThrowable(application.getLogger(), ex)
+                    application.logger().logError(ex)
                 } catch (err: Error) {
-                    Logger.logThrowable(application.getLogger(), err)
+                    application.logger().logError(err)
                 }
 
                 // Reached when no ad was shown or showing threw: resets lastShowTime, preloads,
                 // then pauses through opCode 2.
                 adManager.lastShowTime = 0L
-                AppDispatchers.ioScope.launch { adManager.loadAds() }
+                adManager.preload()
                 retryTask.invoke()
                 Unit
             }
             else -> {
                 // Pauses the level and puts the girl back on her current path point
                 val gameSettings = interface3D
-                val screen = gameSettings.app.getGame()
-                screen.state = GameMode.Pause
+                val screen = gameSettings.app.level()
+                screen.mode = GameMode.Pause
 
-                val vertices = screen.segments
-                val initVector = vertices[screen.motion.y.toInt()]!!
-                screen.motion.position.values[1] = initVector.y
-                // Only x goes through setX; y and z are written directly.
-                screen.motion.setX(initVector.x)
-                screen.motion.position.values[2] = initVector.z
+                val vertices = screen.points
+                val initVector = vertices[screen.player!!.pathIndex().toInt()]!!
+                screen.player!!.position.values[1] = initVector.y
+                // Only x goes through moveToX; y and z are written directly.
+                screen.player!!.moveToX(initVector.x)
+                screen.player!!.position.values[2] = initVector.z
 
-                screen.app.getExecutor().getGameState().lastPage = screen.app.getExecutor().getGameState().viewController
+                screen.app.renderer().interface3D().activeMenu = screen.app.renderer().interface3D().pause
 
-                screen.motion.speedFactor = 1.0f
+                screen.player!!.animationSpeed = 1.0f
 
-                // A null next point leaves isAbove unchanged.
-                val nextVertex = vertices[screen.motion.y.toInt() + 1]
+                // A null next point leaves facingRight unchanged.
+                val nextVertex = vertices[screen.player!!.pathIndex().toInt() + 1]
                 if (nextVertex != null) {
-                    screen.motion.isAbove = nextVertex.x > initVector.x
+                    screen.player!!.facingRight = nextVertex.x > initVector.x
                 }
 
                 Unit

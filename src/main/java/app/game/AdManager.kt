@@ -1,9 +1,8 @@
 package app.game
 
 import app.ads.WortiseAds
-import app.ads.reloadAdsCoroutine
 import app.task.AdConfig
-import app.task.TaskRunnable
+import app.task.UiTask
 import velravan.alexey.princess2.GameApplicationSDK16
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -14,25 +13,29 @@ class AdManager(
 
 ) {
 
-    @JvmField val priorities: ArrayList<Int> =
+    @JvmField
+    val priorities: ArrayList<Int> =
         ArrayList()
 
-    @JvmField val ads =
-        HashMap<Int, AdsPlacement>()
+    @JvmField
+    val ads =
+        HashMap<Int, AdProvider>()
 
-    @JvmField var adConfig: AdConfig =
+    @JvmField
+    var adConfig: AdConfig =
         AdConfig(
             this
         )
 
-    @JvmField var lastShowTime: Long = 0
+    @JvmField
+    var lastShowTime: Long = 0
 
 
 
     init {
 
         // If priorities is still empty when this runs, the pass loads nothing.
-        AppDispatchers.ioScope.launch {
+        AppScope.scope.launch(AppScope.dispatcher) {
 
             loadAds()
 
@@ -91,6 +94,13 @@ class AdManager(
 
 
 
+    val networks: ArrayList<Int> get() = priorities
+
+    // Starts a load pass without waiting for it.
+    fun preload() {
+        AppDispatchers.ioScope.launch { loadAds() }
+    }
+
     fun showAdIfReady() {
 
         // Nothing is shown within app.cacheTimeoutMs of lastShowTime. This method never updates
@@ -109,7 +119,7 @@ class AdManager(
         // Does nothing when there is no activity.
         app.activity?.runOnUiThread(
 
-            TaskRunnable(
+            UiTask(
                 1,
                 this
             )
@@ -163,9 +173,11 @@ class AdManager(
 
                     ad.loadJob =
 
-                        AppDispatchers.ioScope.launch {
+                        AppScope.scope.launch {
 
-                            reloadAdsCoroutine(ad as WortiseAds)
+                            (ad as WortiseAds)
+
+                                .loadInterstitial()
                         }
                 }
 
@@ -188,10 +200,10 @@ class AdManager(
 
 
 
-                // A successful isAvailable also ends the search.
+                // A successful tryLoad also ends the search.
                 if (
 
-                    ad?.isAvailable() == true
+                    ad?.tryLoad() == true
 
                 ) return
             }

@@ -2,6 +2,9 @@ package app.game
 
 import kotlinx.coroutines.Job
 
+// Callers' other names for a placement.
+typealias AdProvider = AdsPlacement
+
 /**
  * Handles a single ad placement.
  */
@@ -15,11 +18,13 @@ abstract class AdsPlacement(
 	var loadJob: Job? = null
 
 	val control: AdManager = adsControl
+	val adManager: AdManager get() = control
 
 	/**
 	 * Ad unit ids of this placement.
 	 */
 	val slots = ArrayList<Any>()
+	val adUnitIds: ArrayList<Any> get() = slots
 
 	/**
 	 * Every placement registers under the same key 13, and this is passed out before subclass
@@ -31,6 +36,8 @@ abstract class AdsPlacement(
 	}
 
 	abstract fun isAvailable(): Boolean?
+
+	fun tryLoad(): Boolean? = isAvailable()
 
 	abstract fun canShow(): Boolean
 

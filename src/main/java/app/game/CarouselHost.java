@@ -13,6 +13,8 @@ public final class CarouselHost {
 
    public CarouselHost(GameScreen root, GameRenderer renderer) {
       this.root = root;
+      // 1 places the strip on screen, under the top buttons (0 would leave it above the top edge).
+      this.offsetX = 1.0F;
       this.scroller = new UiOverlay(this, renderer);
       // Created last, because the carousel's constructor reads root through this host.
       this.carousel = new TileCarousel(this, renderer);

@@ -29,7 +29,7 @@ public final class ExitHandler extends Scene {
         // A second press within one second closes the app
         if (System.currentTimeMillis() - this.lastPressTime < 1000L) {
             this.settings.lastPage = this.settings.getMenu();
-            GameActivity activity = this.host.app.getActivity();
+            GameActivity activity = this.settings.activityHolder.activity;
             // With no activity attached, only the page switch happens and nothing finishes.
             if (activity != null) {
                 this.host.app.getLogger();

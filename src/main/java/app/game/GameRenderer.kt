@@ -25,7 +25,7 @@ import kotlin.math.roundToInt
  * This class implements our custom renderer.
  * Note that the GL10 parameter passed in is unused for OpenGL ES 2.0 renderers -- the static class GLES20 is used instead.
  */
-abstract class GameRenderer(val app: GameApplicationSDK16) {
+abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
 
     var frameListener: FrameHandler? = null
     var qualityTimer: Long? = null

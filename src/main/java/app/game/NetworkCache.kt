@@ -18,6 +18,8 @@ class NetworkCache(@JvmField val app: GameApplicationSDK16) {
     @JvmField val javaServers = ArrayList<String>()
     // File servers that ad_settings and promo images are downloaded from.
     @JvmField val fileServers = ArrayList<String>()
+    val pending: ArrayList<String> get() = javaServers
+    val waiting: ArrayList<String> get() = fileServers
 
 
     val loader: RequestQueue

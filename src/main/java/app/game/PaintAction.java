@@ -31,7 +31,7 @@ public final class PaintAction implements Function0<Object> {
          colors[0] = children.indexOf(item);
          GameRenderer renderer = item.getMyRenderer();
          String label = group.label;
-         renderer.getApp().getPreferences().putValue(colors[0], label);
+         renderer.app.getPreferences().putValue(colors[0], label);
          Logger.debug("Paint", label + "  " + children.indexOf(item));
          return Unit.INSTANCE;
       }

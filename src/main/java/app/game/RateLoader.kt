@@ -17,13 +17,13 @@ class RateLoader(val owner: NetworkCache, mode: Int) {
 	 */
 	init {
 		if (mode == 1) {
-			val request = TextureReleaseTask(2, owner, this)
+			val request = RatesRequest(2, owner, this)
 			val job = owner.job
 			if (job != null && !job.isCompleted) {
 				owner.job?.cancel(null)
 			}
 			try {
-				owner.job = AppDispatchers.ioScope.launch { request.call() }
+				owner.job = BackgroundScope.scope.launch { request.invoke() }
 			} catch (e: Throwable) {
 				e.printStackTrace()
 			}
@@ -32,16 +32,16 @@ class RateLoader(val owner: NetworkCache, mode: Int) {
 
 	/**
 	 * Unless force is set, an existing file at path is returned without any network access.
-	 * Otherwise each entry of owner.fileServers is tried in order and the first non-null result wins.
+	 * Otherwise each entry of owner.waiting is tried in order and the first non-null result wins.
 	 * Returns null if the list is empty or every fetch fails.
 	 */
 	suspend fun downloadFromMirrors(url: String, path: String, force: Boolean, timeout: Long): File? {
 		val file = File(path)
 		if (!force && file.exists()) {
-			owner.app.getLogger().print("Network_Log", "file $path  -already downloaded")
+			owner.app.logger.print("Network_Log", "file $path  -already downloaded")
 			return file
 		}
-		owner.fileServers.forEach {
+		owner.waiting.forEach {
 			val result = owner.fetchFile(it, url, file, timeout)
 			if (result != null) {
 				return result
@@ -81,8 +81,8 @@ class RateLoader(val owner: NetworkCache, mode: Int) {
 			}
 			// An interrupted thread discards the parsed list instead of handing it to the screen.
 			if (Thread.currentThread().isInterrupted) return
-			owner.app.getExecutor().getGameState().menu
-			(owner.app.getExecutor().getGameState().menu as GameScreen).pendingItems = items
+			owner.app.executor.getScreenHolder().getScreen()
+			(owner.app.executor.getScreenHolder().getScreen() as GameScreen).pendingItems = items
 		}
 	}
 
@@ -106,7 +106,7 @@ class RateLoader(val owner: NetworkCache, mode: Int) {
 									settings.add(receiveString)
 								}
 							}
-							app.getLogger().print("Network_Log", "ad_settings.txt read success. ")
+							app.logger.print("Network_Log", "ad_settings.txt read success. ")
 						}
 					}
 				}

@@ -29,7 +29,7 @@ public final class RendererLoader extends kotlin.coroutines.jvm.internal.Suspend
     public final Object invokeSuspend(Object obj) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
-        GameApplicationSDK16 gameApplicationSDK16 = this.scope.getApp();
+        GameApplicationSDK16 gameApplicationSDK16 = this.scope.app;
         System.out.println((Object) "MyApplication loadAll createRenderers start");
         app.scene.GameRenderer sceneRenderer = new app.scene.GameRenderer(gameApplicationSDK16.getExecutor());
         // The overlay gets the same executor as the renderer. It is set before the renderer is

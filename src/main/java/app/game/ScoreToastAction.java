@@ -23,7 +23,7 @@ public final class ScoreToastAction implements Function0<Object> {
    public final Object invoke() {
       ColorTarget group = this.item.group;
       String caption = group.caption;
-      LevelProgress progress = group.owner.host.renderer.getApp().getGameState();
+      LevelProgress progress = group.owner.host.renderer.app.getGameState();
       // Clamped at zero, so a baseIndex above totalLevels never raises the number shown.
       int unlocked = Math.max(0, progress.totalLevels - progress.baseIndex);
       // For example, totalScore 12 with totalLevels 5 and baseIndex 2 turns "10" in the caption
@@ -36,7 +36,7 @@ public final class ScoreToastAction implements Function0<Object> {
          // The timer resets even when no activity is attached, so the message is dropped and the
          // throttle still counts.
          toastScreen.lastTime = System.currentTimeMillis();
-         Activity activity = toastScreen.host.app.getActivity();
+         Activity activity = toastScreen.gameScene.ui.activity;
          if (activity != null) {
             // The message is handed to the UI thread.
             activity.runOnUiThread(new TaskRunnable(1, activity, message));

@@ -27,6 +27,6 @@ public final class ScreenCreator extends kotlin.coroutines.jvm.internal.SuspendL
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         GameRenderer gameRenderer = this.scope;
-        return new GameScene(gameRenderer, gameRenderer.getApp());
+        return new GameScene(gameRenderer, gameRenderer.app);
     }
 }

@@ -4,7 +4,7 @@ import velravan.alexey.princess2.GameApplicationSDK16
 import java.util.ArrayList
 
 class SettingsLoader(
-    private val owner: AdManager
+    private val owner: AppSettings
 ) {
 
     /**
@@ -24,7 +24,7 @@ class SettingsLoader(
 
             // Cleared only once data exists, so the file replaces the previous order. Empty data
             // keeps the old list.
-            app.getAudioSettings()?.priorities?.clear()
+            app.audioSettings?.priorities?.clear()
 
             val rows = ArrayList<String>()
             data.forEach { row -> if (row != null) rows.add(row) }
@@ -78,16 +78,16 @@ class SettingsLoader(
                             // "[javaServer]host:80" gives "host". A row without ":" throws and is
                             // skipped.
                             val value = row.substring(row.indexOf("]") + 1, row.lastIndexOf(":"))
-                            app.getDataSource().javaServers.add(value)
+                            app.dataSource.javaServers.add(value)
                         }
 
                         "exit" -> {
-                            app.getAudioSettings()?.adConfig?.exitSetting =
+                            app.audioSettings?.adConfig?.exitSetting =
                                 row.substring(row.indexOf("]") + 1)
                         }
 
                         "myAds" -> {
-                            val list = app.getAudioSettings()?.adConfig?.myAds as ArrayList<String>?
+                            val list = app.audioSettings?.adConfig?.myAds as ArrayList<String>?
                             list?.add(row.substring(row.indexOf("]") + 1))
                             // Если list == null, добавление пропускается
                         }
@@ -99,14 +99,14 @@ class SettingsLoader(
                             // A non-integer throws and the line is skipped. Priorities are kept in
                             // file order, which is the order loadAds tries them.
                             val priority = value.toInt()
-                            app.getAudioSettings()?.priorities?.add(priority)
+                            app.audioSettings?.priorities?.add(priority)
                         }
 
                         "admobInterstitial" -> {
                             Logger.print("MySETTINGS", "admobInterstitial")
                             // Replaces the ids of the provider at key 0 with this single value. A
                             // null audioSettings throws here and only this line is skipped.
-                            val bList = app.getAudioSettings()!!.ads[0]?.slots
+                            val bList = app.audioSettings!!.ads[0]?.adUnitIds
                             if (bList != null) {
                                 bList.clear()
                                 val value = row.substring(row.indexOf("]") + 1)
@@ -120,7 +120,7 @@ class SettingsLoader(
                             // Same host extraction as javaServer. The part after the last ":" is
                             // dropped.
                             val value = row.substring(row.indexOf("]") + 1, row.lastIndexOf(":"))
-                            app.getDataSource().fileServers?.add(value)
+                            app.dataSource.fileServers?.add(value)
                         }
 
                         "chartboost" -> {}
@@ -134,7 +134,7 @@ class SettingsLoader(
             true
 
         } catch (t: Throwable) {
-            Logger.logThrowable(app.getLogger(), t)
+            Logger.logThrowable(app.logger, t)
             false
         }
     }

@@ -31,10 +31,12 @@ public final class SettingsScreen extends Scene {
         VolumeControl volumeControl = new VolumeControl(this);
         this.volumeModel = volumeControl;
         this.musicModel = new SliderControl(this);
-        HashMap hashMap = gameScene.app.getControlModesByName();
+        HashMap hashMap = gameScene.app.controlModesByName;
         // Without the map, entryList stays null. The panel is created lazily on the first entry,
         // so an empty map also leaves it null.
         if (hashMap != null) {
+            // Under the map's lock: the wallpaper service may add its mode meanwhile.
+            synchronized (hashMap) {
             Iterator it = hashMap.entrySet().iterator();
             while (it.hasNext()) {
                 // HashMap iteration order is unspecified, so the order of the rows is not fixed.
@@ -55,31 +57,32 @@ public final class SettingsScreen extends Scene {
                     controlPanel2.rowItems.add(new ControlButton(controlPanel2, buttonType));
                 }
             }
+            }
         }
     }
 
     @Override
     public final void exit() {
         GameScene gameScene = this.gameScene;
-        ButtonType buttonType = gameScene.app.getControlType();
+        ButtonType buttonType = gameScene.app.controlType;
         // The control type is logged only when one is set.
         if (buttonType != null) {
-            Logger logger = gameScene.renderer.getApp().getLogger();
+            Logger logger = gameScene.renderer.app.getLogger();
             String name = buttonType.name();
             Logger.debug("controlType", name);
         }
-        Logger logger2 = gameScene.renderer.getApp().getLogger();
+        Logger logger2 = gameScene.renderer.app.getLogger();
         // volume is logged as a percentage rounded down to a multiple of 5
         String valueOf = String.valueOf(((int) (this.volumeModel.lastVolume * 20)) * 5);
         // For example, a volume of 0.47 becomes (int) 9.4 = 9, which is logged as 45.
         Logger.debug("volume", valueOf);
         // Music volume is logged only when settings exist and the slider has a value. It uses the
         // same 5-step rounding.
-        if (gameScene.renderer.getApp().settings != null) {
+        if (gameScene.renderer.app.settings != null) {
             Number number = this.musicModel.value;
             if (number != null) {
                 float floatValue = number.floatValue();
-                Logger logger3 = gameScene.renderer.getApp().getLogger();
+                Logger logger3 = gameScene.renderer.app.getLogger();
                 String valueOf2 = String.valueOf(((int) (floatValue * 20)) * 5);
                 Logger.debug("musicVolume", valueOf2);
             }
@@ -95,7 +98,7 @@ public final class SettingsScreen extends Scene {
 
     @Override
     public final void logNextFragment() {
-        this.gameScene.renderer.getApp().getLogger();
+        this.gameScene.renderer.app.getLogger();
         Logger.print("TMP", "nextFragment= Settings");
     }
 }

@@ -19,7 +19,7 @@ abstract class ShaderProgram2(myRenderer: GameRenderer) : PerThreadArrayCache() 
     }
 
     /** The linked program name of the current thread, as the subclasses read it. */
-    val programIds: IntArray? get() = cachedArray
+    val programIds: IntArray get() = cachedArray!!
     val programHandle: IntArray? get() = cachedArray
     val programId: IntArray? get() = cachedArray
     val handle: IntArray get() = cachedArray!!

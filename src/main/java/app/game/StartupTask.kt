@@ -43,7 +43,7 @@ class StartupTask(val mode: Int, val app: GameApplicationSDK16)
                 } catch (e: Throwable) { Logger.logThrowable(app.logger, e) }
 
                 // Falls back to app.controlType when nothing matched or reading failed.
-                app.inputMode = type ?: app.controlType
+                app.controlType = type ?: app.controlType
                 return
             }
             1 ->

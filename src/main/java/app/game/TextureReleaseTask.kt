@@ -30,8 +30,8 @@ class TextureReleaseTask(val kind: Int, val payload: Any?, val extra: Any?) : Ca
                 return run {
                     val loader = payload as NetworkCache
                     val target = extra as RateLoader
-                    loader.app.getLogger().debug("Network_Log", "GameRatesDawnloader started myJavaServers.size()=" + loader.javaServers.size)
-                    for (url in loader.javaServers) {
+                    loader.app.getLogger().debug("Network_Log", "GameRatesDawnloader started myJavaServers.size()=" + loader.pending.size)
+                    for (url in loader.pending) {
                         // Any failure for one server is swallowed, so the loop moves on to the
                         // next one.
                         try {

@@ -56,6 +56,7 @@ class GameRenderer(val myRenderer: SceneContext) {
     var frame: Int = 0
     var frameTimeNanos: Long = 0
     var girlX: Float = 0f
+    @JvmField
     var girlY: Float = 0f
     var girlZ: Float = 0f
     var firstDrawn = 0

@@ -132,7 +132,7 @@ class GameScreen(gameScene: GameScene) : Scene(gameScene) {
         val carouselHost = carousel
         if (carouselHost != null) {
             val tileCarousel = carouselHost.carousel
-            tileCarousel.scrollOffset = scene.app.getConfig().currentLevel.toFloat()
+            tileCarousel.setScrollOffset(scene.app.getConfig().currentLevel.toFloat())
         }
         // The current setting is reapplied unless the game is in New mode.
         if (scene.app.getGame().state != GameMode.New) {

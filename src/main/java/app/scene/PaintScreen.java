@@ -70,7 +70,7 @@ public final class PaintScreen extends Scene {
 
     @Override
     public final void logNextFragment() {
-        host.renderer.getApp().getLogger().getClass();
+        host.renderer.app.getLogger().getClass();
         Logger.print("TMP", "nextFragment= Paint");
     }
 }

@@ -26,8 +26,8 @@ public final class SortComparator implements Comparator {
                 float[] point = (float[]) O;
                 // Mode 0 puts arrays nearest to girlY first; reference must be a GameRenderer, and
                 // girlY must not change while a sort is running.
-                Float first = Math.abs((((GameRenderer) this.reference).getGirlY() - point[1]));
-                Float second = Math.abs((((GameRenderer) this.reference).getGirlY() - ((float[]) O2)[1]));
+                Float first = Math.abs((((GameRenderer) this.reference).girlY - point[1]));
+                Float second = Math.abs((((GameRenderer) this.reference).girlY - ((float[]) O2)[1]));
                 if (first == second) {
                     return 0;
                 }

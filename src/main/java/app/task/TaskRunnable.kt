@@ -111,3 +111,5 @@ class TaskRunnable(val taskId: Int, val target: Any) : Runnable {
         }
     }
 }
+typealias UiTask = TaskRunnable
+typealias LoadTask = TaskRunnable

@@ -5,11 +5,14 @@ import android.opengl.Matrix
 import app.ads.AdsInitializer
 import app.callbacks.CallbackDispatcher
 import app.game.Transform3
-import app.game.AppDispatchers
+import app.game.GameScope
 import app.game.GameMode
 import app.game.RenderTexture
 import app.game.ViewProjection
 import app.scene.GameScreen
+import app.scene.analytics
+import app.scene.currentLevel
+import app.scene.number
 import com.wortise.ads.consent.ConsentManager
 import kotlinx.coroutines.launch
 
@@ -27,16 +30,16 @@ class LambdaDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : () -> 
 			// screen.
 			val screen = args as GameScreen
 			val overlay = screen.carousel
-			val screens = screen.host
+			val screens = screen.screens
 			if (overlay != null) {
 				overlay.carousel.velocity = 0f
 			}
-			screens.lastPage = screens.shop
-			val app = screens.app
+			screens.currentScreen = screens.play
+			val app = screens.context.app
 			// The state is set before the level is handed to the play screen.
-			app.getGame().state = GameMode.Progress
-			screens.shop.state = app.getGame()
-			app.getLogger().print("start_level", "" + app.getGame().seed)
+			app.currentLevel().state = GameMode.Progress
+			screens.play.state = app.currentLevel()
+			app.analytics().logEvent("start_level", "" + app.currentLevel().number)
 			Unit
 		}
 
@@ -127,7 +130,7 @@ class LambdaDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : () -> 
 			if (activity != null) {
 				ConsentManager.requestIfRequired(activity, CallbackDispatcher(10))
 			}
-			AppDispatchers.ioScope.launch { initializer.startAds() }
+			GameScope.launch { initializer.startAds() }
 			Unit
 		}
 

@@ -55,6 +55,15 @@ class GameActivity : Activity() {
         app.wallpaperSession?.unregisterSensors()
     }
 
+    /**
+     * The back key where the system does not call BackPressHandler (the manifest does not opt in to
+     * OnBackInvokedCallback, or the SDK is older than 33): the same hook, the current page's back.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        BackPressHandler(this).onBackInvoked()
+    }
+
     override fun onDestroy() {
         if (app.activity === this) app.activity = null
         super.onDestroy()

@@ -4,51 +4,54 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import app.game.AdManager
-import app.game.AudioSettingsAwait
 import app.game.AppDispatchers
 import app.game.AppLateInitTask
-import app.game.CacheInitTask
-import app.game.ConfigFetchTask
-import app.game.DataSourceAwait
-import app.game.EngineFactory
+import app.game.AudioSettingsAwait
 import app.game.BitmapCache
 import app.game.ButtonType
+import app.game.ConfigAwait
+import app.game.DataSourceAwait
+import app.game.ExecutorAwait
 import app.game.FileDownloadJob
 import app.game.GameMode
 import app.game.GameRenderer
+import app.game.GameStateAwait
+import app.game.InitLoadTask
 import app.game.LevelInfo2
-import app.game.LevelStateTask
-import app.game.LibraryInitTask
+import app.game.LevelLoadTask
 import app.game.LevelProgress
 import app.game.Loading
-import app.game.LoggerAwait
 import app.game.Logger
+import app.game.LoggerAwait
+import app.game.MapLoadTask
 import app.game.NetworkCache
+import app.game.NetworkLoadTask
 import app.game.PauseCallable
-import app.game.ProviderFactory
-import app.game.SdkSetupTask
-import app.game.SdkHolder
-import app.game.SettingsLoadTask
+import app.game.PhysicsLoadTask
+import app.game.PreferencesAwait
+import app.game.ProfileAwait
 import app.game.ProfileLoadTask
 import app.game.ResourceLoadTask
+import app.game.SaveLoadTask
 import app.game.SettingsAwait
 import app.game.SettingsStore
 import app.game.SoundHandle
 import app.game.SoundManager
-import app.game.VersionCheckTask
+import app.game.SoundManagerAwait
+import app.game.StatsLoadTask
+import app.game.TextureLoadTask
+import app.game.UiLoadTask
 import app.game.VolumeSettings
+import app.game.WallpaperLoadTask
 import app.game.enqueueTask
 import app.game.gameState
 import app.game.preloadJob
-import app.game.loadAppVersion
 import app.scene.InstanceFactory
 import app.scene.LevelState
 import app.scene.SensorController
 import app.scene.SpriteRenderer2
-import app.scene.TouchHandler
 import app.task.TaskRunnable
 import app.thread.StartupThread
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -59,8 +62,10 @@ class GameApplicationSDK16 : Application() {
 
 
     var allLoaded = false
+    @JvmField
     var activity: GameActivity? = null
     var inputMode: ButtonType? = null
+    @JvmField
     var controlType: ButtonType = ButtonType.swipes
     var qualityLevel: Int = 1
     var speedLevel: Int = 1
@@ -74,6 +79,7 @@ class GameApplicationSDK16 : Application() {
     val preCacheEnabled: Boolean = true
     private var game: LevelState? = null
 
+    @JvmField
     val controlModesByName: HashMap<String, ButtonType> = HashMap()
     /**
      * 30000 ms is 30 seconds.
@@ -82,22 +88,22 @@ class GameApplicationSDK16 : Application() {
     val lock: Any = Object()
 
     // All jobs except resourceLoadJob wait for startLoading() to start them
-    val initJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = { loadAppVersion(this@GameApplicationSDK16) })
-    val textureLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = ProviderFactory(this, null) as suspend CoroutineScope.() -> BitmapCache)
-    val statsLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = SdkSetupTask(this, null) as suspend CoroutineScope.() -> LevelProgress)
-    val levelLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = LevelStateTask(this, null) as suspend CoroutineScope.() -> LevelInfo2)
-    val networkLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = ConfigFetchTask(this, null) as suspend CoroutineScope.() -> NetworkCache)
-    val mapLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = SettingsLoadTask(this, null) as suspend CoroutineScope.() -> SdkHolder)
+    val initJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = InitLoadTask(this))
+    val textureLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = TextureLoadTask(this))
+    val statsLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = StatsLoadTask(this))
+    val levelLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = LevelLoadTask(this))
+    val networkLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = NetworkLoadTask(this))
+    val mapLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = MapLoadTask(this))
     /**
      * This job has no LAZY start, so it begins running as soon as the application object is built,
      * before onCreate and startLoading.
      */
-    val resourceLoadJob = AppDispatchers.ioScope.async(block = ResourceLoadTask(this, null) as suspend CoroutineScope.() -> SoundManager)
-    val physicsLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = EngineFactory(this, null) as suspend CoroutineScope.() -> AdManager)
-    val uiLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = VersionCheckTask(this, null) as suspend CoroutineScope.() -> SpriteRenderer2)
-    val saveLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = CacheInitTask(this, null) as suspend CoroutineScope.() -> VolumeSettings)
-    val profileLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = ProfileLoadTask(this, null) as suspend CoroutineScope.() -> SettingsStore)
-    val wallpaperLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = LibraryInitTask(this, null) as suspend CoroutineScope.() -> TouchHandler)
+    val resourceLoadJob = AppDispatchers.ioScope.async(block = ResourceLoadTask(this))
+    val physicsLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = PhysicsLoadTask(this))
+    val uiLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = UiLoadTask(this))
+    val saveLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = SaveLoadTask(this))
+    val profileLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = ProfileLoadTask(this))
+    val wallpaperLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = WallpaperLoadTask(this))
     // The same jobs under the names the await blocks use.
     val initDeferred get() = initJob
     val adsDeferred get() = physicsLoadJob
@@ -124,8 +130,8 @@ class GameApplicationSDK16 : Application() {
      * Each getter uses runBlocking, so the calling thread waits until that value is ready.
      */
     fun getAudioSettings(): AdManager = runBlocking(block = AudioSettingsAwait(this)) as AdManager
-    fun getProfile(): BitmapCache = runBlocking { textureLoadJob.await() }
-    fun getGameState(): LevelProgress = runBlocking { statsLoadJob.await() }
+    fun getProfile(): BitmapCache = runBlocking(block = ProfileAwait(this)) as BitmapCache
+    fun getGameState(): LevelProgress = runBlocking(block = GameStateAwait(this)) as LevelProgress
 
     fun getGame(): LevelState {
         synchronized(lock) {
@@ -139,7 +145,7 @@ class GameApplicationSDK16 : Application() {
         return this.game!!
     }
 
-    fun getConfig(): LevelInfo2 = runBlocking { levelLoadJob.await() }
+    fun getConfig(): LevelInfo2 = runBlocking(block = ConfigAwait(this)) as LevelInfo2
 
     /**
      * A missing login gives an empty string.
@@ -147,9 +153,9 @@ class GameApplicationSDK16 : Application() {
     fun getSavedLogin(): String = getPreferences().getString("login") ?: ""
     fun getSettings(): VolumeSettings = runBlocking(block = SettingsAwait(this)) as VolumeSettings
     fun getLogger(): Logger = runBlocking(block = LoggerAwait(this)) as Logger
-    fun getExecutor(): GameRenderer = runBlocking { uiLoadJob.await() }
+    fun getExecutor(): GameRenderer = runBlocking(block = ExecutorAwait(this)) as GameRenderer
     fun getDataSource(): NetworkCache = runBlocking(block = DataSourceAwait(this)) as NetworkCache
-    fun getPreferences(): SettingsStore = runBlocking { profileLoadJob.await() }
+    fun getPreferences(): SettingsStore = runBlocking(block = PreferencesAwait(this)) as SettingsStore
 
     override fun onCreate() {
         val start = System.nanoTime()
@@ -215,6 +221,8 @@ class GameApplicationSDK16 : Application() {
 
         wallpaperSession?.registerSensors()
     }
+    // The name the wallpaper engine calls it by: it resumes the shown game.
+    fun resumeGame() = pauseGame()
 
 
     /**
@@ -346,11 +354,11 @@ class GameApplicationSDK16 : Application() {
             val firstSound = GameActivity.firstSound
             // Each sound fetches the manager through runBlocking, which blocks the thread even
             // inside this suspend function.
-            val m = runBlocking { sdk.resourceLoadJob.await() }
+            val m = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
             GameActivity.firstSound = SoundHandle(m, R.raw.boom01)
-            val m1 = runBlocking { sdk.resourceLoadJob.await() }
+            val m1 = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
             GameActivity.thirdSound = SoundHandle(m1, R.raw.storm)
-            val m3 = runBlocking { sdk.resourceLoadJob.await() }
+            val m3 = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
             GameActivity.secondSound = SoundHandle(m3, R.raw.magic)
         }
 

@@ -9,6 +9,7 @@ import app.game.GameSurfaceView2
 import app.game.Logger
 import app.game.SurfaceRenderer
 import app.game.waitForWallpaperLoad
+import app.scene.SensorController
 import app.scene.TouchHandler
 import kotlinx.coroutines.runBlocking
 
@@ -26,8 +27,14 @@ class Wallpaper: WallpaperService() {
         val m: HashMap<String, ButtonType> = myApplication.controlModesByName
         // Adds "Gravity" to the shared application map and switches the whole process to gravity
         // control.
+        // Under the map's lock: the settings page may be reading it on a loader thread.
+        synchronized(m) {
         m["Gravity"] = ButtonType.gravity
+        }
         myApplication.controlType = ButtonType.gravity
+        // Gravity control turns the camera by the sensors: the wallpaper's sensor session, which
+        // the engine registers while visible.
+        if (myApplication.wallpaperSession == null) myApplication.wallpaperSession = SensorController(myApplication)
     }
     override fun onCreate() {
         initGameApplication()
@@ -77,7 +84,7 @@ class Wallpaper: WallpaperService() {
             super.onVisibilityChanged(visible)
             val app = wallpaper
             if (visible) {
-                app.gameApplication.pauseGame()
+                app.gameApplication.resumeGame()
                 glView?.onResume()
 
                 // Preview engines never write or log the first-start flag.

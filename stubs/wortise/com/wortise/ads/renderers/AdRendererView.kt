@@ -1,4 +1,4 @@
-// Stand-in for the Wortise ad SDK (no registry serves it): the view that renders an ad response,
+// Local stand-in for the Wortise ad SDK, not the real SDK (no registry serves it): the view that renders an ad response,
 // and its render-result callback under the SDK's shrunk name (b_2.b(view, response, error)).
 package com.wortise.ads.renderers
 

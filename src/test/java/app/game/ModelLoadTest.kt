@@ -1,0 +1,29 @@
+package app.game
+
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import velravan.alexey.princess2.AppHarness
+
+/** A res/raw model read by loadModel, as the renderer loads its UI quad at start. */
+@RunWith(RobolectricTestRunner::class)
+class ModelLoadTest {
+    @Test
+    fun theQuadModelIsParsed() {
+        val harness = AppHarness()
+        harness.untilMenu()
+        val quad = harness.app.getExecutor().hud
+        assertTrue(quad.loaded)
+        assertEquals(1, quad.meshes.size)
+        val frame = quad.meshes[0] as ClientVertexBuffer
+        // Two triangles of the unit quad: stored corners of +-100 over the divisor 100.
+        assertEquals(6, frame.pointerId)
+        val positions = FloatArray(18)
+        frame.mVertexCoords.get(positions)
+        assertArrayEquals(floatArrayOf(-1f, -1f, 0f, 1f, -1f, 0f, 1f, 1f, 0f), positions.copyOf(9), 1e-6f)
+        assertTrue(frame.hasNormals && frame.hasTexCoords)
+    }
+}

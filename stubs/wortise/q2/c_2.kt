@@ -1,4 +1,0 @@
-// Stand-in for a Wortise ad SDK render error under its shrunk name (no registry serves it).
-package q2
-
-class c_2
