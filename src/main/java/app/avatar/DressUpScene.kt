@@ -23,7 +23,7 @@ import app.scene.PaintScreen
 import velravan.alexey.princess2.GameApplicationSDK16
 
 class DressUpScene(val renderer: GameRenderer) {
-    var achievements: Achievements? = null
+    var achievements: Achievements? = Achievements(renderer.app)
     var zoom: Float = 0f
     val paintIconsSize: Int
     val greyColor: FloatArray

@@ -52,11 +52,12 @@ class ResourceHelper(@JvmField val owner: GameRenderer) {
     fun flushGlQueue() {
         val pending = primary[Thread.currentThread().id] ?: return
         synchronized(pending) {
-            val iterator = pending.iterator()
+            // A copy is walked: a render may register more textures (a MaskedTexture's first use).
+            val iterator = ArrayList(pending).iterator()
             while (iterator.hasNext()) {
                 val texture = iterator.next() as RenderTexture
                 if (texture.frameCallback.invoke() == true) {
-                    iterator.remove()
+                    pending.remove(texture)
                 }
             }
         }

@@ -16,10 +16,11 @@ class AdControlTask(
         return when (opCode) {
             0 -> {
                 val gameSettings = interface3D
-                // Requires menu to be non-null.
-                gameSettings.menu!!.width = 10
-                gameSettings.menu!!.height = 50
-                gameSettings.activeMenu = gameSettings.menu
+                // The results page's Menu button leads on through the ad transition page (its
+                // fade and hold shortened to 10 and 50 frames), which ends at the menu.
+                gameSettings.audioPlayer.width = 10
+                gameSettings.audioPlayer.height = 50
+                gameSettings.activeMenu = gameSettings.audioPlayer
                 Unit
             }
             1 -> {

@@ -59,9 +59,11 @@ public final class AdSettingsInitializer extends SuspendLambda implements Functi
         gameApplicationSDK162.getAudioSettings().priorities.add(0);
         gameApplicationSDK162.getAudioSettings().priorities.add(3);
         // The host is added to both lists before the settings file is requested, so the load below
-        // already sees it.
-        gameApplicationSDK162.getDataSource().javaServers.add(gameApplicationSDK162.getString(R.string.game_host));
-        gameApplicationSDK162.getDataSource().fileServers.add(gameApplicationSDK162.getString(R.string.game_host));
+        // already sees it. The host is the string resource game_host unless a run names another
+        // one in the system property game_host (host or host:port, e.g. a local server stand-in).
+        String gameHost = System.getProperty("game_host", gameApplicationSDK162.getString(R.string.game_host));
+        gameApplicationSDK162.getDataSource().javaServers.add(gameHost);
+        gameApplicationSDK162.getDataSource().fileServers.add(gameHost);
         GameApplicationSDK16.loadAdSettings(gameApplicationSDK162, "ad_settings.txt", new TaskRunnable(3, sdkHolder));
         return Unit.INSTANCE;
     }

@@ -25,6 +25,9 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
     private var frame = 0
     private var framesTotal = 60
     private var holdFrames = 180
+    /** framesTotal and holdFrames under the names the results page's Menu button sets. */
+    var width: Int get() = framesTotal; set(frames) { framesTotal = frames }
+    var height: Int get() = holdFrames; set(frames) { holdFrames = frames }
 
     /**
      * Fades in over framesTotal frames. At the last fade frame it picks an ad, the feedback screen

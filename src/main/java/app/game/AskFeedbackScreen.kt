@@ -99,6 +99,8 @@ class AskFeedbackScreen(settings: GameSettings) : Scene(settings) {
                             "android.intent.action.VIEW",
                             Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                         )
+                        // Started from the application context, as the store intent above.
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         host.renderer.app.startActivity(i)
                     }
                 }

@@ -152,6 +152,7 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                             Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=$target")
                         )
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         appContext.startActivity(browserIntent)
                         return
                     }

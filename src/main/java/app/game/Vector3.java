@@ -92,9 +92,11 @@ public class Vector3 {
       return this.values[0] * other.values[0] + this.values[1] * other.values[1] + this.values[2] * other.values[2];
    }
 
+   // other x this: the order its callers rotate by (the gravity camera turns about
+   // measured.cross(worldForward) to bring worldForward onto the measured gravity).
    public Vector3 cross(Vector3 other) {
-      float[] a = this.values;
-      float[] b = other.values;
+      float[] a = other.values;
+      float[] b = this.values;
       return new Vector3(a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0]);
    }
 

@@ -18,9 +18,6 @@ class GameScreen(gameScene: GameScene) : Scene(gameScene) {
     var overlay: TimedRates? = null
     var levels: ArrayList<*>? = null
     var panel: Panel? = null
-    // Set to 10 and 50 by the results page's Menu button (AdControlTask op 0).
-    var width = 0
-    var height = 0
 
     // Other names the callers use for the members above.
     @Suppress("UNCHECKED_CAST")

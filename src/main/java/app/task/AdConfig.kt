@@ -5,8 +5,8 @@ import app.game.AdManager
 import app.game.TaskRunnable
 
 /**
- * The app promoted in the game's own ad: its package name (the image is "<name>.jpg" in filesDir),
- * the decoded image, and the "exit" and "myAds" lines of ad_settings.txt.
+ * The app promoted in the game's own ad: its package name (the "exit" line of ad_settings.txt; the
+ * image is "<name>.jpg" in filesDir), the decoded image, and the "myAds" lines of ad_settings.txt.
  */
 class AdConfig(@JvmField val manager: AdManager) {
     @JvmField var promoteName: String? = null
@@ -21,7 +21,11 @@ class AdConfig(@JvmField val manager: AdManager) {
     // Decodes the downloaded image into promoteBitmap.
     @JvmField val onLoaded: Runnable = TaskRunnable(0, this, manager)
 
-    @JvmField var exitSetting: String? = null
+    // The "exit" line of ad_settings.txt names the app promoted on the exit page: the same value
+    // as promoteName.
+    var exitSetting: String?
+        get() = promoteName
+        set(value) { promoteName = value }
 
     @JvmField val myAds = ArrayList<String>()
 }

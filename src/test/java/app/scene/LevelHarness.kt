@@ -1,12 +1,17 @@
 package app.scene
 
-import android.view.MotionEvent
+import android.os.Looper
+import app.game.GameMode
 import app.game.PulsingButton
+import org.robolectric.Shadows.shadowOf
 import velravan.alexey.princess2.AppHarness
+import velravan.alexey.princess2.GameActivity
+import velravan.alexey.princess2.R
+import java.time.Duration
 
 /*
  * What the level tests do through the harness: PLAY on the menu, frames at the renderer's pace,
- * swipes with real event times, and the girl set on a cell of the path.
+ * time between gestures, the girl set on a cell of the path, a taptap player, and the sounds.
  */
 
 /** PLAY on the menu, as a user taps it; returns the level it started. */
@@ -27,20 +32,12 @@ fun AppHarness.framesUntil(max: Int, done: () -> Boolean): Boolean {
     return true
 }
 
-/** A finger from (x0, y0) to (x1, y1), screen fractions, in [steps] moves 20 ms apart. */
-fun AppHarness.swipe(x0: Float, y0: Float, x1: Float, y1: Float, steps: Int = 5) {
-    val down = android.os.SystemClock.uptimeMillis()
-    fun send(action: Int, time: Long, x: Float, y: Float) {
-        val event = MotionEvent.obtain(down, time, action, x * width, y * height, 0)
-        activity.glView!!.dispatchTouchEvent(event)
-        event.recycle()
-        settle()
-    }
-    send(MotionEvent.ACTION_DOWN, down, x0, y0)
-    for (i in 1..steps) {
-        send(MotionEvent.ACTION_MOVE, down + i * 20L, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps)
-    }
-    send(MotionEvent.ACTION_UP, down + (steps + 1) * 20L, x1, y1)
+/**
+ * Lets [ms] pass on the main clock, which touch event times are read from, so that the next
+ * gesture comes after the last one (AppHarness.swipe times its events from the clock's now).
+ */
+fun AppHarness.later(ms: Long) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 }
 
 /** Puts the girl on the centre of path cell [cell], facing the next cell. */
@@ -51,4 +48,40 @@ fun LevelState.placeGirlOn(cell: Int) {
     motion.position.coords[1] = cell.toFloat()
     motion.isAbove = next.x > here.x
     motion.lastNanos = System.nanoTime()
+}
+
+/** The level scene the executor draws. */
+fun AppHarness.world(): GameRenderer = app.getExecutor().getScene()!!
+
+/** The game's sound pool once its sounds report loaded; what it played so far is forgotten. */
+fun AppHarness.loadedSounds(): org.robolectric.shadows.ShadowSoundPool {
+    withinTwoSeconds { GameActivity.firstSound != null && GameActivity.thirdSound != null }
+    val pool = shadowOf(GameActivity.firstSound!!.manager.soundPool)
+    pool.notifyResourceLoaded(R.raw.boom01, true)
+    pool.notifyResourceLoaded(R.raw.storm, true)
+    pool.notifyResourceLoaded(R.raw.magic, true)
+    pool.clearPlayed()
+    return pool
+}
+
+/** Polls [done] for up to two seconds (the touch and sound threads). */
+fun withinTwoSeconds(done: () -> Boolean): Boolean {
+    val deadline = System.currentTimeMillis() + 2000
+    while (!done() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+    return done()
+}
+
+/** Frames while a taptap player turns her at each cell where the path changes direction. */
+fun AppHarness.steerUntil(max: Int, done: () -> Boolean): Boolean {
+    val level = app.getGame()
+    var lastCell = -1
+    return framesUntil(max) {
+        val cell = level.motion.y.toInt()
+        val next = level.segments.get(cell + 1)
+        if (level.state == GameMode.Progress && next != null && cell != lastCell && level.motion.y - cell > 0.02f) {
+            if ((next.x > level.segments.get(cell).x) != level.motion.isAbove) tap(0.5f, 0.7f)
+            lastCell = cell
+        }
+        done()
+    }
 }

@@ -2,10 +2,15 @@
 package com.wortise.ads
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 object WortiseSdk {
-    /** Nothing to fetch here: the listener is told at once that initialization is complete. */
+    /**
+     * As the SDK does, the listener is told on the main thread that initialization is complete;
+     * the stand-in has nothing to fetch, so that is at the main thread's next turn.
+     */
     fun initialize(context: Context, assetKey: String, listener: (() -> Any?)? = null) {
-        listener?.invoke()
+        if (listener != null) Handler(Looper.getMainLooper()).post { listener.invoke() }
     }
 }

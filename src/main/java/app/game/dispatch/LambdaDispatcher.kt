@@ -36,6 +36,8 @@ class LambdaDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : () -> 
 			}
 			screens.currentScreen = screens.play
 			val app = screens.context.app
+			// A level already played to its end (lost, or won and chosen again) starts anew.
+			if (app.currentLevel().isGameOver()) app.createGame(app.getConfig().currentLevel)
 			// The state is set before the level is handed to the play screen.
 			app.currentLevel().state = GameMode.Progress
 			screens.play.state = app.currentLevel()

@@ -62,6 +62,8 @@ class Wallpaper: WallpaperService() {
             glView = GameSurfaceView()
             renderer = SurfaceRenderer(wallpaper.gameApplication.getExecutor(), true, 30)
             glView?.setRenderer(renderer)
+            // A wallpaper window gets no touches unless it asks for them; onTouchEvent passes them on.
+            setTouchEventsEnabled(true)
             // Rendering starts paused; onVisibilityChanged(true) resumes it.
             glView?.onPause()
             super.onCreate(surfaceHolder)

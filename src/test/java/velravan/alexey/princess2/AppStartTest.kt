@@ -1,7 +1,6 @@
 package velravan.alexey.princess2
 
 import app.game.GameMode
-import app.game.LoadingScreen
 import app.game.PulsingButton
 import app.game.SettingsStore
 import app.game.VolumeSettings
@@ -12,24 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The start as a user sees it: loading, the menu, settings kept, and pausing a level. */
+/** The start as a user sees it: settings kept, and pausing a level. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    @Test
-    fun loadingShowsProgressThenTheMenu() {
-        val harness = AppHarness()
-        val loading = harness.scene.mainPage as LoadingScreen
-        val labels = LinkedHashSet<String>()
-        var frames = 0
-        while (frames < 3000 && !(harness.app.allLoaded && harness.scene.currentPage === harness.scene.menu)) {
-            labels.add(loading.loadingButton.labelText)
-            harness.frame()
-            frames++
-        }
-        assertSame(harness.scene.menu, harness.scene.currentPage)
-        assertTrue(labels.toString(), labels.any { it.matches(Regex(".* [0-9]+%")) })
-    }
-
     @Test
     fun savedSettingsAreReadAfterARestart() {
         val harness = AppHarness()

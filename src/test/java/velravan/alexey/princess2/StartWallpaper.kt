@@ -18,12 +18,16 @@ class StartWallpaper {
     fun start() {
         val harness = WallpaperHarness()
         println("control type: ${harness.app.controlType}, control modes: ${harness.app.controlModesByName.keys}")
+        println("GL view draws on the engine's holder: ${harness.engine.glView?.holder === harness.engine.surfaceHolder}, renderer: wallpaper=${harness.engine.renderer.landscape} fps=${harness.engine.renderer.targetFps}")
         harness.visible(true)
         println("visible: sensors registered=${harness.sensorsRegistered()}, game state ${harness.app.getGame().state}")
         var frames = harness.untilLoaded()
         println("frames until loaded: $frames, allLoaded=${harness.app.allLoaded}, camera eye: ${harness.eye().joinToString()}")
-        harness.tap(0.5f, 0.5f)
+        // A finger drawn across the wallpaper turns the camera (the wallpaper shows no pages).
+        val yaw = harness.cameraYaw()
+        harness.swipe(0.3f, 0.7f, 0.5f)
         frames++
+        println("swipe: camera yaw ${yaw} -> ${harness.cameraYaw()}")
         // The phone tilts from upright to lying on its side while the frames are drawn.
         for (i in 0..60) {
             val angle = Math.PI / 2 * i / 60
@@ -35,5 +39,6 @@ class StartWallpaper {
         harness.visible(false)
         println("hidden: sensors registered=${harness.sensorsRegistered()}, game state ${harness.app.getGame().state}")
         println("frames drawn: $frames, wallpaperNotFirstStart=${harness.app.getPreferences().getString("wallpaperNotFirstStart")}")
+        harness.controller.destroy()
     }
 }

@@ -8,7 +8,9 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
 import android.os.SystemClock
+import android.service.wallpaper.WallpaperService
 import android.view.MotionEvent
+import android.view.WindowManager
 import android.view.Surface
 import android.view.SurfaceHolder
 import app.game.Transform3
@@ -63,6 +65,8 @@ class WallpaperHarness(val width: Int = 1080, val height: Int = 1920) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    fun frames(count: Int) = repeat(count) { frame() }
+
     /** Draws frames until everything is loaded; returns how many it took. */
     fun untilLoaded(max: Int = 3000): Int {
         var frames = 0
@@ -73,14 +77,23 @@ class WallpaperHarness(val width: Int = 1080, val height: Int = 1920) {
         return frames
     }
 
-    /** A tap on the wallpaper at screen fractions x, y, then frames until the touch thread is done. */
-    fun tap(x: Float, y: Float) {
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val now = SystemClock.uptimeMillis()
-            val event = MotionEvent.obtain(now, now, action, x * width, y * height, 0)
+    /** A finger moved across the wallpaper from (x0, y) to (x1, y) in screen fractions, in 10 steps of 16 ms. */
+    fun swipe(x0: Float, x1: Float, y: Float) {
+        // The window manager delivers touches only to a wallpaper window that asked for them.
+        val flags = WallpaperService.Engine::class.java.getDeclaredField("mWindowFlags").apply { isAccessible = true }
+        if (flags.getInt(engine) and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE != 0) {
+            println("the wallpaper window takes no touches")
+            return
+        }
+        val down = SystemClock.uptimeMillis()
+        for (step in 0..11) {
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val x = x0 + (x1 - x0) * minOf(step, 10) / 10
+            val event = MotionEvent.obtain(down, down + step * 16L, action, x * width, y * height, 0)
             engine.onTouchEvent(event)
             event.recycle()
         }
+        // Waits for the touch thread, then draws a frame.
         val executor = kotlinx.coroutines.runBlocking { app.wallpaperLoadJob.await() }.executor
         val deadline = System.currentTimeMillis() + 2000
         while ((executor.activeCount > 0 || executor.queue.isNotEmpty()) && System.currentTimeMillis() < deadline) {
@@ -88,6 +101,9 @@ class WallpaperHarness(val width: Int = 1080, val height: Int = 1920) {
         }
         frame()
     }
+
+    /** The 3-D scene's camera turn (radians) that a horizontal drag changes. */
+    fun cameraYaw(): Float = app.getExecutor().getScene()!!.cameraYaw
 
     /** Whether the device's gravity sensor has a listener. */
     fun sensorsRegistered(): Boolean = shadowOf(sensorManager).getListeners().isNotEmpty()
@@ -103,8 +119,9 @@ class WallpaperHarness(val width: Int = 1080, val height: Int = 1920) {
     fun eye(): FloatArray = ((app.getExecutor().getScene()!!.viewProjection.transform as Transform3).eye.coords).clone()
 
     /**
-     * The system's side of an engine this harness attaches by hand: it is not a preview (the
-     * preview flag comes from the system's attach, which is not run here).
+     * The system's side of an engine this harness attaches by hand: not a preview. (The system's
+     * own attach, IWallpaperService.attach, needs WallpaperManager, whose Robolectric shadow does
+     * not load on SDK 35, so isPreview would read a null engine wrapper.)
      */
     @Implements(className = "android.service.wallpaper.WallpaperService\$Engine")
     class ShadowEngine {

@@ -1,0 +1,48 @@
+package app.game
+
+import app.stub.LocalGameServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import velravan.alexey.princess2.AppHarness
+import java.io.File
+
+/** With the servers down the app goes on: no settings, no promo, no ratings, the menu works. */
+@RunWith(RobolectricTestRunner::class)
+class ServerDownTest {
+    companion object {
+        lateinit var server: LocalGameServer
+
+        @JvmStatic @BeforeClass
+        fun up() {
+            // The host setting names a loopback port where nothing listens any more.
+            server = LocalServers.start(LocalServers.folder(mapOf("ad_settings.txt" to "[interstitial]13\n".toByteArray())))
+            server.stop()
+        }
+
+        @JvmStatic @AfterClass
+        fun down() = LocalServers.stop(server)
+    }
+
+    @Test
+    fun appGoesOnWithoutSettingsOrRatings() {
+        val harness = AppHarness()
+        harness.untilMenu()
+        val cache = harness.app.getDataSource()
+        assertTrue(LocalServers.framesUntil(harness) { cache.job?.isCompleted == true })
+        harness.frames(60)
+        assertFalse(File(harness.app.filesDir, "ad_settings.txt").exists())
+        assertEquals(listOf(13, 12, 0, 3), harness.app.getAudioSettings().priorities)
+        assertNull(harness.app.getAudioSettings().adConfig.promoteName)
+        assertNull(harness.scene.menu!!.levels)
+        assertSame(harness.scene.menu, harness.scene.currentPage)
+        assertTrue(server.requests.isEmpty())
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game-services achievements client (a sign-in service no registry serves), not
+// the real client: it is always signed in and reports nothing anywhere.
+package app.scene
+
+/**
+ * data is the application; unlock(index) reports achievement index as unlocked.
+ */
+class Achievements(@JvmField val data: Any) {
+    fun unlock(index: Int) {}
+}
