@@ -71,16 +71,18 @@ fun withinTwoSeconds(done: () -> Boolean): Boolean {
     return done()
 }
 
-/** Frames while a taptap player turns her at each cell where the path changes direction. */
+/**
+ * Frames while a taptap player turns her at each cell where the path changes direction: once she
+ * is in the cell, a tap whenever she heads away from the next one.
+ */
 fun AppHarness.steerUntil(max: Int, done: () -> Boolean): Boolean {
     val level = app.getGame()
-    var lastCell = -1
     return framesUntil(max) {
         val cell = level.motion.y.toInt()
         val next = level.segments.get(cell + 1)
-        if (level.state == GameMode.Progress && next != null && cell != lastCell && level.motion.y - cell > 0.02f) {
-            if ((next.x > level.segments.get(cell).x) != level.motion.isAbove) tap(0.5f, 0.7f)
-            lastCell = cell
+        if (level.state == GameMode.Progress && next != null && level.motion.y - cell > 0.02f &&
+            (next.x > level.segments.get(cell).x) != level.motion.isAbove) {
+            tap(0.5f, 0.7f)
         }
         done()
     }

@@ -22,8 +22,8 @@ class ControlTurnTest {
         harness.playLevel()
         // as the settings page sets it (after the start, which applies the saved one)
         harness.app.controlType = type
-        // Slowed down so she stays on the path while the gestures of a test run.
-        harness.girl.speedFactor = 0.2f
+        // Held still so she stays on the path however long the gestures of a test take.
+        harness.girl.speedFactor = 0f
         return harness
     }
 
