@@ -393,8 +393,8 @@ class DressUpScene(val renderer: GameRenderer) {
                 // Each swatch gets two actions for its own index, differing only in the final 0 or
                 // 1 argument, and a click handler bound to the same index.
                 decorItems.forEachIndexed { itemIndex, swatch ->
-                    swatch.primaryAction = DecorAction(decorState, itemIndex, 0)
-                    swatch.secondaryAction = DecorAction(decorState, itemIndex, 1)
+                    swatch.primaryAction = DecorAction(this, itemIndex, 0)
+                    swatch.secondaryAction = DecorAction(this, itemIndex, 1)
                     swatch.label = DecorClickHandler(swatch, this, decorState, itemIndex, screen)
                 }
             }

@@ -1,5 +1,6 @@
 package app.avatar
 
+import android.os.Looper
 import app.game.ColorGrid
 import app.game.ColorPalette
 import app.game.ColorTarget
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import velravan.alexey.princess2.AppHarness
+import velravan.alexey.princess2.R
 
 /** The paint (dress-up) page, worked by taps on its laid-out controls. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +100,11 @@ class DressUpSceneTest {
         assertTrue(scene.model.parts.any { it.model === scene.topGroups[0].items[0].model })
         tap(group("selectedDecorId").children[0])
         assertFalse(scene.decorFlags[0])
+        // A locked one (threshold 2) stays off and shows its message.
+        tap(group("selectedDecorId").children[1])
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(scene.decorFlags[1])
+        assertEquals(harness.app.getString(R.string.pas_crisis_msg_wp).replace("10", "3"), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -42,10 +42,13 @@ class AppHarness(val width: Int = 1080, val height: Int = 1920) {
 
     fun frames(count: Int) = repeat(count) { frame() }
 
-    /** Draws frames until the menu is current; returns how many it took. */
+    /**
+     * Draws frames until the menu is current and no other page is requested (loading may show the
+     * menu for a frame before its page asks for it); returns how many it took.
+     */
     fun untilMenu(max: Int = 3000): Int {
         var frames = 0
-        while (frames < max && !(app.allLoaded && scene.currentPage === scene.menu)) {
+        while (frames < max && !(app.allLoaded && scene.currentPage === scene.menu && scene.lastPage === scene.menu)) {
             frame()
             frames++
         }
