@@ -146,7 +146,9 @@ class DressUpScene(val renderer: GameRenderer) {
 
         val extraTexture = ResourceHelper.obtainTexture(renderer.resources, 2131099804, 0, 0, 0, 0, 62)
 
-        decorFlags = BooleanArray(6)
+        // The decorations worn, saved by DecorAction as a bit mask.
+        val storedDecor = application.getPreferences().getIntOrNull("selectedDecorId") ?: 0
+        decorFlags = BooleanArray(6) { storedDecor shr it and 1 == 1 }
 
         // All three projections share position and zoom and differ only in rotation about the
         // third axis (0.3, 2.7, 1.5).

@@ -105,6 +105,11 @@ class DressUpSceneTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(scene.decorFlags[1])
         assertEquals(harness.app.getString(R.string.pas_crisis_msg_wp).replace("10", "3"), ShadowToast.getTextOfLatestToast())
+        // Saved: the next start wears what is on.
+        tap(group("selectedDecorId").children[0])
+        val restarted = DressUpScene(harness.app.getExecutor())
+        assertTrue(restarted.decorFlags[0])
+        assertFalse(restarted.decorFlags[1])
     }
 
     @Test
