@@ -100,10 +100,12 @@ class DressUpSceneTest {
         assertTrue(scene.model.parts.any { it.model === scene.topGroups[0].items[0].model })
         tap(group("selectedDecorId").children[0])
         assertFalse(scene.decorFlags[0])
-        // A locked one (threshold 2) stays off and shows its message.
+        // A locked one (threshold 2) stays off and shows its message, once for two taps.
+        tap(group("selectedDecorId").children[1])
         tap(group("selectedDecorId").children[1])
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(scene.decorFlags[1])
+        assertEquals(1, ShadowToast.shownToastCount())
         assertEquals(harness.app.getString(R.string.pas_crisis_msg_wp).replace("10", "3"), ShadowToast.getTextOfLatestToast())
         // Saved: the next start wears what is on.
         tap(group("selectedDecorId").children[0])
