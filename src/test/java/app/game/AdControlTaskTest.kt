@@ -2,13 +2,10 @@ package app.game
 
 import app.ads.WortiseAds
 import app.scene.points
-import app.stub.LocalGameServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,19 +13,7 @@ import velravan.alexey.princess2.AppHarness
 
 /** After a lost level the results page offers continue only with a rewarded ad; continue revives the girl. */
 @RunWith(RobolectricTestRunner::class)
-class AdControlTaskTest {
-    companion object {
-        lateinit var server: LocalGameServer
-
-        @JvmStatic @BeforeClass
-        fun up() {
-            server = LocalServers.start(LocalServers.folder(emptyMap()))
-        }
-
-        @JvmStatic @AfterClass
-        fun down() = LocalServers.stop(server)
-    }
-
+class AdControlTaskTest : LocalServerTest() {
     /** Plays (PLAY, or resume on the pause page) until the girl runs off the path; the results page. */
     private fun loseLevel(h: AppHarness, start: Sprite): GameScreen {
         h.tap(start.posX, start.posY)

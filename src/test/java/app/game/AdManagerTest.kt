@@ -1,14 +1,11 @@
 package app.game
 
 import app.ads.WortiseAds
-import app.stub.LocalGameServer
 import com.wortise.ads.consent.ConsentManager
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,19 +13,7 @@ import velravan.alexey.princess2.AppHarness
 
 /** Ads through the Wortise stand-in: consent, loading by priorities, the 30 s rule and the ad page. */
 @RunWith(RobolectricTestRunner::class)
-class AdManagerTest {
-    companion object {
-        lateinit var server: LocalGameServer
-
-        @JvmStatic @BeforeClass
-        fun up() {
-            server = LocalServers.start(LocalServers.folder(emptyMap()))
-        }
-
-        @JvmStatic @AfterClass
-        fun down() = LocalServers.stop(server)
-    }
-
+class AdManagerTest : LocalServerTest() {
     @Test
     fun adsLoadAndShowOnlyAfterTheInterval() {
         val harness = AppHarness()

@@ -2,6 +2,8 @@ package app.game
 
 import android.os.Looper
 import app.stub.LocalGameServer
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import velravan.alexey.princess2.AppHarness
@@ -56,5 +58,20 @@ object LocalServers {
             Thread.sleep(10)
         }
         return done()
+    }
+}
+
+/** Base of the test classes that talk to one local server with no settings files. */
+abstract class LocalServerTest {
+    companion object {
+        lateinit var server: LocalGameServer
+
+        @JvmStatic @BeforeClass
+        fun up() {
+            server = LocalServers.start(LocalServers.folder(emptyMap()))
+        }
+
+        @JvmStatic @AfterClass
+        fun down() = LocalServers.stop(server)
     }
 }

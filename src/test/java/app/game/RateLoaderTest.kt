@@ -1,11 +1,8 @@
 package app.game
 
-import app.stub.LocalGameServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,19 +16,7 @@ import velravan.alexey.princess2.AppHarness
  */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class RateLoaderTest {
-    companion object {
-        lateinit var server: LocalGameServer
-
-        @JvmStatic @BeforeClass
-        fun up() {
-            server = LocalServers.start(LocalServers.folder(emptyMap()))
-        }
-
-        @JvmStatic @AfterClass
-        fun down() = LocalServers.stop(server)
-    }
-
+class RateLoaderTest : LocalServerTest() {
     private fun play(login: String): AppHarness {
         val harness = AppHarness()
         harness.app.getPreferences().putValue(login, "login")
