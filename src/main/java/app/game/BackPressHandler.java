@@ -5,7 +5,7 @@ import android.window.OnBackInvokedCallback;
 import velravan.alexey.princess2.GameActivity;
 
 /**
- * Back-gesture callback. It passes the back key to the current page (saveState).
+ * Back-gesture callback. It plays a click and then saves the current page's state.
  */
 public final class BackPressHandler implements OnBackInvokedCallback {
    public final GameActivity activity;
@@ -17,13 +17,15 @@ public final class BackPressHandler implements OnBackInvokedCallback {
    @Override
    public final void onBackInvoked() {
       GameActivity activity = this.activity;
+      activity.getMyApplication().getAudio().playClick();
+
       try {
-         Scene page = activity.getApp().getExecutor().getGameState().currentPage;
+         Scene page = activity.getMyApplication().getExecutor().getGameState().currentPage;
          if (page != null) {
             page.saveState();
          }
       } catch (Throwable e) {
-         Logger.logThrowable(activity.getApp().getLogger(), e);
+         Logger.logThrowable(activity.getMyApplication().getLogger(), e);
       }
    }
 }

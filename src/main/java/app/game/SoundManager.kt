@@ -10,6 +10,9 @@ class SoundManager(@JvmField val app: GameApplicationSDK16) {
     val soundIds: HashMap<Int, SoundHandle> = HashMap()
     @JvmField
     val soundPool: SoundPool
+    /** The back key's click, filled by GameApplicationSDK16.loadActivityResources. */
+    @JvmField
+    var click: SoundHandle? = null
 
     init {
         // At most five streams play at once. Further sounds compete for those slots.
@@ -20,5 +23,9 @@ class SoundManager(@JvmField val app: GameApplicationSDK16) {
             .setMaxStreams(5).build()
         // The listener is set in init, before this pool can start any load.
         soundPool.setOnLoadCompleteListener(SoundLoadListener(this))
+    }
+
+    fun playClick() {
+        click?.let { SoundHandle.play(it, 1.0f, 12) }
     }
 }

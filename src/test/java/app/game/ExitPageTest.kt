@@ -1,5 +1,6 @@
 package app.game
 
+import app.scene.loadedSounds
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -7,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import velravan.alexey.princess2.AppHarness
+import velravan.alexey.princess2.R
 
 /** The exit page, reached by back on the menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -16,8 +18,11 @@ class ExitPageTest {
         val h = AppHarness()
         h.untilMenu()
         val page = h.scene.overlay
+        val sounds = h.loadedSounds()
         h.back()
         assertSame(page, h.scene.currentPage)
+        // Back plays its click.
+        assertTrue(sounds.wasResourcePlayed(R.raw.click))
         // The two laid-out items: exit on the left, resume on the right.
         val items = page.touchables.filter { it.scaleX > 0f && it.scaleY > 0f }.sortedBy { it.posX }
         val resume = items.last()

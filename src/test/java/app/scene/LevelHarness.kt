@@ -55,11 +55,13 @@ fun AppHarness.world(): GameRenderer = app.getExecutor().getScene()!!
 
 /** The game's sound pool once its sounds report loaded; what it played so far is forgotten. */
 fun AppHarness.loadedSounds(): org.robolectric.shadows.ShadowSoundPool {
-    withinTwoSeconds { GameActivity.firstSound != null && GameActivity.thirdSound != null }
+    // The click is loaded last.
+    withinTwoSeconds { GameActivity.firstSound?.manager?.click != null }
     val pool = shadowOf(GameActivity.firstSound!!.manager.soundPool)
     pool.notifyResourceLoaded(R.raw.boom01, true)
     pool.notifyResourceLoaded(R.raw.storm, true)
     pool.notifyResourceLoaded(R.raw.magic, true)
+    pool.notifyResourceLoaded(R.raw.click, true)
     pool.clearPlayed()
     return pool
 }

@@ -19,17 +19,20 @@ import kotlinx.coroutines.runBlocking
  */
 class GameActivity : Activity() {
 
-    val app: GameApplicationSDK16
+    val myApplication: GameApplicationSDK16
         get() = application as GameApplicationSDK16
+    // The same application under the shorter name the exit page's promo item uses.
+    val app: GameApplicationSDK16
+        get() = myApplication
     var glView: GameSurfaceView2? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        app.activity = this
+        myApplication.activity = this
         val view = GameSurfaceView2(this)
         // false: not the wallpaper, so the UI pages are drawn.
-        view.setRenderer(SurfaceRenderer(app.getExecutor(), false, 60))
-        view.setOnTouchListener(runBlocking { waitForWallpaperLoad(app) } as TouchHandler)
+        view.setRenderer(SurfaceRenderer(myApplication.getExecutor(), false, 60))
+        view.setOnTouchListener(runBlocking { waitForWallpaperLoad(myApplication) } as TouchHandler)
         setContentView(view)
         glView = view
         if (Build.VERSION.SDK_INT >= 33) {
@@ -42,17 +45,17 @@ class GameActivity : Activity() {
     override fun onResume() {
         super.onResume()
         glView?.onResume()
-        app.pauseGame()
+        myApplication.pauseGame()
     }
 
     override fun onPause() {
         super.onPause()
         glView?.onPause()
         // Only a game in Progress is moved to Pause, as the wallpaper does when hidden.
-        if (app.getGame().state === GameMode.Progress) {
-            app.getGame().state = GameMode.Pause
+        if (myApplication.getGame().state === GameMode.Progress) {
+            myApplication.getGame().state = GameMode.Pause
         }
-        app.wallpaperSession?.unregisterSensors()
+        myApplication.wallpaperSession?.unregisterSensors()
     }
 
     /**
@@ -65,7 +68,7 @@ class GameActivity : Activity() {
     }
 
     override fun onDestroy() {
-        if (app.activity === this) app.activity = null
+        if (myApplication.activity === this) myApplication.activity = null
         super.onDestroy()
     }
 
@@ -73,7 +76,7 @@ class GameActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 221 is the wallpaper chooser; when it did not succeed the next method is tried.
         if (requestCode == 221 && resultCode != RESULT_OK) {
-            app.tryNextWallpaperMethod()
+            myApplication.tryNextWallpaperMethod()
         }
     }
 

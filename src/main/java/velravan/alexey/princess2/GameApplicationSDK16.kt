@@ -154,6 +154,7 @@ class GameApplicationSDK16 : Application() {
     fun getSettings(): VolumeSettings = runBlocking(block = SettingsAwait(this)) as VolumeSettings
     fun getLogger(): Logger = runBlocking(block = LoggerAwait(this)) as Logger
     fun getExecutor(): GameRenderer = runBlocking(block = ExecutorAwait(this)) as GameRenderer
+    fun getAudio(): SoundManager = runBlocking(block = SoundManagerAwait(this)) as SoundManager
     fun getDataSource(): NetworkCache = runBlocking(block = DataSourceAwait(this)) as NetworkCache
     fun getPreferences(): SettingsStore = runBlocking(block = PreferencesAwait(this)) as SettingsStore
 
@@ -360,6 +361,7 @@ class GameApplicationSDK16 : Application() {
             GameActivity.thirdSound = SoundHandle(m1, R.raw.storm)
             val m3 = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
             GameActivity.secondSound = SoundHandle(m3, R.raw.magic)
+            m3.click = SoundHandle(m3, R.raw.click)
         }
 
 
