@@ -12,19 +12,20 @@ import app.scene.TouchHandler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
 import javax.microedition.khronos.opengles.GL10
 
 /**
  * Opens the app as a user does (the manifest's application and launcher activity through create,
- * start and resume) and plays the GL thread's part by calling the renderer, on a phone-sized
- * surface. Touches go through the activity's GL view, as a finger's would.
+ * start and resume) and plays the GL thread's part by calling the renderer that the activity set on
+ * its GL view, on a phone-sized surface. Touches go through that view, as a finger's would.
  */
 class AppHarness(val width: Int = 1080, val height: Int = 1920) {
     val controller: ActivityController<GameActivity> = Robolectric.buildActivity(GameActivity::class.java).setup()
     val activity: GameActivity get() = controller.get()
-    val app: GameApplicationSDK16 get() = activity.app
-    val renderer = SurfaceRenderer(app.getExecutor(), false, 60)
+    val app: GameApplicationSDK16 get() = activity.myApplication
+    val renderer: SurfaceRenderer = ReflectionHelpers.getField(activity.glView, "mRenderer")
     // GLES20 is static; the GL10 handle is only passed along.
     private val gl = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
 
