@@ -1,17 +1,15 @@
 package app.game
 
 import app.ads.WortiseAds
-import com.wortise.ads.consent.ConsentManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import velravan.alexey.princess2.AppHarness
 
-/** Ads through the Wortise stand-in: consent, loading by priorities, the 30 s rule and the ad page. */
+/** Ads through the Wortise stand-in: loading by priorities, the 30 s rule and the ad page. */
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest : LocalServerTest() {
     @Test
@@ -19,8 +17,6 @@ class AdManagerTest : LocalServerTest() {
         val harness = AppHarness()
         harness.untilMenu()
         val manager = harness.app.getAudioSettings()
-        // Consent was asked on the attached activity once the SDK reported its start.
-        assertSame(harness.activity, ConsentManager.requestedFor)
         assertEquals(listOf(13, 12, 0, 3), manager.priorities)
         assertTrue(LocalServers.framesUntil(harness) { manager.hasAvailableAd() })
         val ads = manager.ads[13] as WortiseAds

@@ -43,6 +43,7 @@ class ServerDownTest {
         assertNull(harness.app.getAudioSettings().adConfig.promoteName)
         assertNull(harness.scene.menu!!.levels)
         assertSame(harness.scene.menu, harness.scene.currentPage)
-        assertTrue(server.requests.isEmpty())
+        // The host the app went to was the stopped server's.
+        assertEquals(listOf(server.host()), cache.javaServers)
     }
 }

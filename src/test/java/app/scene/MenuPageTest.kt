@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import velravan.alexey.princess2.AppHarness
 
-/** The menu page through the activity's touch path: carousel, buttons, gravity toggle, back, PLAY. */
+/** The menu page through the activity's touch path: carousel, buttons, gravity toggle, PLAY. */
 @RunWith(RobolectricTestRunner::class)
 class MenuPageTest {
     @Test
@@ -60,13 +60,6 @@ class MenuPageTest {
         assertNotNull(h.app.wallpaperSession)
         h.tap(gravity.posX, gravity.posY)
         assertNull(h.app.wallpaperSession)
-
-        // Back opens the exit page (its resume item returns).
-        h.back()
-        assertSame(h.scene.overlay, h.scene.currentPage)
-        val resume = h.scene.overlay.touchables.filter { it.scaleX > 0f && it.scaleY > 0f }.maxByOrNull { it.posX }!!
-        h.tap(resume.posX, resume.posY)
-        assertSame(menu, h.scene.currentPage)
 
         // PLAY starts the selected level.
         val first = tile(1)

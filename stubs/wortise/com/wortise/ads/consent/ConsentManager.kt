@@ -4,17 +4,9 @@ package com.wortise.ads.consent
 import android.app.Activity
 
 object ConsentManager {
-    /** The activity of the last request (the stand-in has no consent form to show it on). */
-    @Volatile
-    var requestedFor: Activity? = null
-        private set
-
     /**
      * The stand-in has no consent form, so no consent is ever required: nothing is shown, the
      * listener is not called and false is returned.
      */
-    fun requestIfRequired(activity: Activity, listener: ((Boolean) -> Unit)? = null): Boolean {
-        requestedFor = activity
-        return false
-    }
+    fun requestIfRequired(activity: Activity, listener: ((Boolean) -> Unit)? = null): Boolean = false
 }
