@@ -18,8 +18,10 @@ import app.game.Transform3
 import app.game.Vector3
 import app.game.VertexTransform
 import app.game.ViewProjection
+import app.game.logger
 import app.scene.Achievements
 import app.scene.PaintScreen
+import app.scene.setTransform
 import velravan.alexey.princess2.GameApplicationSDK16
 
 class DressUpScene(val renderer: GameRenderer) {

@@ -8,6 +8,7 @@ import app.game.Transform3
 import app.game.UpdateMode
 import app.game.ViewProjection
 import app.scene.SpriteRenderer2
+import app.scene.viewProjection
 import random.RandomProvider
 import kotlin.math.cos
 import kotlin.math.hypot

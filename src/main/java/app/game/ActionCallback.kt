@@ -81,6 +81,3 @@ class ActionCallback(
         }
     }
 }
-
-// The name the highlight kinds use for the node colour (Sprite.renderer is in ControlForwards.kt).
-private fun SceneNode.setColor(color: FloatArray) { this.color = color }

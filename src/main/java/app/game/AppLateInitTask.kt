@@ -5,7 +5,6 @@ import android.content.Context
 import velravan.alexey.princess2.GameApplicationSDK16
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import java.util.concurrent.FutureTask
 
 class AppLateInitTask(val sdk: GameApplicationSDK16) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -112,7 +111,6 @@ class AppLateInitTask(val sdk: GameApplicationSDK16) : suspend (CoroutineScope) 
     }
 }
 
-// The executor's load job and GL task queue under the names the start-up code uses.
+// The executor's load job under the names the start-up code uses.
 val GameRenderer.preloader get() = loadJob
 val GameRenderer.preloadJob get() = loadJob
-fun GameRenderer.enqueueTask(task: FutureTask<*>, threadId: Long) = addTask(task, threadId)

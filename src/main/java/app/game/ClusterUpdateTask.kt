@@ -3,7 +3,6 @@ package app.game
 import android.graphics.PointF
 import android.view.View
 import app.scene.TouchHandler
-import app.scene.logger
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**

@@ -11,7 +11,4 @@ public abstract class GeometryConstants {
    public static final Random random = new Random();
 
    public static final float[][] cubeVertices = new float[][]{{2.0F, 0.0F, 0.0F, 1.0F}, {0.0F, 2.0F, 0.0F, 1.0F}, {0.0F, 0.0F, 2.0F, 1.0F}, {2.0F, 2.0F, 0.0F, 1.0F}, {0.0F, 2.0F, 2.0F, 1.0F}, {2.0F, 0.0F, 2.0F, 1.0F}};
-
-   // The same RGBA table, as the results page names it.
-   public static final float[][] palette = cubeVertices;
 }

@@ -232,5 +232,3 @@ open class RenderTexture(
         return s
     }
 }
-
-typealias RenderTarget = RenderTexture

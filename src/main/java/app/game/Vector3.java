@@ -42,14 +42,6 @@ public class Vector3 {
       return this.values[2];
    }
 
-   public void setX(float x) {
-      this.values[0] = x;
-   }
-
-   public void setZ(float z) {
-      this.values[2] = z;
-   }
-
    public void attach(Vector3 other) {
       System.arraycopy(other.values, 0, this.values, 0, 3);
    }

@@ -32,6 +32,7 @@ import app.game.TrailNode
 import app.game.Transform3
 import app.game.Vector3
 import app.game.ViewProjection
+import app.game.allocate
 import app.ui.PointerHolder
 import com.google.android.gms.internal.ads.Ui
 import com.google.android.gms.internal.ads.qd
@@ -105,7 +106,6 @@ class GameRenderer(val myRenderer: SceneContext) {
     val track: Level? get() = level
     val position: Float get() = girlY
     val range: Int get() = cellSpan
-    var yaw: Float get() = cameraYaw; set(value) { cameraYaw = value }
     fun addImpact(x: Float, y: Float, strength: Float) = addRipple(x, y, strength)
 
     init {

@@ -14,6 +14,7 @@ import app.game.Sprite
 import app.game.TexturedNode
 import app.game.ToggleButton
 import app.game.audioSettings
+import app.game.logger
 import app.game.textTexture
 
 import velravan.alexey.princess2.R

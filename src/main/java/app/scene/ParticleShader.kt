@@ -1,6 +1,8 @@
 package app.scene
 
 import android.opengl.GLES20
+import app.avatar.height
+import app.avatar.width
 import app.game.CameraView
 import app.game.GameRenderer
 import app.game.InputHandler
@@ -156,7 +158,3 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
     }
 
 }
-
-// The executor's screen size, read as properties above.
-private val GameRenderer.width: Int get() = getWidth()
-private val GameRenderer.height: Int get() = getHeight()

@@ -2,8 +2,6 @@ package app.scene
 
 import android.util.SparseArray
 import android.util.SparseIntArray
-import app.avatar.DressUpScene
-import app.avatar.ModelPreview
 import app.core.ResourceHelper
 import app.effect.ParticleEffect
 import app.game.ColorTarget
@@ -15,9 +13,7 @@ import app.game.InputField
 import app.game.LevelInfo2
 import app.game.LevelProgress
 import app.game.LevelResults
-import app.game.ListItemNode
 import app.game.Logger
-import app.game.Model3D
 import app.game.OrthoCamera
 import app.game.PropertyKey
 import app.game.Quaternion
@@ -28,9 +24,7 @@ import app.game.SettingsStore
 import app.game.ShaderProgram2
 import app.game.SoundHandle
 import app.game.Sprite
-import app.game.SubframeShader
 import app.game.SurfaceRenderer
-import app.game.TexturedNode
 import app.game.TexturedShader
 import app.game.TimedRates
 import app.game.Transform3
@@ -42,13 +36,13 @@ import velravan.alexey.princess2.GameApplicationSDK16
 /*
  * Other names that the scene renderer and its batches use for classes and members declared
  * elsewhere. Each one forwards to the declared member; the extensions are seen in package
- * app.scene only.
+ * app.scene, and where a file imports them (app.avatar imports setTransform and
+ * Transform3.viewProjection).
  */
 
 typealias Level = LevelState
 typealias Track = LevelState
 typealias GameWorld = GameRenderer
-typealias OrbitCamera = GameRenderer
 typealias MarkComparator = SortComparator
 typealias RendererEvents = SpriteRenderer
 typealias K_Paint = PaintScreen
@@ -59,7 +53,6 @@ typealias TextureShader = ColorShader
 fun GameApplicationSDK16.currentLevel(): LevelState = getGame()
 fun GameApplicationSDK16.sceneContext(): app.game.GameRenderer = getExecutor()
 fun GameApplicationSDK16.analytics(): Logger = getLogger()
-val GameApplicationSDK16.logger: Logger get() = getLogger()
 fun GameApplicationSDK16.prefs(): SettingsStore = getPreferences()
 fun GameApplicationSDK16.progress(): LevelProgress = getGameState()
 fun GameApplicationSDK16.levelStore(): LevelInfo2 = getConfig()
@@ -115,27 +108,14 @@ val PlayerMotion.speed: Float get() = maxSpeed
 fun PlayerMotion.x(): Float = x
 fun PlayerMotion.y(): Float = y
 
-// Effects, overlay and paint groups.
+// Effects and paint groups.
 val GirlEffects.nodes: ArrayList<SceneNode> get() = particles
 val GirlEffects.spacing: Float get() = particleScale
 val GirlEffects.owner: Any get() = game
 fun GirlEffects.spawn(girl: PlayerMotion) = spawnGirlSparkles(girl)
 fun ParticleEffect.draw(viewProjection: ViewProjection) = render(viewProjection)
-val DressUpScene.bonusMarks: ArrayList<FloatArray> get() = pendingUpdates
-val DressUpScene.model: ModelPreview get() = previewModel
-var DressUpScene.angle: Float get() = zoom; set(value) { zoom = value }
-val DressUpScene.scale: Float get() = unitStep
-val DressUpScene.program: SubframeShader get() = sceneNode
-val DressUpScene.context: app.game.GameRenderer get() = renderer
-val DressUpScene.animation: Model3D get() = previewModel.node.model
-val ModelPreview.body: SceneNode get() = node
-val ModelPreview.parts: ArrayList<SceneNode> get() = nodes
-fun ModelPreview.update() = refresh()
 @Suppress("UNCHECKED_CAST")
 val PaintScreen.groups: List<ColorTarget> get() = paintList as List<ColorTarget>
-val ColorTarget.items: ArrayList<ListItemNode> get() = children
-fun ListItemNode.unlocked(): Boolean = dragState.invoke() as Boolean
-val ListItemNode.layers: ArrayList<TexturedNode> get() = nodes
 
 // The menu page's rates overlay.
 fun Sprite.contains(x: Float, y: Float): Boolean = containsPoint(x, y)
@@ -158,16 +138,12 @@ var SceneNode.velocity: Vector3? get() = maxBounds; set(value) { maxBounds = val
 var SceneNode.lights: ArrayList<FloatArray>? get() = children; set(value) { children = value }
 var SceneNode.instances: ArrayList<FloatArray>? get() = children; set(value) { children = value }
 val SceneNode.matrix: FloatArray get() = modelMatrix
-fun SceneNode.setColor(color: FloatArray) { this.color = color }
 fun ShaderProgram2.use(viewProjection: ViewProjection) = useProgram(viewProjection)
 val TexturedShader.positionHandle: Int get() = vertexCoordLocation
 val TexturedShader.texCoordHandle: Int get() = texCoordLocation
 val TexturedShader.matrixHandle: Int get() = modelMatrixLocation
 val ColorShader.normalHandle: Int get() = colorLocation2
 val DistanceFadeShader.normalHandle: Int get() = normalLocation
-fun Model3D.allocate(count: Int) = generateRandomMesh(count)
-val Model3D.frames get() = meshes
-val Vector3.coords: FloatArray get() = values
 fun Vector3.x(): Float = x
 fun Vector3.y(): Float = y
 fun Vector3.z(): Float = z

@@ -4,6 +4,7 @@ import app.game.ClusterUpdateTask
 import app.game.StoredTouch
 import app.game.WorkerThreadFactory
 import app.game.input.GestureDispatcher
+import app.game.logger
 
 import android.graphics.PointF
 import android.view.MotionEvent

@@ -112,4 +112,3 @@ class TaskRunnable(val taskId: Int, val target: Any) : Runnable {
     }
 }
 typealias UiTask = TaskRunnable
-typealias LoadTask = TaskRunnable

@@ -15,9 +15,6 @@ object Interpolator {
         return base + (index - offset) * size
     }
 
-    @JvmStatic
-    fun interpolate(index: Int, offset: Float, size: Float, base: Float): Float = position(index, offset, size, base)
-
     /**
      * value * weight + target - targetWeight * weight. With targetWeight equal to target this is
      * the linear blend that gives target at weight 0 and value at weight 1.

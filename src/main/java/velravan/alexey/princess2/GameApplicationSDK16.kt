@@ -43,7 +43,6 @@ import app.game.TextureLoadTask
 import app.game.UiLoadTask
 import app.game.VolumeSettings
 import app.game.WallpaperLoadTask
-import app.game.enqueueTask
 import app.game.gameState
 import app.game.preloadJob
 import app.scene.InstanceFactory
