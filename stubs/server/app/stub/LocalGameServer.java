@@ -1,15 +1,17 @@
 // Local stand-in for the game's servers (the file server and the rating server), not the real
-// servers: a small plain-HTTP server on the loopback address only. It serves ad_settings/<file>
-// from the folder it is given, and answers game_rate/<package>/<device_id>/<login>/<id> with the
+// servers: a small https server on the loopback address only. It serves ad_settings/<file> from
+// the folder it is given, and answers game_rate/<package>/<device_id>/<login>/<id> with the
 // rating list in the form RateLoader.parseRateList reads, computed from the rating requests it
-// has received. It speaks no TLS: an https request is refused at once (the connection is closed),
-// as a plain-HTTP host refuses it, so the game falls back to http. Start it on its own (it prints
-// the host to point a run at):
+// has received. Its key and self-signed certificate (for 127.0.0.1 and localhost) are made once by
+// the JDK's keytool in KEYSTORE; a client trusts them through trust(). Made with tls false it
+// speaks plain http and refuses https at once, as a plain-HTTP host does. Start it on its own (it
+// prints the host to point a run at):
 //   java stubs/server/app/stub/LocalGameServer.java <settings folder> [port]
 package app.stub;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -21,10 +23,16 @@ import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class LocalGameServer {
     /** One player of one game: the last login and id (score) its device sent. */
@@ -41,16 +49,63 @@ public final class LocalGameServer {
     /** How many players, besides the asking one, a rating list holds. */
     static final int TOP = 10;
 
+    /** The server's key and certificate, kept for later runs and for the clients that trust them. */
+    public static final File KEYSTORE = new File(System.getProperty("java.io.tmpdir"), "local-game-server.p12");
+    private static final char[] PASSWORD = "local-game-server".toCharArray();
+
     private final File folder;
     private final ServerSocket socket;
+    private final boolean tls;
     // package -> device_id -> player, in the order the devices first came.
     private final Map<String, Map<String, Player>> players = new LinkedHashMap<>();
-    /** "METHOD path" of every plain-HTTP request received, and "TLS" for each https attempt, in order. */
+    /** "METHOD path" of every request received, and "TLS" for each https attempt refused, in order. */
     public final List<String> requests = new ArrayList<>();
 
-    public LocalGameServer(File folder, int port) throws IOException {
+    public LocalGameServer(File folder, int port) throws IOException, GeneralSecurityException {
+        this(folder, port, true);
+    }
+
+    public LocalGameServer(File folder, int port, boolean tls) throws IOException, GeneralSecurityException {
         this.folder = folder;
-        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        this.tls = tls;
+        if (tls) {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore(), PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            socket = context.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        } else {
+            socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        }
+    }
+
+    private static synchronized KeyStore keyStore() throws IOException, GeneralSecurityException {
+        if (!KEYSTORE.isFile()) {
+            String keytool = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "local", "-keyalg", "RSA",
+                    "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost",
+                    "-ext", "san=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                    "-keystore", KEYSTORE.getPath(), "-storepass", new String(PASSWORD)).inheritIO().start();
+            try {
+                if (process.waitFor() != 0) throw new IOException("keytool failed");
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+            store.load(in, PASSWORD);
+        }
+        return store;
+    }
+
+    /** A client context that trusts this server's certificate (the one in KEYSTORE). */
+    public static SSLContext trust() throws IOException, GeneralSecurityException {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        return context;
     }
 
     public LocalGameServer start() {
@@ -89,8 +144,8 @@ public final class LocalGameServer {
             PushbackInputStream in = new PushbackInputStream(c.getInputStream(), 1);
             int first = in.read();
             if (first < 0) return;
-            // 0x16 opens a TLS handshake: no https here; the attempt is noted as "TLS".
-            if (first == 0x16) {
+            // 0x16 opens a TLS handshake: a plain-HTTP server refuses it, noted as "TLS".
+            if (first == 0x16 && !tls) {
                 synchronized (requests) {
                     requests.add("TLS");
                 }
@@ -156,14 +211,14 @@ public final class LocalGameServer {
     }
 
     /**
-     * "rates|" and then one "place|login|score|" record per player, best score first (the first
-     * to come wins a tie), the top TOP other players and the asking player last, closed by the
-     * "?!|!|!?|" record that ends parseRateList's reading.
+     * "rates|", the "?!|!|!?|" marker that parseRateList looks for, and then one
+     * "place|login|score|" record per player, best score first (the first to come wins a tie), the
+     * top TOP other players and the asking player last.
      */
     static String rateList(Map<String, Player> game, Player asking) {
         List<Player> ranked = new ArrayList<>(game.values());
         ranked.sort((a, b) -> Integer.compare(b.score, a.score));
-        StringBuilder out = new StringBuilder("rates|");
+        StringBuilder out = new StringBuilder("rates|?!|!|!?|");
         int shown = 0;
         for (int i = 0; i < ranked.size() && shown < TOP; i++) {
             Player player = ranked.get(i);
@@ -172,7 +227,7 @@ public final class LocalGameServer {
             shown++;
         }
         record(out, ranked.indexOf(asking) + 1, asking);
-        return out.append("?!|!|!?|").toString();
+        return out.toString();
     }
 
     private static void record(StringBuilder out, int place, Player player) {
@@ -197,7 +252,8 @@ public final class LocalGameServer {
             System.exit(2);
         }
         LocalGameServer server = new LocalGameServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0).start();
-        System.out.println("LocalGameServer: serving " + new File(args[0]).getAbsolutePath() + " at " + server.host());
+        System.out.println("LocalGameServer: serving " + new File(args[0]).getAbsolutePath() + " at " + server.host()
+                + " over https, key and certificate in " + KEYSTORE);
         // The accepting thread is a daemon: keep the process until it is stopped.
         Thread.currentThread().join();
     }

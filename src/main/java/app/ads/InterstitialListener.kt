@@ -19,8 +19,9 @@ class InterstitialListener(private val ads: WortiseAds) : InterstitialAd.Listene
         ad: InterstitialAd,
         error: AdError
     ) {
-        // Only logs; interstitialAd stays non-null, so isAvailable will not create another.
+        // Cleared, so the next isAvailable call creates and loads another.
         println(error.message)
+        ads.interstitialAd = null
     }
 
     override fun onInterstitialFailedToShow(

@@ -6,7 +6,7 @@ import com.wortise.ads.rewarded.RewardedAd
 import com.wortise.ads.rewarded.models.Reward
 
 /**
- * Only the load callbacks log; the rest do nothing, and rewardedAd is never cleared here.
+ * Only the load callbacks log, and a failed load clears rewardedAd; the rest do nothing.
  */
 class RewardedListener(private val ads: WortiseAds) : RewardedAd.Listener {
     override fun onRewardedClicked(ad: RewardedAd) {}
@@ -18,13 +18,14 @@ class RewardedListener(private val ads: WortiseAds) : RewardedAd.Listener {
 
     override fun onRewardedDismissed(ad: RewardedAd) {}
     /**
-     * rewardedAd stays set after a failed load, so isAvailable skips it.
+     * rewardedAd is cleared after a failed load, so the next isAvailable call creates another.
      */
     override fun onRewardedFailedToLoad(
         ad: RewardedAd,
         error: AdError,
     ) {
         println("${ads.logTag} error $error")
+        ads.rewardedAd = null
     }
     override fun onRewardedFailedToShow(
         ad: RewardedAd,

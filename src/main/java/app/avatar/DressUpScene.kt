@@ -272,7 +272,7 @@ class DressUpScene(val renderer: GameRenderer) {
         iconColor = floatArrayOf(0.4f, 0.4f, 0.4f, 0.4f)
         renderer.application.logger().log("paintIconsSize=$paintIconsSize")
 
-        val iconTexture0 = ResourceHelper.obtainTexture(renderer.resources, 2131099794, 0, 0, 0, 0, 62)
+        val iconTexture0 = ResourceHelper.obtainTexture(renderer.resources, 2131099795, 0, 0, 0, 0, 62)
         val iconTexture1 = ResourceHelper.obtainTexture(renderer.resources, 2131099794, 0, 0, 0, 0, 62)
         // Icons 2 to 7 combine the skin texture at the same index with one common mask. Icons 0
         // and 1 load their texture directly, so both lists stay aligned by index.
@@ -377,7 +377,7 @@ class DressUpScene(val renderer: GameRenderer) {
                     // set. That index runs over topGroups, so more than six groups would overflow
                     // this array and every BooleanArray(6) here.
                     val optionFlags = BooleanArray(6)
-                    val optionPreview = ModelPreview(this, greyColor, intArrayOf(decorIndex), dressSelection, iconColor, iconColor, optionFlags)
+                    val optionPreview = ModelPreview(this, greyColor, hairSelection, dressSelection, iconColor, iconColor, optionFlags)
                     optionFlags[decorIndex] = true
                     val overlay = optionPreview.overlayNode as SceneNode
                     overlay.color = decorColor

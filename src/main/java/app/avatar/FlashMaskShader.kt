@@ -81,7 +81,7 @@ void main(){
  mediump vec2 textureCoordinate0=v_TexCoordinate0;
   vec4 pixelColor=texture2D(texture0, textureCoordinate0);
  vec4 mask = texture2D(texture1, textureCoordinate0);
-float dist = length(uEyePos - v_Pos.yxz);float flash = mask.b*step(0.7,pixelColor.r)*step(0.9,sin(dist*100.0)*sin(gl_FragCoord.z*10000.0));pixelColor.rgb*=mix(vVertexColor.rgb,vec3(1.0),mask.g);
+float dist = length(uEyePos - v_Pos);float flash = mask.b*step(0.7,pixelColor.r)*step(0.9,sin(dist*100.0)*sin(gl_FragCoord.z*10000.0));pixelColor.rgb*=mix(vVertexColor.rgb,vec3(1.0),mask.g);
 pixelColor.rgb= (pixelColor.rgb + flash*0.5)  *  (1.0 + flash* 2.0) ;
 pixelColor.a*=mask.r*vVertexColor.a;
 gl_FragColor = pixelColor;

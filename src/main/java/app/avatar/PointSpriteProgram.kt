@@ -35,8 +35,8 @@ class PointSpriteProgram(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) 
  uniform  mat4 u_VPM;
  uniform lowp vec4 u_NodeColor;
  uniform lowp float maxPixelSize;
- uniform lowp vec3 u_EyePos;
- uniform lowp float screenSizeMin;
+ uniform  vec3 u_EyePos;
+ uniform  float screenSizeMin;
  uniform lowp float u_k;
  uniform lowp float time;
  uniform lowp float subframe1Progress;
@@ -55,8 +55,8 @@ vertexPosition=u_modelMatrix*vertexPosition;
  lowp vec4 vertexColor=u_NodeColor;
 vertexColor.rgb += max(0.0,(phase-0.9)*20.0);
  lowp float sizeScale=max(0.0,phase-0.5)*2.0;
- lowp float pointSize=screenSizeMin * maxPixelSize;
-               lowp float dist = length(u_EyePos-vertexPosition.xyz);
+ float pointSize=screenSizeMin * maxPixelSize;
+               float dist = length(u_EyePos-vertexPosition.xyz);
                 pointSize /= dist*u_k;
                
             

@@ -58,11 +58,10 @@ class AdControlTask(
                                     // reload runs on the shared scope.
                                     ad.fullscreenAd = null
                                     AppDispatchers.scope.launch { ad.reload() }
+                                    application.logger().log("AD_Control", "WORTIS")
+                                    return Unit
                                 }
                             }
-
-                            application.logger().log("AD_Control", "WORTIS")
-                            return Unit
                         }
                     }
                 } catch (ex: Exception) {

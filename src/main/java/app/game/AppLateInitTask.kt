@@ -72,7 +72,7 @@ class AppLateInitTask(val sdk: GameApplicationSDK16) : suspend (CoroutineScope) 
             sdk.getConfig().levelIndex
         sdk.getConfig().currentLevel =
             minOf(
-                sdk.getConfig().levelIndex,
+                sdk.getConfig().currentLevel,
                 targetLevel
             )
 

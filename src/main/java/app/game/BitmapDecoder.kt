@@ -18,7 +18,8 @@ internal class BitmapDecoder(private val holder: ResourceHelper,private val resI
                 val options=BitmapFactory.Options()
                 options.inSampleSize=sampleSize
                 options.inScaled=false
-                current = BitmapFactory.decodeResource(app.resources, resId, options)
+                // A resource that decodes to nothing ends the loop: a larger sample size can't help.
+                current = BitmapFactory.decodeResource(app.resources, resId, options) ?: break
             }
             catch (e: OutOfMemoryError) {
                 e.printStackTrace()

@@ -8,7 +8,7 @@ class DropsShaderProgram(
 ) : MoveShaderProgram(myRenderer, timeValues) {
     // Must stay above fragmentSource2: initializers run in order, and its size fixes how many drop
     // uniforms and wave terms the shader source declares.
-    private val dropLocations = IntArray(Math.min(maxDrops, dropPositions.size))
+    private val dropLocations = IntArray(Math.min(maxDrops, dropPositions[0].size))
 
     private val vertexSource2 = """precision highp float;
 

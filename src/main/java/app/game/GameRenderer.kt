@@ -8,6 +8,7 @@ import app.world.WorldScene
 import velravan.alexey.princess2.GameApplicationSDK16
 import javax.microedition.khronos.opengles.GL10
 import java.util.LinkedList
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
@@ -48,7 +49,7 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
     /**
      * Queues are keyed by thread id. onDrawFrame drains only the queue of the thread calling it.
      */
-    val threadTaskQueues = HashMap<Long, ConcurrentLinkedQueue<FutureTask<*>>>()
+    val threadTaskQueues = ConcurrentHashMap<Long, ConcurrentLinkedQueue<FutureTask<*>>>()
     var clearMask = GL10.GL_COLOR_BUFFER_BIT or GL10.GL_DEPTH_BUFFER_BIT
     var bgColor = floatArrayOf(0f, 0f, 0f, 1f)
     val highlightColor = floatArrayOf(1f, 0f, 1f, 0.5f)
@@ -94,7 +95,8 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
         var queue = threadTaskQueues[threadId]
         if (queue == null) {
             queue = ConcurrentLinkedQueue()
-            threadTaskQueues[threadId] = queue
+            // Another thread may have added the queue meanwhile; its queue is kept.
+            queue = threadTaskQueues.putIfAbsent(threadId, queue) ?: queue
         }
         queue.add(task)
     }

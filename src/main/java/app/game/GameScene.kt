@@ -136,7 +136,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
         val maxLevel = min(Int.MAX_VALUE, app.getConfig().levelIndex)
         val config = rendererApp.getConfig()
         // Keeps currentLevel from exceeding levelIndex.
-        config.currentLevel = min(config.levelIndex, maxLevel)
+        config.currentLevel = min(config.currentLevel, maxLevel)
         // The level scene starts with no items. Its number label is registered in callbacks.
         shop = LevelScene(this).apply {
             initialItems = ArrayList()

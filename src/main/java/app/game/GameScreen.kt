@@ -123,13 +123,13 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
                 frameRoot.portraitBounds!!.x,
                 frameRoot.portraitBounds!!.y + frameRoot.portraitBounds!!.h * 0.35f,
                 frameRoot.portraitBounds!!.w * 0.5f,
-                frameRoot.portraitBounds!!.h * 0.25f,
+                0.0f,
             )
             landscapeBounds = Button3DParams(
                 frameRoot.landscapeBounds!!.x,
                 frameRoot.landscapeBounds!!.y + frameRoot.landscapeBounds!!.h * 0.35f,
                 frameRoot.landscapeBounds!!.w * 0.5f,
-                frameRoot.landscapeBounds!!.h * 0.25f,
+                0.0f,
             )
         }
         this.rightButton = LevelButtonControl(this, context, 0).apply {

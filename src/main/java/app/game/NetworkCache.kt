@@ -45,8 +45,9 @@ class NetworkCache(@JvmField val app: GameApplicationSDK16) {
         if (fileHttpsTask != null) {
             return fileHttpsTask
         }
+        // The second half of the time tries https again; nothing goes over cleartext http.
         val httpResult = Ref.ObjectRef<File?>()
-        withTimeoutOrNull(timeout) { httpDownload(httpResult, host, path, this@NetworkCache, file) }
+        withTimeoutOrNull(timeout) { secureDownload(httpResult, host, path, this@NetworkCache, file) }
         val fileHttpTask = httpResult.element
 
         return fileHttpTask
@@ -61,8 +62,9 @@ class NetworkCache(@JvmField val app: GameApplicationSDK16) {
             return fileHttpsTask
         }
 
+        // The second half of the time tries https again; nothing goes over cleartext http.
         val httpResult = Ref.ObjectRef<String?>()
-        withTimeoutOrNull(timeout, NetworkGetHttpRequest(httpResult, host, path, this))
+        withTimeoutOrNull(timeout, NetworkGetHttpsRequest(httpResult, host, path, this))
         val fileHttpTask = httpResult.element
         return fileHttpTask
     }

@@ -86,8 +86,7 @@ class PageScroller(
 		maxOffset = (game.rates.pendingItems?.size ?: 0) - winSize
 		// Adding 0.95 rounds up partial rows: offset 2.1 gives 3, 2.0 gives 2.
 		val firstIndex = (max(0f, scrollOffset) + 0.95f).toInt()
-		// Indices above 20 never get views.
-		val lastIndex = min(20, (scrollOffset + winSize - 1).toInt())
+		val lastIndex = (scrollOffset + winSize - 1).toInt()
 
 		// Remove pages outside the visible range.
 		for (i in pageViews.size() - 1 downTo 0) {

@@ -13,6 +13,7 @@ class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
     var eyePosLocation: Int
     var maxPixelSizeLocation: Int
     var modelMatrixLocation: Int
+    var vpmLocation: Int
     var nodeColorLocation: Int
     var screenSizeMinLocation: Int
     var textureLocation: Int
@@ -35,6 +36,7 @@ class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
         val orthoCamera = viewProjection.camera as OrthoCamera
         GLES20.glUniform1f(uKLocation, orthoCamera.pivotY)
         GLES20.glUniform1f(screenSizeMinLocation, screenSizeMin)
+        GLES20.glUniformMatrix4fv(vpmLocation, 1, false, viewProjection.matrix(), 0)
         // Animation phase cycles every 30 frames
         GLES20.glUniform1f(timeLocation, (renderer.frameCount % 30) / 30.0f)
         // Sampler unit 0 matches the GL_TEXTURE0 unit bound in computeCount.
@@ -72,6 +74,7 @@ class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
     override fun onLinked() {
         // A name the linked shader lacks or drops gives -1, which the glUniform calls ignore.
         modelMatrixLocation = GLES20.glGetUniformLocation(handle[0], "u_modelMatrix")
+        vpmLocation = GLES20.glGetUniformLocation(handle[0], "u_VPM")
         nodeColorLocation = GLES20.glGetUniformLocation(handle[0], "u_NodeColor")
         eyePosLocation = GLES20.glGetUniformLocation(handle[0], "u_EyePos")
         maxPixelSizeLocation = GLES20.glGetUniformLocation(handle[0], "maxPixelSize")
@@ -87,7 +90,7 @@ class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
      * 0.5| * 2, which is 1 at the wrap and 0 at mid-cycle. Past phase 0.9 the RGB gains up to 2.0;
      * phase 0.95, for example, adds 1.0.
      */
-    private val VERTEX_SHADER: String = "precision highp float;\n\n attribute  vec4 aVertexCoord0;\n uniform  mat4 u_modelMatrix;\n uniform lowp vec4 u_NodeColor;\n uniform lowp float maxPixelSize;\n uniform lowp vec3 u_EyePos;\n uniform lowp float screenSizeMin;\n uniform lowp float u_k;\n uniform lowp float time;\n varying lowp vec4 vVertexColor;\n varying lowp vec4 rotationMat2;\nvoid main(){\n\n  vec4 vertexPosition=aVertexCoord0;\nvertexPosition=u_modelMatrix*vertexPosition;\n lowp float phase=fract(time+aVertexCoord0.x*107.0+aVertexCoord0.y*31.0);\n lowp float turn=phase*6.2831855;\n lowp float sin_factor=sin(turn);\n lowp float cos_factor=cos(turn);\n lowp vec4 vertexColor=u_NodeColor;\nvertexColor.rgb += max(0.0,(phase-0.9)*20.0);\n lowp float sizeScale=abs(phase-0.5)*2.0;\n lowp float pointSize=screenSizeMin * maxPixelSize;\n               lowp float dist = length(u_EyePos-vertexPosition.xyz);\n                pointSize /= dist*u_k;\n               \n            \npointSize*=sizeScale;\nvVertexColor=vertexColor;\nrotationMat2=vec4(cos_factor,sin_factor,-sin_factor,cos_factor);\ngl_PointSize=pointSize;\ngl_Position = vertexPosition;\n}\n"
+    private val VERTEX_SHADER: String = "precision highp float;\n\n attribute  vec4 aVertexCoord0;\n uniform  mat4 u_modelMatrix;\n uniform  mat4 u_VPM;\n uniform lowp vec4 u_NodeColor;\n uniform lowp float maxPixelSize;\n uniform  vec3 u_EyePos;\n uniform  float screenSizeMin;\n uniform lowp float u_k;\n uniform lowp float time;\n varying lowp vec4 vVertexColor;\n varying lowp vec4 rotationMat2;\nvoid main(){\n\n  vec4 vertexPosition=aVertexCoord0;\nvertexPosition=u_modelMatrix*vertexPosition;\n lowp float phase=fract(time+aVertexCoord0.x*107.0+aVertexCoord0.y*31.0);\n lowp float turn=phase*6.2831855;\n lowp float sin_factor=sin(turn);\n lowp float cos_factor=cos(turn);\n lowp vec4 vertexColor=u_NodeColor;\nvertexColor.rgb += max(0.0,(phase-0.9)*20.0);\n lowp float sizeScale=abs(phase-0.5)*2.0;\n float pointSize=screenSizeMin * maxPixelSize;\n               float dist = length(u_EyePos-vertexPosition.xyz);\n                pointSize /= dist*u_k;\n               \n            \npointSize*=sizeScale;\nvVertexColor=vertexColor;\nrotationMat2=vec4(cos_factor,sin_factor,-sin_factor,cos_factor);\ngl_PointSize=pointSize;\ngl_Position = u_VPM*vertexPosition;\n}\n"
     /**
      * The sprite texture coordinates are rotated about the point centre by the per-vertex angle
      * from the vertex shader.
@@ -115,6 +118,7 @@ gl_FragColor = pixelColor;
         // Locations stay -1 until onLinked, so uniform calls made before linking are ignored by
         // GL.
         modelMatrixLocation = -1
+        vpmLocation = -1
         nodeColorLocation = -1
         eyePosLocation = -1
         maxPixelSizeLocation = -1

@@ -50,8 +50,8 @@ gl_FragColor = pixelColor;
                 " uniform  mat4 u_VPM;\n" +
                 " uniform lowp vec4 u_NodeColor;\n" +
                 " uniform lowp float maxPixelSize;\n" +
-                " uniform lowp vec3 u_EyePos;\n" +
-                " uniform lowp float screenSizeMin;\n" +
+                " uniform  vec3 u_EyePos;\n" +
+                " uniform  float screenSizeMin;\n" +
                 " uniform lowp float u_k;\n" +
                 " uniform lowp float time;\n" +
                 " varying lowp vec4 vVertexColor;\n" +
@@ -67,8 +67,8 @@ gl_FragColor = pixelColor;
                 " lowp vec4 vertexColor=u_NodeColor;\n" +
                 "vertexColor.rgb += max(0.0,(phase-0.9)*20.0);\n" +
                 " lowp float sizeScale=abs(phase-0.5)*2.0;\n" +
-                " lowp float pointSize=screenSizeMin * maxPixelSize;\n" +
-                "               lowp float dist = length(u_EyePos-vertexPosition.xyz);\n" +
+                " float pointSize=screenSizeMin * maxPixelSize;\n" +
+                "               float dist = length(u_EyePos-vertexPosition.xyz);\n" +
                 "                pointSize /= dist*u_k;\n" +
                 "               \n" +
                 "            \n" +

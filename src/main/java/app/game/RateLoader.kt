@@ -53,7 +53,7 @@ class RateLoader(val owner: NetworkCache, mode: Int) {
 	fun parseRateList(input: String) {
 		if (input.contains("|?!|!|!?|")) {
 			// records of three '|'-separated fields follow the marker: number, title, count
-			var tmp = input.substring(input.indexOf("|") + 1)
+			var tmp = input.substring(input.indexOf("|?!|!|!?|") + "|?!|!|!?|".length)
 			val items = ArrayList<LevelInfo>(11)
 			while (tmp.contains("|")) {
 				val levelNumber = tmp.substring(0, tmp.indexOf("|"))

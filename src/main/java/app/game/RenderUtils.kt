@@ -182,10 +182,12 @@ object RenderUtils {
             val input = context.resources.openRawResource(resId)
             val bOut = ByteArrayOutputStream(Math.max(8192, input.available()))
             val by = ByteArray(8192)
-            var len = input.read(by)
-            while (len >= 0) {
-                bOut.write(by, 0, len)
-                len = input.read(by)
+            input.use {
+                var len = input.read(by)
+                while (len >= 0) {
+                    bOut.write(by, 0, len)
+                    len = input.read(by)
+                }
             }
             val assetDataBuffer = bOut.toByteArray()
             // An odd trailing byte is dropped by the division.
@@ -315,7 +317,8 @@ object RenderUtils {
         }
         // texImage2D has already copied the pixels into GL, so the bitmap may be recycled before
         // glGenerateMipmap runs.
-        if (minFilter == GLES20.GL_LINEAR_MIPMAP_NEAREST || minFilter == GLES20.GL_LINEAR_MIPMAP_LINEAR) {
+        if (minFilter == GLES20.GL_LINEAR_MIPMAP_NEAREST || minFilter == GLES20.GL_LINEAR_MIPMAP_LINEAR
+            || minFilter == GLES20.GL_NEAREST_MIPMAP_NEAREST || minFilter == GLES20.GL_NEAREST_MIPMAP_LINEAR) {
             GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D)
         }
         return true

@@ -56,17 +56,16 @@ open class SceneNode(var model: Model3D, @JvmField var texture: GlTexture?, val 
 
     private var cachedString: String? = null
     override fun toString(): String {
-        if (this.cachedString == null) {
-            val sb = StringBuilder(model.name).append(", ").append(this.model.path).toString()
-            this.cachedString = "Node:\n" +
-                    "frame0=" + this.startFrame
-                    .toString() + "\n" +
-                    "frame1=" + this.endFrame.toString() + "\n" +
-                    "progressFrom_0_to_1=" + this.progress.toString() + "\n" +
-                    "model3D_0=" + sb + "\n" +
-                    "texture=" + this.texture.toString() + "\n" +
-                    "color=" + color[0].toString() + "," + color[1].toString() + "," + color[2].toString() + "," + color[3].toString()
-        }
+        // Built anew each call: frames, progress and color change after the first one.
+        val sb = StringBuilder(model.name).append(", ").append(this.model.path).toString()
+        this.cachedString = "Node:\n" +
+                "frame0=" + this.startFrame
+                .toString() + "\n" +
+                "frame1=" + this.endFrame.toString() + "\n" +
+                "progressFrom_0_to_1=" + this.progress.toString() + "\n" +
+                "model3D_0=" + sb + "\n" +
+                "texture=" + this.texture.toString() + "\n" +
+                "color=" + color[0].toString() + "," + color[1].toString() + "," + color[2].toString() + "," + color[3].toString()
         return this.cachedString!!
 
     }

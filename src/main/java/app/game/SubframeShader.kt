@@ -32,9 +32,9 @@ open class SubframeShader(myRenderer: GameRenderer) : ColoredTexturedShader(myRe
     }
     override fun computeCount(node: RenderNode): Int? {
         val front = node.model.materials.getOrNull(node.startFrame)
-        if (front == null || currentMaterial == front) return null
+        if (front == null) return null
         val mat1 = node.model.materials.getOrNull(node.endFrame)
-        if (mat1 == null || this.boundProgram == mat1) return null
+        if (mat1 == null) return null
         mat1.onTouchDown(this, this.normalLocation1)
         front.onTouchDown(this, this.normalLocation)
         GLES20.glUniform1f(this.movementLocation, node.progress)

@@ -192,7 +192,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                 val effects = (girl.level.app.sceneContext().scene() as GameRenderer).particles
                 if (effects != null) {
                     var index = effects.nodes.size
-                    while (--index > 0) {
+                    while (--index >= 0) {
                         val node = effects.nodes[index]
                         if (index == effects.nodes.size - 1) {
                             val progress = node.progress

@@ -27,8 +27,8 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
             " uniform  mat4 u_modelMatrix;\n" +
             " uniform  mat4 u_VPM;\n" +
             " uniform lowp vec2 u_pack0;\n" +
-            " uniform lowp vec3 u_EyePos;\n" +
-            " uniform lowp float screenSizeMin;\n" +
+            " uniform  vec3 u_EyePos;\n" +
+            " uniform  float screenSizeMin;\n" +
             " varying lowp vec4 vVertexColor;\n" +
             " varying lowp vec4 rotationMat2;\n" +
             "void main(){\n" +
@@ -43,8 +43,8 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
             " lowp float cos_factor=cos(turn);\n" +
             "vertexColor.rgb += max(0.0,(phase-0.9)*20.0);\n" +
             " lowp float sizeScale=abs(phase-0.5)*2.0;\n" +
-            " lowp float pointSize=screenSizeMin * 0.1;\n" +
-            "               lowp float dist = length(u_EyePos-vertexPosition.xyz);\n" +
+            " float pointSize=screenSizeMin * 0.1;\n" +
+            "               float dist = length(u_EyePos-vertexPosition.xyz);\n" +
             "                pointSize /= dist*u_pack0.x;\n" +
             "               \n" +
             "            \n" +

@@ -102,7 +102,7 @@ class TaskRunnable(val taskId: Int, val target: Any) : Runnable {
                     k[i * 3] = r.nextFloat() - 0.5f
                     k[i * 3 + 1] = .5f - i.toFloat() / 10000
                     k[i * 3 + 2] = r.nextFloat() - 0.5f
-                    i = i + 3
+                    i = i + 1
                 }
                 mesh.loadVertices(k)
                 mesh.wrapMeshes()

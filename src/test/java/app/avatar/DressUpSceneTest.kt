@@ -8,14 +8,17 @@ import app.game.MenuButton
 import app.game.MenuButton2
 import app.game.PulsingButton
 import app.game.RenderTexture
+import app.game.SceneNode
 import app.game.SettingsStore
 import app.game.Sprite
 import app.game.TexturedNode
 import app.scene.GameRenderer
 import app.scene.PaintScreen
+import app.scene.world
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,6 +72,12 @@ class DressUpSceneTest {
         var frames = 0
         while (preview.nodes[2].model !== scene.hairItems[2] && frames++ < 300) harness.frame()
         assertSame(scene.hairItems[2], preview.nodes[2].model)
+        // The figures' shader draws each of two parts in a row on the same mesh and keyframes, as
+        // the heads of two previews drawn one after the other.
+        val head = preview.nodes[0]
+        scene.sceneNode.applyUniforms(harness.world().viewProjection)
+        assertNotNull(scene.sceneNode.computeCount(head))
+        assertNotNull(scene.sceneNode.computeCount(SceneNode(head.model, head.texture, head.modelMatrix)))
         // Saved; a stored hair index past the eight options falls back to 0 on the next start.
         val deadline = System.currentTimeMillis() + 2000
         while (SettingsStore(harness.app).getInt("selectedHairId") != 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)

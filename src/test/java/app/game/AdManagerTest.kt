@@ -1,6 +1,7 @@
 package app.game
 
 import app.ads.WortiseAds
+import com.wortise.ads.AdError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,5 +46,15 @@ class AdManagerTest : LocalServerTest() {
         harness.frames(70)
         assertFalse(second.isAvailable)
         assertTrue(System.currentTimeMillis() - manager.lastShowTime < 30_000)
+
+        // An ad whose load fails (no fill, no network) is dropped, and the next check loads another.
+        assertTrue(LocalServers.framesUntil(harness) { manager.hasAvailableAd() })
+        val failed = ads.interstitialAd!!
+        failed.listener!!.onInterstitialFailedToLoad(failed, AdError("no fill"))
+        val failedRewarded = ads.rewardedAd!!
+        failedRewarded.listener!!.onRewardedFailedToLoad(failedRewarded, AdError("no fill"))
+        ads.isAvailable()
+        assertTrue(ads.interstitialAd !== failed && ads.interstitialAd!!.isAvailable)
+        assertTrue(ads.rewardedAd !== failedRewarded && ads.rewardedAd!!.isAvailable)
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,9 +37,12 @@ class AskFeedbackScreenTest {
         assertSame(page, h.scene.currentPage)
         assertEquals("true", h.app.getPreferences().getString("feedback"))
 
-        // The stars open the store; with no store app the https page.
+        // The stars open the store; with no store app the https page, in a task of its own (it is
+        // started from the application).
         h.tap(page.askButton.posX, page.askButton.posY)
-        assertEquals("https://play.google.com/store/apps/details?id=" + h.app.packageName, shadowOf(h.app).nextStartedActivity.dataString)
+        val web = shadowOf(h.app).nextStartedActivity
+        assertEquals("https://play.google.com/store/apps/details?id=" + h.app.packageName, web.dataString)
+        assertTrue(web.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         // With a store app installed, "send" opens it (after the 2 s guard) and returns to the menu.
         val store = ResolveInfo().apply {
             activityInfo = ActivityInfo().apply {

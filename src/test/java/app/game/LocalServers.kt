@@ -10,11 +10,13 @@ import velravan.alexey.princess2.AppHarness
 import velravan.alexey.princess2.GameApplicationSDK16
 import java.io.File
 import java.nio.file.Files
+import javax.net.ssl.HttpsURLConnection
 
 /**
  * Test side of the local server stand-in: starts it on a free loopback port over a folder of
- * settings files and points the game's host setting (system property game_host) at it. Call
- * start from @BeforeClass: the application starts before a test method runs.
+ * settings files, trusts its certificate for https and points the game's host setting (system
+ * property game_host) at it. Call start from @BeforeClass: the application starts before a test
+ * method runs.
  */
 object LocalServers {
     fun folder(files: Map<String, ByteArray>): File {
@@ -23,8 +25,9 @@ object LocalServers {
         return folder
     }
 
-    fun start(folder: File): LocalGameServer {
-        val server = LocalGameServer(folder, 0).start()
+    fun start(folder: File, tls: Boolean = true): LocalGameServer {
+        val server = LocalGameServer(folder, 0, tls).start()
+        HttpsURLConnection.setDefaultSSLSocketFactory(LocalGameServer.trust().socketFactory)
         System.setProperty("game_host", server.host())
         return server
     }

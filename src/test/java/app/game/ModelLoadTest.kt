@@ -2,11 +2,15 @@ package app.game
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBitmapFactory
 import velravan.alexey.princess2.AppHarness
+import velravan.alexey.princess2.R
+import java.util.concurrent.TimeUnit
 
 /** A res/raw model read by loadModel, as the renderer loads its UI quad at start. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,5 +29,10 @@ class ModelLoadTest {
         frame.mVertexCoords.get(positions)
         assertArrayEquals(floatArrayOf(-1f, -1f, 0f, 1f, -1f, 0f, 1f, 1f, 0f), positions.copyOf(9), 1e-6f)
         assertTrue(frame.hasNormals && frame.hasTexCoords)
+
+        // A texture resource that decodes to no bitmap gives none, and its pool thread is free again.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val decoded = BitmapLoadTask(harness.app.getExecutor().uiFactory, R.raw.frame, 1)()
+        assertNull(decoded.get(10, TimeUnit.SECONDS))
     }
 }

@@ -17,7 +17,7 @@ import java.net.URL
 class RateLoaderTest : LocalServerTest() {
     @Test
     fun ratingsArePostedListedAndShown() {
-        URL("http://${server.host()}/game_rate/velravan.alexey.princess2/other-device/alice/0").readBytes()
+        URL("https://${server.host()}/game_rate/velravan.alexey.princess2/other-device/alice/0").readBytes()
         val harness = AppHarness()
         harness.app.getPreferences().putValue("bob", "login")
         harness.untilMenu()

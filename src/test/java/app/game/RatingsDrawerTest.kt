@@ -56,4 +56,22 @@ class RatingsDrawerTest {
         h.controller.pause().stop().destroy()
         assertEquals("MiXooooooooooooo", SettingsStore(h.app).getString("login"))
     }
+
+    @Test
+    fun aLongListOpensOnItsLastRows() {
+        val h = AppHarness()
+        h.untilMenu()
+        val menu = h.scene.menu
+        // 25 places, the asking player last, as the rating server lists them.
+        menu.pendingItems = ArrayList((1..25).map { place -> LevelInfo().apply { levelNumber = place; stars = 30 - place; title = "P$place" } })
+        val paint = menu.widgets.first { it is MenuButton2 && it.mode == 0 }
+        h.tap(paint.posX, paint.posY)
+        h.back()
+        h.app.getPreferences().putValue("Zoe", "login")
+        h.frames(2)
+        // It opens scrolled to its end, where the player's own row shows her login.
+        val rows = menu.overlay!!.owner!!.pageViews
+        assertEquals(24, rows.keyAt(rows.size() - 1))
+        assertEquals("Zoe", rows.valueAt(rows.size() - 1).levelText)
+    }
 }

@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner
 import velravan.alexey.princess2.AppHarness
 import java.io.File
 
-/** With the servers down the app goes on: no settings, no promo, no ratings, the menu works. */
+/**
+ * With the servers down for https the app goes on: no settings, no promo, no ratings, the menu
+ * works. The host still answers plain http, which the app never falls back to.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ServerDownTest {
     companion object {
@@ -22,9 +25,8 @@ class ServerDownTest {
 
         @JvmStatic @BeforeClass
         fun up() {
-            // The host setting names a loopback port where nothing listens any more.
-            server = LocalServers.start(LocalServers.folder(mapOf("ad_settings.txt" to "[interstitial]13\n".toByteArray())))
-            server.stop()
+            // The host setting names a loopback port that refuses https.
+            server = LocalServers.start(LocalServers.folder(mapOf("ad_settings.txt" to "[interstitial]13\n".toByteArray())), tls = false)
         }
 
         @JvmStatic @AfterClass
@@ -43,7 +45,8 @@ class ServerDownTest {
         assertNull(harness.app.getAudioSettings().adConfig.promoteName)
         assertNull(harness.scene.menu!!.levels)
         assertSame(harness.scene.menu, harness.scene.currentPage)
-        // The host the app went to was the stopped server's.
+        // The host the app went to was this server, over https alone.
         assertEquals(listOf(server.host()), cache.javaServers)
+        synchronized(server.requests) { assertTrue(server.requests.isNotEmpty() && server.requests.all { it == "TLS" }) }
     }
 }

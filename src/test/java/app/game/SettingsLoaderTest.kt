@@ -45,8 +45,8 @@ class SettingsLoaderTest {
         val harness = LocalServers.startApp { it.getAudioSettings().adConfig.promoteName != null }
         harness.untilMenu()
         val ads = harness.app.getAudioSettings()
-        // https first, then http.
-        assertEquals(listOf("TLS", "GET /ad_settings/ad_settings.txt"), server.requests.take(2))
+        // Over https.
+        assertEquals("GET /ad_settings/ad_settings.txt", server.requests.first())
         assertEquals(settings, File(harness.app.filesDir, "ad_settings.txt").readText())
         assertEquals(listOf(13, 0), ads.priorities)
         assertTrue(harness.app.getDataSource().javaServers.contains(other))

@@ -3,6 +3,7 @@ package app.scene
 import app.game.ButtonType
 import app.game.GameMode
 import app.game.SettingsStore
+import app.game.VboVertexBuffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -53,8 +54,11 @@ class LevelPlayTest {
         assertNull(level.hazards.get(row))
         assertEquals(0f, level.bonuses.get(row)[3])
         assertNull(bonuses.opaqueNodes.get(row))
-        // sparkles round her and fireflies from the bonus
+        // sparkles round her and fireflies from the bonus; the sparkles' mesh is the whole ramp
+        // of points, none left at the origin
         assertTrue(harness.world().particles!!.particles.isNotEmpty())
+        val points = (harness.world().particles!!.model.meshes[0] as VboVertexBuffer).source.mVertexCoords
+        assertTrue((0 until points.limit() / 3).none { points[it * 3] == 0f && points[it * 3 + 1] == 0f && points[it * 3 + 2] == 0f })
         assertTrue((harness.world().pointerEffects!!.data as GirlEffects).particles.isNotEmpty())
         assertTrue(withinTwoSeconds { sounds.wasResourcePlayed(R.raw.storm) })
     }

@@ -312,6 +312,8 @@ class GameApplicationSDK16 : Application() {
                 try {
                     Thread.sleep(100)
                 } catch (ex: InterruptedException) {
+                    // Set again, so the loop's check sees it and stops.
+                    Thread.currentThread().interrupt()
                 } catch (throwable: Throwable) {
                     throwable.printStackTrace()
                 }

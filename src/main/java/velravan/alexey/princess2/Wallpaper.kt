@@ -47,6 +47,7 @@ class Wallpaper: WallpaperService() {
 
     override fun onDestroy() {
         println("OpenGLES2WallpaperService onDestroy")
+        super.onDestroy()
     }
 
     inner class WallpaperEngine : Engine() {

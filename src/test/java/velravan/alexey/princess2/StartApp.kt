@@ -1,8 +1,11 @@
 package velravan.alexey.princess2
 
+import app.stub.LocalGameServer
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import javax.net.ssl.HttpsURLConnection
 
 /**
  * The start: opens the app as a user does, under Robolectric, plays the GL thread until the menu
@@ -11,6 +14,14 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
+    companion object {
+        /** Pointed at the local server stand-in (-Dgame_host), the app trusts its certificate. */
+        @JvmStatic @BeforeClass
+        fun trustLocalServer() {
+            if (System.getProperty("game_host") != null) HttpsURLConnection.setDefaultSSLSocketFactory(LocalGameServer.trust().socketFactory)
+        }
+    }
+
     @Test
     fun start() {
         val harness = AppHarness()
