@@ -20,7 +20,6 @@ import app.game.InitLoadTask
 import app.game.LevelInfo2
 import app.game.LevelLoadTask
 import app.game.LevelProgress
-import app.game.Loading
 import app.game.Logger
 import app.game.LoggerAwait
 import app.game.MapLoadTask
@@ -164,10 +163,10 @@ class GameApplicationSDK16 : Application() {
         startupThread.task = InstanceFactory(0, this)
         startupThread.start()
         initControlModes()
-        val diff = (System.nanoTime() - start) / 1000000
+        val onCreateMs = (System.nanoTime() - start) / 1000000
         // getLogger blocks until the logger is available, so this figure includes that wait as
         // well as setup.
-        getLogger().logEvent("onCreateMs", diff.toString())
+        getLogger().logEvent("onCreateMs", onCreateMs.toString())
     }
 
     override fun onTerminate() {
@@ -259,7 +258,7 @@ class GameApplicationSDK16 : Application() {
                     activity?.runOnUiThread(TaskRunnable(2, activity))
                 }
             }
-        } catch (notFound: Throwable) {
+        } catch (e: Throwable) {
             // Any throw, such as no matching activity, advances to the next strategy and retries.
             // The else branch fires no intent, so the sequence ends there.
             tryNextWallpaperMethod()
@@ -306,7 +305,7 @@ class GameApplicationSDK16 : Application() {
             sdk.getLogger().log("MyApplication loadAll await done")
 
             // Wait for the remaining jobs and show their progress on the loading screen
-            val size = AppDispatchers.pendingJobs.count { it.isCompleted }
+            val doneAtStart = AppDispatchers.pendingJobs.count { it.isCompleted }
             // Polls every 100 ms until every pending job is complete or the thread is interrupted.
             while (!AppDispatchers.pendingJobs.filter { !it.isCompleted }.isEmpty() && !Thread.currentThread().isInterrupted) {
                 try {
@@ -325,26 +324,23 @@ class GameApplicationSDK16 : Application() {
                     // Progress counts only jobs finished since the loop began. Example: 20 jobs
                     // with 12 done at entry and 16 done now gives (16-12)/(20-12) = 0.5.
                     // Math.max(1f, …) keeps the divisor at least 1 when nothing was left at entry.
-                    val currentProgress = (AppDispatchers.pendingJobs.count { it.isCompleted } - size) / Math.max(1f, AppDispatchers.pendingJobs.size.toFloat() - size)
+                    val currentProgress = (AppDispatchers.pendingJobs.count { it.isCompleted } - doneAtStart) / Math.max(1f, AppDispatchers.pendingJobs.size.toFloat() - doneAtStart)
                     progress = currentProgress
-                    val v = "MyApplication loadAll currentProgress=" + currentProgress + "  progress=" + progress
-                    println(v)
-                    (mainPage as Loading).loadingButton.setProgress(progress)
+                    println("MyApplication loadAll currentProgress=" + currentProgress + "  progress=" + progress)
+                    mainPage.loadingButton.setProgress(progress)
                 }
             }
             sdk.allLoaded = true
             if (sdk.preCacheEnabled) {
                 // Only the first key gets the PauseCallable. With no queues, nothing is enqueued.
-                val firstOrNull = sdk.getExecutor().threadTaskQueues.keys.firstOrNull()
-                val token = firstOrNull as Long?
+                val token = sdk.getExecutor().threadTaskQueues.keys.firstOrNull()
                 if (token != null) {
                     sdk.getExecutor().enqueueTask(FutureTask(PauseCallable(sdk, token)), token)
-                    val v = "preCash to thread$token"
-                    println(v)
+                    println("preCash to thread$token")
                 }
             }
-            val e = sdk.getExecutor().gameState
-            e.currentPage = e.menu
+            val gameState = sdk.getExecutor().gameState
+            gameState.currentPage = gameState.menu
             // Elapsed nanoseconds become whole milliseconds, then seconds. Example: 12 345 678 901
             // ns gives 12345 ms, which gives 12.345.
             sdk.getLogger().logEvent("allLoaded/Sec", ((System.nanoTime() - sdk.creationTime) / 1000000L / 1000.0f).toString())
@@ -353,24 +349,23 @@ class GameApplicationSDK16 : Application() {
 
         @JvmStatic
         suspend fun loadActivityResources(sdk: GameApplicationSDK16) {
-            val firstSound = GameActivity.firstSound
             // Each sound fetches the manager through runBlocking, which blocks the thread even
             // inside this suspend function.
-            val m = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
-            GameActivity.firstSound = SoundHandle(m, R.raw.boom01)
-            val m1 = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
-            GameActivity.thirdSound = SoundHandle(m1, R.raw.storm)
-            val m3 = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
-            GameActivity.secondSound = SoundHandle(m3, R.raw.magic)
-            m3.click = SoundHandle(m3, R.raw.click)
+            val boomManager = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
+            GameActivity.firstSound = SoundHandle(boomManager, R.raw.boom01)
+            val stormManager = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
+            GameActivity.thirdSound = SoundHandle(stormManager, R.raw.storm)
+            val magicManager = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
+            GameActivity.secondSound = SoundHandle(magicManager, R.raw.magic)
+            magicManager.click = SoundHandle(magicManager, R.raw.click)
         }
 
 
         @JvmStatic
         fun loadAdSettings(sdk: GameApplicationSDK16, fileName: String, runnable: Runnable?) {
-            val f = sdk.getDataSource().rateLoader
+            val rateLoader = sdk.getDataSource().rateLoader
             // Returns at once; the download runs on the IO scope and is given the runnable.
-            AppDispatchers.ioScope.launch(block = FileDownloadJob("ad_settings/", fileName, f.owner, f, true, runnable))
+            AppDispatchers.ioScope.launch(block = FileDownloadJob("ad_settings/", fileName, rateLoader.owner, rateLoader, true, runnable))
         }
     }
 

@@ -24,12 +24,12 @@ class Wallpaper: WallpaperService() {
         // once.
         super.onCreate()
         myApplication = application as GameApplicationSDK16
-        val m: HashMap<String, ButtonType> = myApplication.controlModesByName
+        val controlModes: HashMap<String, ButtonType> = myApplication.controlModesByName
         // Adds "Gravity" to the shared application map and switches the whole process to gravity
         // control.
         // Under the map's lock: the settings page may be reading it on a loader thread.
-        synchronized(m) {
-        m["Gravity"] = ButtonType.gravity
+        synchronized(controlModes) {
+        controlModes["Gravity"] = ButtonType.gravity
         }
         myApplication.controlType = ButtonType.gravity
         // Gravity control turns the camera by the sensors: the wallpaper's sensor session, which
@@ -75,9 +75,8 @@ class Wallpaper: WallpaperService() {
             val view = glView
             // Touches are dropped until the GL view exists, and null events are ignored.
             if (view == null || event == null) return
-            val sdk = wallpaper.gameApplication
             val handler = runBlocking {
-                waitForWallpaperLoad(sdk)
+                waitForWallpaperLoad(wallpaper.gameApplication)
             } as TouchHandler?
             handler?.onTouch(view, event)
         }
@@ -85,28 +84,27 @@ class Wallpaper: WallpaperService() {
         override fun onVisibilityChanged(visible: Boolean) {
             println("OpenGLES2Engine onVisibilityChanged visible=$visible")
             super.onVisibilityChanged(visible)
-            val app = wallpaper
             if (visible) {
-                app.gameApplication.resumeGame()
+                wallpaper.gameApplication.resumeGame()
                 glView?.onResume()
 
                 // Preview engines never write or log the first-start flag.
                 if (!isPreview && !java.lang.Boolean.parseBoolean(
-                        app.gameApplication.getPreferences().getString(firstStartKey)
+                        wallpaper.gameApplication.getPreferences().getString(firstStartKey)
                     )
                 ) {
-                    app.gameApplication.getPreferences().putValue(true, firstStartKey)
-                    app.gameApplication.getLogger()
+                    wallpaper.gameApplication.getPreferences().putValue(true, firstStartKey)
+                    wallpaper.gameApplication.getLogger()
                     Logger.debug("wallpaper", "FirstStart")
                 }
             } else {
                 glView?.onPause()
                 // Only a game in Progress is moved to Pause; other states are left as they are.
-                if (app.gameApplication.getGame().state === GameMode.Progress) {
-                    app.gameApplication.getGame().state = GameMode.Pause
+                if (wallpaper.gameApplication.getGame().state === GameMode.Progress) {
+                    wallpaper.gameApplication.getGame().state = GameMode.Pause
                 }
                 // The session may be null, in which case no sensors are unregistered.
-                app.gameApplication.wallpaperSession?.unregisterSensors()
+                wallpaper.gameApplication.wallpaperSession?.unregisterSensors()
             }
         }
 
