@@ -12,8 +12,8 @@ public final class DelayedFlashRunnable implements Runnable {
     /**
      * Dispatch mode for the run() method.
      * <ul>
-     *   <li>0 — plays {@code GameActivity.firstSound}</li>
-     *   <li>any other — plays {@code GameActivity.thirdSound}</li>
+     *   <li>0 — plays {@code GameActivity.boomSound}</li>
+     *   <li>any other — plays {@code GameActivity.stormSound}</li>
      * </ul>
      */
     public final int index;
@@ -26,7 +26,7 @@ public final class DelayedFlashRunnable implements Runnable {
             case 0:
                 // A sound that is not loaded ends the run silently; mode 0 never falls back to the
                 // other sound.
-                SoundHandle sound0 = GameActivity.firstSound;
+                SoundHandle sound0 = GameActivity.boomSound;
                 if (sound0 != null) {
                     // Both sounds play at volume 0.5; mode 0 passes 12 and any other mode 14 as
                     // the last argument.
@@ -38,7 +38,7 @@ public final class DelayedFlashRunnable implements Runnable {
                 break;
 
             default:
-                SoundHandle sound1 = GameActivity.thirdSound;
+                SoundHandle sound1 = GameActivity.stormSound;
                 if (sound1 != null) {
                     rateToPlay = 14;
                     soundToPlay = sound1;

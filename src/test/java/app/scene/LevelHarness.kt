@@ -56,8 +56,8 @@ fun AppHarness.world(): GameRenderer = app.getExecutor().getScene()!!
 /** The game's sound pool once its sounds report loaded; what it played so far is forgotten. */
 fun AppHarness.loadedSounds(): org.robolectric.shadows.ShadowSoundPool {
     // The click is loaded last.
-    withinTwoSeconds { GameActivity.firstSound?.manager?.click != null }
-    val pool = shadowOf(GameActivity.firstSound!!.manager.soundPool)
+    withinTwoSeconds { GameActivity.boomSound?.manager?.click != null }
+    val pool = shadowOf(GameActivity.boomSound!!.manager.soundPool)
     pool.notifyResourceLoaded(R.raw.boom01, true)
     pool.notifyResourceLoaded(R.raw.storm, true)
     pool.notifyResourceLoaded(R.raw.magic, true)

@@ -85,10 +85,10 @@ class GameActivity : Activity() {
          * Sounds filled by GameApplicationSDK16.loadActivityResources; null until loaded.
          */
         @JvmField
-        var firstSound: SoundHandle? = null
+        var boomSound: SoundHandle? = null
         @JvmField
-        var secondSound: SoundHandle? = null
+        var magicSound: SoundHandle? = null
         @JvmField
-        var thirdSound: SoundHandle? = null
+        var stormSound: SoundHandle? = null
     }
 }

@@ -352,11 +352,11 @@ class GameApplicationSDK16 : Application() {
             // Each sound fetches the manager through runBlocking, which blocks the thread even
             // inside this suspend function.
             val boomManager = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
-            GameActivity.firstSound = SoundHandle(boomManager, R.raw.boom01)
+            GameActivity.boomSound = SoundHandle(boomManager, R.raw.boom01)
             val stormManager = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
-            GameActivity.thirdSound = SoundHandle(stormManager, R.raw.storm)
+            GameActivity.stormSound = SoundHandle(stormManager, R.raw.storm)
             val magicManager = runBlocking(block = SoundManagerAwait(sdk)) as SoundManager
-            GameActivity.secondSound = SoundHandle(magicManager, R.raw.magic)
+            GameActivity.magicSound = SoundHandle(magicManager, R.raw.magic)
             magicManager.click = SoundHandle(magicManager, R.raw.click)
         }
 
