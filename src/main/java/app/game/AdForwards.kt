@@ -9,7 +9,7 @@ import velravan.alexey.princess2.GameApplicationSDK16
 // Other names the ad and network code uses for the same things (B).
 typealias AppSettings = AdManager
 
-fun GameApplicationSDK16.adManager(): AdManager = getAudioSettings()
+fun GameApplicationSDK16.adManager(): AdManager = getAdManager()
 fun GameApplicationSDK16.logger(): Logger = getLogger()
 fun GameApplicationSDK16.level(): LevelState = getGame()
 fun GameApplicationSDK16.renderer(): GameRenderer = getExecutor()

@@ -103,13 +103,13 @@ class AdManager(
 
     fun showAdIfReady() {
 
-        // Nothing is shown within app.cacheTimeoutMs of lastShowTime. This method never updates
+        // Nothing is shown within app.minAdIntervalMs of lastShowTime. This method never updates
         // lastShowTime.
         if (
 
             System.currentTimeMillis() -
             lastShowTime <
-            app.cacheTimeoutMs
+            app.minAdIntervalMs
 
         ) return
 

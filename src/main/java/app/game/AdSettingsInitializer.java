@@ -37,8 +37,8 @@ public final class AdSettingsInitializer extends SuspendLambda implements Functi
         GameApplicationSDK16 gameApplicationSDK16 = this.engine.app;
         // AdsInitializer is built only for its constructor's effects. It is skipped when no ad
         // manager exists yet.
-        if (gameApplicationSDK16.getAudioSettings() != null) {
-            new AdsInitializer(gameApplicationSDK16.getAudioSettings());
+        if (gameApplicationSDK16.getAdManager() != null) {
+            new AdsInitializer(gameApplicationSDK16.getAdManager());
         }
         // All later steps use the application carried by the holder that comes back here.
         SdkHolder sdkHolder;
@@ -53,11 +53,11 @@ public final class AdSettingsInitializer extends SuspendLambda implements Functi
         Logger.print("MySETTINGS", "set defoults ADPriority");
         // Clearing first makes the order 13, 12, 0, 3 replace any earlier list instead of being
         // appended to it.
-        gameApplicationSDK162.getAudioSettings().priorities.clear();
-        gameApplicationSDK162.getAudioSettings().priorities.add(13);
-        gameApplicationSDK162.getAudioSettings().priorities.add(12);
-        gameApplicationSDK162.getAudioSettings().priorities.add(0);
-        gameApplicationSDK162.getAudioSettings().priorities.add(3);
+        gameApplicationSDK162.getAdManager().priorities.clear();
+        gameApplicationSDK162.getAdManager().priorities.add(13);
+        gameApplicationSDK162.getAdManager().priorities.add(12);
+        gameApplicationSDK162.getAdManager().priorities.add(0);
+        gameApplicationSDK162.getAdManager().priorities.add(3);
         // The host is added to both lists before the settings file is requested, so the load below
         // already sees it. The host is the string resource game_host unless a run names another
         // one in the system property game_host (host or host:port, e.g. a local server stand-in).

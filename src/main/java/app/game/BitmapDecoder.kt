@@ -9,7 +9,7 @@ internal class BitmapDecoder(private val holder: ResourceHelper,private val resI
     @Throws(Exception::class)
     override fun call(): Bitmap? {
         val resId=resId
-        val bitmapCache=holder.owner.app.getProfile()
+        val bitmapCache=holder.owner.app.getBitmapCache()
         val app=holder.owner.app
         var current:Bitmap?=null
         var sampleSize=this.minSampleSize

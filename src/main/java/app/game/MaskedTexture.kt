@@ -79,7 +79,7 @@ class MaskedTexture(
 
             if (bt.bitmap == null) {
                 // First tries the copy stored under the render texture's file name.
-                bt.bitmap = bt.textureLoader.owner.app.getProfile().loadScaled(
+                bt.bitmap = bt.textureLoader.owner.app.getBitmapCache().loadScaled(
                     storedStr, bt.width2, bt.height2
                 )
                 if (bt.bitmap != null) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 suspend fun runSceneUpdate(owner: SdkHolder) {
     // The scene load completes before the ads coroutine starts. loadAds does not wait for that
     // coroutine.
-    AppDispatchers.ioScope.async { SettingsLoader(owner.sdk.getAudioSettings()).load() }.await()
+    AppDispatchers.ioScope.async { SettingsLoader(owner.sdk.getAdManager()).load() }.await()
     AppDispatchers.ioScope.launch(block = AdsLoadCoroutine(owner, null) as suspend CoroutineScope.() -> Unit)
-    owner.sdk.getAudioSettings().loadAds()
+    owner.sdk.getAdManager().loadAds()
 }

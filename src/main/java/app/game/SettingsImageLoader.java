@@ -33,7 +33,7 @@ public final class SettingsImageLoader extends SuspendLambda implements Function
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         GameApplicationSDK16 gameApplicationSDK16 = this.holder.sdk;
-        AdManager adManager = gameApplicationSDK16.getAudioSettings();
+        AdManager adManager = gameApplicationSDK16.getAdManager();
         AdConfig adConfig = adManager.adConfig;
         String str = (String) adConfig.promoteName;
         String str2;

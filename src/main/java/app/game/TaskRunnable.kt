@@ -38,10 +38,10 @@ class TaskRunnable(val kind: Int, val payload: Any?, val argument: Any?) : Runna
                     // The new bitmap is loaded before the old one is recycled, so promoteBitmap
                     // never holds a recycled bitmap.
                     if (old != null) {
-                        ad.promoteBitmap = adManager.app.getProfile().loadScaled("${ad.promoteName}.jpg", ad.imageSize, ad.imageSize)
+                        ad.promoteBitmap = adManager.app.getBitmapCache().loadScaled("${ad.promoteName}.jpg", ad.imageSize, ad.imageSize)
                         old.recycle()
                     } else {
-                        ad.promoteBitmap = adManager.app.getProfile().loadScaled("${ad.promoteName}.jpg", ad.imageSize, ad.imageSize)
+                        ad.promoteBitmap = adManager.app.getBitmapCache().loadScaled("${ad.promoteName}.jpg", ad.imageSize, ad.imageSize)
                     }
                     if (ad.promoteBitmap != null) {
 

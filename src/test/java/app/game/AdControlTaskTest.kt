@@ -30,7 +30,7 @@ class AdControlTaskTest : LocalServerTest() {
     fun continueNeedsARewardedAdAndRevivesTheGirl() {
         val h = AppHarness()
         h.untilMenu()
-        val manager = h.app.getAudioSettings()
+        val manager = h.app.getAdManager()
         assertTrue(LocalServers.framesUntil(h) { manager.hasAvailableAd() })
         val ads = manager.ads[13] as WortiseAds
         // An interstitial that could not load; the rewarded one is there.

@@ -17,7 +17,7 @@ class AdManagerTest : LocalServerTest() {
     fun adsLoadAndShowOnlyAfterTheInterval() {
         val harness = AppHarness()
         harness.untilMenu()
-        val manager = harness.app.getAudioSettings()
+        val manager = harness.app.getAdManager()
         assertEquals(listOf(13, 12, 0, 3), manager.priorities)
         assertTrue(LocalServers.framesUntil(harness) { manager.hasAvailableAd() })
         val ads = manager.ads[13] as WortiseAds

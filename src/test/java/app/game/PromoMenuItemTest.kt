@@ -42,8 +42,8 @@ class PromoMenuItemTest {
 
     @Test
     fun promoImageIsShownOnTheExitPageAndOpensTheStore() {
-        val harness = LocalServers.startApp { it.getAudioSettings().adConfig.promotedName != null }
-        val config = harness.app.getAudioSettings().adConfig
+        val harness = LocalServers.startApp { it.getAdManager().adConfig.promotedName != null }
+        val config = harness.app.getAdManager().adConfig
         assertTrue(File(harness.app.filesDir, "com.example.promoted.jpg").isFile)
         // The largest power of two from 8 to 512 within min(2/3 of the short side, 512), 512 below
         // 128. The image came before the surface, so the side is the display's.

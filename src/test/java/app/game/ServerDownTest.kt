@@ -41,8 +41,8 @@ class ServerDownTest {
         assertTrue(LocalServers.framesUntil(harness) { cache.job?.isCompleted == true })
         harness.frames(60)
         assertFalse(File(harness.app.filesDir, "ad_settings.txt").exists())
-        assertEquals(listOf(13, 12, 0, 3), harness.app.getAudioSettings().priorities)
-        assertNull(harness.app.getAudioSettings().adConfig.promoteName)
+        assertEquals(listOf(13, 12, 0, 3), harness.app.getAdManager().priorities)
+        assertNull(harness.app.getAdManager().adConfig.promoteName)
         assertNull(harness.scene.menu!!.levels)
         assertSame(harness.scene.menu, harness.scene.currentPage)
         // The host the app went to was this server, over https alone.

@@ -42,9 +42,9 @@ class SettingsLoaderTest {
 
     @Test
     fun settingsAreDownloadedAndApplied() {
-        val harness = LocalServers.startApp { it.getAudioSettings().adConfig.promoteName != null }
+        val harness = LocalServers.startApp { it.getAdManager().adConfig.promoteName != null }
         harness.untilMenu()
-        val ads = harness.app.getAudioSettings()
+        val ads = harness.app.getAdManager()
         // Over https.
         assertEquals("GET /ad_settings/ad_settings.txt", server.requests.first())
         assertEquals(settings, File(harness.app.filesDir, "ad_settings.txt").readText())

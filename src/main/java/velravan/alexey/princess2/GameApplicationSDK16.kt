@@ -82,7 +82,7 @@ class GameApplicationSDK16 : Application() {
     /**
      * 30000 ms is 30 seconds.
      */
-    val cacheTimeoutMs: Int = 30000
+    val minAdIntervalMs: Int = 30000
     val lock: Any = Object()
 
     // All jobs except resourceLoadJob wait for startLoading() to start them
@@ -127,8 +127,8 @@ class GameApplicationSDK16 : Application() {
     /**
      * Each getter uses runBlocking, so the calling thread waits until that value is ready.
      */
-    fun getAudioSettings(): AdManager = runBlocking(block = AudioSettingsAwait(this)) as AdManager
-    fun getProfile(): BitmapCache = runBlocking(block = ProfileAwait(this)) as BitmapCache
+    fun getAdManager(): AdManager = runBlocking(block = AudioSettingsAwait(this)) as AdManager
+    fun getBitmapCache(): BitmapCache = runBlocking(block = ProfileAwait(this)) as BitmapCache
     fun getGameState(): LevelProgress = runBlocking(block = GameStateAwait(this)) as LevelProgress
 
     fun getGame(): LevelState {
