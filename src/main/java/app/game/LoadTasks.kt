@@ -25,5 +25,5 @@ fun ProfileAwait(app: GameApplicationSDK16): suspend CoroutineScope.() -> Any? =
 fun GameStateAwait(app: GameApplicationSDK16): suspend CoroutineScope.() -> Any? = { app.statsLoadJob.await() }
 fun ConfigAwait(app: GameApplicationSDK16): suspend CoroutineScope.() -> Any? = { app.levelLoadJob.await() }
 fun ExecutorAwait(app: GameApplicationSDK16): suspend CoroutineScope.() -> Any? = { app.uiLoadJob.await() }
-fun PreferencesAwait(app: GameApplicationSDK16): suspend CoroutineScope.() -> Any? = { app.profileLoadJob.await() }
+fun PreferencesAwait(app: GameApplicationSDK16): suspend CoroutineScope.() -> Any? = { app.preferencesJob.await() }
 fun SoundManagerAwait(app: GameApplicationSDK16): suspend CoroutineScope.() -> Any? = { app.resourceLoadJob.await() }

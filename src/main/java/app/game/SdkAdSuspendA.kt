@@ -8,9 +8,9 @@ class SdkAdSuspendA(
 ) : suspend (CoroutineScope) -> Any? {
 
     /**
-     * Suspends until adsDeferred completes, then returns its value unchanged.
+     * Suspends until adManagerJob completes, then returns its value unchanged.
      */
-    override suspend fun invoke(scope: CoroutineScope): Any? = sdk.adsDeferred.await()
+    override suspend fun invoke(scope: CoroutineScope): Any? = sdk.adManagerJob.await()
 }
 
 typealias AudioSettingsAwait = SdkAdSuspendA

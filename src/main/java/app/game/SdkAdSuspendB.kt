@@ -8,9 +8,9 @@ class SdkAdSuspendB(
 ) : suspend (CoroutineScope) -> Any? {
 
     /**
-     * Suspends until initDeferred completes, then returns its value unchanged.
+     * Suspends until initJob completes, then returns its value unchanged.
      */
-    override suspend fun invoke(scope: CoroutineScope): Any? = sdk.initDeferred.await()
+    override suspend fun invoke(scope: CoroutineScope): Any? = sdk.initJob.await()
 }
 
 typealias LoggerAwait = SdkAdSuspendB

@@ -8,9 +8,9 @@ class SdkAdSuspendC(
 ) : suspend (CoroutineScope) -> Any? {
 
     /**
-     * Suspends until adsConfigDeferred completes, then returns its value unchanged.
+     * Suspends until networkLoadJob completes, then returns its value unchanged.
      */
-    override suspend fun invoke(scope: CoroutineScope): Any? = sdk.adsConfigDeferred.await()
+    override suspend fun invoke(scope: CoroutineScope): Any? = sdk.networkLoadJob.await()
 }
 
 typealias DataSourceAwait = SdkAdSuspendC

@@ -5,5 +5,5 @@ import kotlinx.coroutines.CoroutineScope
 
 // Suspends on the application's map load job and returns its result.
 class SdkStartCoroutine(val app: GameApplicationSDK16) : suspend (CoroutineScope) -> Any? {
-    override suspend fun invoke(scope: CoroutineScope): Any? = app.mapLoadJob.await()
+    override suspend fun invoke(scope: CoroutineScope): Any? = app.sdkHolderJob.await()
 }

@@ -9,7 +9,7 @@ class SdkStoreSuspend(
 
     override suspend fun invoke(scope: CoroutineScope): VolumeSettings {
         // Keeps the awaited settings on sdk; the !! throws if they are null.
-        sdk.settings = sdk.settingsDeferred.await()
+        sdk.settings = sdk.settingsJob.await()
         return sdk.settings!!
     }
 }

@@ -91,22 +91,17 @@ class GameApplicationSDK16 : Application() {
     val statsLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = StatsLoadTask(this))
     val levelLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = LevelLoadTask(this))
     val networkLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = NetworkLoadTask(this))
-    val mapLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = MapLoadTask(this))
+    val sdkHolderJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = MapLoadTask(this))
     /**
      * This job has no LAZY start, so it begins running as soon as the application object is built,
      * before onCreate and startLoading.
      */
     val resourceLoadJob = AppDispatchers.ioScope.async(block = ResourceLoadTask(this))
-    val physicsLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = PhysicsLoadTask(this))
+    val adManagerJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = PhysicsLoadTask(this))
     val uiLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = UiLoadTask(this))
-    val saveLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = SaveLoadTask(this))
-    val profileLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = ProfileLoadTask(this))
-    val wallpaperLoadJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = WallpaperLoadTask(this))
-    // The same jobs under the names the await blocks use.
-    val initDeferred get() = initJob
-    val adsDeferred get() = physicsLoadJob
-    val adsConfigDeferred get() = networkLoadJob
-    val settingsDeferred get() = saveLoadJob
+    val settingsJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = SaveLoadTask(this))
+    val preferencesJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = ProfileLoadTask(this))
+    val touchHandlerJob = AppDispatchers.ioScope.async(start = CoroutineStart.LAZY, block = WallpaperLoadTask(this))
 
     /**
      * Zero point for the "allLoaded/Sec" event.
@@ -191,12 +186,12 @@ class GameApplicationSDK16 : Application() {
         textureLoadJob.start()
         networkLoadJob.start()
         levelLoadJob.start()
-        physicsLoadJob.start()
-        mapLoadJob.start()
+        adManagerJob.start()
+        sdkHolderJob.start()
         uiLoadJob.start()
-        saveLoadJob.start()
-        profileLoadJob.start()
-        wallpaperLoadJob.start()
+        settingsJob.start()
+        preferencesJob.start()
+        touchHandlerJob.start()
         // The Application's super.onCreate() is reached here, not in onCreate, so onCreate depends
         // on initControlModes calling startLoading.
         super.onCreate()
@@ -286,7 +281,7 @@ class GameApplicationSDK16 : Application() {
             sdk.getLogger().log("MyApplication loadAll start control done:" + AppDispatchers.pendingJobs.count { it.isCompleted } + "/" + AppDispatchers.pendingJobs.size)
             var progress = 0f
             // Jobs are awaited in this fixed order. The executor's preloadJob is awaited only
-            // after resourceLoadJob. The profile and wallpaper jobs are covered only by the
+            // after resourceLoadJob. The preferences and touch-handler jobs are covered only by the
             // pending-job loop below.
             sdk.initJob.await()
             sdk.getLogger().log("MyApplication loadAll await -1 availableProcessors=" + Runtime.getRuntime().availableProcessors())
@@ -297,11 +292,11 @@ class GameApplicationSDK16 : Application() {
             sdk.resourceLoadJob.await()
             sdk.getExecutor().preloadJob.await()
             sdk.getLogger().log("MyApplication loadAll await 1")
-            sdk.physicsLoadJob.await()
-            sdk.mapLoadJob.await()
+            sdk.adManagerJob.await()
+            sdk.sdkHolderJob.await()
             sdk.getLogger().log("MyApplication loadAll await 2 ")
             sdk.uiLoadJob.await()
-            sdk.saveLoadJob.await()
+            sdk.settingsJob.await()
             sdk.getLogger().log("MyApplication loadAll await done")
 
             // Wait for the remaining jobs and show their progress on the loading screen

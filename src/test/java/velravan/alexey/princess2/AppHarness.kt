@@ -117,5 +117,5 @@ class AppHarness(val width: Int = 1080, val height: Int = 1920) {
         }
     }
 
-    fun touchHandler(): TouchHandler = kotlinx.coroutines.runBlocking { app.wallpaperLoadJob.await() }
+    fun touchHandler(): TouchHandler = kotlinx.coroutines.runBlocking { app.touchHandlerJob.await() }
 }

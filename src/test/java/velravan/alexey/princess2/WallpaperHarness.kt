@@ -94,7 +94,7 @@ class WallpaperHarness(val width: Int = 1080, val height: Int = 1920) {
             event.recycle()
         }
         // Waits for the touch thread, then draws a frame.
-        val executor = kotlinx.coroutines.runBlocking { app.wallpaperLoadJob.await() }.executor
+        val executor = kotlinx.coroutines.runBlocking { app.touchHandlerJob.await() }.executor
         val deadline = System.currentTimeMillis() + 2000
         while ((executor.activeCount > 0 || executor.queue.isNotEmpty()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(5)
