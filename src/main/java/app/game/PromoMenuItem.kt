@@ -101,7 +101,7 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                 ctx.scene.lastPage = ctx.scene.menu
                 val host = ctx.scene.app.activity
                 if (host != null) {
-                    host.app.logger
+                    host.myApplication.logger
                     AppLog.info("MainActivity closeApp()")
                     host.finish()
                 }

@@ -21,9 +21,6 @@ class GameActivity : Activity() {
 
     val myApplication: GameApplicationSDK16
         get() = application as GameApplicationSDK16
-    // The same application under the shorter name the exit page's promo item uses.
-    val app: GameApplicationSDK16
-        get() = myApplication
     var glView: GameSurfaceView2? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

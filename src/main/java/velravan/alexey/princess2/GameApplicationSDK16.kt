@@ -215,8 +215,6 @@ class GameApplicationSDK16 : Application() {
 
         wallpaperSession?.registerSensors()
     }
-    // The name the wallpaper engine calls it by: it resumes the shown game.
-    fun resumeGame() = pauseGame()
 
 
     /**

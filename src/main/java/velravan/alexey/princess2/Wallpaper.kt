@@ -16,8 +16,6 @@ import kotlinx.coroutines.runBlocking
 class Wallpaper: WallpaperService() {
 
     lateinit var myApplication: GameApplicationSDK16
-    val gameApplication: GameApplicationSDK16
-        get() = myApplication
     fun initGameApplication(){
         println("OpenGLES2WallpaperService onCreate")
         // super.onCreate is called here so onCreate, which only delegates, reaches it exactly
@@ -61,7 +59,7 @@ class Wallpaper: WallpaperService() {
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             println("OpenGLES2Engine onCreate")
             glView = GameSurfaceView()
-            renderer = SurfaceRenderer(wallpaper.gameApplication.getExecutor(), true, 30)
+            renderer = SurfaceRenderer(wallpaper.myApplication.getExecutor(), true, 30)
             glView?.setRenderer(renderer)
             // A wallpaper window gets no touches unless it asks for them; onTouchEvent passes them on.
             setTouchEventsEnabled(true)
@@ -76,7 +74,7 @@ class Wallpaper: WallpaperService() {
             // Touches are dropped until the GL view exists, and null events are ignored.
             if (view == null || event == null) return
             val handler = runBlocking {
-                waitForWallpaperLoad(wallpaper.gameApplication)
+                waitForWallpaperLoad(wallpaper.myApplication)
             } as TouchHandler?
             handler?.onTouch(view, event)
         }
@@ -85,26 +83,26 @@ class Wallpaper: WallpaperService() {
             println("OpenGLES2Engine onVisibilityChanged visible=$visible")
             super.onVisibilityChanged(visible)
             if (visible) {
-                wallpaper.gameApplication.resumeGame()
+                wallpaper.myApplication.pauseGame()
                 glView?.onResume()
 
                 // Preview engines never write or log the first-start flag.
                 if (!isPreview && !java.lang.Boolean.parseBoolean(
-                        wallpaper.gameApplication.getPreferences().getString(firstStartKey)
+                        wallpaper.myApplication.getPreferences().getString(firstStartKey)
                     )
                 ) {
-                    wallpaper.gameApplication.getPreferences().putValue(true, firstStartKey)
-                    wallpaper.gameApplication.getLogger()
+                    wallpaper.myApplication.getPreferences().putValue(true, firstStartKey)
+                    wallpaper.myApplication.getLogger()
                     Logger.debug("wallpaper", "FirstStart")
                 }
             } else {
                 glView?.onPause()
                 // Only a game in Progress is moved to Pause; other states are left as they are.
-                if (wallpaper.gameApplication.getGame().state === GameMode.Progress) {
-                    wallpaper.gameApplication.getGame().state = GameMode.Pause
+                if (wallpaper.myApplication.getGame().state === GameMode.Progress) {
+                    wallpaper.myApplication.getGame().state = GameMode.Pause
                 }
                 // The session may be null, in which case no sensors are unregistered.
-                wallpaper.gameApplication.wallpaperSession?.unregisterSensors()
+                wallpaper.myApplication.wallpaperSession?.unregisterSensors()
             }
         }
 

@@ -40,7 +40,7 @@ class WallpaperHarness(val width: Int = 1080, val height: Int = 1920) {
 
     val controller: ServiceController<Wallpaper> = Robolectric.buildService(Wallpaper::class.java).create()
     val wallpaper: Wallpaper get() = controller.get()
-    val app: GameApplicationSDK16 get() = wallpaper.gameApplication
+    val app: GameApplicationSDK16 get() = wallpaper.myApplication
     val engine = wallpaper.onCreateEngine() as Wallpaper.WallpaperEngine
     val holder = FixedHolder(width, height)
     // GLES20 is static; the GL10 handle is only passed along.
