@@ -8,8 +8,6 @@ import com.wortise.ads.interstitial.InterstitialAd
 import com.wortise.ads.rewarded.RewardedAd
 import kotlinx.coroutines.launch
 
-typealias WortiseAd = WortiseAds
-
 /**
  * Keeps at most one interstitial and one rewarded ad; a null field means the next isAvailable call
  * creates and loads one.
@@ -22,9 +20,6 @@ class WortiseAds(adsControl: AdManager) : AdsPlacement(adsControl) {
     var initialized = false
     var interstitialAd: InterstitialAd? = null
     var rewardedAd: RewardedAd? = null
-    var fullscreenAd: InterstitialAd?
-        get() = interstitialAd
-        set(value) { interstitialAd = value }
 
     var adsEnabled = false
 
@@ -76,8 +71,6 @@ class WortiseAds(adsControl: AdManager) : AdsPlacement(adsControl) {
         return false
     }
 
-    suspend fun loadInterstitial() = reloadAdsCoroutine(this)
-
     suspend fun reload() = reloadAdsCoroutine(this)
 
     override fun destroy() {
@@ -86,6 +79,3 @@ class WortiseAds(adsControl: AdManager) : AdsPlacement(adsControl) {
     }
 
 }
-
-// Call form of the ad's isAvailable property.
-fun InterstitialAd.isAvailable(): Boolean = isAvailable

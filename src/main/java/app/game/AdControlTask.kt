@@ -1,7 +1,6 @@
 package app.game
 
-import app.ads.WortiseAd
-import app.ads.isAvailable
+import app.ads.WortiseAds
 import app.scene.mode
 import app.scene.points
 import kotlinx.coroutines.launch
@@ -42,21 +41,21 @@ class AdControlTask(
                             continue
                         }
 
-                        // Every non-null entry is cast to WortiseAd; any other type throws, is
+                        // Every non-null entry is cast to WortiseAds; any other type throws, is
                         // logged below, and the level then pauses.
-                        val fullscreenAd = (adEntry as WortiseAd).fullscreenAd
-                        if (fullscreenAd != null && fullscreenAd.isAvailable()) {
+                        val fullscreenAd = (adEntry as WortiseAds).interstitialAd
+                        if (fullscreenAd != null && fullscreenAd.isAvailable) {
                             val ad = adEntry
                             println("ad isLoaded =WORTIS")
 
-                            val loadedAd = ad.fullscreenAd
-                            if (loadedAd != null && loadedAd.isAvailable()) {
+                            val loadedAd = ad.interstitialAd
+                            if (loadedAd != null && loadedAd.isAvailable) {
                                 val activity = ad.adManager.app.activity
                                 if (activity != null) {
-                                    ad.fullscreenAd?.showAd(activity)
+                                    ad.interstitialAd?.showAd(activity)
                                     // Cleared after showing so the same ad is never shown twice;
                                     // reload runs on the shared scope.
-                                    ad.fullscreenAd = null
+                                    ad.interstitialAd = null
                                     AppDispatchers.scope.launch { ad.reload() }
                                     application.logger().log("AD_Control", "WORTIS")
                                     return Unit

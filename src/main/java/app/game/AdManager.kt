@@ -177,7 +177,7 @@ class AdManager(
 
                             (ad as WortiseAds)
 
-                                .loadInterstitial()
+                                .reload()
                         }
                 }
 
