@@ -8,7 +8,7 @@ import app.game.ListItemNode
  */
 class OptionGetter(val item: ListItemNode, val threshold: Int, val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
-        val progress = item.myRenderer.app.getGameState()
+        val progress = item.myRenderer.app.getLevelProgress()
         return progress.totalLevels - progress.baseIndex >= threshold
     }
 }

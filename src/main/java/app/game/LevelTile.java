@@ -59,8 +59,8 @@ public final class LevelTile extends Sprite {
       ((TexturedNode) nodes.get(0)).color[3] = ((TexturedNode) nodes.get(1)).color[3];
       // Both lists are indexed by tile index, so they must cover every tile the carousel creates,
       // up to pageCount + 2.
-      int maxScore = strip.host.root.host.app.getGameState().bonusCounts.get(index);
-      int score = strip.host.root.host.app.getGameState().levelCounts.get(index);
+      int maxScore = strip.host.root.host.app.getLevelProgress().bonusCounts.get(index);
+      int score = strip.host.root.host.app.getLevelProgress().levelCounts.get(index);
       // The tile at exactly pageCount shows its number, but in white.
       if (index >= strip.pageCount) {
          ((TexturedNode) nodes.get(1)).color[0] = 1.0F;

@@ -18,7 +18,7 @@ class RatesDownloadCoroutine(val owner: NetworkCache, val url: String) {
 
         // Path segments are package, device id, login and summed level progress, in that order; the fetch times
         // out after 5000.
-        val data = "game_rate/" + appName + "/" + deviceId + "/" + app.getSavedLogin() + "/" + app.getGameState().totalLevels
+        val data = "game_rate/" + appName + "/" + deviceId + "/" + app.getSavedLogin() + "/" + app.getLevelProgress().totalLevels
 
         return ctx.fetchText(url, data, 5000L)
     }

@@ -23,7 +23,7 @@ public final class ScoreToastAction implements Function0<Object> {
    public final Object invoke() {
       ColorTarget group = this.item.group;
       String caption = group.caption;
-      LevelProgress progress = group.owner.host.renderer.app.getGameState();
+      LevelProgress progress = group.owner.host.renderer.app.getLevelProgress();
       // Clamped at zero, so a baseIndex above totalLevels never raises the number shown.
       int unlocked = Math.max(0, progress.totalLevels - progress.baseIndex);
       // For example, totalScore 12 with totalLevels 5 and baseIndex 2 turns "10" in the caption

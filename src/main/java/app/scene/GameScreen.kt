@@ -122,7 +122,7 @@ class GameScreen(gameScene: GameScene) : Scene(gameScene) {
         }
         // A rates request is started when levels is unset, has no last entry, or its last entry
         // differs from the player's total score.
-        if (arrayList == null || levelInfo == null || levelInfo.levelNumber != scene.app.getGameState().totalLevels) {
+        if (arrayList == null || levelInfo == null || levelInfo.levelNumber != scene.app.getLevelProgress().totalLevels) {
             val app = scene.renderer.app
             RateLoader(app.getDataSource(), 1)
         }

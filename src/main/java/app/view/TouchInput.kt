@@ -34,7 +34,7 @@ class TouchInput(@JvmField val id: Int, @JvmField val first: Any?, @JvmField val
         2 -> {
             val label = first as NumberLabel
             val menu = second as GameScreen
-            label.value = menu.host.app.getGameState().totalLevels
+            label.value = menu.host.app.getLevelProgress().totalLevels
             Unit
         }
         // Level score label: the bonuses collected so far in the level being played.

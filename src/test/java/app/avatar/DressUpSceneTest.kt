@@ -38,7 +38,7 @@ class DressUpSceneTest {
     /** From the menu to the paint page, with `bonuses` collected bonuses. */
     private fun openPaint(bonuses: Int): DressUpScene {
         harness.untilMenu()
-        harness.app.getGameState().totalLevels = bonuses
+        harness.app.getLevelProgress().totalLevels = bonuses
         val button = harness.scene.menu!!.widgets.first { it is MenuButton2 && it.mode == 0 } as Sprite
         tap(button)
         paint = harness.scene.paintScreen

@@ -65,7 +65,7 @@ class ResultsPageTest {
         h.app.controlType = ButtonType.taptap
         val level = h.playLevel()
         // One bonus from earlier levels: this win's bonus reaches the second dress (threshold 2).
-        h.app.getGameState().totalLevels = 1
+        h.app.getLevelProgress().totalLevels = 1
         // From the cell before the last bonus, steered by taps to the end of the path.
         level.placeGirlOn(level.hazards.keyAt(level.hazards.size() - 1) - 1)
         assertTrue(h.steerUntil(400) { level.state == GameMode.Win })

@@ -78,7 +78,7 @@ class LevelPlayTest {
         assertEquals(1, level.levelEvent!!.levelScore)
         assertEquals(2, level.levelEvent!!.maxScore)
         assertEquals(1, harness.app.getConfig().levelIndex)
-        assertEquals(1, harness.app.getGameState().levelCounts.get(0))
+        assertEquals(1, harness.app.getLevelProgress().levelCounts.get(0))
         assertTrue(harness.framesUntil(400) { harness.scene.currentPage === harness.scene.currentPanel })
         assertTrue(harness.scene.currentPanel!!.ready)
         // The next start reads them from the saved preferences.

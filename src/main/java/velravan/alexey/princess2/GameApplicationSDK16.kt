@@ -124,7 +124,7 @@ class GameApplicationSDK16 : Application() {
      */
     fun getAdManager(): AdManager = runBlocking(block = AudioSettingsAwait(this)) as AdManager
     fun getBitmapCache(): BitmapCache = runBlocking(block = ProfileAwait(this)) as BitmapCache
-    fun getGameState(): LevelProgress = runBlocking(block = GameStateAwait(this)) as LevelProgress
+    fun getLevelProgress(): LevelProgress = runBlocking(block = GameStateAwait(this)) as LevelProgress
 
     fun getGame(): LevelState {
         synchronized(lock) {
