@@ -14,10 +14,10 @@ class DecorClickHandler(
     val index: Int,
     val screen: PaintScreen,
 ) : (Any?) -> Any? {
-    override fun invoke(arg: Any?): Any? {
+    override fun invoke(pressed: Any?): Any? {
         val renderer = screen.host.renderer
         item.nodes.first().color = when {
-            arg as Boolean -> renderer.warningColor
+            pressed as Boolean -> renderer.warningColor
             state[index] -> scene.greenColor
             item.dragState.invoke() as Boolean -> renderer.highlightColor
             else -> scene.redColor

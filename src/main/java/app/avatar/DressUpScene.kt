@@ -76,7 +76,7 @@ class DressUpScene(val renderer: GameRenderer) {
             val swatch: ListItemNode = ListItemNode(screen, opt.emitter, maxScales[optionIndex], screen, picker)
             val swatchTexture: TexturedNode = swatch.nodes.last() as TexturedNode
             swatchTexture.maxScale = 0.95f
-            swatch.label = ListItemHandler2(swatch, this, picker, optionIndex)
+            swatch.label = OptionClickHandler(swatch, this, picker, optionIndex)
         }
         // Load the persisted selection, reset if out of range.
         val storedIndex: Int = picker.screen.host.renderer.application.getPreferences().getIntOrNull(picker.label) ?: 0

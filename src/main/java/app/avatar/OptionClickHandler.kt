@@ -7,16 +7,16 @@ import app.game.ListItemNode
  * Press listener of a dress or hair option: pressed shows warningColor; released, the chosen
  * option shows the scene's green, an unlocked one highlightColor and a locked one the scene's red.
  */
-class ListItemHandler2(
+class OptionClickHandler(
     val item: ListItemNode,
     val scene: DressUpScene,
     val group: ColorTarget,
     val index: Int,
 ) : (Any?) -> Any? {
-    override fun invoke(arg: Any?): Any? {
+    override fun invoke(pressed: Any?): Any? {
         val renderer = item.myRenderer
         item.nodes.first().color = when {
-            arg as Boolean -> renderer.warningColor
+            pressed as Boolean -> renderer.warningColor
             group.colors[0] == index -> scene.greenColor
             item.dragState.invoke() as Boolean -> renderer.highlightColor
             else -> scene.redColor
