@@ -62,18 +62,18 @@ class DressUpScene(val renderer: GameRenderer) {
     fun createSelector(screen: PaintScreen,
                        selectionTarget: IntArray,
                        propertyKey: String,
-                       label: EmitterBuilder,
-                       options: ArrayList<EmitterBuilder>,
+                       label: PreviewTexture,
+                       options: ArrayList<PreviewTexture>,
                        maxScales: ArrayList<Int>): ColorTarget {
         // Selector scale is 0.2, against 0.45 for the color picker below.
         val picker: ColorTarget = ColorTarget(selectionTarget, propertyKey, screen)
         picker.scale = 0.2f
         picker.active = true
         picker.caption = renderer.application.getString(2131492911)
-        val palette: ColorPalette = ColorPalette(screen, label.emitter, screen, picker)
+        val palette: ColorPalette = ColorPalette(screen, label.renderTexture, screen, picker)
         (palette.children.last() as TexturedNode).maxScale = 0.85f
         options.forEachIndexed { optionIndex, opt ->
-            val swatch: ListItemNode = ListItemNode(screen, opt.emitter, maxScales[optionIndex], screen, picker)
+            val swatch: ListItemNode = ListItemNode(screen, opt.renderTexture, maxScales[optionIndex], screen, picker)
             val swatchTexture: TexturedNode = swatch.nodes.last() as TexturedNode
             swatchTexture.maxScale = 0.95f
             swatch.label = OptionClickHandler(swatch, this, picker, optionIndex)
@@ -314,15 +314,15 @@ class DressUpScene(val renderer: GameRenderer) {
             val dressPreview = ModelPreview(this, greyColor, hairSelection, dressSelection, iconColor, whiteColor, BooleanArray(6))
             (dressPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
             val dressSelectionTarget = dressSelection
-            val dressLabel = EmitterBuilder(cameras, dressPreview, dressProjection)
-            val dressOptions = ArrayList<EmitterBuilder>(bottomGroups.size)
+            val dressLabel = PreviewTexture(cameras, dressPreview, dressProjection)
+            val dressOptions = ArrayList<PreviewTexture>(bottomGroups.size)
             var dressIndex = 0
             for (group in bottomGroups) {
                 // Each option preview gets a fresh one-element selection fixed to its own dress,
                 // while still sharing the live hair selection.
                 val optionPreview = ModelPreview(this, greyColor, hairSelection, intArrayOf(dressIndex), iconColor, whiteColor, BooleanArray(6))
                 (optionPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
-                dressOptions.add(EmitterBuilder(cameras, optionPreview, dressProjection))
+                dressOptions.add(PreviewTexture(cameras, optionPreview, dressProjection))
                 dressIndex++
             }
             val dressScales = ArrayList<Int>(bottomGroups.size)
@@ -341,13 +341,13 @@ class DressUpScene(val renderer: GameRenderer) {
             (hairPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
             (hairPreview.overlayNode as SceneNode).setColor(lightColor)
             val hairSelectionTarget = hairSelection
-            val hairLabel = EmitterBuilder(cameras, hairPreview, hairProjection)
-            val hairOptions = ArrayList<EmitterBuilder>(hairItems.size)
+            val hairLabel = PreviewTexture(cameras, hairPreview, hairProjection)
+            val hairOptions = ArrayList<PreviewTexture>(hairItems.size)
             hairItems.forEachIndexed { hairIndex, _ ->
                 val optionPreview = ModelPreview(this, greyColor, intArrayOf(hairIndex), dressSelection, iconColor, iconColor, BooleanArray(6))
                 (optionPreview.overlayNode as SceneNode).setColor(lightColor)
                 (optionPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
-                hairOptions.add(EmitterBuilder(cameras, optionPreview, hairProjection))
+                hairOptions.add(PreviewTexture(cameras, optionPreview, hairProjection))
             }
             val hairScales = ArrayList<Int>(hairItems.size)
             hairItems.forEachIndexed { hairIndex, _ ->
@@ -369,8 +369,8 @@ class DressUpScene(val renderer: GameRenderer) {
                 // Unlike dress and hair, the decoration selection is a local holder not kept on
                 // the scene.
                 val decorSelectionTarget = intArrayOf(0)
-                val decorLabel = EmitterBuilder(cameras, decorPreview, decorProjection)
-                val decorOptions = ArrayList<EmitterBuilder>(decorGroups.size)
+                val decorLabel = PreviewTexture(cameras, decorPreview, decorProjection)
+                val decorOptions = ArrayList<PreviewTexture>(decorGroups.size)
                 var decorIndex = 0
                 for (group in decorGroups) {
                     // Each decoration option gets its own six-flag array with only its own index
@@ -382,7 +382,7 @@ class DressUpScene(val renderer: GameRenderer) {
                     val overlay = optionPreview.overlayNode as SceneNode
                     overlay.color = decorColor
                     (optionPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
-                    decorOptions.add(EmitterBuilder(cameras, optionPreview, decorProjection))
+                    decorOptions.add(PreviewTexture(cameras, optionPreview, decorProjection))
                     decorIndex++
                 }
                 val decorScales = ArrayList<Int>(decorGroups.size)

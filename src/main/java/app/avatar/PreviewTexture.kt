@@ -14,35 +14,35 @@ import kotlin.math.cos
 import kotlin.math.hypot
 import kotlin.math.sin
 
-class EmitterBuilder(
-    tintHelper: ViewTintHelper,
+class PreviewTexture(
+    cameras: ViewTintHelper,
     modelPreview: ModelPreview,
     viewProjectionControl: ViewProjection,
 ) {
-    val emitter = RenderTexture(
-        threadBinder = (tintHelper.view as GameRenderer).uiFactory,
+    val renderTexture = RenderTexture(
+        threadBinder = (cameras.view as GameRenderer).uiFactory,
         nodes = modelPreview.nodes,
-        fallbackProgram = tintHelper.tintResolver as ColoredTexturedShader,
+        fallbackProgram = cameras.tintResolver as ColoredTexturedShader,
         vertexData = floatArrayOf(1f, 1f, 1f, 0f),
         magFilter = GLES20.GL_NEAREST,
         minFilter = GLES20.GL_NEAREST,
-        width2 = tintHelper.tintResId,
-        height2 = tintHelper.tintResId,
+        width2 = cameras.tintResId,
+        height2 = cameras.tintResId,
         wrapS = GLES20.GL_REPEAT,
         wrapT = GLES20.GL_REPEAT,
         useDepth = true,
         viewProjection = viewProjectionControl
     )
     init {
-        emitter.updateQuality = UpdateMode.eachFrame
-        val baseFrame = emitter.frameCallback
+        renderTexture.updateQuality = UpdateMode.eachFrame
+        val baseFrame = renderTexture.frameCallback
         // Starting a second back makes the first frame draw at once, since the period is at most
         // 300 ms. The period is 300 ms less 300×progress, minus 0–29 ms of jitter; progress 0.5
         // gives 121–150 ms.
         var prevUpdate = System.nanoTime() - 1_000_000_000
         // Redraws at a randomized interval that shrinks with loading progress; while the view is idle the eye orbits the model.
-        emitter.frameCallback = {
-            val progress = ((tintHelper.view as GameRenderer) as SpriteRenderer2).textureLoader.progress
+        renderTexture.frameCallback = {
+            val progress = ((cameras.view as GameRenderer) as SpriteRenderer2).textureLoader.progress
             var targetPeriod = 300
             targetPeriod = minOf(300, targetPeriod - (targetPeriod*progress).toInt())
             val nextFrameTime = (targetPeriod - RandomProvider.source.random().nextInt(30)) * 1_000_000
