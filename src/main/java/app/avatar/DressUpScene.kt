@@ -26,11 +26,11 @@ import velravan.alexey.princess2.GameApplicationSDK16
 
 class DressUpScene(val renderer: GameRenderer) {
     var achievements: Achievements? = Achievements(renderer.app)
-    var zoom: Float = 0f
+    var angle: Float = 0f
     val paintIconsSize: Int
     val greyColor: FloatArray
     val lightColor: FloatArray
-    val sceneNode: SubframeShader
+    val program: SubframeShader
     val greenColor: FloatArray
     val redColor: FloatArray
     val whiteColor: FloatArray
@@ -53,9 +53,7 @@ class DressUpScene(val renderer: GameRenderer) {
     // The names scene/GameRenderer gives these members for the in-level girl.
     val bonusMarks get() = pendingUpdates
     val model get() = previewModel
-    var angle by this::zoom
     val scale get() = unitStep
-    val program get() = sceneNode
     val context get() = renderer
     val animation get() = previewModel
 
@@ -100,7 +98,7 @@ class DressUpScene(val renderer: GameRenderer) {
         // This one transform is shared by every Model3D built with flag 52. Dresses 9 and 10 pass
         // null with 60 instead.
         val skin = VertexTransform(offset, 1.6f, 0.7f)
-        sceneNode = SubframeShader(renderer)
+        program = SubframeShader(renderer)
         val flashMaskTexture = ResourceHelper.obtainTexture(renderer.resources, 2131099780, 0, 0, 0, 0, 62)
         val flashShader = FlashMaskShader(renderer, flashMaskTexture)
         val dressMaskTexture = ResourceHelper.obtainTexture(renderer.resources, 2131099782, 0, 0, 0, 0, 62)
@@ -187,29 +185,29 @@ class DressUpScene(val renderer: GameRenderer) {
         // Decorations
         val eyesItems = ItemGroup()
         eyesItems.add(Model3D(renderer, 2131427357, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099783, 9987, 9729, 0, 0, 56),
-            sceneNode, floatArrayOf(1.0f, 1.0f, 1.0f, 0.7f))
+            program, floatArrayOf(1.0f, 1.0f, 1.0f, 0.7f))
         val wingItems = ItemGroup()
-        wingItems.add(Model3D(renderer, 2131427352, 0.0f, skin, 52), faceMeshUVChest, sceneNode, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        wingItems.add(Model3D(renderer, 2131427352, 0.0f, skin, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val starWingItems = ItemGroup()
-        starWingItems.add(Model3D(renderer, 2131427351, 0.0f, skin, 52), faceMeshUVChest, sceneNode, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        starWingItems.add(Model3D(renderer, 2131427351, 0.0f, skin, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val holtsWingItems = ItemGroup()
-        holtsWingItems.add(Model3D(renderer, 2131427356, 0.0f, skin, 52), faceMeshUVChest, sceneNode, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        holtsWingItems.add(Model3D(renderer, 2131427356, 0.0f, skin, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val buttonItems = ItemGroup()
-        buttonItems.add(Model3D(renderer, 2131427331, 0.0f, skin, 52), faceMeshUVChest, sceneNode, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        buttonItems.add(Model3D(renderer, 2131427331, 0.0f, skin, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val wingItems2 = ItemGroup()
-        wingItems2.add(Model3D(renderer, 2131427355, 0.0f, skin, 52), faceMeshUVChest, sceneNode, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        wingItems2.add(Model3D(renderer, 2131427355, 0.0f, skin, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         // Six decoration groups, matching the six-slot flag arrays used for previews.
         topGroups = arrayOf(eyesItems, wingItems, starWingItems, holtsWingItems, buttonItems, wingItems2)
 
         // Dresses
         val bodyModel0 = Model3D(renderer, 2131427340, 0.0f, skin, 52)
         val dressItems0 = ItemGroup()
-        dressItems0.add(bodyModel0, ResourceHelper.obtainTexture(renderer.resources, 2131099789, 0, 0, 0, 0, 62), sceneNode, whiteColor)
-        dressItems0.add(frontBody0, ResourceHelper.obtainTexture(renderer.resources, 2131099789, 9987, 9729, 0, 0, 56), sceneNode, whiteColor)
+        dressItems0.add(bodyModel0, ResourceHelper.obtainTexture(renderer.resources, 2131099789, 0, 0, 0, 0, 62), program, whiteColor)
+        dressItems0.add(frontBody0, ResourceHelper.obtainTexture(renderer.resources, 2131099789, 9987, 9729, 0, 0, 56), program, whiteColor)
         val dressItems1 = ItemGroup()
         dressItems1.add(Model3D(renderer, 2131427341, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56),
-            sceneNode, whiteColor)
-        dressItems1.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), sceneNode, whiteColor)
+            program, whiteColor)
+        dressItems1.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
         val dressItems2 = ItemGroup()
         dressItems2.add(frontBody2, ResourceHelper.obtainTexture(renderer.resources, 2131099779, 9987, 9729, 0, 0, 56), flashShader, whiteColor)
         dressItems2.add(Model3D(renderer, 2131427342, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099779, 9987, 9729, 0, 0, 56),
@@ -223,27 +221,27 @@ class DressUpScene(val renderer: GameRenderer) {
             ResourceHelper.obtainTexture(renderer.resources, 2131099781, 9987, 9729, 0, 0, 56), maskedShader1, whiteColor)
         dressItems4.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099781, 9987, 9729, 0, 0, 56), maskedShader1, whiteColor)
         val dressItems5 = ItemGroup()
-        dressItems5.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), sceneNode, whiteColor)
-        dressItems5.add(paintModel, shadowTexture, sceneNode, lightColor)
-        dressItems5.add(paintOverlayModel, faceMeshUVChest, sceneNode, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        dressItems5.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
+        dressItems5.add(paintModel, shadowTexture, program, lightColor)
+        dressItems5.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         dressItems5.add(Model3D(renderer, 2131427345, 0.0f, skin, 52),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), sceneNode, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
         val dressItems6 = ItemGroup()
-        dressItems6.add(chestItem, ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), sceneNode, whiteColor)
-        dressItems6.add(paintModel, shadowTexture, sceneNode, lightColor)
-        dressItems6.add(paintOverlayModel, faceMeshUVChest, sceneNode, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        dressItems6.add(chestItem, ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
+        dressItems6.add(paintModel, shadowTexture, program, lightColor)
+        dressItems6.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         dressItems6.add(Model3D(renderer, 2131427346, 0.0f, skin, 52),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), sceneNode, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
         val dressItems7 = ItemGroup()
         dressItems7.add(Model3D(renderer, 2131427347, 0.0f, skin, 52),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), sceneNode, whiteColor)
-        dressItems7.add(paintModel, shadowTexture, sceneNode, lightColor)
-        dressItems7.add(paintOverlayModel, faceMeshUVChest, sceneNode, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+            ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
+        dressItems7.add(paintModel, shadowTexture, program, lightColor)
+        dressItems7.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val dressItems8 = ItemGroup()
-        dressItems8.add(paintModel, shadowTexture, sceneNode, lightColor)
+        dressItems8.add(paintModel, shadowTexture, program, lightColor)
         dressItems8.add(Model3D(renderer, 2131427339, 0.0f, skin, 52),
             ResourceHelper.obtainTexture(renderer.resources, 2131099785, 9987, 9729, 33648, 33648, 8), spotShader0, whiteColor)
-        dressItems8.add(paintOverlayModel, faceMeshUVChest, sceneNode, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        dressItems8.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val dressItems9 = ItemGroup()
         // These dress parts use flag 60 and no shared skin transform, unlike the other dress
         // meshes.

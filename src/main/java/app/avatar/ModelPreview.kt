@@ -35,13 +35,13 @@ class ModelPreview(
         val skin = scene.skinTextures[hairSelection[0]]
         node = SceneNode(scene.headItem, skin, 0f, 0f, 0f, 1f, 1f, 1f, 0f)
         node.color = bodyColor
-        node.setProperty(PropertyKey.Program, scene.sceneNode)
+        node.setProperty(PropertyKey.Program, scene.program)
         faceNode = SceneNode(scene.faceItem, skin, node.modelMatrix)
         faceNode.color = bodyColor
-        faceNode.setProperty(PropertyKey.Program, scene.sceneNode)
+        faceNode.setProperty(PropertyKey.Program, scene.program)
         overlayNode = SceneNode(scene.hairItems[hairSelection[0]], skin, node.modelMatrix)
         overlayNode.color = hairColor
-        overlayNode.setProperty(PropertyKey.Program, scene.sceneNode)
+        overlayNode.setProperty(PropertyKey.Program, scene.program)
         refresh()
     }
 

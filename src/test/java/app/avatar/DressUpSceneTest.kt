@@ -75,9 +75,9 @@ class DressUpSceneTest {
         // The figures' shader draws each of two parts in a row on the same mesh and keyframes, as
         // the heads of two previews drawn one after the other.
         val head = preview.nodes[0]
-        scene.sceneNode.applyUniforms(harness.world().viewProjection)
-        assertNotNull(scene.sceneNode.computeCount(head))
-        assertNotNull(scene.sceneNode.computeCount(SceneNode(head.model, head.texture, head.modelMatrix)))
+        scene.program.applyUniforms(harness.world().viewProjection)
+        assertNotNull(scene.program.computeCount(head))
+        assertNotNull(scene.program.computeCount(SceneNode(head.model, head.texture, head.modelMatrix)))
         // Saved; a stored hair index past the eight options falls back to 0 on the next start.
         val deadline = System.currentTimeMillis() + 2000
         while (SettingsStore(harness.app).getInt("selectedHairId") != 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
