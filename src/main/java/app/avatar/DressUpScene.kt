@@ -109,9 +109,9 @@ class DressUpScene(val renderer: GameRenderer) {
         val maskedShader0 = MaskedTextureShader(renderer, jacketMaskTexture, 0)
         val spotShader0 = SpotLightShader(renderer, 0)
         val pointSpriteProgram = PointSpriteProgram(renderer)
-        val proj = ViewProjection()
-        val proj1 = ViewProjection()
-        val proj2 = ViewProjection()
+        val topView = ViewProjection()
+        val sideView = ViewProjection()
+        val bottomView = ViewProjection()
         greenColor = floatArrayOf(0.0f, 1.0f, 0.0f, 0.8f)
         redColor = floatArrayOf(1.0f, 0.0f, 0.0f, 0.8f)
         whiteColor = floatArrayOf(1.0f, 1.0f, 1.0f, 1.0f)
@@ -152,29 +152,29 @@ class DressUpScene(val renderer: GameRenderer) {
 
         // All three projections share position and zoom and differ only in rotation about the
         // third axis (0.3, 2.7, 1.5).
-        val topProj = proj.transform as Transform3
+        val topProj = topView.transform as Transform3
         topProj.position.setVector(0.0f, -5.0f, 2.0f)
         topProj.rotation.setVector(0.0f, 0.0f, 0.3f)
-        var defaultCamera = proj.camera as OrthoCamera
+        var defaultCamera = topView.camera as OrthoCamera
         defaultCamera.setZoom(20.0f)
         defaultCamera.setScale(1.0f)
         // update() runs only after position, rotation and camera settings are in place, so it uses
         // the final values.
-        proj.update()
-        val sideProj = proj1.transform as Transform3
+        topView.update()
+        val sideProj = sideView.transform as Transform3
         sideProj.position.setVector(0.0f, -5.0f, 2.0f)
         sideProj.rotation.setVector(0.0f, 0.0f, 2.7f)
-        defaultCamera = proj1.camera as OrthoCamera
+        defaultCamera = sideView.camera as OrthoCamera
         defaultCamera.setZoom(20.0f)
         defaultCamera.setScale(1.0f)
-        proj1.update()
-        val bottomProj = proj2.transform as Transform3
+        sideView.update()
+        val bottomProj = bottomView.transform as Transform3
         bottomProj.position.setVector(0.0f, -5.0f, 2.0f)
         bottomProj.rotation.setVector(0.0f, 0.0f, 1.5f)
-        defaultCamera = proj2.camera as OrthoCamera
+        defaultCamera = bottomView.camera as OrthoCamera
         defaultCamera.setZoom(20.0f)
         defaultCamera.setScale(1.0f)
-        proj2.update()
+        bottomView.update()
 
         val frontBody0 = Model3D(renderer, 2131427359, 0.0f, skin, 52)
         val frontBody1 = Model3D(renderer, 2131427360, 0.0f, skin, 52)
@@ -337,13 +337,13 @@ class DressUpScene(val renderer: GameRenderer) {
             // Hair selector
             val hairPreview = ModelPreview(this, greyColor, hairSelection, dressSelection, iconColor, iconColor, BooleanArray(6))
             (hairPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
-            (hairPreview.overlayNode as SceneNode).setColor(lightColor)
+            (hairPreview.hairNode as SceneNode).setColor(lightColor)
             val hairSelectionTarget = hairSelection
             val hairLabel = PreviewTexture(cameras, hairPreview, hairProjection)
             val hairOptions = ArrayList<PreviewTexture>(hairItems.size)
             hairItems.forEachIndexed { hairIndex, _ ->
                 val optionPreview = ModelPreview(this, greyColor, intArrayOf(hairIndex), dressSelection, iconColor, iconColor, BooleanArray(6))
-                (optionPreview.overlayNode as SceneNode).setColor(lightColor)
+                (optionPreview.hairNode as SceneNode).setColor(lightColor)
                 (optionPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
                 hairOptions.add(PreviewTexture(cameras, optionPreview, hairProjection))
             }
@@ -363,7 +363,7 @@ class DressUpScene(val renderer: GameRenderer) {
                 val decorPreview = ModelPreview(this, greyColor, hairSelection, dressSelection, decorColor, decorColor,
                     decorState)
                 (decorPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
-                (decorPreview.overlayNode as SceneNode).setColor(decorColor)
+                (decorPreview.hairNode as SceneNode).setColor(decorColor)
                 // Unlike dress and hair, the decoration selection is a local holder not kept on
                 // the scene.
                 val decorSelectionTarget = intArrayOf(0)
@@ -377,7 +377,7 @@ class DressUpScene(val renderer: GameRenderer) {
                     val optionFlags = BooleanArray(6)
                     val optionPreview = ModelPreview(this, greyColor, hairSelection, dressSelection, iconColor, iconColor, optionFlags)
                     optionFlags[decorIndex] = true
-                    val overlay = optionPreview.overlayNode as SceneNode
+                    val overlay = optionPreview.hairNode as SceneNode
                     overlay.color = decorColor
                     (optionPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
                     decorOptions.add(PreviewTexture(cameras, optionPreview, decorProjection))

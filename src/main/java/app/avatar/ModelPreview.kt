@@ -5,7 +5,7 @@ import app.game.SceneNode
 
 /**
  * One dressed figure put together from the scene's catalogue: head (node, the root), face and hair
- * (overlayNode), the selected dress group and every decoration group whose flag is set. Every part
+ * (hairNode), the selected dress group and every decoration group whose flag is set. Every part
  * shares the root's model matrix, so a transform of node places the whole figure. The selections
  * and flags are read by reference; refresh() rebuilds nodes from their current values.
  */
@@ -19,7 +19,7 @@ class ModelPreview(
     val flags: BooleanArray,
 ) {
     val node: SceneNode
-    val overlayNode: SceneNode
+    val hairNode: SceneNode
     val faceNode: SceneNode
     val nodes = ArrayList<SceneNode>()
     private val copies = HashMap<SceneNode, SceneNode>()
@@ -39,9 +39,9 @@ class ModelPreview(
         faceNode = SceneNode(scene.faceItem, skin, node.modelMatrix)
         faceNode.color = bodyColor
         faceNode.setProperty(PropertyKey.Program, scene.program)
-        overlayNode = SceneNode(scene.hairItems[hairSelection[0]], skin, node.modelMatrix)
-        overlayNode.color = hairColor
-        overlayNode.setProperty(PropertyKey.Program, scene.program)
+        hairNode = SceneNode(scene.hairItems[hairSelection[0]], skin, node.modelMatrix)
+        hairNode.color = hairColor
+        hairNode.setProperty(PropertyKey.Program, scene.program)
         refresh()
     }
 
@@ -51,13 +51,13 @@ class ModelPreview(
         node.texture = skin
         faceNode.texture = skin
         faceNode.children = node.children
-        overlayNode.model = scene.hairItems[hair]
-        overlayNode.texture = skin
-        overlayNode.children = node.children
+        hairNode.model = scene.hairItems[hair]
+        hairNode.texture = skin
+        hairNode.children = node.children
         nodes.clear()
         nodes.add(node)
         nodes.add(faceNode)
-        nodes.add(overlayNode)
+        nodes.add(hairNode)
         addParts(scene.bottomGroups[dressSelection[0]])
         scene.topGroups.forEachIndexed { index, group ->
             if (flags[index]) addParts(group)

@@ -10,30 +10,30 @@ class ToastRunnable(
     val messageId: Int,
 ) : Runnable {
     override fun run() {
-        val activity: Context = owner
+        val context: Context = owner
         val message = when (messageId) {
             0 -> {
-                val base = activity.getString(R.string.pas_crisis_msg_hp)
+                val base = context.getString(R.string.pas_crisis_msg_hp)
                 // replace swaps every "10" in the text, so id 0 leaves the string unchanged while
                 // id 2 shows 20 and ids 1 and 4 show 3 and 5.
                 base.replace("10", 10.toString())
             }
             1 -> {
-                val base = activity.getString(R.string.pas_crisis_msg_wp)
+                val base = context.getString(R.string.pas_crisis_msg_wp)
                 base.replace("10", 3.toString())
             }
             2 -> {
-                val base = activity.getString(R.string.pas_crisis_msg_hp)
+                val base = context.getString(R.string.pas_crisis_msg_hp)
                 base.replace("10", 20.toString())
             }
-            3 -> activity.getString(R.string.pas_crisis_msg_build)
+            3 -> context.getString(R.string.pas_crisis_msg_build)
             4 -> {
-                val base = activity.getString(R.string.pas_crisis_msg_wp)
+                val base = context.getString(R.string.pas_crisis_msg_wp)
                 base.replace("10", 5.toString())
             }
-            5 -> activity.getString(R.string.pas_crisis_msg_complete)
+            5 -> context.getString(R.string.pas_crisis_msg_complete)
             else -> "???"
         }
-        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 }

@@ -67,12 +67,12 @@ class ViewTintHelper {
         this.tintResId = 256/myRenderer.app.detailLevel
         this.tintResolver = ColoredTexturedShader(myRenderer)
         val eye = ViewProjection()
-        val view1 = ViewProjection()
-        val view2 = ViewProjection()
-        val view3 = ViewProjection()
-        backgroundTint = view1
-        supportBackgroundTint = view2
-        pendingTint = view3
+        val decorView = ViewProjection()
+        val hairView = ViewProjection()
+        val dressView = ViewProjection()
+        backgroundTint = decorView
+        supportBackgroundTint = hairView
+        pendingTint = dressView
         (eye.transform as Transform3).apply {
             position.setVector(0f, -5f, 2f)
             rotation.setVector(0f, 0f, (0.3f).toFloat())
@@ -82,42 +82,42 @@ class ViewTintHelper {
             scale = 1f
         }
         eye.update()
-        (view1.transform as Transform3).apply {
+        (decorView.transform as Transform3).apply {
             position.setVector(0f, -5f, 2f)
             rotation.setVector(0f, 0f, 0.6f)
         }
-        (view1.camera as OrthoCamera).apply {
+        (decorView.camera as OrthoCamera).apply {
             zoom = 20f
             scale = 1f
             pivotY = 0.2f
             dirty = true
             viewProjection.dirty = true
         }
-        view1.update()
-        (view2.transform as Transform3).apply {
+        decorView.update()
+        (hairView.transform as Transform3).apply {
             position.setVector(0f, -5f, 2f)
             rotation.setVector(0f, 0f, 0.7f)
         }
-        (view2.camera as OrthoCamera).apply {
+        (hairView.camera as OrthoCamera).apply {
             zoom = 20f
             scale = 1f
             pivotY = 0.15f
             dirty = true
             viewProjection.dirty = true
         }
-        view2.update()
-        (view3.transform as Transform3).apply {
+        hairView.update()
+        (dressView.transform as Transform3).apply {
             position.setVector(0f, -5f, 2f)
             rotation.setVector(0f, 0f, (0.3f).toFloat())
         }
-        (view3.camera as OrthoCamera).apply {
+        (dressView.camera as OrthoCamera).apply {
             zoom = 20f
             scale = 1f
             pivotY = (0.5f).toFloat()
             dirty = true
             viewProjection.dirty = true
         }
-        view3.update()
+        dressView.update()
     }
 
     /**
