@@ -10,11 +10,8 @@ import app.game.GlTexture
 import app.game.ListItemNode
 import app.game.MaskedTexture
 import app.game.Model3D
-import app.game.OrthoCamera
-import app.game.SceneNode
 import app.game.SubframeShader
 import app.game.TexturedNode
-import app.game.Transform3
 import app.game.Vector3
 import app.game.VertexTransform
 import app.game.ViewProjection
@@ -152,26 +149,26 @@ class DressUpScene(val renderer: GameRenderer) {
 
         // All three projections share position and zoom and differ only in rotation about the
         // third axis (0.3, 2.7, 1.5).
-        val topProj = topView.transform as Transform3
+        val topProj = topView.transform
         topProj.position.setVector(0.0f, -5.0f, 2.0f)
         topProj.rotation.setVector(0.0f, 0.0f, 0.3f)
-        var defaultCamera = topView.camera as OrthoCamera
+        var defaultCamera = topView.camera
         defaultCamera.setZoom(20.0f)
         defaultCamera.setScale(1.0f)
         // update() runs only after position, rotation and camera settings are in place, so it uses
         // the final values.
         topView.update()
-        val sideProj = sideView.transform as Transform3
+        val sideProj = sideView.transform
         sideProj.position.setVector(0.0f, -5.0f, 2.0f)
         sideProj.rotation.setVector(0.0f, 0.0f, 2.7f)
-        defaultCamera = sideView.camera as OrthoCamera
+        defaultCamera = sideView.camera
         defaultCamera.setZoom(20.0f)
         defaultCamera.setScale(1.0f)
         sideView.update()
-        val bottomProj = bottomView.transform as Transform3
+        val bottomProj = bottomView.transform
         bottomProj.position.setVector(0.0f, -5.0f, 2.0f)
         bottomProj.rotation.setVector(0.0f, 0.0f, 1.5f)
-        defaultCamera = bottomView.camera as OrthoCamera
+        defaultCamera = bottomView.camera
         defaultCamera.setZoom(20.0f)
         defaultCamera.setScale(1.0f)
         bottomView.update()
@@ -298,7 +295,7 @@ class DressUpScene(val renderer: GameRenderer) {
                 item.updates = pendingUpdates
             }
         }
-        (previewModel.node as SceneNode).updates = pendingUpdates
+        previewModel.node.updates = pendingUpdates
 
         // Without a paint screen only the models and groups are built. No selector, preview icon
         // or palette is created.
@@ -310,7 +307,7 @@ class DressUpScene(val renderer: GameRenderer) {
 
             // Dress selector
             val dressPreview = ModelPreview(this, greyColor, hairSelection, dressSelection, iconColor, whiteColor, BooleanArray(6))
-            (dressPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
+            dressPreview.node.setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
             val dressSelectionTarget = dressSelection
             val dressLabel = PreviewTexture(cameras, dressPreview, dressProjection)
             val dressOptions = ArrayList<PreviewTexture>(bottomGroups.size)
@@ -319,7 +316,7 @@ class DressUpScene(val renderer: GameRenderer) {
                 // Each option preview gets a fresh one-element selection fixed to its own dress,
                 // while still sharing the live hair selection.
                 val optionPreview = ModelPreview(this, greyColor, hairSelection, intArrayOf(dressIndex), iconColor, whiteColor, BooleanArray(6))
-                (optionPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
+                optionPreview.node.setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
                 dressOptions.add(PreviewTexture(cameras, optionPreview, dressProjection))
                 dressIndex++
             }
@@ -336,15 +333,15 @@ class DressUpScene(val renderer: GameRenderer) {
 
             // Hair selector
             val hairPreview = ModelPreview(this, greyColor, hairSelection, dressSelection, iconColor, iconColor, BooleanArray(6))
-            (hairPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
-            (hairPreview.hairNode as SceneNode).setColor(lightColor)
+            hairPreview.node.setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
+            hairPreview.hairNode.setColor(lightColor)
             val hairSelectionTarget = hairSelection
             val hairLabel = PreviewTexture(cameras, hairPreview, hairProjection)
             val hairOptions = ArrayList<PreviewTexture>(hairItems.size)
             hairItems.forEachIndexed { hairIndex, _ ->
                 val optionPreview = ModelPreview(this, greyColor, intArrayOf(hairIndex), dressSelection, iconColor, iconColor, BooleanArray(6))
-                (optionPreview.hairNode as SceneNode).setColor(lightColor)
-                (optionPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
+                optionPreview.hairNode.setColor(lightColor)
+                optionPreview.node.setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
                 hairOptions.add(PreviewTexture(cameras, optionPreview, hairProjection))
             }
             val hairScales = ArrayList<Int>(hairItems.size)
@@ -362,8 +359,8 @@ class DressUpScene(val renderer: GameRenderer) {
             if (decorState != null) {
                 val decorPreview = ModelPreview(this, greyColor, hairSelection, dressSelection, decorColor, decorColor,
                     decorState)
-                (decorPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
-                (decorPreview.hairNode as SceneNode).setColor(decorColor)
+                decorPreview.node.setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
+                decorPreview.hairNode.setColor(decorColor)
                 // Unlike dress and hair, the decoration selection is a local holder not kept on
                 // the scene.
                 val decorSelectionTarget = intArrayOf(0)
@@ -377,9 +374,9 @@ class DressUpScene(val renderer: GameRenderer) {
                     val optionFlags = BooleanArray(6)
                     val optionPreview = ModelPreview(this, greyColor, hairSelection, dressSelection, iconColor, iconColor, optionFlags)
                     optionFlags[decorIndex] = true
-                    val overlay = optionPreview.hairNode as SceneNode
+                    val overlay = optionPreview.hairNode
                     overlay.color = decorColor
-                    (optionPreview.node as SceneNode).setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
+                    optionPreview.node.setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
                     decorOptions.add(PreviewTexture(cameras, optionPreview, decorProjection))
                     decorIndex++
                 }

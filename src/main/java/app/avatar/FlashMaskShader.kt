@@ -5,7 +5,6 @@ import app.game.GameRenderer
 import app.game.RenderNode
 import app.game.GlTexture
 import app.game.SubframeShader
-import app.game.Transform3
 import app.game.ViewProjection
 
 /*
@@ -92,10 +91,9 @@ gl_FragColor = pixelColor;
 
     override fun applyUniforms(viewProjection: ViewProjection) {
         super.applyUniforms(viewProjection)
-        // The cast throws unless the view transform is a Transform3. texture1 samples unit 1,
-        // where computeCount binds the mask.
+        // texture1 samples unit 1, where computeCount binds the mask.
         GLES20.glUniform1i(textureLocation3,1)
-        GLES20.glUniform3fv(eyePosLocation, 1, (viewProjection.transform as Transform3).position.values, 0)
+        GLES20.glUniform3fv(eyePosLocation, 1, viewProjection.transform.position.values, 0)
 
     }
 

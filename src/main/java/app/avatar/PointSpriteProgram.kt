@@ -2,10 +2,8 @@ package app.avatar
 
 import android.opengl.GLES20
 import app.game.GameRenderer
-import app.game.OrthoCamera
 import app.game.RenderNode
 import app.game.ShaderProgram2
-import app.game.Transform3
 import app.game.ViewProjection
 
 class PointSpriteProgram(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
@@ -95,10 +93,10 @@ gl_FragColor = pixelColor;
     }
 
     override fun applyUniforms(viewProjectionControl: ViewProjection) {
-        GLES20.glUniform3fv(eyePosLoc, 1, (viewProjectionControl.transform as Transform3).position.vector, 0)
+        GLES20.glUniform3fv(eyePosLoc, 1, viewProjectionControl.transform.position.vector, 0)
         val screenSizeMin = minOf(renderer.width, renderer.height)
         // The camera's pivotY becomes u_k, the divisor of point size.
-        GLES20.glUniform1f(uKLoc, (viewProjectionControl.camera as OrthoCamera).pivotY)
+        GLES20.glUniform1f(uKLoc, viewProjectionControl.camera.pivotY)
         GLES20.glUniform1f(screenSizeMinLoc, screenSizeMin.toFloat())
         GLES20.glUniformMatrix4fv(vpmLoc, 1, false, viewProjectionControl.viewProjectionMatrix(), 0)
         // time steps through 0, 1/30 … 29/30 and wraps every 30 frames, giving one spin and size

@@ -4,7 +4,6 @@ import android.opengl.GLES20
 import app.game.ColoredTexturedShader
 import app.game.GameRenderer
 import app.game.RenderTexture
-import app.game.Transform3
 import app.game.UpdateMode
 import app.game.ViewProjection
 import app.scene.SpriteRenderer2
@@ -42,14 +41,14 @@ class PreviewTexture(
         var prevUpdate = System.nanoTime() - 1_000_000_000
         // Redraws at a randomized interval that shrinks with loading progress; while the view is idle the eye orbits the model.
         renderTexture.frameCallback = {
-            val progress = ((cameras.view as GameRenderer) as SpriteRenderer2).textureLoader.progress
+            val progress = (cameras.view as SpriteRenderer2).textureLoader.progress
             var targetPeriod = 300
             targetPeriod = minOf(300, targetPeriod - (targetPeriod*progress).toInt())
             val nextFrameTime = (targetPeriod - RandomProvider.source.random().nextInt(30)) * 1_000_000
             val nanoTime = System.nanoTime()
             if (nanoTime > prevUpdate + nextFrameTime) {
                 modelPreview.refresh()
-                val eyePosition = (viewProjectionControl.transform as Transform3).position
+                val eyePosition = viewProjectionControl.transform.position
                 // Orbits only while nothing else has marked the view projection dirty.
                 if (!viewProjectionControl.dirty) {
                     // One full orbit every 10 s, because 2500 ms maps to a quarter turn.

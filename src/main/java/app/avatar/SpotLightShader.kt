@@ -3,7 +3,6 @@ package app.avatar
 import android.opengl.GLES20
 import app.game.GameRenderer
 import app.game.SubframeShader
-import app.game.Transform3
 import app.game.Vector3
 import app.game.ViewProjection
 
@@ -172,12 +171,11 @@ pixelColor.a = min(1.0,(1.0-textureCoordinate0.y)*4.0)*vVertexColor.a;gl_FragCol
     private var frontLocation:Int = -1
 
     /**
-     * The cast throws unless the view transform is a Transform3. Only uEyePos.y and uFront.x reach
-     * the output color.
+     * Only uEyePos.y and uFront.x reach the output color.
      */
     override fun applyUniforms(viewProjection: ViewProjection) {
         super.applyUniforms(viewProjection)
-        val v = viewProjection.transform as Transform3
+        val v = viewProjection.transform
         GLES20.glUniform3fv(eyePosLocation, 1, v.position.values, 0)
         GLES20.glUniform3fv(frontLocation,1,Vector3(v.rotation).cross(v.position).values,0)
     }

@@ -5,8 +5,6 @@ import compat.ViewTintCompat
 import app.core.ResourceHelper
 import app.game.ColoredTexturedShader
 import app.game.GameRenderer
-import app.game.OrthoCamera
-import app.game.Transform3
 import app.game.ViewProjection
 import res.Styleable
 import drawable.ModeConverter
@@ -73,20 +71,20 @@ class ViewTintHelper {
         backgroundTint = decorView
         supportBackgroundTint = hairView
         pendingTint = dressView
-        (eye.transform as Transform3).apply {
+        eye.transform.apply {
             position.setVector(0f, -5f, 2f)
-            rotation.setVector(0f, 0f, (0.3f).toFloat())
+            rotation.setVector(0f, 0f, 0.3f)
         }
-        (eye.camera as OrthoCamera).apply {
+        eye.camera.apply {
             zoom = 20f
             scale = 1f
         }
         eye.update()
-        (decorView.transform as Transform3).apply {
+        decorView.transform.apply {
             position.setVector(0f, -5f, 2f)
             rotation.setVector(0f, 0f, 0.6f)
         }
-        (decorView.camera as OrthoCamera).apply {
+        decorView.camera.apply {
             zoom = 20f
             scale = 1f
             pivotY = 0.2f
@@ -94,11 +92,11 @@ class ViewTintHelper {
             viewProjection.dirty = true
         }
         decorView.update()
-        (hairView.transform as Transform3).apply {
+        hairView.transform.apply {
             position.setVector(0f, -5f, 2f)
             rotation.setVector(0f, 0f, 0.7f)
         }
-        (hairView.camera as OrthoCamera).apply {
+        hairView.camera.apply {
             zoom = 20f
             scale = 1f
             pivotY = 0.15f
@@ -106,14 +104,14 @@ class ViewTintHelper {
             viewProjection.dirty = true
         }
         hairView.update()
-        (dressView.transform as Transform3).apply {
+        dressView.transform.apply {
             position.setVector(0f, -5f, 2f)
-            rotation.setVector(0f, 0f, (0.3f).toFloat())
+            rotation.setVector(0f, 0f, 0.3f)
         }
-        (dressView.camera as OrthoCamera).apply {
+        dressView.camera.apply {
             zoom = 20f
             scale = 1f
-            pivotY = (0.5f).toFloat()
+            pivotY = 0.5f
             dirty = true
             viewProjection.dirty = true
         }
