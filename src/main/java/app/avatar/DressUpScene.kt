@@ -69,8 +69,7 @@ class DressUpScene(val renderer: GameRenderer) {
         (palette.children.last() as TexturedNode).maxScale = 0.85f
         options.forEachIndexed { optionIndex, opt ->
             val swatch: ListItemNode = ListItemNode(screen, opt.renderTexture, maxScales[optionIndex], screen, picker)
-            val swatchTexture: TexturedNode = swatch.nodes.last() as TexturedNode
-            swatchTexture.maxScale = 0.95f
+            (swatch.nodes.last() as TexturedNode).maxScale = 0.95f
             swatch.label = OptionClickHandler(swatch, this, picker, optionIndex)
         }
         // Load the persisted selection, reset if out of range.
@@ -374,8 +373,7 @@ class DressUpScene(val renderer: GameRenderer) {
                     val optionFlags = BooleanArray(6)
                     val optionPreview = ModelPreview(this, greyColor, hairSelection, dressSelection, iconColor, iconColor, optionFlags)
                     optionFlags[decorIndex] = true
-                    val overlay = optionPreview.hairNode
-                    overlay.color = decorColor
+                    optionPreview.hairNode.color = decorColor
                     optionPreview.node.setTransform(0.0f, 0.0f, 0.0f, 0.01f, 0.01f, 0.01f, 0.0f, 0.0f)
                     decorOptions.add(PreviewTexture(cameras, optionPreview, decorProjection))
                     decorIndex++

@@ -45,8 +45,7 @@ class PreviewTexture(
             var targetPeriod = 300
             targetPeriod = minOf(300, targetPeriod - (targetPeriod*progress).toInt())
             val nextFrameTime = (targetPeriod - RandomProvider.source.random().nextInt(30)) * 1_000_000
-            val nanoTime = System.nanoTime()
-            if (nanoTime > prevUpdate + nextFrameTime) {
+            if (System.nanoTime() > prevUpdate + nextFrameTime) {
                 modelPreview.refresh()
                 val eyePosition = viewProjectionControl.transform.position
                 // Orbits only while nothing else has marked the view projection dirty.

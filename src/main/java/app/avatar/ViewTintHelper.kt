@@ -125,8 +125,7 @@ class ViewTintHelper {
     fun applyTint() {
         val host = view as View
         val background = host.background ?: return
-        val tintState = backgroundTint
-        if (tintState != null) {
+        if (backgroundTint != null) {
             if (pendingTint == null) {
                 // pendingTint serves as scratch and is reset below, so values from an earlier call
                 // never carry over.
@@ -138,8 +137,7 @@ class ViewTintHelper {
             state.tintMode = null
             state.hasMode = false
 
-            val hostTint = ViewTintCompat.getTintField(host)
-            val fieldTint: ColorStateList? = hostTint
+            val fieldTint: ColorStateList? = ViewTintCompat.getTintField(host)
             if (fieldTint != null) {
                 state.hasTint = true
                 state.tintList = fieldTint
@@ -304,12 +302,9 @@ class ViewTintHelper {
             val buffers = group.a
             while (i < buffers.size) {
                 val fallback = view as Wt
-                val ts = group.b
-                val buffer = buffers[i]
-                fallback.j(ts, buffer)
+                fallback.j(group.b, buffers[i])
                 val pool = tintResolver as ArrayDeque<Ho>
-                val returned = buffers[i]
-                pool.push(returned)
+                pool.push(buffers[i])
                 i++
             }
             buffers.clear()
