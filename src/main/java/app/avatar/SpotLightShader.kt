@@ -175,9 +175,9 @@ pixelColor.a = min(1.0,(1.0-textureCoordinate0.y)*4.0)*vVertexColor.a;gl_FragCol
      */
     override fun applyUniforms(viewProjection: ViewProjection) {
         super.applyUniforms(viewProjection)
-        val v = viewProjection.transform
-        GLES20.glUniform3fv(eyePosLocation, 1, v.position.values, 0)
-        GLES20.glUniform3fv(frontLocation,1,Vector3(v.rotation).cross(v.position).values,0)
+        val transform = viewProjection.transform
+        GLES20.glUniform3fv(eyePosLocation, 1, transform.position.values, 0)
+        GLES20.glUniform3fv(frontLocation,1,Vector3(transform.rotation).cross(transform.position).values,0)
     }
 
     /**
