@@ -1,5 +1,5 @@
 // Stand-in, on the real Android SDK, for an AppCompat view-tint helper (no registry served here
-// has it); only ViewTintHelper's View branch, which no job reaches, uses it.
+// has it); only ViewTintHelper's View branch, which the game never reaches, uses it.
 package compat
 
 import android.content.res.ColorStateList
