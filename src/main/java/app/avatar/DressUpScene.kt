@@ -1,5 +1,6 @@
 package app.avatar
 
+import android.opengl.GLES20
 import app.core.ResourceHelper
 import app.game.ColorGrid
 import app.game.ColorPalette
@@ -130,15 +131,15 @@ class DressUpScene(val renderer: GameRenderer) {
         faceItem = Model3D(renderer, 2131427358, 0.0f, skin, 52)
         shadowTexture = ResourceHelper.obtainTexture(renderer.resources, 2131099849, 0, 0, 0, 0, 62)
 
-        val skinTexture0 = ResourceHelper.obtainTexture(renderer.resources, 2131099795, 9987, 0, 0, 0, 60)
-        val skinTexture1 = ResourceHelper.obtainTexture(renderer.resources, 2131099794, 9987, 0, 0, 0, 60)
-        val skinTexture2 = MaskedTexture(renderer.resources, 2131099794, 2131099793, 9987, 56)
-        val skinTexture3 = MaskedTexture(renderer.resources, 2131099794, 2131099796, 9987, 56)
-        val skinTexture4 = MaskedTexture(renderer.resources, 2131099799, 2131099796, 9987, 56)
-        val skinTexture5 = MaskedTexture(renderer.resources, 2131099797, 2131099793, 9987, 56)
-        val skinTexture6 = MaskedTexture(renderer.resources, 2131099795, 2131099793, 9728, 56)
+        val skinTexture0 = ResourceHelper.obtainTexture(renderer.resources, 2131099795, GLES20.GL_LINEAR_MIPMAP_LINEAR, 0, 0, 0, 60)
+        val skinTexture1 = ResourceHelper.obtainTexture(renderer.resources, 2131099794, GLES20.GL_LINEAR_MIPMAP_LINEAR, 0, 0, 0, 60)
+        val skinTexture2 = MaskedTexture(renderer.resources, 2131099794, 2131099793, GLES20.GL_LINEAR_MIPMAP_LINEAR, 56)
+        val skinTexture3 = MaskedTexture(renderer.resources, 2131099794, 2131099796, GLES20.GL_LINEAR_MIPMAP_LINEAR, 56)
+        val skinTexture4 = MaskedTexture(renderer.resources, 2131099799, 2131099796, GLES20.GL_LINEAR_MIPMAP_LINEAR, 56)
+        val skinTexture5 = MaskedTexture(renderer.resources, 2131099797, 2131099793, GLES20.GL_LINEAR_MIPMAP_LINEAR, 56)
+        val skinTexture6 = MaskedTexture(renderer.resources, 2131099795, 2131099793, GLES20.GL_NEAREST, 56)
         skinTextures = listOf<GlTexture>(skinTexture0, skinTexture1, skinTexture2, skinTexture3, skinTexture4, skinTexture5, skinTexture6,
-            MaskedTexture(renderer.resources, 2131099798, 2131099793, 9987, 56))
+            MaskedTexture(renderer.resources, 2131099798, 2131099793, GLES20.GL_LINEAR_MIPMAP_LINEAR, 56))
 
         val extraTexture = ResourceHelper.obtainTexture(renderer.resources, 2131099804, 0, 0, 0, 0, 62)
 
@@ -176,11 +177,11 @@ class DressUpScene(val renderer: GameRenderer) {
         val frontBody1 = Model3D(renderer, 2131427360, 0.0f, skin, 52)
         val frontBody2 = Model3D(renderer, 2131427361, 0.0f, skin, 52)
         val chestItem = Model3D(renderer, 2131427362, 0.0f, skin, 52)
-        val faceMeshUVChest = MaskedTexture(renderer.resources, 2131099807, 2131099808, 9728, 48)
+        val faceMeshUVChest = MaskedTexture(renderer.resources, 2131099807, 2131099808, GLES20.GL_NEAREST, 48)
 
         // Decorations
         val eyesItems = ItemGroup()
-        eyesItems.add(Model3D(renderer, 2131427357, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099783, 9987, 9729, 0, 0, 56),
+        eyesItems.add(Model3D(renderer, 2131427357, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099783, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
             program, floatArrayOf(1.0f, 1.0f, 1.0f, 0.7f))
         val wingItems = ItemGroup()
         wingItems.add(Model3D(renderer, 2131427352, 0.0f, skin, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
@@ -199,60 +200,60 @@ class DressUpScene(val renderer: GameRenderer) {
         val bodyModel0 = Model3D(renderer, 2131427340, 0.0f, skin, 52)
         val dressItems0 = ItemGroup()
         dressItems0.add(bodyModel0, ResourceHelper.obtainTexture(renderer.resources, 2131099789, 0, 0, 0, 0, 62), program, whiteColor)
-        dressItems0.add(frontBody0, ResourceHelper.obtainTexture(renderer.resources, 2131099789, 9987, 9729, 0, 0, 56), program, whiteColor)
+        dressItems0.add(frontBody0, ResourceHelper.obtainTexture(renderer.resources, 2131099789, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         val dressItems1 = ItemGroup()
-        dressItems1.add(Model3D(renderer, 2131427341, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56),
+        dressItems1.add(Model3D(renderer, 2131427341, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
             program, whiteColor)
-        dressItems1.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
+        dressItems1.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         val dressItems2 = ItemGroup()
-        dressItems2.add(frontBody2, ResourceHelper.obtainTexture(renderer.resources, 2131099779, 9987, 9729, 0, 0, 56), flashShader, whiteColor)
-        dressItems2.add(Model3D(renderer, 2131427342, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099779, 9987, 9729, 0, 0, 56),
+        dressItems2.add(frontBody2, ResourceHelper.obtainTexture(renderer.resources, 2131099779, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), flashShader, whiteColor)
+        dressItems2.add(Model3D(renderer, 2131427342, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099779, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
             flashShader, whiteColor)
         val dressItems3 = ItemGroup()
         dressItems3.add(Model3D(renderer, 2131427344, 0.0f, skin, 52),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099783, 9987, 9729, 0, 0, 56), maskedShader0, whiteColor)
-        dressItems3.add(chestItem, ResourceHelper.obtainTexture(renderer.resources, 2131099783, 9987, 9729, 0, 0, 56), maskedShader0, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099783, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), maskedShader0, whiteColor)
+        dressItems3.add(chestItem, ResourceHelper.obtainTexture(renderer.resources, 2131099783, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), maskedShader0, whiteColor)
         val dressItems4 = ItemGroup()
         dressItems4.add(Model3D(renderer, 2131427343, 0.0f, skin, 52),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099781, 9987, 9729, 0, 0, 56), maskedShader1, whiteColor)
-        dressItems4.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099781, 9987, 9729, 0, 0, 56), maskedShader1, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099781, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), maskedShader1, whiteColor)
+        dressItems4.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099781, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), maskedShader1, whiteColor)
         val dressItems5 = ItemGroup()
-        dressItems5.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
+        dressItems5.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         dressItems5.add(paintModel, shadowTexture, program, lightColor)
         dressItems5.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         dressItems5.add(Model3D(renderer, 2131427345, 0.0f, skin, 52),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         val dressItems6 = ItemGroup()
-        dressItems6.add(chestItem, ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
+        dressItems6.add(chestItem, ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         dressItems6.add(paintModel, shadowTexture, program, lightColor)
         dressItems6.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         dressItems6.add(Model3D(renderer, 2131427346, 0.0f, skin, 52),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         val dressItems7 = ItemGroup()
         dressItems7.add(Model3D(renderer, 2131427347, 0.0f, skin, 52),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099778, 9987, 9729, 0, 0, 56), program, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         dressItems7.add(paintModel, shadowTexture, program, lightColor)
         dressItems7.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val dressItems8 = ItemGroup()
         dressItems8.add(paintModel, shadowTexture, program, lightColor)
         dressItems8.add(Model3D(renderer, 2131427339, 0.0f, skin, 52),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099785, 9987, 9729, 33648, 33648, 8), spotShader0, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099785, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, GLES20.GL_MIRRORED_REPEAT, GLES20.GL_MIRRORED_REPEAT, 8), spotShader0, whiteColor)
         dressItems8.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val dressItems9 = ItemGroup()
         // These dress parts use flag 60 and no shared skin transform, unlike the other dress
         // meshes.
         dressItems9.add(Model3D(renderer, 2131427360, 0.0f, null, 60),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099785, 9728, 9728, 0, 0, 56), spotShader1, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099785, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56), spotShader1, whiteColor)
         dressItems9.add(Model3D(renderer, 2131427343, 0.0f, null, 60),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099785, 9728, 9728, 0, 0, 56), spotShader1, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099785, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56), spotShader1, whiteColor)
         val dressItems10 = ItemGroup()
         dressItems10.add(Model3D(renderer, 2131427360, 0.0f, null, 60),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099785, 9728, 9728, 0, 0, 56), spotShader2, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099785, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56), spotShader2, whiteColor)
         dressItems10.add(Model3D(renderer, 2131427344, 0.0f, null, 60),
-            ResourceHelper.obtainTexture(renderer.resources, 2131099785, 9728, 9728, 0, 0, 56), spotShader2, whiteColor)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099785, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56), spotShader2, whiteColor)
         val dressItems11 = ItemGroup()
-        dressItems11.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099789, 9987, 9728, 0, 0, 56), spotShader1, whiteColor)
-        dressItems11.add(bodyModel0, ResourceHelper.obtainTexture(renderer.resources, 2131099789, 9987, 9728, 0, 0, 56), spotShader1, whiteColor)
+        dressItems11.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099789, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_NEAREST, 0, 0, 56), spotShader1, whiteColor)
+        dressItems11.add(bodyModel0, ResourceHelper.obtainTexture(renderer.resources, 2131099789, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_NEAREST, 0, 0, 56), spotShader1, whiteColor)
         dressItems11.add(frontBody1, extraTexture, pointSpriteProgram, whiteColor)
         dressItems11.add(bodyModel0, extraTexture, pointSpriteProgram, whiteColor)
         // Twelve dress groups. dressSelection and the per-option indexes address this array.
@@ -271,20 +272,20 @@ class DressUpScene(val renderer: GameRenderer) {
         // Icons 2 to 7 combine the skin texture at the same index with one common mask. Icons 0
         // and 1 load their texture directly, so both lists stay aligned by index.
         val iconTexture2 = MaskedTexture(renderer.resources, skinTextures[2],
-            ResourceHelper.obtainTexture(renderer.resources, 2131099800, 0, 0, 0, 0, 62), 9728, 9728)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099800, 0, 0, 0, 0, 62), GLES20.GL_NEAREST, GLES20.GL_NEAREST)
         val iconTexture3 = MaskedTexture(renderer.resources, skinTextures[3],
-            ResourceHelper.obtainTexture(renderer.resources, 2131099800, 0, 0, 0, 0, 62), 9728, 9728)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099800, 0, 0, 0, 0, 62), GLES20.GL_NEAREST, GLES20.GL_NEAREST)
         val iconTexture4 = MaskedTexture(renderer.resources, skinTextures[4],
-            ResourceHelper.obtainTexture(renderer.resources, 2131099800, 0, 0, 0, 0, 62), 9728, 9728)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099800, 0, 0, 0, 0, 62), GLES20.GL_NEAREST, GLES20.GL_NEAREST)
         val iconTexture5 = MaskedTexture(renderer.resources, skinTextures[5],
-            ResourceHelper.obtainTexture(renderer.resources, 2131099800, 0, 0, 0, 0, 62), 9728, 9728)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099800, 0, 0, 0, 0, 62), GLES20.GL_NEAREST, GLES20.GL_NEAREST)
         val iconTexture6 = MaskedTexture(renderer.resources, skinTextures[6],
-            ResourceHelper.obtainTexture(renderer.resources, 2131099800, 0, 0, 0, 0, 62), 9728, 9728)
+            ResourceHelper.obtainTexture(renderer.resources, 2131099800, 0, 0, 0, 0, 62), GLES20.GL_NEAREST, GLES20.GL_NEAREST)
         val iconTexture7Resources = renderer.resources
         val iconTexture7Base = skinTextures[7]
         val iconTexture7Mask = ResourceHelper.obtainTexture(renderer.resources, 2131099800, 0, 0, 0, 0, 62)
         iconTextures = listOf<GlTexture>(iconTexture0, iconTexture1, iconTexture2, iconTexture3, iconTexture4, iconTexture5, iconTexture6,
-            MaskedTexture(iconTexture7Resources, iconTexture7Base, iconTexture7Mask, 9728, 9728))
+            MaskedTexture(iconTexture7Resources, iconTexture7Base, iconTexture7Mask, GLES20.GL_NEAREST, GLES20.GL_NEAREST))
 
         // Every dress item and the main preview node share the single pendingUpdates list, so
         // their updates collect in one place.
