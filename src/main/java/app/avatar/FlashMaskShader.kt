@@ -17,7 +17,7 @@ import app.game.ViewProjection
 
 class FlashMaskShader(myRenderer : GameRenderer, private val texture: GlTexture) : SubframeShader(myRenderer){
 
-    private var textureLocation3 : Int = -1
+    private var maskLocation : Int = -1
     private var eyePosLocation :Int = -1
     /**
      * Passes the world-space position so the fragment stage can measure distance to the eye.
@@ -92,7 +92,7 @@ gl_FragColor = pixelColor;
     override fun applyUniforms(viewProjection: ViewProjection) {
         super.applyUniforms(viewProjection)
         // texture1 samples unit 1, where computeCount binds the mask.
-        GLES20.glUniform1i(textureLocation3,1)
+        GLES20.glUniform1i(maskLocation,1)
         GLES20.glUniform3fv(eyePosLocation, 1, viewProjection.transform.position.values, 0)
 
     }
@@ -103,9 +103,9 @@ gl_FragColor = pixelColor;
     override fun computeCount(node: RenderNode): Int? {
 
         // mask texture goes to texture unit 1
-        texture.getTextureId()?.let { ti->
+        texture.getTextureId()?.let { maskId->
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,ti)
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,maskId)
             return super.computeCount(node)
         }
         return null
@@ -113,7 +113,7 @@ gl_FragColor = pixelColor;
 
     override fun onLinked() {
         super.onLinked()
-        textureLocation3 = GLES20.glGetUniformLocation(programHandles!![0], "texture1")
+        maskLocation = GLES20.glGetUniformLocation(programHandles!![0], "texture1")
         eyePosLocation = GLES20.glGetUniformLocation(programHandles!![0], "uEyePos")
 
     }

@@ -16,7 +16,7 @@ import app.game.ViewProjection
 
 class MaskedTextureShader(myRenderer : GameRenderer, private val texture: GlTexture, private val mode : Int) : SubframeShader(myRenderer){
 
-    private var textureLocation2 : Int = -1
+    private var maskLocation : Int = -1
     /**
      * Mode changes only the fragment stage, since both vertex sources are the same. Node color is
      * scaled by the interpolated normal.x, so that attribute acts as per-vertex brightness, and
@@ -147,7 +147,7 @@ gl_FragColor = pixelColor;
     override fun applyUniforms(viewProjection: ViewProjection) {
         super.applyUniforms(viewProjection)
         // Points sampler texture1 at unit 1, where computeCount binds the mask.
-        GLES20.glUniform1i(textureLocation2,1)
+        GLES20.glUniform1i(maskLocation,1)
 
     }
 
@@ -158,9 +158,9 @@ gl_FragColor = pixelColor;
     override fun computeCount(node: RenderNode): Int? {
 
         // mask texture goes to texture unit 1
-        texture.getTextureId()?.let { ti->
+        texture.getTextureId()?.let { maskId->
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,ti)
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,maskId)
             return super.computeCount(node)
         }
         return null
@@ -168,6 +168,6 @@ gl_FragColor = pixelColor;
 
     override fun onLinked() {
         super.onLinked()
-        textureLocation2 = GLES20.glGetUniformLocation(programHandles!![0], "texture1")
+        maskLocation = GLES20.glGetUniformLocation(programHandles!![0], "texture1")
     }
 }
