@@ -51,15 +51,15 @@ class PreviewTexture(
                 // Orbits only while nothing else has marked the view projection dirty.
                 if (!viewProjectionControl.dirty) {
                     // One full orbit every 10 s, because 2500 ms maps to a quarter turn.
-                    val timeRatio = (System.currentTimeMillis() % 10_000) / 2500f*1.5707964f
+                    val orbitAngle = (System.currentTimeMillis() % 10_000) / 2500f*1.5707964f
                     val transform = eyePosition.owner
                     val eyePos = eyePosition.vector
                     // Keeps the current xy distance from the axis; z is untouched.
                     val radius = hypot(eyePos[0].toDouble(), eyePos[1].toDouble()).toFloat()
-                    eyePos[0] = sin(timeRatio) * radius
+                    eyePos[0] = sin(orbitAngle) * radius
                     transform.dirty = true
                     transform.viewProjection.dirty = true
-                    eyePos[1] = radius * cos(timeRatio)
+                    eyePos[1] = radius * cos(orbitAngle)
                     transform.dirty = true
                     transform.viewProjection.dirty = true
                 }
