@@ -90,11 +90,11 @@ class DressUpScene(val renderer: GameRenderer) {
         lightColor = floatArrayOf(1.0f, 1.0f, 1.0f, 1.0f)
         // Normalized to unit length, about (0.845, -0.169, -0.507), since the raw length is √1.4 ≈
         // 1.183.
-        val offset: Vector3 = Vector3(1.0f, -0.2f, -0.6f)
-        offset.normalize()
+        val lightDirection: Vector3 = Vector3(1.0f, -0.2f, -0.6f)
+        lightDirection.normalize()
         // This one transform is shared by every Model3D built with flag 52. Dresses 9 and 10 pass
         // null with 60 instead.
-        val skin = VertexTransform(offset, 1.6f, 0.7f)
+        val normalModifier = VertexTransform(lightDirection, 1.6f, 0.7f)
         program = SubframeShader(renderer)
         val flashMaskTexture = ResourceHelper.obtainTexture(renderer.resources, 2131099780, 0, 0, 0, 0, 62)
         val flashShader = FlashMaskShader(renderer, flashMaskTexture)
@@ -120,15 +120,15 @@ class DressUpScene(val renderer: GameRenderer) {
         unitStep = 0.013f
         pendingUpdates = ArrayList()
 
-        val paintModel = Model3D(renderer, 2131427353, 0.0f, skin, 52)
-        val paintOverlayModel = Model3D(renderer, 2131427363, 0.0f, skin, 52)
-        val hairModel0 = Model3D(renderer, 2131427348, 0.0f, skin, 52)
-        val hairModel1 = Model3D(renderer, 2131427349, 0.0f, skin, 52)
+        val paintModel = Model3D(renderer, 2131427353, 0.0f, normalModifier, 52)
+        val paintOverlayModel = Model3D(renderer, 2131427363, 0.0f, normalModifier, 52)
+        val hairModel0 = Model3D(renderer, 2131427348, 0.0f, normalModifier, 52)
+        val hairModel1 = Model3D(renderer, 2131427349, 0.0f, normalModifier, 52)
         // Eight entries backed by only two meshes: positions 0 and 1 share hairModel0, and 2 to 7
         // share hairModel1. The count matches skinTextures and iconTextures.
         hairItems = listOf(hairModel0, hairModel0, hairModel1, hairModel1, hairModel1, hairModel1, hairModel1, hairModel1)
-        headItem = Model3D(renderer, 2131427350, 0.0f, skin, 52)
-        faceItem = Model3D(renderer, 2131427358, 0.0f, skin, 52)
+        headItem = Model3D(renderer, 2131427350, 0.0f, normalModifier, 52)
+        faceItem = Model3D(renderer, 2131427358, 0.0f, normalModifier, 52)
         shadowTexture = ResourceHelper.obtainTexture(renderer.resources, 2131099849, 0, 0, 0, 0, 62)
 
         val skinTexture0 = ResourceHelper.obtainTexture(renderer.resources, 2131099795, GLES20.GL_LINEAR_MIPMAP_LINEAR, 0, 0, 0, 60)
@@ -173,74 +173,74 @@ class DressUpScene(val renderer: GameRenderer) {
         defaultCamera.setScale(1.0f)
         bottomView.update()
 
-        val frontBody0 = Model3D(renderer, 2131427359, 0.0f, skin, 52)
-        val frontBody1 = Model3D(renderer, 2131427360, 0.0f, skin, 52)
-        val frontBody2 = Model3D(renderer, 2131427361, 0.0f, skin, 52)
-        val chestItem = Model3D(renderer, 2131427362, 0.0f, skin, 52)
+        val frontBody0 = Model3D(renderer, 2131427359, 0.0f, normalModifier, 52)
+        val frontBody1 = Model3D(renderer, 2131427360, 0.0f, normalModifier, 52)
+        val frontBody2 = Model3D(renderer, 2131427361, 0.0f, normalModifier, 52)
+        val chestItem = Model3D(renderer, 2131427362, 0.0f, normalModifier, 52)
         val faceMeshUVChest = MaskedTexture(renderer.resources, 2131099807, 2131099808, GLES20.GL_NEAREST, 48)
 
         // Decorations
         val eyesItems = ItemGroup()
-        eyesItems.add(Model3D(renderer, 2131427357, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099783, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+        eyesItems.add(Model3D(renderer, 2131427357, 0.0f, normalModifier, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099783, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
             program, floatArrayOf(1.0f, 1.0f, 1.0f, 0.7f))
         val wingItems = ItemGroup()
-        wingItems.add(Model3D(renderer, 2131427352, 0.0f, skin, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        wingItems.add(Model3D(renderer, 2131427352, 0.0f, normalModifier, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val starWingItems = ItemGroup()
-        starWingItems.add(Model3D(renderer, 2131427351, 0.0f, skin, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        starWingItems.add(Model3D(renderer, 2131427351, 0.0f, normalModifier, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val holtsWingItems = ItemGroup()
-        holtsWingItems.add(Model3D(renderer, 2131427356, 0.0f, skin, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        holtsWingItems.add(Model3D(renderer, 2131427356, 0.0f, normalModifier, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val buttonItems = ItemGroup()
-        buttonItems.add(Model3D(renderer, 2131427331, 0.0f, skin, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        buttonItems.add(Model3D(renderer, 2131427331, 0.0f, normalModifier, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val wingItems2 = ItemGroup()
-        wingItems2.add(Model3D(renderer, 2131427355, 0.0f, skin, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
+        wingItems2.add(Model3D(renderer, 2131427355, 0.0f, normalModifier, 52), faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         // Six decoration groups, matching the six-slot flag arrays used for previews.
         topGroups = arrayOf(eyesItems, wingItems, starWingItems, holtsWingItems, buttonItems, wingItems2)
 
         // Dresses
-        val bodyModel0 = Model3D(renderer, 2131427340, 0.0f, skin, 52)
+        val bodyModel0 = Model3D(renderer, 2131427340, 0.0f, normalModifier, 52)
         val dressItems0 = ItemGroup()
         dressItems0.add(bodyModel0, ResourceHelper.obtainTexture(renderer.resources, 2131099789, 0, 0, 0, 0, 62), program, whiteColor)
         dressItems0.add(frontBody0, ResourceHelper.obtainTexture(renderer.resources, 2131099789, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         val dressItems1 = ItemGroup()
-        dressItems1.add(Model3D(renderer, 2131427341, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+        dressItems1.add(Model3D(renderer, 2131427341, 0.0f, normalModifier, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
             program, whiteColor)
         dressItems1.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         val dressItems2 = ItemGroup()
         dressItems2.add(frontBody2, ResourceHelper.obtainTexture(renderer.resources, 2131099779, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), flashShader, whiteColor)
-        dressItems2.add(Model3D(renderer, 2131427342, 0.0f, skin, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099779, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+        dressItems2.add(Model3D(renderer, 2131427342, 0.0f, normalModifier, 52), ResourceHelper.obtainTexture(renderer.resources, 2131099779, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
             flashShader, whiteColor)
         val dressItems3 = ItemGroup()
-        dressItems3.add(Model3D(renderer, 2131427344, 0.0f, skin, 52),
+        dressItems3.add(Model3D(renderer, 2131427344, 0.0f, normalModifier, 52),
             ResourceHelper.obtainTexture(renderer.resources, 2131099783, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), maskedShader0, whiteColor)
         dressItems3.add(chestItem, ResourceHelper.obtainTexture(renderer.resources, 2131099783, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), maskedShader0, whiteColor)
         val dressItems4 = ItemGroup()
-        dressItems4.add(Model3D(renderer, 2131427343, 0.0f, skin, 52),
+        dressItems4.add(Model3D(renderer, 2131427343, 0.0f, normalModifier, 52),
             ResourceHelper.obtainTexture(renderer.resources, 2131099781, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), maskedShader1, whiteColor)
         dressItems4.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099781, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), maskedShader1, whiteColor)
         val dressItems5 = ItemGroup()
         dressItems5.add(frontBody1, ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         dressItems5.add(paintModel, shadowTexture, program, lightColor)
         dressItems5.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
-        dressItems5.add(Model3D(renderer, 2131427345, 0.0f, skin, 52),
+        dressItems5.add(Model3D(renderer, 2131427345, 0.0f, normalModifier, 52),
             ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         val dressItems6 = ItemGroup()
         dressItems6.add(chestItem, ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         dressItems6.add(paintModel, shadowTexture, program, lightColor)
         dressItems6.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
-        dressItems6.add(Model3D(renderer, 2131427346, 0.0f, skin, 52),
+        dressItems6.add(Model3D(renderer, 2131427346, 0.0f, normalModifier, 52),
             ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         val dressItems7 = ItemGroup()
-        dressItems7.add(Model3D(renderer, 2131427347, 0.0f, skin, 52),
+        dressItems7.add(Model3D(renderer, 2131427347, 0.0f, normalModifier, 52),
             ResourceHelper.obtainTexture(renderer.resources, 2131099778, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56), program, whiteColor)
         dressItems7.add(paintModel, shadowTexture, program, lightColor)
         dressItems7.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val dressItems8 = ItemGroup()
         dressItems8.add(paintModel, shadowTexture, program, lightColor)
-        dressItems8.add(Model3D(renderer, 2131427339, 0.0f, skin, 52),
+        dressItems8.add(Model3D(renderer, 2131427339, 0.0f, normalModifier, 52),
             ResourceHelper.obtainTexture(renderer.resources, 2131099785, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, GLES20.GL_MIRRORED_REPEAT, GLES20.GL_MIRRORED_REPEAT, 8), spotShader0, whiteColor)
         dressItems8.add(paintOverlayModel, faceMeshUVChest, program, floatArrayOf(4.0f, 4.0f, 4.0f, 1.0f))
         val dressItems9 = ItemGroup()
-        // These dress parts use flag 60 and no shared skin transform, unlike the other dress
+        // These dress parts use flag 60 and no shared normal modifier, unlike the other dress
         // meshes.
         dressItems9.add(Model3D(renderer, 2131427360, 0.0f, null, 60),
             ResourceHelper.obtainTexture(renderer.resources, 2131099785, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56), spotShader1, whiteColor)
