@@ -89,7 +89,7 @@ gl_FragColor = pixelColor;
 """
 
     init {
-        drawMode = 0
+        drawMode = GLES20.GL_POINTS
     }
 
     override fun applyUniforms(viewProjectionControl: ViewProjection) {
