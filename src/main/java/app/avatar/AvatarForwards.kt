@@ -4,7 +4,7 @@ import app.game.GameRenderer
 import app.game.GameScene
 import app.game.QualityMonitor
 import app.game.SceneNode
-import app.game.ShaderProgram2
+import app.game.GlProgram
 import app.game.Vector3
 import velravan.alexey.princess2.GameApplicationSDK16
 
@@ -27,6 +27,6 @@ var SceneNode.updates: ArrayList<FloatArray>?
     get() = children
     set(value) { children = value }
 
-val ShaderProgram2.programHandles: IntArray? get() = cachedArray
+val GlProgram.programHandles: IntArray? get() = cachedArray
 val Vector3.vector: FloatArray get() = values
 val QualityMonitor.progress: Float get() = quality

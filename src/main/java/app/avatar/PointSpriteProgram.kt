@@ -4,11 +4,11 @@ import android.opengl.GLES20
 import app.game.GameRenderer
 import app.game.OrthoCamera
 import app.game.RenderNode
-import app.game.ShaderProgram2
+import app.game.GlProgram
 import app.game.Transform3
 import app.game.ViewProjection
 
-class PointSpriteProgram(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
+class PointSpriteProgram(myRenderer: GameRenderer) : GlProgram(myRenderer) {
     var modelMatrixLoc = -1
     var vpmLoc = -1
     var nodeColorLoc = -1

@@ -7,7 +7,7 @@ import android.opengl.GLES20
 import android.os.Handler
 import app.game.GameRenderer
 import app.game.GlTexture
-import app.game.ShaderProgram2
+import app.game.GlProgram
 import app.game.Texture
 import app.game.Vector3
 import app.game.ViewProjection
@@ -38,7 +38,7 @@ class ParticleEffect : K_2 {
     var provider: Any? = null
     var sharedState: Any? = null
     var texture: GlTexture? = null
-    var program: ShaderProgram2? = null
+    var program: GlProgram? = null
     val random = Random()
 
     constructor(set: Set<*>?, text: String?, otherText: String?) {
@@ -81,7 +81,7 @@ class ParticleEffect : K_2 {
     /**
      * Particle system. particles starts empty and grows through spawnParticle.
      */
-    constructor(texture: GlTexture, program: ShaderProgram2, meshes: List<*>, lifeFunction: (Sprite) -> Any?, updateFunction: (Sprite) -> Any?, origin: Vector3) {
+    constructor(texture: GlTexture, program: GlProgram, meshes: List<*>, lifeFunction: (Sprite) -> Any?, updateFunction: (Sprite) -> Any?, origin: Vector3) {
         kind = 1
         this.texture = texture
         this.program = program
@@ -159,7 +159,7 @@ class ParticleEffect : K_2 {
             if (previous.life <= 0.0f) {
                 list.removeAt(size)
             } else {
-                (program as ShaderProgram2).draw(previous, viewProjectionControl)
+                (program as GlProgram).draw(previous, viewProjectionControl)
             }
             size += -1
         }

@@ -12,7 +12,7 @@ class AmbilightProgram(
     myRenderer: GameRenderer,
     lightVector3f: Vector3,
     val lightValues: FloatArray?
-) : ShaderProgram2(myRenderer) {
+) : GlProgram(myRenderer) {
     /**
      * Holds the handler whose attributes are currently bound. Consecutive nodes that share it skip
      * rebinding.

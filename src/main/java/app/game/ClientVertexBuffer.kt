@@ -38,7 +38,7 @@ public class ClientVertexBuffer() : InputHandler()  {
         }
     }
 
-    override fun onTouchDown(shaderProgram: ShaderProgram2, position:Int) {
+    override fun onTouchDown(shaderProgram: GlProgram, position:Int) {
         val position2 = 0
         val floatBuffer = this.normalBuffer
         floatBuffer?.position(position2)
@@ -46,7 +46,7 @@ public class ClientVertexBuffer() : InputHandler()  {
         GLES20.glVertexAttribPointer(position, 3, GLES20.GL_FLOAT, true, 0, floatBuffer)
     }
 
-    override fun onTouchUp(shaderProgram: ShaderProgram2, position2:Int) {
+    override fun onTouchUp(shaderProgram: GlProgram, position2:Int) {
         val position = 0
         val floatBuffer = this.texCoordBuffer
         floatBuffer?.position(position)
@@ -54,7 +54,7 @@ public class ClientVertexBuffer() : InputHandler()  {
         GLES20.glVertexAttribPointer(position2, 2, GLES20.GL_FLOAT, false, 0, floatBuffer)
     }
 
-    override fun onTouchMove(shaderProgram: ShaderProgram2, i:Int) {
+    override fun onTouchMove(shaderProgram: GlProgram, i:Int) {
         mVertexCoords.position(0)
         shaderProgram.enableAttrib(i)
         GLES20.glVertexAttribPointer(i, 3, GLES20.GL_FLOAT, false, 0, mVertexCoords)

@@ -37,7 +37,7 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
 
     val sprites = ArrayList<Sprite>()
     val drawables = ArrayList<SceneNode>()
-    val shaderPrograms = ArrayList<ShaderProgram2>()
+    val shaderPrograms = ArrayList<GlProgram>()
     @JvmField
     val uiFactory = ResourceHelper(this)
     val resources: ResourceHelper get() = uiFactory

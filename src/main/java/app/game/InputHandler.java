@@ -9,22 +9,22 @@ public abstract class InputHandler extends PerThreadArrayCache {
     public boolean hasTexCoords;
     public int pointerId;
 
-    public abstract void onTouchDown(ShaderProgram2 shaderProgram, int i10);
+    public abstract void onTouchDown(GlProgram shaderProgram, int i10);
 
-    public abstract void onTouchMove(ShaderProgram2 shaderProgram, int i10);
+    public abstract void onTouchMove(GlProgram shaderProgram, int i10);
 
-    public abstract void onTouchUp(ShaderProgram2 shaderProgram, int i10);
+    public abstract void onTouchUp(GlProgram shaderProgram, int i10);
 
     // The same bindings and the vertex count (pointerId) as other callers name them.
-    public final void bindNormals(ShaderProgram2 shaderProgram, int location) {
+    public final void bindNormals(GlProgram shaderProgram, int location) {
         onTouchDown(shaderProgram, location);
     }
 
-    public final void bindPositions(ShaderProgram2 shaderProgram, int location) {
+    public final void bindPositions(GlProgram shaderProgram, int location) {
         onTouchMove(shaderProgram, location);
     }
 
-    public final void bindTexCoords(ShaderProgram2 shaderProgram, int location) {
+    public final void bindTexCoords(GlProgram shaderProgram, int location) {
         onTouchUp(shaderProgram, location);
     }
 

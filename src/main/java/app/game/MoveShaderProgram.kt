@@ -5,7 +5,7 @@ import kotlin.math.floor
 import kotlin.math.roundToInt
 
 open class MoveShaderProgram(myRenderer: SceneContext, val timeValues: FloatArray) :
-    ShaderProgram2(myRenderer) {
+    GlProgram(myRenderer) {
     private var modelMatrixLocation = -1
     private var vpmLocation = -1
     private var textureLocation = -1

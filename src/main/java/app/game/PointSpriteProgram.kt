@@ -7,7 +7,7 @@ import kotlin.math.min
  * Draws point sprites that pulse, flash and spin. Each point's phase is offset by its position so
  * they do not blink in unison.
  */
-open class PointSpriteProgram(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
+open class PointSpriteProgram(myRenderer: GameRenderer) : GlProgram(myRenderer) {
     init {
         // 0 is the value of GL_POINTS. The shaders depend on gl_PointSize and gl_PointCoord, which
         // only apply to points.

@@ -15,7 +15,7 @@ import java.util.concurrent.FutureTask
 open class RenderTexture(
     val threadBinder: ResourceHelper,
     val nodes: ArrayList<SceneNode>,
-    val fallbackProgram: ShaderProgram2?,
+    val fallbackProgram: GlProgram?,
     val vertexData: FloatArray,
     minFilter: Int,
     magFilter: Int,
@@ -190,7 +190,7 @@ open class RenderTexture(
     open fun processNodes(): Boolean {
         var result = true
         for (node in this.nodes) {
-            var program = node.getProperty(PropertyKey.Program) as? ShaderProgram2
+            var program = node.getProperty(PropertyKey.Program) as? GlProgram
             if (program == null) {
                 program = this.fallbackProgram
             }

@@ -9,7 +9,7 @@ import android.opengl.GLES20
 class ShaderProgram(
     renderer: GameRenderer,
     val variant: Int
-) : ShaderProgram2(renderer) {
+) : GlProgram(renderer) {
     var uMatrixLocation = -1
     var uTextureLocation = -1
     var uTexture1Location = -1

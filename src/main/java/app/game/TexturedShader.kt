@@ -2,7 +2,7 @@ package app.game
 
 import android.opengl.GLES20
 
-open class TexturedShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
+open class TexturedShader(myRenderer: GameRenderer) : GlProgram(myRenderer) {
     var modelMatrixLocation: Int = -1
     var vertexCoordLocation: Int = -1
     var texCoordLocation: Int = -1

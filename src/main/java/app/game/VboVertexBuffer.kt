@@ -41,7 +41,7 @@ public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
 
 
 
-    override fun onTouchDown(shaderProgram: ShaderProgram2, i:Int) {
+    override fun onTouchDown(shaderProgram: GlProgram, i:Int) {
         val bufferIndex= bufferIds()!!
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIndex[1])
         shaderProgram.enableAttrib(i)
@@ -49,7 +49,7 @@ public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
     }
 
-    override fun onTouchUp(shaderProgram: ShaderProgram2, i:Int) {
+    override fun onTouchUp(shaderProgram: GlProgram, i:Int) {
         val bufferIndex=bufferIds()!!
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIndex[2])
         shaderProgram.enableAttrib(i)
@@ -57,7 +57,7 @@ public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
     }
 
-    override fun onTouchMove(shaderProgram: ShaderProgram2, i:Int) {
+    override fun onTouchMove(shaderProgram: GlProgram, i:Int) {
         val bufferIndex= bufferIds()!!
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIndex[0])
         shaderProgram.enableAttrib(i)

@@ -3,7 +3,7 @@ package app.scene
 import app.game.GlTexture
 import app.game.ModelBatch
 import app.game.SceneNode
-import app.game.ShaderProgram2
+import app.game.GlProgram
 import app.game.Vector3
 import app.game.AmbilightProgram
 import app.game.Model3D
@@ -38,7 +38,7 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
         }
     }
 
-    override fun getProgram(): ShaderProgram2? {
+    override fun getProgram(): GlProgram? {
         val pathState = (holder.e as GameWorld).pathState
         if (pathState != null) {
             return pathState.j as AmbilightProgram?

@@ -8,14 +8,14 @@ import app.game.GameRenderer
 import app.game.InputHandler
 import app.game.OrthoCamera
 import app.game.SceneNode
-import app.game.ShaderProgram2
+import app.game.GlProgram
 import app.game.ViewProjection
 
 /**
  * Draws each vertex as one rotating, pulsing point sprite. Timing and size come from u_pack0,
  * which is set in applyUniforms.
  */
-class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
+class ParticleShader(myRenderer: GameRenderer) : GlProgram(myRenderer) {
     /**
      * Each point's phase is offset by its own x and y, so points do not pulse together. sizeScale
      * = |phase-0.5|*2, so the size is 0 at phase 0.5 and largest at phase 0 or 1. Colour turns

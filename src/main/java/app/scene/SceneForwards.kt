@@ -21,7 +21,7 @@ import app.game.RenderTexture
 import app.game.Scene
 import app.game.SceneNode
 import app.game.SettingsStore
-import app.game.ShaderProgram2
+import app.game.GlProgram
 import app.game.SoundHandle
 import app.game.Sprite
 import app.game.SurfaceRenderer
@@ -138,7 +138,7 @@ var SceneNode.velocity: Vector3? get() = maxBounds; set(value) { maxBounds = val
 var SceneNode.lights: ArrayList<FloatArray>? get() = children; set(value) { children = value }
 var SceneNode.instances: ArrayList<FloatArray>? get() = children; set(value) { children = value }
 val SceneNode.matrix: FloatArray get() = modelMatrix
-fun ShaderProgram2.use(viewProjection: ViewProjection) = useProgram(viewProjection)
+fun GlProgram.use(viewProjection: ViewProjection) = useProgram(viewProjection)
 val TexturedShader.positionHandle: Int get() = vertexCoordLocation
 val TexturedShader.texCoordHandle: Int get() = texCoordLocation
 val TexturedShader.matrixHandle: Int get() = modelMatrixLocation

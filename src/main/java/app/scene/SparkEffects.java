@@ -11,7 +11,7 @@ import app.game.GlTexture;
 import app.game.Model3D;
 import app.game.ModelBatch;
 import app.game.SceneNode;
-import app.game.ShaderProgram2;
+import app.game.GlProgram;
 import app.game.Vector3;
 
 import com.google.android.gms.internal.ads.Ui;
@@ -42,7 +42,7 @@ public final class SparkEffects extends ModelBatch {
      * Without a pathState there is no shader to use, and null is returned.
      */
     @Override
-    public final ShaderProgram2 getProgram() {
+    public final GlProgram getProgram() {
         Ui ui = host.pathState;
         if (ui != null) {
             return (DistanceFadeShader) ui.i;

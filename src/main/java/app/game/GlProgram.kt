@@ -6,7 +6,7 @@ import android.opengl.GLES20
  * Registers itself in the renderer's shaderPrograms when constructed. The linked program id is
  * built by createArray and kept per thread by the cache.
  */
-abstract class ShaderProgram2(myRenderer: GameRenderer) : PerThreadArrayCache() {
+abstract class GlProgram(myRenderer: GameRenderer) : PerThreadArrayCache() {
 
     val renderer: GameRenderer = myRenderer
     lateinit var label: String
@@ -117,7 +117,6 @@ abstract class ShaderProgram2(myRenderer: GameRenderer) : PerThreadArrayCache() 
 
 }
 
-typealias GlProgram = ShaderProgram2
-typealias AnyProgram = ShaderProgram2
-typealias NodeDrawer = ShaderProgram2
-typealias FrameHandler = ShaderProgram2
+typealias AnyProgram = GlProgram
+typealias NodeDrawer = GlProgram
+typealias FrameHandler = GlProgram
