@@ -43,7 +43,7 @@ public final class AdSettingsInitializer extends SuspendLambda implements Functi
         // All later steps use the application carried by the holder that comes back here.
         SdkHolder sdkHolder;
         try {
-            sdkHolder = (SdkHolder) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new SdkStartCoroutine(gameApplicationSDK16));
+            sdkHolder = (SdkHolder) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new SdkHolderAwait(gameApplicationSDK16));
         } catch (InterruptedException e) {
             // Java needs the interruption declared; it ends this coroutine as a cancellation.
             throw new java.util.concurrent.CancellationException(e.getMessage());

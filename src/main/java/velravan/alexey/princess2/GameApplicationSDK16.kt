@@ -6,7 +6,7 @@ import android.content.Intent
 import app.game.AdManager
 import app.game.AppDispatchers
 import app.game.AppLateInitTask
-import app.game.AudioSettingsAwait
+import app.game.AdManagerAwait
 import app.game.BitmapCache
 import app.game.ButtonType
 import app.game.ConfigAwait
@@ -128,7 +128,7 @@ class GameApplicationSDK16 : Application() {
     /**
      * Each getter uses runBlocking, so the calling thread waits until that value is ready.
      */
-    fun getAudioSettings(): AdManager = runBlocking(block = AudioSettingsAwait(this)) as AdManager
+    fun getAudioSettings(): AdManager = runBlocking(block = AdManagerAwait(this)) as AdManager
     fun getProfile(): BitmapCache = runBlocking(block = ProfileAwait(this)) as BitmapCache
     fun getGameState(): LevelProgress = runBlocking(block = GameStateAwait(this)) as LevelProgress
 

@@ -4,6 +4,6 @@ import velravan.alexey.princess2.GameApplicationSDK16
 import kotlinx.coroutines.CoroutineScope
 
 // Suspends on the application's map load job and returns its result.
-class SdkStartCoroutine(val app: GameApplicationSDK16) : suspend (CoroutineScope) -> Any? {
+class SdkHolderAwait(val app: GameApplicationSDK16) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? = app.mapLoadJob.await()
 }

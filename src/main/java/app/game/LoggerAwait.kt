@@ -3,7 +3,7 @@ package app.game
 import velravan.alexey.princess2.GameApplicationSDK16
 import kotlinx.coroutines.CoroutineScope
 
-class SdkAdSuspendB(
+class LoggerAwait(
     val sdk: GameApplicationSDK16,
 ) : suspend (CoroutineScope) -> Any? {
 
@@ -12,5 +12,3 @@ class SdkAdSuspendB(
      */
     override suspend fun invoke(scope: CoroutineScope): Any? = sdk.initDeferred.await()
 }
-
-typealias LoggerAwait = SdkAdSuspendB

@@ -3,7 +3,7 @@ package app.game
 import velravan.alexey.princess2.GameApplicationSDK16
 import kotlinx.coroutines.CoroutineScope
 
-class SdkStoreSuspend(
+class SettingsAwait(
     val sdk: GameApplicationSDK16,
 ) : suspend (CoroutineScope) -> VolumeSettings {
 
@@ -13,5 +13,3 @@ class SdkStoreSuspend(
         return sdk.settings!!
     }
 }
-
-typealias SettingsAwait = SdkStoreSuspend

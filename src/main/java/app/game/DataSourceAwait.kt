@@ -3,7 +3,7 @@ package app.game
 import velravan.alexey.princess2.GameApplicationSDK16
 import kotlinx.coroutines.CoroutineScope
 
-class SdkAdSuspendC(
+class DataSourceAwait(
     val sdk: GameApplicationSDK16,
 ) : suspend (CoroutineScope) -> Any? {
 
@@ -12,5 +12,3 @@ class SdkAdSuspendC(
      */
     override suspend fun invoke(scope: CoroutineScope): Any? = sdk.adsConfigDeferred.await()
 }
-
-typealias DataSourceAwait = SdkAdSuspendC
