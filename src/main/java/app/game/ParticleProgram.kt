@@ -129,6 +129,6 @@ gl_FragColor = pixelColor;
         vertexCoordLocation = -1
         vertexShaderSource = VERTEX_SHADER
         fragmentShaderSource = FRAGMENT_SHADER
-        drawMode = 0
+        drawMode = GLES20.GL_POINTS
     }
 }

@@ -9,9 +9,9 @@ import kotlin.math.min
  */
 open class PointSpriteProgram(myRenderer: GameRenderer) : GlProgram(myRenderer) {
     init {
-        // 0 is the value of GL_POINTS. The shaders depend on gl_PointSize and gl_PointCoord, which
+        // Points: the shaders depend on gl_PointSize and gl_PointCoord, which
         // only apply to points.
-        drawMode = 0
+        drawMode = GLES20.GL_POINTS
     }
 
     /**
@@ -116,8 +116,8 @@ gl_FragColor = pixelColor;
                     GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)
                     // node.speed is used as this node's maxPixelSize.
                     GLES20.glUniform1f(maxPixelSizeLoc, node.speed)
-                    GLES20.glActiveTexture(33984)
-                    GLES20.glBindTexture(3553, cid.toInt())
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, cid.toInt())
                     // Unlike the lit programs, this one rebinds the vertex attribute for every
                     // node.
                     handler.onTouchMove(this, vertexCoordLoc)

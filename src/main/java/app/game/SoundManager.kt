@@ -17,7 +17,7 @@ class SoundManager(@JvmField val app: GameApplicationSDK16) {
     init {
         // At most five streams play at once. Further sounds compete for those slots.
         soundPool = SoundPool.Builder().setAudioAttributes(
-            AudioAttributes.Builder().setUsage(14)
+            AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()
         )
             .setMaxStreams(5).build()

@@ -1,5 +1,6 @@
 package app.game
 
+import android.media.AudioManager
 import android.os.Build
 import app.scene.GameRenderer
 import app.scene.GravityToggleAction
@@ -66,9 +67,9 @@ class StartupTask(val mode: Int, val app: GameApplicationSDK16)
             }
             2 ->
             {
-                // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume while the
+                // The volume keys adjust music volume while the
                 // activity is shown.
-                app.activity?.volumeControlStream = 3
+                app.activity?.volumeControlStream = AudioManager.STREAM_MUSIC
             }
             3 ->
             {

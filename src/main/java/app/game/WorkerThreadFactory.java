@@ -37,7 +37,6 @@ public final class WorkerThreadFactory implements ThreadFactory {
     @Override
     public final Thread newThread(final Runnable runnable) {
         int i10 = this.kind;
-        int i11 = 5;
         String str = this.prefix;
         Number number = this.counter;
         switch (i10) {
@@ -45,14 +44,14 @@ public final class WorkerThreadFactory implements ThreadFactory {
             case 0:
                 Thread thread = new Thread(runnable);
                 thread.setDaemon(true);
-                thread.setPriority(i11);
+                thread.setPriority(Thread.NORM_PRIORITY);
                 thread.setName(MessageFormat.format("{0}-{1}", str, Long.valueOf(((AtomicLong) number).getAndIncrement())));
                 return thread;
             case 1:
                 // Non-daemon thread at the lowest priority, 1.
                 Thread thread2 = new Thread(runnable);
                 thread2.setDaemon(false);
-                thread2.setPriority(1);
+                thread2.setPriority(Thread.MIN_PRIORITY);
                 thread2.setName(MessageFormat.format("{0}-{1}", str, Long.valueOf(((AtomicLong) number).getAndIncrement())));
                 return thread2;
             default:
