@@ -16,7 +16,7 @@ class NumberLabel(scene: Scene, gameRenderer: GameRenderer, texture: RenderTextu
     init {
         addBackgroundNode()
         addFlippedTexture(texture, true)
-        (nodes.last() as SpriteNode).scale = 0.8f
+        nodes.last().scale = 0.8f
         // labels and digitScales are indexed by digit 0–9, and index 10 holds the '/' glyph.
         if (labels.isEmpty()) {
             for (i in 0..9) {
@@ -65,8 +65,8 @@ class NumberLabel(scene: Scene, gameRenderer: GameRenderer, texture: RenderTextu
         var title = scaleY
         for (i in valueChars) {
             val height = layout(
-                scaleX / valueChars.size * (nodes.last() as SpriteNode).scale,
-                scaleY * (nodes.last() as SpriteNode).scale,
+                scaleX / valueChars.size * nodes.last().scale,
+                scaleY * nodes.last().scale,
                 digitScales[i][0]
             )[1]
             if (height < title)
@@ -80,8 +80,8 @@ class NumberLabel(scene: Scene, gameRenderer: GameRenderer, texture: RenderTextu
             // -1..1 range.
             val x = (scaleX / valueChars.size * slot + posX) * 2
             val size = layout(
-                scaleX / valueChars.size * (nodes.last() as SpriteNode).scale,
-                (nodes.last() as SpriteNode).scale * title,
+                scaleX / valueChars.size * nodes.last().scale,
+                nodes.last().scale * title,
                 digitScales[valueChars[i]][0]
             )
             val t = SceneNode(

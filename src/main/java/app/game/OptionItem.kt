@@ -25,7 +25,7 @@ class OptionItem(val owner: AskFeedbackScreen, val kind: Int) : Sprite(owner, ow
                     r.fontSize * 2
                 )
                 addFlippedTexture(c, true)
-                val s1 = nodes[0] as TexturedNode
+                val s1 = nodes[0]
                 // Kinds 2 and 3 share this tint.
                 s1.color =
                     floatArrayOf(0.66796875f, 0.05078125f, 0.6015625f, 1.0f)
@@ -38,7 +38,7 @@ class OptionItem(val owner: AskFeedbackScreen, val kind: Int) : Sprite(owner, ow
                     r.fontSize * 2
                 )
                 addFlippedTexture(c, true)
-                val s1 = nodes[0] as TexturedNode
+                val s1 = nodes[0]
                 s1.color =
                     floatArrayOf(0.66796875f, 0.05078125f, 0.6015625f, 1.0f)
             }
@@ -46,8 +46,8 @@ class OptionItem(val owner: AskFeedbackScreen, val kind: Int) : Sprite(owner, ow
             4 -> {
                 // Runs before nodes[0] and nodes[1] are read as the play and pause icon nodes.
                 register()
-                val s0 = nodes[0] as TexturedNode
-                val s1 = nodes[1] as TexturedNode
+                val s0 = nodes[0]
+                val s1 = nodes[1]
 
                 s0.texture = owner.game.renderer.playIcon
                 s1.texture = owner.game.renderer.pauseIcon
@@ -60,20 +60,20 @@ class OptionItem(val owner: AskFeedbackScreen, val kind: Int) : Sprite(owner, ow
                 )
                 addFlippedTexture(c, true)
                 // The label is the last node, added after the two icon nodes.
-                val s2 = nodes.last() as TexturedNode
+                val s2 = nodes.last()
                 s2.maxScale = 0.8f
                 // The callback holds this same array, so releasing restores this green at 0.7
                 // alpha.
                 val fs = floatArrayOf(0f, 1f, 0f, 0.7f)
-                (nodes[0] as TexturedNode).color = fs
+                nodes[0].color = fs
                 listener = ActionCallback(0, this, fs)
             }
 
 
             else -> {
                 register()
-                val s0 = nodes[0] as TexturedNode
-                val s1 = nodes[1] as TexturedNode
+                val s0 = nodes[0]
+                val s1 = nodes[1]
 
                 s0.texture = owner.game.renderer.playIcon
                 s1.texture = owner.game.renderer.pauseIcon
@@ -84,7 +84,7 @@ class OptionItem(val owner: AskFeedbackScreen, val kind: Int) : Sprite(owner, ow
                     r.fontSize * 2
                 )
                 addFlippedTexture(c, true)
-                val s2 = nodes.last() as TexturedNode
+                val s2 = nodes.last()
                 s2.maxScale = 0.8f
             }
         }

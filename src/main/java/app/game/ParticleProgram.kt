@@ -28,12 +28,12 @@ class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
         get() = vertexShaderSource                                  
 
     override fun applyUniforms(viewProjection: ViewProjection) {
-        val transform3 = viewProjection.eyeTransform as Transform3
+        val transform3 = viewProjection.eyeTransform
         GLES20.glUniform3fv(eyePosLocation, 1, transform3.position.values, 0)
         // The vertex shader sizes each point as screenSizeMin * maxPixelSize / (distance to eye *
         // u_k). For example, 1080 * 0.05 / (2.0 * 1.0) gives 27 px before the phase scale.
         val screenSizeMin = min(renderer.getWidth(), renderer.getHeight()).toFloat()
-        val orthoCamera = viewProjection.camera as OrthoCamera
+        val orthoCamera = viewProjection.camera
         GLES20.glUniform1f(uKLocation, orthoCamera.pivotY)
         GLES20.glUniform1f(screenSizeMinLocation, screenSizeMin)
         GLES20.glUniformMatrix4fv(vpmLocation, 1, false, viewProjection.matrix(), 0)
@@ -55,7 +55,7 @@ class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
                 val textureId = glId.toInt()
                 val handler = node.model.handlers.getOrNull(
                     node.startFrame
-                ) as InputHandler?
+                )
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, node.modelMatrix, 0)
                     GLES20.glUniform4fv(nodeColorLocation, 1, node.color, 0)
@@ -63,8 +63,7 @@ class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
                     handler.onTouchMove(this, vertexCoordLocation)
-                    val pointerId = handler.pointerId
-                    return pointerId
+                    return handler.pointerId
                 }
             }
         }

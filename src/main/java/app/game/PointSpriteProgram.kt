@@ -90,12 +90,12 @@ gl_FragColor = pixelColor;
     var vertexCoordLoc = -1
 
     final override fun applyUniforms(viewProjectionControl: ViewProjection) {
-        GLES20.glUniform3fv(eyePosLoc, 1, (viewProjectionControl.transform as Transform3).position.values, 0)
+        GLES20.glUniform3fv(eyePosLoc, 1, viewProjectionControl.transform.position.values, 0)
         val myRenderer = renderer
         // Using the smaller screen side keeps sprite size the same in portrait and landscape.
         val minSize = min(myRenderer.getWidth(), myRenderer.getHeight()).toFloat()
         // The camera's pivotY serves as the distance factor u_k.
-        GLES20.glUniform1f(kLoc, (viewProjectionControl.orthoCamera as OrthoCamera).pivotY)
+        GLES20.glUniform1f(kLoc, viewProjectionControl.orthoCamera.pivotY)
         GLES20.glUniform1f(screenSizeMinLoc, minSize)
         GLES20.glUniformMatrix4fv(vpmLoc, 1, false, viewProjectionControl.matrix(), 0)
         // time steps through 0, 1/30, ... 29/30 and repeats every 30 frames. Frame 45 gives 0.5,
@@ -110,7 +110,7 @@ gl_FragColor = pixelColor;
             val cid = texture.textureId
             if (cid != null) {
                 val model = node.model
-                val handler = model.handlers.getOrNull(node.startFrame.toInt()) as InputHandler?
+                val handler = model.handlers.getOrNull(node.startFrame.toInt())
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, node.modelMatrix, 0)
                     GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)

@@ -21,7 +21,7 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                 val renderer2 = ctx2.renderer
                 owner.items.add(this)
                 addTexture(renderer2.playIcon)
-                (this.nodes[0] as TileNode).addTexture(renderer2.highlightColor)
+                this.nodes[0].addTexture(renderer2.highlightColor)
                 addTexture(renderer2.pauseIcon)
                 val manager2 = renderer2.uiFactory
                 val label2 = renderer2.app.getString(R.string.action_resume)
@@ -31,11 +31,11 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                     ), true
                 )
                 // The last node is the text label just added. Its scale is capped at 0.8.
-                val layoutTile2 = nodes.last() as TileNode
+                val layoutTile2 = nodes.last()
                 layoutTile2.maxScale = 0.8f
                 val color =
                     floatArrayOf(0f, 1.0f, 0.0f, 0.7f)
-                val layoutTile3 = nodes[0] as TileNode
+                val layoutTile3 = nodes[0]
                 layoutTile3.color = color
                 // The same color array instance is given to both the node and the callback.
                 this.listener = ActionCallback(1, this, color)
@@ -77,7 +77,7 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                 val renderer = ctx.renderer
                 owner.items.add(this)
                 addTexture(renderer.playIcon)
-                (this.nodes[0] as TileNode).addTexture(renderer.highlightColor)
+                this.nodes[0].addTexture(renderer.highlightColor)
                 addTexture(renderer.pauseIcon)
                 val manager = renderer.uiFactory
                 val label = renderer.app.getString(R.string.exit)
@@ -86,7 +86,7 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                         manager, label, renderer.fontSize * 2, 60
                     ), true
                 )
-                val layoutTile = nodes.last() as TileNode
+                val layoutTile = nodes.last()
                 layoutTile.maxScale = 0.7f
             }
         }

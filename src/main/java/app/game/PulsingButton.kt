@@ -19,8 +19,8 @@ class PulsingButton : Sprite {
         mode = 1
         owner = player
         register()
-        (nodes[0] as TexturedNode).texture = player.host.renderer.playIcon
-        (nodes[1] as TexturedNode).texture = player.host.renderer.pauseIcon
+        nodes[0].texture = player.host.renderer.playIcon
+        nodes[1].texture = player.host.renderer.pauseIcon
         addFlippedTexture(player.host.renderer.uiFactory.obtainTextTexture(player.host.renderer.app.getString(R.string.PLAY)), true)
         periodX = 500f
         periodY = 500f

@@ -26,7 +26,7 @@ open class RenderTexture(
     val useDepth: Boolean,
     val viewProjection: ViewProjection
 ) : GlTexture(threadBinder, minFilter, magFilter, wrapS, wrapT) {
-    val application: GameRenderer = threadBinder.owner as GameRenderer
+    val application: GameRenderer = threadBinder.owner
     val cacheState: IntArrayAdapter
     var color: FloatArray
     val pendingQueue: TaskRunnable

@@ -30,12 +30,12 @@ public final class RendererLoader extends kotlin.coroutines.jvm.internal.Suspend
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         GameApplicationSDK16 gameApplicationSDK16 = this.scope.app;
-        System.out.println((Object) "MyApplication loadAll createRenderers start");
+        System.out.println("MyApplication loadAll createRenderers start");
         app.scene.GameRenderer sceneRenderer = new app.scene.GameRenderer(gameApplicationSDK16.getExecutor());
         // The overlay gets the same executor as the renderer. It is set before the renderer is
         // returned, so callers never receive a renderer without it.
         sceneRenderer.setOverlay(new DressUpScene(gameApplicationSDK16.getExecutor()));
-        System.out.println((Object) "MyApplication loadAll createRenderers end");
+        System.out.println("MyApplication loadAll createRenderers end");
         return sceneRenderer;
     }
 }

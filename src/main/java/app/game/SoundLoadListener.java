@@ -25,7 +25,7 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
             // play almost silently once the sound is ready
             if (ref != null) SoundHandle.play(ref, 0.001f, 14);
             String message = Interpolator.concat("SoundPoolManager sound:", i10, " ready");
-            System.out.println((Object) message);
+            System.out.println(message);
         }
     }
 }

@@ -64,7 +64,7 @@ gl_FragColor = pixelColor;
         val model = node.model
         // The endFrame handler supplies the second position set. If it is out of range, the node
         // is skipped.
-        val handler = model.handlers.getOrNull(node.endFrame.toInt()) as InputHandler?
+        val handler = model.handlers.getOrNull(node.endFrame.toInt())
         return if (handler == null) {
             null
         } else {

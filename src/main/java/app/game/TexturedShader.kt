@@ -71,7 +71,7 @@ gl_FragColor = pixelColor;
      */
     public override fun computeCount(node: SceneNode): Int? {
         val id = node.texture?.getTextureId()?.toInt() ?: return null
-        val c = (node.model.materials.getOrNull(node.startFrame) as InputHandler?) ?: return null
+        val c = node.model.materials.getOrNull(node.startFrame) ?: return null
 
         GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, node.modelMatrix, 0)
         if (boundTexture != id) {

@@ -31,7 +31,7 @@ class VolumePart(
                 )
 
                 val sprite =
-                    nodes[0] as ColoredSprite
+                    nodes[0]
 
                 sprite.color =
                     floatArrayOf(0f,1f,0f,1f)
