@@ -17,46 +17,46 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
     init {
         when (viewType) {
             1 -> {
-                val ctx2 = owner.scene
-                val renderer2 = ctx2.renderer
+                val ctx = owner.scene
+                val renderer = ctx.renderer
                 owner.items.add(this)
-                addTexture(renderer2.playIcon)
-                this.nodes[0].addTexture(renderer2.highlightColor)
-                addTexture(renderer2.pauseIcon)
-                val manager2 = renderer2.uiFactory
-                val label2 = renderer2.app.getString(R.string.action_resume)
+                addTexture(renderer.playIcon)
+                this.nodes[0].addTexture(renderer.highlightColor)
+                addTexture(renderer.pauseIcon)
+                val manager = renderer.uiFactory
+                val label = renderer.app.getString(R.string.action_resume)
                 addFlippedTexture(
                     ResourceHelper.obtainTextTexture(
-                        manager2, label2, renderer2.fontSize * 2, 60
+                        manager, label, renderer.fontSize * 2, 60
                     ), true
                 )
                 // The last node is the text label just added. Its scale is capped at 0.8.
-                val layoutTile2 = nodes.last()
-                layoutTile2.maxScale = 0.8f
+                val labelNode = nodes.last()
+                labelNode.maxScale = 0.8f
                 val color =
                     floatArrayOf(0f, 1.0f, 0.0f, 0.7f)
-                val layoutTile3 = nodes[0]
-                layoutTile3.color = color
+                val iconNode = nodes[0]
+                iconNode.color = color
                 // The same color array instance is given to both the node and the callback.
                 this.listener = ActionCallback(1, this, color)
             }
 
             2 -> {
-                val renderer3 = owner.scene.renderer
-                val manager3 = renderer3.uiFactory
-                val label3 = renderer3.app.getString(R.string.vk_ad_title)
+                val renderer = owner.scene.renderer
+                val manager = renderer.uiFactory
+                val label = renderer.app.getString(R.string.vk_ad_title)
                 addFlippedTexture(
-                    ResourceHelper.obtainTextTexture(manager3, label3, 0, 58),
+                    ResourceHelper.obtainTextTexture(manager, label, 0, 58),
                     true
                 )
             }
 
             3 -> {
-                val renderer4 = owner.scene.renderer
-                val manager4 = renderer4.uiFactory
-                val label4 = renderer4.app.getString(R.string.vk_rate_title)
+                val renderer = owner.scene.renderer
+                val manager = renderer.uiFactory
+                val label = renderer.app.getString(R.string.vk_rate_title)
                 addFlippedTexture(
-                    ResourceHelper.obtainTextTexture(manager4, label4, 0, 62),
+                    ResourceHelper.obtainTextTexture(manager, label, 0, 62),
                     true
                 )
                 // Type 3 gets a click callback. Type 2 has none.
@@ -86,8 +86,8 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                         manager, label, renderer.fontSize * 2, 60
                     ), true
                 )
-                val layoutTile = nodes.last()
-                layoutTile.maxScale = 0.7f
+                val labelNode = nodes.last()
+                labelNode.maxScale = 0.7f
             }
         }
     }
@@ -108,29 +108,29 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
             }
 
             1 -> {
-                val ctx2 = owner
-                ctx2.scene.lastPage = ctx2.scene.menu
+                val ctx = owner
+                ctx.scene.lastPage = ctx.scene.menu
             }
 
             2, 3 -> {
             }
 
             4 -> {
-                val ctx3 = owner
+                val ctx = owner
                 // Clicks are ignored while the resume action has no nodes.
-                if (ctx3.resumeAction.nodes.isEmpty()) {
+                if (ctx.resumeAction.nodes.isEmpty()) {
                     return
                 }
-                val ctxB = ctx3.scene
+                val gameScene = ctx.scene
                 // ignore repeated clicks within two seconds
-                if (System.currentTimeMillis() - ctx3.startTime < 2000) {
+                if (System.currentTimeMillis() - ctx.startTime < 2000) {
                     return
                 }
                 try {
                     // The timestamp is updated only for clicks that pass the two-second check.
-                    ctx3.startTime = System.currentTimeMillis()
-                    val appContext = ctxB.renderer.app
-                    val gameApp = ctxB.app
+                    ctx.startTime = System.currentTimeMillis()
+                    val appContext = gameScene.renderer.app
+                    val gameApp = gameScene.app
                     appContext.logger
                     AppLog.debug(
                         "ExitApp",
@@ -173,7 +173,7 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                 } catch (t: Throwable) {
                     // Any failure, such as no activity able to open the link, is logged and not
                     // rethrown.
-                    AppLog.logThrowable(ctxB.renderer.app.logger, t)
+                    AppLog.logThrowable(gameScene.renderer.app.logger, t)
                 }
             }
         }
@@ -219,8 +219,8 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
             }
 
             1 -> {
-                val ctx2 = owner
-                if (ctx2.scene.renderer.scaleX > 1.0f) {
+                val ctx = owner
+                if (ctx.scene.renderer.scaleX > 1.0f) {
                     scaleX = 0.2f
                     scaleY = 0.2f
                     posX = 0.5f + scaleX / 2f
@@ -231,29 +231,29 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                     posX = 0.5f + scaleX / 2f
                     posY = 0.7f
                 }
-                if (ctx2.resumeAction.nodes.isEmpty()) {
+                if (ctx.resumeAction.nodes.isEmpty()) {
                     posY = 0.5f
                 }
                 super.updateMatrices()
             }
 
             2 -> {
-                val ctx3 = owner
-                if (!ctx3.resumeAction.nodes.isEmpty()) {
+                val ctx = owner
+                if (!ctx.resumeAction.nodes.isEmpty()) {
                     // The badge is placed from resumeAction's geometry: with a resume scaleX of
                     // 0.5 it is 0.1 wide and posX sits 0.15 left of resume.
-                    posX = ctx3.resumeAction.posX - ctx3.resumeAction.scaleX * 0.3f
-                    posY = ctx3.resumeAction.posY + ctx3.resumeAction.scaleY * 0.4f
-                    scaleX = ctx3.resumeAction.scaleX * 0.2f
-                    scaleY = ctx3.resumeAction.scaleY * 0.2f
+                    posX = ctx.resumeAction.posX - ctx.resumeAction.scaleX * 0.3f
+                    posY = ctx.resumeAction.posY + ctx.resumeAction.scaleY * 0.4f
+                    scaleX = ctx.resumeAction.scaleX * 0.2f
+                    scaleY = ctx.resumeAction.scaleY * 0.2f
                     super.updateMatrices()
                 }
             }
 
             3 -> {
-                val ctx4 = owner
-                if (!ctx4.resumeAction.nodes.isEmpty()) {
-                    if (ctx4.scene.renderer.scaleX > 1.0f) {
+                val ctx = owner
+                if (!ctx.resumeAction.nodes.isEmpty()) {
+                    if (ctx.scene.renderer.scaleX > 1.0f) {
                         posX = 0.5f
                         posY = 0.2f
                         scaleX = 0.25f
@@ -269,17 +269,17 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
             }
 
             4 -> {
-                val ctx5 = owner
-                if (!ctx5.resumeAction.nodes.isEmpty()) {
+                val ctx = owner
+                if (!ctx.resumeAction.nodes.isEmpty()) {
                     // The frame spans from the bottom edge of pauseAction to 0.6 of resume's
                     // height above resume. With pause posY 0.5 and scaleY 0.2, offsetY is 0.4.
                     // With resume posY 0.7 and scaleY 0.1 the top is 0.76, so scaleY is 0.36 and
                     // posY is 0.58.
-                    scaleX = ctx5.resumeAction.scaleX * 1.2f
+                    scaleX = ctx.resumeAction.scaleX * 1.2f
                     val offsetY =
-                        ctx5.pauseAction.posY - ctx5.pauseAction.scaleY * 0.5f
+                        ctx.pauseAction.posY - ctx.pauseAction.scaleY * 0.5f
                     scaleY =
-                        ctx5.resumeAction.posY + ctx5.resumeAction.scaleY * 0.6f - offsetY
+                        ctx.resumeAction.posY + ctx.resumeAction.scaleY * 0.6f - offsetY
                     posX = 0.5f
                     posY = scaleY / 2f + offsetY
                     super.updateMatrices()
@@ -287,8 +287,8 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
             }
 
             else -> {
-                val ctx6 = owner
-                val sceneRef = ctx6.scene
+                val ctx = owner
+                val sceneRef = ctx.scene
                 val adConfig = sceneRef.app.audioSettings?.adConfig
                 if (adConfig != null) {
                     if (adConfig.packageName != null && adConfig.bitmap != null) {
@@ -306,7 +306,7 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                                 sceneRef.renderer.uiFactory.sprites[texture.toString()] =
                                     texture
                                 this.addFlippedTexture(texture, true)
-                                ctx6.refresh()
+                                ctx.refresh()
                             }
                         }
                         if (sceneRef.renderer.scaleX > 1.0f) {

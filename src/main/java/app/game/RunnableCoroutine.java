@@ -5,11 +5,11 @@ package app.game;
  * through.
  */
 public final class RunnableCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-    public final Runnable r;
+    public final Runnable task;
 
     public RunnableCoroutine(Runnable runnable, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
-        this.r = runnable;
+        this.task = runnable;
     }
 
     @Override
@@ -19,14 +19,14 @@ public final class RunnableCoroutine extends kotlin.coroutines.jvm.internal.Susp
 
     @Override
     public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
-        return new RunnableCoroutine(this.r, continuation);
+        return new RunnableCoroutine(this.task, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         Object coroutineSingletons = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
         kotlin.ResultKt.throwOnFailure(obj);
-        this.r.run();
+        this.task.run();
         return kotlin.Unit.INSTANCE;
     }
 }

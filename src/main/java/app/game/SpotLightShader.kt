@@ -10,8 +10,8 @@ class SpotLightShader(myRenderer: GameRenderer, pelena: FloatArray) :
     private var spotColorLocation: Int = -1
     private var spotDistLocation: Int = -1
 
-    override val fragmentSource: String get() = fragmentSource3
-    override val vertexSource: String get() = vertexSource3
+    override val fragmentSource: String get() = spotFragmentSource
+    override val vertexSource: String get() = spotVertexSource
     override fun computeCount(node: RenderNode): Int? {
         val attrs =
             node.children?.firstOrNull() ?: RenderUtils.ZEROS
@@ -52,7 +52,7 @@ class SpotLightShader(myRenderer: GameRenderer, pelena: FloatArray) :
 
     companion object {
 
-        private val vertexSource3 = """precision highp float;
+        private val spotVertexSource = """precision highp float;
 
             attribute  vec4 aVertexCoord0;
             attribute lowp vec3 aNormal0;
@@ -82,7 +82,7 @@ gl_Position = u_VPM*vertexPosition;
 }
 """
 
-        private val fragmentSource3 = """#ifdef GL_FRAGMENT_PRECISION_HIGH
+        private val spotFragmentSource = """#ifdef GL_FRAGMENT_PRECISION_HIGH
 precision highp float;
 #else
 precision mediump float;

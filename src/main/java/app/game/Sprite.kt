@@ -82,28 +82,28 @@ abstract class Sprite(val scene: Scene, val myRenderer: SceneContext) {
                 2 * (-posY) + 1f,
                 0f
             )
-            val draWidth = scaleX * 2
+            val drawWidth = scaleX * 2
             val scaleY = scaleY * 2
 
-            if (draWidth != 1f || scaleY != 1f) {
-                Matrix.scaleM(transformMatrix, 0, draWidth, scaleY, 1f)
+            if (drawWidth != 1f || scaleY != 1f) {
+                Matrix.scaleM(transformMatrix, 0, drawWidth, scaleY, 1f)
             }
             // Must run after the owner matrix is built, since needsTransform nodes copy it and
             // then apply their own scale.
             nodes.forEach { node->
                 if (node.needsTransform){
                     val p = node.owner
-                    var draWidth: Float
-                    var draHeight: Float
+                    var drawWidth: Float
+                    var drawHeight: Float
                     val modelMatrix = node.modelMatrix
                     val texture = node.texture ?: return@forEach
                     if (texture is TextTexture) {
                         val tx = node.computeFitScale()
                         System.arraycopy(p.transformMatrix, 0, modelMatrix, 0, 16)
-                        draWidth = tx.first
-                        draHeight = tx.second
-                        if (draWidth != 1f || draHeight != 1f) {
-                            Matrix.scaleM(modelMatrix, 0, draWidth, draHeight, 1f)
+                        drawWidth = tx.first
+                        drawHeight = tx.second
+                        if (drawWidth != 1f || drawHeight != 1f) {
+                            Matrix.scaleM(modelMatrix, 0, drawWidth, drawHeight, 1f)
                         }
                     } else {
                         // Example: 1920/1080 ≈ 1.78 and scaleX/scaleY = 0.5/0.25 = 2. The larger

@@ -78,8 +78,8 @@ class StartupTask(val mode: Int, val app: GameApplicationSDK16)
             }
             4 ->
             {
-                var button = PrivacyPolicyButton(app.executor.gameState.settings)
-                var button_1 = SetWallpaperItem(app.executor.gameState.settings)
+                var policyButton = PrivacyPolicyButton(app.executor.gameState.settings)
+                var wallpaperButton = SetWallpaperItem(app.executor.gameState.settings)
             }
             else ->
             {
@@ -89,23 +89,23 @@ class StartupTask(val mode: Int, val app: GameApplicationSDK16)
                 // 0.85.
                 var normalX = 1.0f - hudObject.spacingTiny * 3f / 2f
                 var normalY = hudObject.spacingSmall / 2f
-                var dim = Button3DParams(normalX, normalY, hudObject.spacingTiny, hudObject.spacingSmall)
-                menuItem.frameNormal = dim
+                var bounds = Button3DParams(normalX, normalY, hudObject.spacingTiny, hudObject.spacingSmall)
+                menuItem.frameNormal = bounds
                 // The highlighted frame uses the larger spacings, so it is bigger than the normal
                 // frame.
                 var highlightX = 1.0f - hudObject.spacingMedium * 3f / 2f
                 var highlightY = hudObject.spacingLarge / 2f
-                dim = Button3DParams(highlightX, highlightY, hudObject.spacingMedium, hudObject.spacingLarge)
-                menuItem.frameHighlight = dim
+                bounds = Button3DParams(highlightX, highlightY, hudObject.spacingMedium, hudObject.spacingLarge)
+                menuItem.frameHighlight = bounds
 
-                var textureId = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_on)
+                var gravityOn = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_on)
 
-                var secondTextureId = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_off)
+                var gravityOff = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_off)
                 // The gravity_off texture is passed before gravity_on.
-                menuItem.onPress = GravityToggleAction(app, menuItem, secondTextureId, textureId)
+                menuItem.onPress = GravityToggleAction(app, menuItem, gravityOff, gravityOn)
                 menuItem.register()
                 // The button is first drawn with the gravity_on texture.
-                var image = TexturedNode(menuItem, textureId, true)
+                var image = TexturedNode(menuItem, gravityOn, true)
                 menuItem.nodes.add(image)
                 return
             }

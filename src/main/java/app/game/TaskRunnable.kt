@@ -19,8 +19,8 @@ class TaskRunnable(val kind: Int, val payload: Any?, val argument: Any?) : Runna
                 val ad = payload as AdConfig
                 val adManager = argument as AdManager
                 if (ad.promoteName != null) {
-                    val dt = adManager.app.getExecutor()
-                    val minSize = min(dt.getWidth(), dt.getHeight())
+                    val renderer = adManager.app.getExecutor()
+                    val minSize = min(renderer.getWidth(), renderer.getHeight())
                     // Example: a 720x1280 screen gives min(480, 512) = 480. Screens with a short
                     // side under 128 px ask for 512.
                     ad.imageSize = if (minSize < 128) 512 else min(minSize * 2 / 3, 512)

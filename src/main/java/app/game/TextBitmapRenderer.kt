@@ -33,10 +33,10 @@ class TextBitmapRenderer(
         val textStartY = (((height / 2).toFloat() - (with(RenderUtils) { measureTexts.totalHeight(size) } / 2.0f)))
         val shadowOffset = (size * 0.03f).toInt()
         var bitmap:Bitmap?=null;
-        val i2 = this.width * height
+        val bitmapWidth = this.width * height
         try {
-            if (i2 != 0 && height != 0) {
-                bitmap = Bitmap.createBitmap(i2, height, Bitmap.Config.ARGB_8888)
+            if (bitmapWidth != 0 && height != 0) {
+                bitmap = Bitmap.createBitmap(bitmapWidth, height, Bitmap.Config.ARGB_8888)
             }
         }catch (e:Throwable){
             e.printStackTrace()
@@ -48,10 +48,10 @@ class TextBitmapRenderer(
            for (i in strings1.indices) {
                paint.color = Color.BLACK
                paint.maskFilter = blurFilter
-               canvas.drawText(strings1[i], (i2 / 2).toFloat() + shadowOffset, (nextY - measureTexts[i].top + shadowOffset), paint)
+               canvas.drawText(strings1[i], (bitmapWidth / 2).toFloat() + shadowOffset, (nextY - measureTexts[i].top + shadowOffset), paint)
                paint.color = intColor
                paint.maskFilter = null
-               canvas.drawText(strings1[i], i2 / 2.0f, (nextY - measureTexts[i].top), paint)
+               canvas.drawText(strings1[i], bitmapWidth / 2.0f, (nextY - measureTexts[i].top), paint)
                nextY += (measureTexts[i].height() + intHeight).toFloat()
            }
            bitmap

@@ -39,16 +39,16 @@ public final class TimedRates {
             Logger logger = gameScreen.host.renderer.app.getLogger();
             // Five deltas are printed: the first three items, reset, the gap between two
             // back-to-back readings, the input field, and the keyboard.
-            StringBuilder b10 = Interpolator.begin("TMPTime RatesInit = ", currentTimeMillis2 - currentTimeMillis, ",");
-            b10.append(currentTimeMillis3 - currentTimeMillis2);
-            b10.append(",");
-            b10.append(currentTimeMillis4 - currentTimeMillis3);
-            b10.append(",");
-            b10.append(currentTimeMillis5 - currentTimeMillis4);
-            b10.append(",");
-            b10.append(currentTimeMillis6 - currentTimeMillis5);
-            String sb = b10.toString();
-            Logger.info(sb);
+            StringBuilder builder = Interpolator.begin("TMPTime RatesInit = ", currentTimeMillis2 - currentTimeMillis, ",");
+            builder.append(currentTimeMillis3 - currentTimeMillis2);
+            builder.append(",");
+            builder.append(currentTimeMillis4 - currentTimeMillis3);
+            builder.append(",");
+            builder.append(currentTimeMillis5 - currentTimeMillis4);
+            builder.append(",");
+            builder.append(currentTimeMillis6 - currentTimeMillis5);
+            String message = builder.toString();
+            Logger.info(message);
         }
     }
 

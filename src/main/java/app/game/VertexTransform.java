@@ -9,27 +9,27 @@ public final class VertexTransform implements kotlin.jvm.functions.Function1<flo
     public final float offset;
     public final float scale;
 
-    public VertexTransform(Vector3 vector3, float f, float f10) {
-        this.origin = vector3;
-        this.offset = f;
-        this.scale = f10;
+    public VertexTransform(Vector3 origin, float offset, float scale) {
+        this.origin = origin;
+        this.offset = offset;
+        this.scale = scale;
     }
 
     @Override
-    public final kotlin.Unit invoke(float[] fArr) {
-        Vector3 vector3 = new Vector3(this.origin);
-        vector3.normalize();
+    public final kotlin.Unit invoke(float[] coords) {
+        Vector3 unitOrigin = new Vector3(this.origin);
+        unitOrigin.normalize();
         // Values past the last full triple are ignored. For example, distance 1, scale 2 and
         // offset 0.5 give x = -0.5.
-        int length = fArr.length / 3;
-        for (int i10 = 0; i10 < length; i10++) {
-            int i11 = i10 * 3;
-            Vector3 vector32 = new Vector3(fArr[i11], fArr[i11 + 1], fArr[i11 + 2]);
-            vector32.normalize();
-            vector32.subtract(vector3);
-            float[] fArr2 = vector32.values;
-            float length2 = ((float) Math.sqrt((double) (fArr2[1] * fArr2[1] + fArr2[0] * fArr2[0]) + fArr2[2] * fArr2[2])) * this.scale;
-            fArr[i11] = this.offset - (length2 / 2);
+        int count = coords.length / 3;
+        for (int i = 0; i < count; i++) {
+            int base = i * 3;
+            Vector3 vertex = new Vector3(coords[base], coords[base + 1], coords[base + 2]);
+            vertex.normalize();
+            vertex.subtract(unitOrigin);
+            float[] delta = vertex.values;
+            float distance = ((float) Math.sqrt((double) (delta[1] * delta[1] + delta[0] * delta[0]) + delta[2] * delta[2])) * this.scale;
+            coords[base] = this.offset - (distance / 2);
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -121,16 +121,16 @@ class VolumePart(
 
             1->{
 
-                val f =
+                val musicBar =
                     parent.host.musicBar
 
                 scaleX =
-                    f.scaleX*0.45f
+                    musicBar.scaleX*0.45f
 
                 // The bar sits right of centre and the label sits left of centre.
                 posX =
                     0.5f+
-                            f.scaleX*0.2f
+                            musicBar.scaleX*0.2f
 
 
                 scaleY =
@@ -139,11 +139,11 @@ class VolumePart(
 
             else->{
 
-                val f =
+                val musicBar =
                     parent.host.musicBar
 
                 scaleX =
-                    f.scaleX*0.3f
+                    musicBar.scaleX*0.3f
 
                 scaleY =
                     parent.scaleY
@@ -151,7 +151,7 @@ class VolumePart(
 
                 posX =
                     0.5f-
-                            f.scaleX*0.25f
+                            musicBar.scaleX*0.25f
             }
         }
 

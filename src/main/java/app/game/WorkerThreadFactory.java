@@ -23,9 +23,9 @@ public final class WorkerThreadFactory implements ThreadFactory {
     /**
      * Pass only 0 or 1 here. The default branch of newThread casts the counter to AtomicInteger.
      */
-    public WorkerThreadFactory(int i10) {
-        this.kind = i10;
-        if (i10 != 1) {
+    public WorkerThreadFactory(int kind) {
+        this.kind = kind;
+        if (kind != 1) {
             this.prefix = "singleThreadPoolTouchControlAbstract";
             this.counter = new AtomicLong(0L);
         } else {
@@ -36,27 +36,27 @@ public final class WorkerThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(final Runnable runnable) {
-        int i10 = this.kind;
-        String str = this.prefix;
-        Number number = this.counter;
-        switch (i10) {
+        int kind = this.kind;
+        String prefix = this.prefix;
+        Number counter = this.counter;
+        switch (kind) {
             // Daemon thread at the normal priority 5, named prefix-0, prefix-1, and so on.
             case 0:
                 Thread thread = new Thread(runnable);
                 thread.setDaemon(true);
                 thread.setPriority(Thread.NORM_PRIORITY);
-                thread.setName(MessageFormat.format("{0}-{1}", str, Long.valueOf(((AtomicLong) number).getAndIncrement())));
+                thread.setName(MessageFormat.format("{0}-{1}", prefix, Long.valueOf(((AtomicLong) counter).getAndIncrement())));
                 return thread;
             case 1:
                 // Non-daemon thread at the lowest priority, 1.
                 Thread thread2 = new Thread(runnable);
                 thread2.setDaemon(false);
                 thread2.setPriority(Thread.MIN_PRIORITY);
-                thread2.setName(MessageFormat.format("{0}-{1}", str, Long.valueOf(((AtomicLong) number).getAndIncrement())));
+                thread2.setName(MessageFormat.format("{0}-{1}", prefix, Long.valueOf(((AtomicLong) counter).getAndIncrement())));
                 return thread2;
             default:
                 // The first thread is named "AdWorker(prefix) #1".
-                return new Thread(runnable, "AdWorker(" + str + ") #" + ((AtomicInteger) number).getAndIncrement());
+                return new Thread(runnable, "AdWorker(" + prefix + ") #" + ((AtomicInteger) counter).getAndIncrement());
         }
     }
 }
