@@ -35,37 +35,37 @@ class NetworkCache(@JvmField val app: GameApplicationSDK16) {
         loader.start()
     }
 
-    suspend fun fetchFile(host: String, path: String, file: File,minTime:Long):File?{
+    suspend fun fetchFile(host: String, path: String, file: File,timeLimit:Long):File?{
         println("Network_Log start Get $path")
 
-        val timeout=minTime/2
-        val httpsResult = Ref.ObjectRef<File?>()
-        withTimeoutOrNull(timeout) { secureDownload(httpsResult, host, path, this@NetworkCache, file) }
-        val fileHttpsTask = httpsResult.element
-        if (fileHttpsTask != null) {
-            return fileHttpsTask
+        val timeout=timeLimit/2
+        val firstResult = Ref.ObjectRef<File?>()
+        withTimeoutOrNull(timeout) { secureDownload(firstResult, host, path, this@NetworkCache, file) }
+        val firstAnswer = firstResult.element
+        if (firstAnswer != null) {
+            return firstAnswer
         }
         // The second half of the time tries https again; nothing goes over cleartext http.
-        val httpResult = Ref.ObjectRef<File?>()
-        withTimeoutOrNull(timeout) { secureDownload(httpResult, host, path, this@NetworkCache, file) }
-        val fileHttpTask = httpResult.element
+        val retryResult = Ref.ObjectRef<File?>()
+        withTimeoutOrNull(timeout) { secureDownload(retryResult, host, path, this@NetworkCache, file) }
+        val retryAnswer = retryResult.element
 
-        return fileHttpTask
+        return retryAnswer
     }
-    suspend fun fetchText(host: String, path: String,minTime:Long): String? {
+    suspend fun fetchText(host: String, path: String,timeLimit:Long): String? {
         println("Network_Log start Get $path")
-        var timeout=minTime/2
-        val httpsResult = Ref.ObjectRef<String?>()
-        withTimeoutOrNull(timeout, NetworkGetHttpsRequest(httpsResult, host, path, this))
-        val fileHttpsTask = httpsResult.element
-        if(fileHttpsTask != null){
-            return fileHttpsTask
+        var timeout=timeLimit/2
+        val firstResult = Ref.ObjectRef<String?>()
+        withTimeoutOrNull(timeout, NetworkGetHttpsRequest(firstResult, host, path, this))
+        val firstAnswer = firstResult.element
+        if(firstAnswer != null){
+            return firstAnswer
         }
 
         // The second half of the time tries https again; nothing goes over cleartext http.
-        val httpResult = Ref.ObjectRef<String?>()
-        withTimeoutOrNull(timeout, NetworkGetHttpsRequest(httpResult, host, path, this))
-        val fileHttpTask = httpResult.element
-        return fileHttpTask
+        val retryResult = Ref.ObjectRef<String?>()
+        withTimeoutOrNull(timeout, NetworkGetHttpsRequest(retryResult, host, path, this))
+        val retryAnswer = retryResult.element
+        return retryAnswer
     }
 }

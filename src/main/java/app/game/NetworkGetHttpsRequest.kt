@@ -8,8 +8,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class NetworkGetHttpsRequest(
     val responseHolder: Ref.ObjectRef<String?>,
-    val url: String,
-    val shortUrl: String,
+    val host: String,
+    val path: String,
     val downloadContext: NetworkCache,
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -17,7 +17,7 @@ class NetworkGetHttpsRequest(
         val objectRef = responseHolder
         // Suspends until the request answers; the result lands in the shared holder
         objectRef.element = suspendCancellableCoroutine<String?> { resultCallback ->
-            val urlString = "https://$url/$shortUrl"
+            val urlString = "https://$host/$path"
             println("Network_Log start Get url= $urlString")
             // Failure resumes with null, so a null in the holder means no response.
             val urlRequest = StringRequest(urlString, { data -> resultCallback.resume(data) }, { resultCallback.resume(null) })

@@ -17,9 +17,9 @@ class QualityMonitor(val app: GameApplicationSDK16) {
 
     val qualityLocked = BooleanArray(3)
 
-    fun updateQuality(myRenderer: GameRenderer, n: SurfaceRenderer) {
+    fun updateQuality(myRenderer: GameRenderer, surface: SurfaceRenderer) {
 
-        var accelerometerSteps = -1
+        var measuredFps = -1
         synchronized(frameTimes) {
             frameTimes.add(System.nanoTime())
             // After the 51st timestamp the oldest is dropped, leaving 49 intervals. The list is
@@ -27,28 +27,28 @@ class QualityMonitor(val app: GameApplicationSDK16) {
             if (frameTimes.size > sampleSize) {
                 frameTimes.removeFirst()
                 // average frame time over the sample window, in nanoseconds
-                val firstDifference = abs((frameTimes.first - frameTimes.last) / (frameTimes.size - 1))
-                var initialStepCount = firstDifference.toInt()
+                val meanInterval = abs((frameTimes.first - frameTimes.last) / (frameTimes.size - 1))
+                var frameNanos = meanInterval.toInt()
                 // This avoids division by zero when timestamps coincide.
-                if (initialStepCount <= 0) {
-                    initialStepCount = 1
+                if (frameNanos <= 0) {
+                    frameNanos = 1
                 }
                 frameTimes.clear()
                 // This converts nanoseconds per frame to frames per second: 16,666,666 ns gives
                 // 60.
-                accelerometerSteps = 1000000000 / initialStepCount
+                measuredFps = 1000000000 / frameNanos
             }
         }
 
-        if (accelerometerSteps > 0) {
-            fps = accelerometerSteps
+        if (measuredFps > 0) {
+            fps = measuredFps
         }
 
 
         val fps=fps
         if (fps >= 0) {
 
-            val threshold = n.targetFps
+            val threshold = surface.targetFps
 
             // The mapping is linear, from 70% of threshold (0) up to threshold (1). With threshold
             // 60, fps 51 gives (51-42)/18 = 0.5.

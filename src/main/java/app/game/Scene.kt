@@ -3,23 +3,23 @@ package app.game
 import android.graphics.PointF
 import java.util.concurrent.CopyOnWriteArrayList
 
-abstract class Scene(interface3D: GameSettings) : DragListener {
+abstract class Scene(gameScene: GameSettings) : DragListener {
 
     @JvmField
-    val host = interface3D
+    val host = gameScene
     /** Other names of host used by the pages and their sprites. */
     @JvmField
-    val settings = interface3D
+    val settings = gameScene
     @JvmField
-    val scene = interface3D
+    val scene = gameScene
     @JvmField
-    val game = interface3D
+    val game = gameScene
     @JvmField
-    val gameState = interface3D
+    val gameState = gameScene
     @JvmField
-    val gameScene = interface3D
+    val gameScene = gameScene
     @JvmField
-    val screens = interface3D
+    val screens = gameScene
     /**
      * Copy-on-write lists let sprites be added or removed while a dispatch loop iterates over a
      * snapshot.

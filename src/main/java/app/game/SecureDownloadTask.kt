@@ -5,13 +5,13 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.jvm.internal.Ref
 import java.io.File
 
-internal suspend fun secureDownload(rres: Ref.ObjectRef<File?>, rhost: String, rfile: String, requestObj: NetworkCache, destination: File) {
-    val res = suspendCancellableCoroutine<File?> { cb ->
-        val url = "https://$rhost/$rfile"
-        val onSuccess = ResponseListener(requestObj, rfile, destination, cb)
-        val onError = DownloadErrorListener(requestObj, rfile, cb, 0)
-        val stringRequest = ByteRequest(url, onSuccess, onError)
-        requestObj.loader.add(stringRequest)
+internal suspend fun secureDownload(result: Ref.ObjectRef<File?>, host: String, path: String, cache: NetworkCache, destination: File) {
+    val file = suspendCancellableCoroutine<File?> { cb ->
+        val url = "https://$host/$path"
+        val onSuccess = ResponseListener(cache, path, destination, cb)
+        val onError = DownloadErrorListener(cache, path, cb, 0)
+        val byteRequest = ByteRequest(url, onSuccess, onError)
+        cache.loader.add(byteRequest)
     }
-    rres.element = res
+    result.element = file
 }

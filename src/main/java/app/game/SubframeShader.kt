@@ -13,7 +13,7 @@ open class SubframeShader(myRenderer: GameRenderer) : ColoredTexturedShader(myRe
     private val colorLocations = IntArray(materialCount)
     private val distLocations = IntArray(materialCount)
 
-    private var boundProgram: Material? = null
+    private var boundMaterial: Material? = null
 
     private var movementLocation: Int = -1
     private var vertexCoord1Location :Int = -1;
@@ -28,7 +28,7 @@ open class SubframeShader(myRenderer: GameRenderer) : ColoredTexturedShader(myRe
 
     override fun applyUniforms(viewProjectionControl: ViewProjection) {
         super.applyUniforms(viewProjectionControl)
-        boundProgram = null
+        boundMaterial = null
     }
     override fun computeCount(node: RenderNode): Int? {
         val front = node.model.materials.getOrNull(node.startFrame)
@@ -49,9 +49,9 @@ open class SubframeShader(myRenderer: GameRenderer) : ColoredTexturedShader(myRe
         }
         val mat = node.model.materials.getOrNull(node.endFrame)
         if (mat == null) return null
-        if (this.boundProgram != mat) {
+        if (this.boundMaterial != mat) {
             mat.onTouchMove(this, this.vertexCoord1Location)
-            this.boundProgram = mat
+            this.boundMaterial = mat
         }
         return super.computeCount(node)
     }
