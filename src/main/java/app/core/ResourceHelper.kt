@@ -68,8 +68,8 @@ class ResourceHelper(@JvmField val owner: GameRenderer) {
      * bitmap when none of that size is given.
      */
     fun readPixels(texture: RenderTexture, bitmap: Bitmap? = null): Bitmap? {
-        val width = texture.width2
-        val height = texture.height2
+        val width = texture.targetWidth
+        val height = texture.targetHeight
         val buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder())
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
         val target = if (bitmap != null && bitmap.width == width && bitmap.height == height) bitmap

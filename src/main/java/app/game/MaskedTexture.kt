@@ -80,7 +80,7 @@ class MaskedTexture(
             if (bt.bitmap == null) {
                 // First tries the copy stored under the render texture's file name.
                 bt.bitmap = bt.textureLoader.owner.app.getProfile().loadScaled(
-                    storedStr, bt.width2, bt.height2
+                    storedStr, bt.targetWidth, bt.targetHeight
                 )
                 if (bt.bitmap != null) {
                     bt.bitmapLoaded = true

@@ -19,14 +19,14 @@ open class RenderTexture(
     val vertexData: FloatArray,
     minFilter: Int,
     magFilter: Int,
-    val width2: Int,
-    val height2: Int,
+    val targetWidth: Int,
+    val targetHeight: Int,
     wrapS: Int,
     wrapT: Int,
     val useDepth: Boolean,
     val viewProjection: ViewProjection
 ) : GlTexture(threadBinder, minFilter, magFilter, wrapS, wrapT) {
-    val application: GameRenderer = threadBinder.owner
+    val renderer: GameRenderer = threadBinder.owner
     val cacheState: IntArrayAdapter
     var color: FloatArray
     val pendingQueue: TaskRunnable
@@ -74,14 +74,14 @@ open class RenderTexture(
         GLES20.glTexImage2D(
             GLES20.GL_TEXTURE_2D, 0,
             GLES20.GL_RGBA,
-            width2, height2, 0,
+            targetWidth, targetHeight, 0,
             GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
             null // No initial data
         )
 
         // Record dimensions
-        this.width = width2
-        this.height = height2
+        this.width = targetWidth
+        this.height = targetHeight
 
         // Basic texture parameters
         GLES20.glTexParameteri(
@@ -138,7 +138,7 @@ open class RenderTexture(
     }
 
     final override fun getTextureId(): Int? {
-        val level = (this.application as SpriteRenderer2).textureLoader.quality
+        val level = (this.renderer as SpriteRenderer2).textureLoader.quality
         // An ordinal other than 1, 2 or 3 never registers the current thread here.
         when (updateQuality.ordinal) {
             1 -> registerThread(Thread.currentThread().id)
@@ -165,7 +165,7 @@ open class RenderTexture(
             val tid = Thread.currentThread().id
             if (tid != l) {
                 val source = c.source
-                val r = source.application
+                val r = source.renderer
                 // GL names belong to the context of the thread that created them, so deletion for
                 // any other thread is queued to run on that thread.
                 val task = FutureTask<Any?>(TextureReleaseTask(0, ids, l))
@@ -226,7 +226,7 @@ open class RenderTexture(
         // The string is built once and cached in name. vertexData prints by array identity, not by
         // its contents.
         val s = "" + this.nodes + this.fallbackProgram + this.vertexData +
-                this.minFilter + this.magFilter + this.width2 + this.height2 +
+                this.minFilter + this.magFilter + this.targetWidth + this.targetHeight +
                 this.wrapS + this.wrapT
         this.name = s
         return s

@@ -49,8 +49,8 @@ class LambdaDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : () -> 
 		8 -> {
 			// The framebuffer binding and the viewport are restored whatever the result.
 			val target = args as RenderTexture
-			GLES20.glViewport(0, 0, target.width2, target.height2)
-			val context = target.application
+			GLES20.glViewport(0, 0, target.targetWidth, target.targetHeight)
+			val context = target.renderer
 			val clearColor = target.vertexData
 			// Slot 0 holds the texture and slot 1 the framebuffer. The !! throws if no names were
 			// made.
