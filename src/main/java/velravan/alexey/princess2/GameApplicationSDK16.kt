@@ -26,7 +26,7 @@ import app.game.LoggerAwait
 import app.game.MapLoadTask
 import app.game.NetworkCache
 import app.game.NetworkLoadTask
-import app.game.PauseCallable
+import app.game.PreCacheTask
 import app.game.PhysicsLoadTask
 import app.game.PreferencesAwait
 import app.game.ProfileAwait
@@ -334,11 +334,11 @@ class GameApplicationSDK16 : Application() {
             }
             sdk.allLoaded = true
             if (sdk.preCacheEnabled) {
-                // Only the first key gets the PauseCallable. With no queues, nothing is enqueued.
+                // Only the first key gets the PreCacheTask. With no queues, nothing is enqueued.
                 val firstOrNull = sdk.getExecutor().threadTaskQueues.keys.firstOrNull()
                 val token = firstOrNull as Long?
                 if (token != null) {
-                    sdk.getExecutor().enqueueTask(FutureTask(PauseCallable(sdk, token)), token)
+                    sdk.getExecutor().enqueueTask(FutureTask(PreCacheTask(sdk, token)), token)
                     val v = "preCash to thread$token"
                     println(v)
                 }

@@ -3,7 +3,7 @@ package app.game
 import velravan.alexey.princess2.GameApplicationSDK16
 import java.util.concurrent.Callable
 
-class PauseCallable(private val app: GameApplicationSDK16, val time: Long) :
+class PreCacheTask(private val app: GameApplicationSDK16, val threadId: Long) :
     Callable<Unit> {
     override fun call() {
         for (texture in app.getExecutor().uiFactory.secondary.values) {
@@ -12,11 +12,11 @@ class PauseCallable(private val app: GameApplicationSDK16, val time: Long) :
         val programs = app.getExecutor().shaderPrograms
         val size = programs.size
         var i = 0
-        // The size is read once, so programs added while pausing are not paused by this call.
+        // The size is read once, so programs added meanwhile are not cached by this call.
         while (i < size) {
             val program = programs[i]
             i++
-            program.getForThread(time)
+            program.getForThread(threadId)
         }
     }
 }
