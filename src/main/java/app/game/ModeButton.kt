@@ -8,23 +8,23 @@ class ModeButton(
 	 */
 	val owner: SliderControl,
 	val mode: Int,
-) : Sprite(owner.parent2, owner.parent2.host.renderer) {
+) : Sprite(owner.parent, owner.parent.host.renderer) {
 	init {
 		// Mode 1 is the icon, 2 the text label; others build a green fill bar and seed the slider
 		// value from settings.
 		when (mode) {
 			1 -> {
-				addFlippedTexture(owner.parent2.host.renderer.resources.obtainTexture(R.drawable.hourglass), false)
+				addFlippedTexture(owner.parent.host.renderer.resources.obtainTexture(R.drawable.hourglass), false)
 			}
 			2 -> {
-				val renderer = owner.parent2.host.renderer
+				val renderer = owner.parent.host.renderer
 				val string = renderer.app.getString(R.string.animation)
 				addFlippedTexture(renderer.resources.obtainTextTexture(string), true)
 			}
 			else -> {
-				addTexture(owner.parent2.host.renderer.resources.obtainTexture(R.drawable.hourglass))
+				addTexture(owner.parent.host.renderer.resources.obtainTexture(R.drawable.hourglass))
 				(nodes[0] as TexturedNode).color = floatArrayOf(0f, 1f, 0f, 1f)
-				owner.value = owner.parent2.host.renderer.app.getSettings().getVolume()
+				owner.value = owner.parent.host.renderer.app.getSettings().getVolume()
 			}
 		}
 	}
@@ -55,7 +55,7 @@ class ModeButton(
 			0 -> { // Fill bar sized by the slider value.
 				val slider = owner
 				if (slider.scaleY != 0f) {
-					val floatValue = slider.parent2.host.renderer.app.getSettings().getVolume()
+					val floatValue = slider.parent.host.renderer.app.getSettings().getVolume()
 					// Read from settings every update so the bar follows changes. E.g. value 0.5,
 					// handle scaleX 0.4 at 0.5: bar scaleX 0.2 at 0.4, both left edges at 0.3.
 					slider.value = floatValue
@@ -72,7 +72,7 @@ class ModeButton(
 			1 -> { // Icon.
 				val slider = owner
 				if (slider.scaleY != 0f) {
-					val header = slider.parent2.musicBar
+					val header = slider.parent.musicBar
 					// Scale
 					scaleX = header.scaleX * 0.45f
 					// Place.
@@ -86,7 +86,7 @@ class ModeButton(
 			else -> { // Label.
 				val slider = owner
 				if (slider.scaleY != 0f) {
-					val header = slider.parent2.musicBar
+					val header = slider.parent.musicBar
 					// Scale
 					scaleX = header.scaleX * 0.3f
 					// The label takes full slider height; the icon and bar take a third.

@@ -10,9 +10,6 @@ class SliderControl(val owner: SettingsScreen) :
     @JvmField
     var value: Float? = null
 
-    /** The settings page, as ModeButton reads it. */
-    val parent2: SettingsScreen get() = owner
-
     init {
         ModeButton(this, 2)
     }
