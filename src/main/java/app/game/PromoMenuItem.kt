@@ -21,7 +21,7 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                 val renderer = ctx.renderer
                 owner.items.add(this)
                 addTexture(renderer.playIcon)
-                this.nodes[0].addTexture(renderer.highlightColor)
+                this.nodes[0].setColor(renderer.highlightColor)
                 addTexture(renderer.pauseIcon)
                 val manager = renderer.uiFactory
                 val label = renderer.app.getString(R.string.action_resume)
@@ -77,7 +77,7 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
                 val renderer = ctx.renderer
                 owner.items.add(this)
                 addTexture(renderer.playIcon)
-                this.nodes[0].addTexture(renderer.highlightColor)
+                this.nodes[0].setColor(renderer.highlightColor)
                 addTexture(renderer.pauseIcon)
                 val manager = renderer.uiFactory
                 val label = renderer.app.getString(R.string.exit)
@@ -340,12 +340,4 @@ class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
     private fun resetAnimation() {}
 
     private fun releaseResources() {}
-}
-
-/** The nodes of these items under the name this file uses. */
-typealias TileNode = TexturedNode
-
-/** Sets the node's colour (node.addTexture(color) in this file). */
-fun TexturedNode.addTexture(color: FloatArray) {
-    this.color = color
 }
