@@ -22,14 +22,12 @@ public final class SettingsScreen extends Scene {
 
     public SettingsScreen(GameScene gameScene) {
         super(gameScene);
-        GlTexture obtainTexture$default = gameScene.renderer.uiFactory.obtainTexture(R.drawable.menu_volume);
-        this.panel = obtainTexture$default;
+        this.panel = gameScene.renderer.uiFactory.obtainTexture(R.drawable.menu_volume);
         this.volumeBar = new Label(this, 1);
         new Label(this, 3);
         this.musicBar = new Label(this, 2);
         new Label(this, 0);
-        VolumeControl volumeControl = new VolumeControl(this);
-        this.volumeModel = volumeControl;
+        this.volumeModel = new VolumeControl(this);
         this.musicModel = new SliderControl(this);
         HashMap hashMap = gameScene.app.controlModesByName;
         // Without the map, entryList stays null. The panel is created lazily on the first entry,
@@ -41,7 +39,7 @@ public final class SettingsScreen extends Scene {
             while (it.hasNext()) {
                 // HashMap iteration order is unspecified, so the order of the rows is not fixed.
                 Object next = it.next();
-                String str = (String) ((Map.Entry) next).getKey();
+                String label = (String) ((Map.Entry) next).getKey();
                 ButtonType buttonType = (ButtonType) ((Map.Entry) next).getValue();
                 if (this.entryList == null) {
                     this.entryList = new ControlPanel(this);
@@ -50,7 +48,7 @@ public final class SettingsScreen extends Scene {
                 // Each list is filled only if it is non-null. levelItems and rowItems can
                 // therefore end up with different lengths.
                 if (controlPanel != null && controlPanel.levelItems != null) {
-                    controlPanel.levelItems.add(new TextControl(controlPanel, str, buttonType));
+                    controlPanel.levelItems.add(new TextControl(controlPanel, label, buttonType));
                 }
                 ControlPanel controlPanel2 = this.entryList;
                 if (controlPanel2 != null && controlPanel2.rowItems != null) {
@@ -73,9 +71,9 @@ public final class SettingsScreen extends Scene {
         }
         Logger logger2 = gameScene.renderer.app.getLogger();
         // volume is logged as a percentage rounded down to a multiple of 5
-        String valueOf = String.valueOf(((int) (this.volumeModel.lastVolume * 20)) * 5);
+        String volumePercent = String.valueOf(((int) (this.volumeModel.lastVolume * 20)) * 5);
         // For example, a volume of 0.47 becomes (int) 9.4 = 9, which is logged as 45.
-        Logger.debug("volume", valueOf);
+        Logger.debug("volume", volumePercent);
         // Music volume is logged only when settings exist and the slider has a value. It uses the
         // same 5-step rounding.
         if (gameScene.renderer.app.settings != null) {
@@ -83,8 +81,8 @@ public final class SettingsScreen extends Scene {
             if (number != null) {
                 float floatValue = number.floatValue();
                 Logger logger3 = gameScene.renderer.app.getLogger();
-                String valueOf2 = String.valueOf(((int) (floatValue * 20)) * 5);
-                Logger.debug("musicVolume", valueOf2);
+                String musicPercent = String.valueOf(((int) (floatValue * 20)) * 5);
+                Logger.debug("musicVolume", musicPercent);
             }
         }
     }
