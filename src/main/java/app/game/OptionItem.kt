@@ -11,81 +11,81 @@ class OptionItem(val owner: AskFeedbackScreen, val kind: Int) : Sprite(owner, ow
     init {
         when (kind) {
             1 -> {
-                val c = owner.game.renderer.uiFactory.obtainPairTexture(
+                val stars = owner.game.renderer.uiFactory.obtainPairTexture(
                     R.drawable.option_star_off,
                     R.drawable.option_star_on
                 )
-                addFlippedTexture(c, true)
+                addFlippedTexture(stars, true)
             }
 
             2 -> {
-                val r = owner.game.renderer
-                val c = r.uiFactory.obtainTextTexture(
-                    r.app.getString(R.string.one_like),
-                    r.fontSize * 2
+                val renderer = owner.game.renderer
+                val label = renderer.uiFactory.obtainTextTexture(
+                    renderer.app.getString(R.string.one_like),
+                    renderer.fontSize * 2
                 )
-                addFlippedTexture(c, true)
-                val s1 = nodes[0]
+                addFlippedTexture(label, true)
+                val labelNode = nodes[0]
                 // Kinds 2 and 3 share this tint.
-                s1.color =
+                labelNode.color =
                     floatArrayOf(0.66796875f, 0.05078125f, 0.6015625f, 1.0f)
             }
 
             3 -> {
-                val r = owner.game.renderer
-                val c = r.uiFactory.obtainTextTexture(
-                    r.app.getString(R.string.not_working_feature),
-                    r.fontSize * 2
+                val renderer = owner.game.renderer
+                val label = renderer.uiFactory.obtainTextTexture(
+                    renderer.app.getString(R.string.not_working_feature),
+                    renderer.fontSize * 2
                 )
-                addFlippedTexture(c, true)
-                val s1 = nodes[0]
-                s1.color =
+                addFlippedTexture(label, true)
+                val labelNode = nodes[0]
+                labelNode.color =
                     floatArrayOf(0.66796875f, 0.05078125f, 0.6015625f, 1.0f)
             }
 
             4 -> {
                 // Runs before nodes[0] and nodes[1] are read as the play and pause icon nodes.
                 register()
-                val s0 = nodes[0]
-                val s1 = nodes[1]
+                val playNode = nodes[0]
+                val pauseNode = nodes[1]
 
-                s0.texture = owner.game.renderer.playIcon
-                s1.texture = owner.game.renderer.pauseIcon
+                playNode.texture = owner.game.renderer.playIcon
+                pauseNode.texture = owner.game.renderer.pauseIcon
 
-                val r = owner.game.renderer
+                val renderer = owner.game.renderer
 
-                val c = r.uiFactory.obtainTextTexture(
-                    r.app.getString(R.string.one_like),
-                    r.fontSize * 2
+                val label = renderer.uiFactory.obtainTextTexture(
+                    renderer.app.getString(R.string.one_like),
+                    renderer.fontSize * 2
                 )
-                addFlippedTexture(c, true)
+                addFlippedTexture(label, true)
                 // The label is the last node, added after the two icon nodes.
-                val s2 = nodes.last()
-                s2.maxScale = 0.8f
+                val labelNode = nodes.last()
+                labelNode.maxScale = 0.8f
                 // The callback holds this same array, so releasing restores this green at 0.7
                 // alpha.
-                val fs = floatArrayOf(0f, 1f, 0f, 0.7f)
-                nodes[0].color = fs
-                listener = ActionCallback(0, this, fs)
+                val green = floatArrayOf(0f, 1f, 0f, 0.7f)
+                nodes[0].color = green
+                listener = ActionCallback(0, this, green)
             }
 
 
             else -> {
                 register()
-                val s0 = nodes[0]
-                val s1 = nodes[1]
+                val playNode = nodes[0]
+                val pauseNode = nodes[1]
 
-                s0.texture = owner.game.renderer.playIcon
-                s1.texture = owner.game.renderer.pauseIcon
+                playNode.texture = owner.game.renderer.playIcon
+                pauseNode.texture = owner.game.renderer.pauseIcon
 
-                val r = owner.game.renderer
-                val c = r.uiFactory.obtainTextTexture(
-                    r.app.getString(R.string.q0_option0),
-                    r.fontSize * 2
+                val renderer = owner.game.renderer
+                val label = renderer.uiFactory.obtainTextTexture(
+                    renderer.app.getString(R.string.q0_option0),
+                    renderer.fontSize * 2
                 )
-                addFlippedTexture(c, true)
-                val s2 = nodes.last()
-                s2.maxScale = 0.8f
+                addFlippedTexture(label, true)
+                val labelNode = nodes.last()
+                labelNode.maxScale = 0.8f
             }
         }
     }

@@ -26,7 +26,7 @@ class PulsingButton : Sprite {
         periodY = 500f
     }
 
-    constructor(shaderProgram: Scene, material: GameRenderer) : super(shaderProgram, material) {
+    constructor(scene: Scene, renderer: GameRenderer) : super(scene, renderer) {
         mode = 0
     }
 

@@ -53,19 +53,19 @@ class RateLoader(val owner: NetworkCache, mode: Int) {
 	fun parseRateList(input: String) {
 		if (input.contains("|?!|!|!?|")) {
 			// records of three '|'-separated fields follow the marker: number, title, count
-			var tmp = input.substring(input.indexOf("|?!|!|!?|") + "|?!|!|!?|".length)
+			var rest = input.substring(input.indexOf("|?!|!|!?|") + "|?!|!|!?|".length)
 			val items = ArrayList<LevelInfo>(11)
-			while (tmp.contains("|")) {
-				val levelNumber = tmp.substring(0, tmp.indexOf("|"))
-				tmp = tmp.substring(tmp.indexOf("|") + 1)
+			while (rest.contains("|")) {
+				val levelNumber = rest.substring(0, rest.indexOf("|"))
+				rest = rest.substring(rest.indexOf("|") + 1)
 				// A record without a closing '|' ends parsing, so a trailing incomplete record is
 				// dropped.
-				if (!tmp.contains("|")) break
-				val levelName = tmp.substring(0, tmp.indexOf("|"))
-				tmp = tmp.substring(tmp.indexOf("|") + 1)
-				if (!tmp.contains("|")) break
-				val stars = tmp.substring(0, tmp.indexOf("|"))
-				tmp = (tmp.substring(tmp.indexOf("|") + 1))
+				if (!rest.contains("|")) break
+				val levelName = rest.substring(0, rest.indexOf("|"))
+				rest = rest.substring(rest.indexOf("|") + 1)
+				if (!rest.contains("|")) break
+				val stars = rest.substring(0, rest.indexOf("|"))
+				rest = (rest.substring(rest.indexOf("|") + 1))
 				try {
 					val level = Integer.parseInt(levelNumber)
 					val levelStars = Integer.parseInt(stars)

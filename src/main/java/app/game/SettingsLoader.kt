@@ -106,14 +106,14 @@ class SettingsLoader(
                             Logger.print("MySETTINGS", "admobInterstitial")
                             // Replaces the ids of the provider at key 0 with this single value. A
                             // null audioSettings throws here and only this line is skipped.
-                            val bList = app.audioSettings!!.ads[0]?.adUnitIds
-                            if (bList != null) {
-                                bList.clear()
+                            val adUnitIds = app.audioSettings!!.ads[0]?.adUnitIds
+                            if (adUnitIds != null) {
+                                adUnitIds.clear()
                                 val value = row.substring(row.indexOf("]") + 1)
-                                bList.add(value)
+                                adUnitIds.add(value)
                                 Logger.print("MySETTINGS", "admobInterstitial=$value")
                             }
-                            // Если bList == null, операция пропускается
+                            // Если adUnitIds == null, операция пропускается
                         }
 
                         "fileServer" -> {

@@ -83,30 +83,30 @@ class StartupTask(val mode: Int, val app: GameApplicationSDK16)
             }
             else ->
             {
-                var hudObject = app.executor.gameState
-                var menuItem = ToggleButton(hudObject.menu, app.executor)
+                var gameScene = app.executor.gameState
+                var gravityButton = ToggleButton(gameScene.menu, app.executor)
                 // Places the button near the top right, e.g. spacingTiny 0.1 gives x = 1 - 0.15 =
                 // 0.85.
-                var normalX = 1.0f - hudObject.spacingTiny * 3f / 2f
-                var normalY = hudObject.spacingSmall / 2f
-                var bounds = Button3DParams(normalX, normalY, hudObject.spacingTiny, hudObject.spacingSmall)
-                menuItem.frameNormal = bounds
+                var normalX = 1.0f - gameScene.spacingTiny * 3f / 2f
+                var normalY = gameScene.spacingSmall / 2f
+                var bounds = Button3DParams(normalX, normalY, gameScene.spacingTiny, gameScene.spacingSmall)
+                gravityButton.frameNormal = bounds
                 // The highlighted frame uses the larger spacings, so it is bigger than the normal
                 // frame.
-                var highlightX = 1.0f - hudObject.spacingMedium * 3f / 2f
-                var highlightY = hudObject.spacingLarge / 2f
-                bounds = Button3DParams(highlightX, highlightY, hudObject.spacingMedium, hudObject.spacingLarge)
-                menuItem.frameHighlight = bounds
+                var highlightX = 1.0f - gameScene.spacingMedium * 3f / 2f
+                var highlightY = gameScene.spacingLarge / 2f
+                bounds = Button3DParams(highlightX, highlightY, gameScene.spacingMedium, gameScene.spacingLarge)
+                gravityButton.frameHighlight = bounds
 
                 var gravityOn = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_on)
 
                 var gravityOff = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_off)
                 // The gravity_off texture is passed before gravity_on.
-                menuItem.onPress = GravityToggleAction(app, menuItem, gravityOff, gravityOn)
-                menuItem.register()
+                gravityButton.onPress = GravityToggleAction(app, gravityButton, gravityOff, gravityOn)
+                gravityButton.register()
                 // The button is first drawn with the gravity_on texture.
-                var image = TexturedNode(menuItem, gravityOn, true)
-                menuItem.nodes.add(image)
+                var image = TexturedNode(gravityButton, gravityOn, true)
+                gravityButton.nodes.add(image)
                 return
             }
         }

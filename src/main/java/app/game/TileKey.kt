@@ -15,13 +15,13 @@ class TileKey(resource: ResourceHelper,
     }
 
     override fun toString(): String {
-        val str1 = name
-        return if (str1 != null) {
-            str1
+        val cached = name
+        return if (cached != null) {
+            cached
         } else {
-            val str2 = "$tileX$sizeX$sizeY$tileY$marginX$marginY"
-            name = str2
-            str2
+            val key = "$tileX$sizeX$sizeY$tileY$marginX$marginY"
+            name = key
+            key
         }
     }
 }

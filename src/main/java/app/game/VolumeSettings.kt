@@ -56,8 +56,8 @@ class VolumeSettings(private val app: GameApplicationSDK16) {
             // The log keeps the trace from the first "Caused by" on. When there is none, indexOf
             // gives -1 and max keeps the whole trace.
             val skip: Int = max(0, exceptionAsString.indexOf("Caused by", 0, false))
-            val result2: String = sw.toString().substring(skip)
-            sb.append(result2)
+            val trace: String = sw.toString().substring(skip)
+            sb.append(trace)
             val log: String = "TTT error " + sb
 
             Logger.info(log)
@@ -71,8 +71,8 @@ class VolumeSettings(private val app: GameApplicationSDK16) {
     }
 
     fun setVolume(newVolume: Float) {
-        val volume1: Float = newVolume.coerceIn(0.0f, 1.0f)
-        this.volume = volume1
+        val clamped: Float = newVolume.coerceIn(0.0f, 1.0f)
+        this.volume = clamped
 
         // Truncated to a whole percent: 0.237 is stored as 23 and read back as 0.23.
         app.preferences.putValue((volume * 100).toInt(), "musicVolumeInteger")

@@ -2,7 +2,7 @@ package app.game
 
 import kotlin.math.min
 
-abstract class Widget(val parent: SettingsScreen, mainActivity: GameRenderer, texture: GlTexture) : Sprite(parent, mainActivity) {
+abstract class Widget(val parent: SettingsScreen, renderer: GameRenderer, texture: GlTexture) : Sprite(parent, renderer) {
 
     init {
         register()
