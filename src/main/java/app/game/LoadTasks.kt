@@ -9,13 +9,13 @@ import velravan.alexey.princess2.GameApplicationSDK16
 // lambdas, so they run as the job's block.
 fun InitLoadTask(app: GameApplicationSDK16): suspend CoroutineScope.() -> Logger = { loadAppVersion(app) }
 fun TextureLoadTask(app: GameApplicationSDK16) = ProviderFactory(app, null) as suspend CoroutineScope.() -> BitmapCache
-fun StatsLoadTask(app: GameApplicationSDK16) = SdkSetupTask(app, null) as suspend CoroutineScope.() -> LevelProgress
+fun StatsLoadTask(app: GameApplicationSDK16) = LevelProgressTask(app, null) as suspend CoroutineScope.() -> LevelProgress
 fun LevelLoadTask(app: GameApplicationSDK16) = LevelStateTask(app, null) as suspend CoroutineScope.() -> LevelInfo2
 fun NetworkLoadTask(app: GameApplicationSDK16) = ConfigFetchTask(app, null) as suspend CoroutineScope.() -> NetworkCache
-fun MapLoadTask(app: GameApplicationSDK16) = SettingsLoadTask(app, null) as suspend CoroutineScope.() -> SdkHolder
+fun MapLoadTask(app: GameApplicationSDK16) = SdkHolderTask(app, null) as suspend CoroutineScope.() -> SdkHolder
 fun ResourceLoadTask(app: GameApplicationSDK16) = ResourceLoadTask(app, null) as suspend CoroutineScope.() -> SoundManager
 fun PhysicsLoadTask(app: GameApplicationSDK16) = EngineFactory(app, null) as suspend CoroutineScope.() -> AdManager
-fun UiLoadTask(app: GameApplicationSDK16) = VersionCheckTask(app, null) as suspend CoroutineScope.() -> SpriteRenderer2
+fun UiLoadTask(app: GameApplicationSDK16) = SpriteRendererTask(app, null) as suspend CoroutineScope.() -> SpriteRenderer2
 fun SaveLoadTask(app: GameApplicationSDK16) = CacheInitTask(app, null) as suspend CoroutineScope.() -> VolumeSettings
 fun ProfileLoadTask(app: GameApplicationSDK16) = ProfileLoadTask(app, null) as suspend CoroutineScope.() -> SettingsStore
 fun WallpaperLoadTask(app: GameApplicationSDK16) = LibraryInitTask(app, null) as suspend CoroutineScope.() -> TouchHandler

@@ -5,22 +5,22 @@ import velravan.alexey.princess2.GameApplicationSDK16;
 /**
  * Task that builds a LevelProgress from the stored application object.
  */
-public final class SdkSetupTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+public final class LevelProgressTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameApplicationSDK16 sdk;
 
-    public SdkSetupTask(GameApplicationSDK16 sdk, kotlin.coroutines.Continuation continuation) {
+    public LevelProgressTask(GameApplicationSDK16 sdk, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.sdk = sdk;
     }
 
     @Override
     public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
-        return new SdkSetupTask(sdk, completion);
+        return new LevelProgressTask(sdk, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((SdkSetupTask) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+        return ((LevelProgressTask) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override

@@ -5,22 +5,22 @@ import velravan.alexey.princess2.GameApplicationSDK16;
 /**
  * Task that builds a SdkHolder from the stored application object.
  */
-public final class SettingsLoadTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+public final class SdkHolderTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameApplicationSDK16 sdk;
 
-    public SettingsLoadTask(GameApplicationSDK16 sdk, kotlin.coroutines.Continuation continuation) {
+    public SdkHolderTask(GameApplicationSDK16 sdk, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.sdk = sdk;
     }
 
     @Override
     public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
-        return new SettingsLoadTask(sdk, continuation);
+        return new SdkHolderTask(sdk, continuation);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object obj) {
-        return ((SettingsLoadTask) this.create((kotlinx.coroutines.CoroutineScope) coroutineScope, (kotlin.coroutines.Continuation) obj)).invokeSuspend(kotlin.Unit.INSTANCE);
+        return ((SdkHolderTask) this.create((kotlinx.coroutines.CoroutineScope) coroutineScope, (kotlin.coroutines.Continuation) obj)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
