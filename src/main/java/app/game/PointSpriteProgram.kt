@@ -107,8 +107,8 @@ gl_FragColor = pixelColor;
     override fun computeCount(node: SceneNode): Int? {
         val texture = node.texture
         if (texture != null) {
-            val cid = texture.textureId
-            if (cid != null) {
+            val textureId = texture.textureId
+            if (textureId != null) {
                 val model = node.model
                 val handler = model.handlers.getOrNull(node.startFrame.toInt())
                 if (handler != null) {
@@ -117,7 +117,7 @@ gl_FragColor = pixelColor;
                     // node.speed is used as this node's maxPixelSize.
                     GLES20.glUniform1f(maxPixelSizeLoc, node.speed)
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, cid.toInt())
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId.toInt())
                     // Unlike the lit programs, this one rebinds the vertex attribute for every
                     // node.
                     handler.onTouchMove(this, vertexCoordLoc)

@@ -73,7 +73,7 @@ object RenderUtils {
         val vertexData = FloatArray(mesh.indices().size)
         val normalData = FloatArray(mesh.indices().size)
         val texCoordData = FloatArray(mesh.indices().size / 9 * 6)
-        val poses = mesh.positions
+        val positions = mesh.positions
         val normals = mesh.normals
         val uvs = mesh.uvs
         var normalCount = 0
@@ -82,9 +82,9 @@ object RenderUtils {
         var j = 0
         while (j < count) {
             var offset = j * 9
-            System.arraycopy(poses[mesh.indices()[offset]], 0, vertexData, j * 9, 3)
-            System.arraycopy(poses[mesh.indices()[offset + 1]], 0, vertexData, j * 9 + 3, 3)
-            System.arraycopy(poses[mesh.indices()[offset + 2]], 0, vertexData, j * 9 + 6, 3)
+            System.arraycopy(positions[mesh.indices()[offset]], 0, vertexData, j * 9, 3)
+            System.arraycopy(positions[mesh.indices()[offset + 1]], 0, vertexData, j * 9 + 3, 3)
+            System.arraycopy(positions[mesh.indices()[offset + 2]], 0, vertexData, j * 9 + 6, 3)
             if (vb.hasNormals) {
                 offset = j * 9
                 System.arraycopy(normals[mesh.indices()[offset + 3]], 0, normalData, normalCount, 3)
@@ -180,22 +180,22 @@ object RenderUtils {
         val normalModifier = m.normalModifier
         val newMeshes: List<ClientVertexBuffer> = try {
             val input = context.resources.openRawResource(resId)
-            val bOut = ByteArrayOutputStream(Math.max(8192, input.available()))
-            val by = ByteArray(8192)
+            val bytes = ByteArrayOutputStream(Math.max(8192, input.available()))
+            val chunk = ByteArray(8192)
             input.use {
-                var len = input.read(by)
+                var len = input.read(chunk)
                 while (len >= 0) {
-                    bOut.write(by, 0, len)
-                    len = input.read(by)
+                    bytes.write(chunk, 0, len)
+                    len = input.read(chunk)
                 }
             }
-            val assetDataBuffer = bOut.toByteArray()
-            // An odd trailing byte is dropped by the division.
+            val assetDataBuffer = bytes.toByteArray()
+            // An odd trailing byte is dropped chunk the division.
             val assetData = ShortArray(assetDataBuffer.size / 2)
             ByteBuffer.wrap(assetDataBuffer).asShortBuffer().get(assetData)
             // Header: mesh count, position divisor, texture divisor, then the position block
             val meshCount = assetData[0].toInt()
-            // Positions are divided by this value. The first model uses 30000 in place of the header
+            // Positions are divided chunk this value. The first model uses 30000 in place of the header
             // value. For example, a stored 15000 with divisor 30000 and scale 1 gives 0.5.
             val multiplier = (if (isFirst) 30000f else assetData[1].toFloat()) / scaleFactor
             val texScale = assetData[2].toFloat()
@@ -217,7 +217,7 @@ object RenderUtils {
                 index = assetData[index] + start
                 start until index
             }
-            // ...followed by a length-prefixed block of references into those triples
+            // ...followed chunk a length-prefixed block of references into those triples
             val texturesIndices = (0..meshCount - 1).map {
                 val start = index + 1
                 index = assetData[index] + start

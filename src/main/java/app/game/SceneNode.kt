@@ -28,11 +28,11 @@ open class SceneNode(var model: Model3D, @JvmField var texture: GlTexture?, val 
         return hashMap?.get(propertyKey)
     }
 
-    fun setProperty(propertyKey: PropertyKey, obj: Any?) {
+    fun setProperty(propertyKey: PropertyKey, value: Any?) {
         if (properties == null) {
             properties = HashMap()
         }
-        properties!!.put(propertyKey, obj)
+        properties!!.put(propertyKey, value)
     }
 
     constructor(model: Model3D, texture: GlTexture?, xOffset: Float, yOffset: Float, zOffset: Float, scaleX: Float, scaleY: Float, scaleZ: Float, zRotation: Float) : this(model, texture, FloatArray(16)) {
@@ -57,13 +57,13 @@ open class SceneNode(var model: Model3D, @JvmField var texture: GlTexture?, val 
     private var cachedString: String? = null
     override fun toString(): String {
         // Built anew each call: frames, progress and color change after the first one.
-        val sb = StringBuilder(model.name).append(", ").append(this.model.path).toString()
+        val modelInfo = StringBuilder(model.name).append(", ").append(this.model.path).toString()
         this.cachedString = "Node:\n" +
                 "frame0=" + this.startFrame
                 .toString() + "\n" +
                 "frame1=" + this.endFrame.toString() + "\n" +
                 "progressFrom_0_to_1=" + this.progress.toString() + "\n" +
-                "model3D_0=" + sb + "\n" +
+                "model3D_0=" + modelInfo + "\n" +
                 "texture=" + this.texture.toString() + "\n" +
                 "color=" + color[0].toString() + "," + color[1].toString() + "," + color[2].toString() + "," + color[3].toString()
         return this.cachedString!!

@@ -21,15 +21,15 @@ class SpotLightShader(myRenderer: GameRenderer, pelena: FloatArray) :
             GLES20.glUniform4fv(colorLocation, 1, node.color, 0)
             lastColor = node.color
         }
-        val tid = node.texture?.textureId ?: return null
+        val textureId = node.texture?.textureId ?: return null
         val material = node.model.materials.getOrNull(node.startFrame)
             ?: return null
 
         GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, node.modelMatrix, 0)
-        if (boundTexture != tid) {
+        if (boundTexture != textureId) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tid)
-            boundTexture = tid
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
+            boundTexture = textureId
         }
         if (currentMaterial !== material) {
             bindMaterial(material)

@@ -25,7 +25,7 @@ class TextBitmapRenderer(
         paint.isAntiAlias = false
         paint.textAlign = Paint.Align.CENTER
         paint.typeface = android.graphics.Typeface.SANS_SERIF
-        val intHeight = (0.0f * size).toInt()
+        val lineGap = (0.0f * size).toInt()
         val intColor = color
         paint.color = intColor
         val strings1=strings
@@ -52,7 +52,7 @@ class TextBitmapRenderer(
                paint.color = intColor
                paint.maskFilter = null
                canvas.drawText(strings1[i], bitmapWidth / 2.0f, (nextY - measureTexts[i].top), paint)
-               nextY += (measureTexts[i].height() + intHeight).toFloat()
+               nextY += (measureTexts[i].height() + lineGap).toFloat()
            }
            bitmap
        }

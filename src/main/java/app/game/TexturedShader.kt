@@ -70,23 +70,23 @@ gl_FragColor = pixelColor;
      * they differ from the previous node's.
      */
     public override fun computeCount(node: SceneNode): Int? {
-        val id = node.texture?.getTextureId()?.toInt() ?: return null
-        val c = node.model.materials.getOrNull(node.startFrame) ?: return null
+        val textureId = node.texture?.getTextureId()?.toInt() ?: return null
+        val material = node.model.materials.getOrNull(node.startFrame) ?: return null
 
         GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, node.modelMatrix, 0)
-        if (boundTexture != id) {
+        if (boundTexture != textureId) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id)
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
 
-            boundTexture = id
+            boundTexture = textureId
         }
 
         // This is an identity check, so an equal but distinct material object is bound again.
-        if (currentMaterial !== c) {
-            bindMaterial(c)
+        if (currentMaterial !== material) {
+            bindMaterial(material)
         }
 
-        return c.pointerId
+        return material.pointerId
     }
 
     /**
@@ -103,10 +103,10 @@ gl_FragColor = pixelColor;
 
     }
 
-    open fun bindMaterial(m: InputHandler) {
-        m.onTouchMove(this, vertexCoordLocation)
-        m.onTouchUp(this, texCoordLocation)
+    open fun bindMaterial(material: InputHandler) {
+        material.onTouchMove(this, vertexCoordLocation)
+        material.onTouchUp(this, texCoordLocation)
 
-        currentMaterial = m
+        currentMaterial = material
     }
 }

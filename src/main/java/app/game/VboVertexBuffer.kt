@@ -12,56 +12,56 @@ public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
 
     companion object {
 
-        fun uploadBuffer(bufferIndex: IntArray, floatBuffer: FloatBuffer, uBuffArrIndex:Int) {
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIndex[uBuffArrIndex])
+        fun uploadBuffer(buffers: IntArray, floatBuffer: FloatBuffer, slot:Int) {
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[slot])
             GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, floatBuffer.capacity() * 4,floatBuffer, GLES20.GL_STATIC_DRAW)
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
         }
     }
     override fun createArray(): IntArray {
-        val bufferIndex = IntArray(3)
-        GLES20.glGenBuffers(1, bufferIndex, 0)
-        uploadBuffer(bufferIndex, source.mVertexCoords,  0)
+        val buffers = IntArray(3)
+        GLES20.glGenBuffers(1, buffers, 0)
+        uploadBuffer(buffers, source.mVertexCoords,  0)
         if (hasNormals) {
-            GLES20.glGenBuffers(1, bufferIndex, 1)
+            GLES20.glGenBuffers(1, buffers, 1)
             val normalBuffer = (source.normalBuffer)
 
-            uploadBuffer(bufferIndex, normalBuffer!!,1)
+            uploadBuffer(buffers, normalBuffer!!,1)
 
         }
         if (hasTexCoords) {
-            GLES20.glGenBuffers(1, bufferIndex, 2)
+            GLES20.glGenBuffers(1, buffers, 2)
             val texCoordBuffer = (source.texCoordBuffer)
 
-            uploadBuffer(bufferIndex, texCoordBuffer!!,2)
+            uploadBuffer(buffers, texCoordBuffer!!,2)
         }
 
-        return bufferIndex
+        return buffers
     }
 
 
 
-    override fun onTouchDown(shaderProgram: GlProgram, i:Int) {
-        val bufferIndex= bufferIds()!!
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIndex[1])
-        shaderProgram.enableAttrib(i)
-        GLES20.glVertexAttribPointer(i, 3, GLES20.GL_FLOAT, false, 0, 0)
+    override fun onTouchDown(shaderProgram: GlProgram, location:Int) {
+        val buffers= bufferIds()!!
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[1])
+        shaderProgram.enableAttrib(location)
+        GLES20.glVertexAttribPointer(location, 3, GLES20.GL_FLOAT, false, 0, 0)
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
     }
 
-    override fun onTouchUp(shaderProgram: GlProgram, i:Int) {
-        val bufferIndex=bufferIds()!!
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIndex[2])
-        shaderProgram.enableAttrib(i)
-        GLES20.glVertexAttribPointer(i, 2, GLES20.GL_FLOAT, false, 0, 0)
+    override fun onTouchUp(shaderProgram: GlProgram, location:Int) {
+        val buffers=bufferIds()!!
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[2])
+        shaderProgram.enableAttrib(location)
+        GLES20.glVertexAttribPointer(location, 2, GLES20.GL_FLOAT, false, 0, 0)
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
     }
 
-    override fun onTouchMove(shaderProgram: GlProgram, i:Int) {
-        val bufferIndex= bufferIds()!!
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIndex[0])
-        shaderProgram.enableAttrib(i)
-        GLES20.glVertexAttribPointer(i, 3, GLES20.GL_FLOAT, false, 0, 0)
+    override fun onTouchMove(shaderProgram: GlProgram, location:Int) {
+        val buffers= bufferIds()!!
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[0])
+        shaderProgram.enableAttrib(location)
+        GLES20.glVertexAttribPointer(location, 3, GLES20.GL_FLOAT, false, 0, 0)
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
     }
 }
