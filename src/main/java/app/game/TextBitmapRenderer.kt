@@ -14,7 +14,6 @@ class TextBitmapRenderer(
 ) :
     Callable<Bitmap?> {
     override fun call(): Bitmap? {
-        val text=text
         val blurFilter = GameRenderer.BLUR_FILTER
         val lines =  text.split("\n")
         val strings=lines.toTypedArray()
@@ -28,8 +27,7 @@ class TextBitmapRenderer(
         val lineGap = (0.0f * size).toInt()
         val intColor = color
         paint.color = intColor
-        val strings1=strings
-        val measureTexts = RenderUtils.measureTexts(strings1, paint)
+        val measureTexts = RenderUtils.measureTexts(strings, paint)
         val textStartY = (((height / 2).toFloat() - (with(RenderUtils) { measureTexts.totalHeight(size) } / 2.0f)))
         val shadowOffset = (size * 0.03f).toInt()
         var bitmap:Bitmap?=null;
@@ -45,13 +43,13 @@ class TextBitmapRenderer(
         else {
            val canvas = Canvas(bitmap)
            var nextY = textStartY
-           for (i in strings1.indices) {
+           for (i in strings.indices) {
                paint.color = Color.BLACK
                paint.maskFilter = blurFilter
-               canvas.drawText(strings1[i], (bitmapWidth / 2).toFloat() + shadowOffset, (nextY - measureTexts[i].top + shadowOffset), paint)
+               canvas.drawText(strings[i], (bitmapWidth / 2).toFloat() + shadowOffset, (nextY - measureTexts[i].top + shadowOffset), paint)
                paint.color = intColor
                paint.maskFilter = null
-               canvas.drawText(strings1[i], bitmapWidth / 2.0f, (nextY - measureTexts[i].top), paint)
+               canvas.drawText(strings[i], bitmapWidth / 2.0f, (nextY - measureTexts[i].top), paint)
                nextY += (measureTexts[i].height() + lineGap).toFloat()
            }
            bitmap
