@@ -31,18 +31,18 @@ class RateLoader(val owner: NetworkCache, mode: Int) {
 	}
 
 	/**
-	 * Unless force is set, an existing file at path is returned without any network access.
+	 * Unless force is set, an existing file at localPath is returned without any network access.
 	 * Otherwise each entry of owner.waiting is tried in order and the first non-null result wins.
 	 * Returns null if the list is empty or every fetch fails.
 	 */
-	suspend fun downloadFromMirrors(url: String, path: String, force: Boolean, timeout: Long): File? {
-		val file = File(path)
+	suspend fun downloadFromMirrors(remotePath: String, localPath: String, force: Boolean, timeout: Long): File? {
+		val file = File(localPath)
 		if (!force && file.exists()) {
-			owner.app.logger.print("Network_Log", "file $path  -already downloaded")
+			owner.app.logger.print("Network_Log", "file $localPath  -already downloaded")
 			return file
 		}
 		owner.waiting.forEach {
-			val result = owner.fetchFile(it, url, file, timeout)
+			val result = owner.fetchFile(it, remotePath, file, timeout)
 			if (result != null) {
 				return result
 			}

@@ -2,7 +2,7 @@ package app.game
 
 import java.util.Random
 
-class RatesDownloadCoroutine(val owner: NetworkCache, val url: String) {
+class RatesDownloadCoroutine(val owner: NetworkCache, val host: String) {
     suspend fun run(): String? {
         val ctx = owner
         val app = ctx.app
@@ -18,8 +18,8 @@ class RatesDownloadCoroutine(val owner: NetworkCache, val url: String) {
 
         // Path segments are package, device id, login and summed level progress, in that order; the fetch times
         // out after 5000.
-        val data = "game_rate/" + appName + "/" + deviceId + "/" + app.getSavedLogin() + "/" + app.getGameState().totalLevels
+        val path = "game_rate/" + appName + "/" + deviceId + "/" + app.getSavedLogin() + "/" + app.getGameState().totalLevels
 
-        return ctx.fetchText(url, data, 5000L)
+        return ctx.fetchText(host, path, 5000L)
     }
 }

@@ -8,11 +8,11 @@ import velravan.alexey.princess2.GameApplicationSDK16;
  * each call, bound to the same GameRenderer.
  */
 public final class RendererLoader extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-    public final GameRenderer scope;
+    public final GameRenderer renderer;
 
     public RendererLoader(GameRenderer gameRenderer, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
-        this.scope = gameRenderer;
+        this.renderer = gameRenderer;
     }
 
     @Override
@@ -22,14 +22,14 @@ public final class RendererLoader extends kotlin.coroutines.jvm.internal.Suspend
 
     @Override
     public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
-        return new RendererLoader(this.scope, continuation);
+        return new RendererLoader(this.renderer, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
-        GameApplicationSDK16 gameApplicationSDK16 = this.scope.app;
+        GameApplicationSDK16 gameApplicationSDK16 = this.renderer.app;
         System.out.println("MyApplication loadAll createRenderers start");
         app.scene.GameRenderer sceneRenderer = new app.scene.GameRenderer(gameApplicationSDK16.getExecutor());
         // The overlay gets the same executor as the renderer. It is set before the renderer is

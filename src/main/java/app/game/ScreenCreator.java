@@ -5,11 +5,11 @@ package app.game;
  * fresh instance bound to the same GameRenderer.
  */
 public final class ScreenCreator extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-    public final GameRenderer scope;
+    public final GameRenderer renderer;
 
     public ScreenCreator(GameRenderer gameRenderer, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
-        this.scope = gameRenderer;
+        this.renderer = gameRenderer;
     }
 
     @Override
@@ -19,14 +19,14 @@ public final class ScreenCreator extends kotlin.coroutines.jvm.internal.SuspendL
 
     @Override
     public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
-        return new ScreenCreator(this.scope, continuation);
+        return new ScreenCreator(this.renderer, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
-        GameRenderer gameRenderer = this.scope;
+        GameRenderer gameRenderer = this.renderer;
         return new GameScene(gameRenderer, gameRenderer.app);
     }
 }

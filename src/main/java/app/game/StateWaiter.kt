@@ -3,4 +3,4 @@ package app.game
 /**
  * Waits for the renderer's load job and returns its result.
  */
-suspend fun StateWaiter(scope: GameRenderer) = scope.loadJob.await()
+suspend fun StateWaiter(renderer: GameRenderer) = renderer.loadJob.await()

@@ -28,27 +28,27 @@ class TextureReleaseTask(val kind: Int, val payload: Any?, val extra: Any?) : Ca
                 // Yields true for the first server whose response parses, and false once every
                 // server has failed.
                 return run {
-                    val loader = payload as NetworkCache
-                    val target = extra as RateLoader
-                    loader.app.getLogger().debug("Network_Log", "GameRatesDawnloader started myJavaServers.size()=" + loader.pending.size)
-                    for (url in loader.pending) {
+                    val cache = payload as NetworkCache
+                    val rateLoader = extra as RateLoader
+                    cache.app.getLogger().debug("Network_Log", "GameRatesDawnloader started myJavaServers.size()=" + cache.pending.size)
+                    for (host in cache.pending) {
                         // Any failure for one server is swallowed, so the loop moves on to the
                         // next one.
                         try {
-                            loader.app.getLogger().debug("Network_Log", "GameRatesDawnloader started $url")
+                            cache.app.getLogger().debug("Network_Log", "GameRatesDawnloader started $host")
                             val requestJob = AppDispatchers.ioScope.async {
-                                RatesDownloadCoroutine(loader, url).run()
+                                RatesDownloadCoroutine(cache, host).run()
                             }
                             val response: String? = runBlocking { requestJob.await() }
                             // A null response also falls through to the next server.
                             if (response != null) {
-                                target.parseRateList(response)
+                                rateLoader.parseRateList(response)
                                 return@run true
                             }
                         } catch (ignored: Throwable) {
                         }
                     }
-                    loader.app.getLogger().info("Game rates load error")
+                    cache.app.getLogger().info("Game rates load error")
                     false
                 }
             }
