@@ -7,11 +7,11 @@ import kotlin.math.min
  * Draws point sprites that pulse, flash and spin. Each point's phase is offset by its position so
  * they do not blink in unison.
  */
-open class PointSpriteProgram(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
+open class PointSpriteProgram(myRenderer: GameRenderer) : GlProgram(myRenderer) {
     init {
-        // 0 is the value of GL_POINTS. The shaders depend on gl_PointSize and gl_PointCoord, which
+        // Points: the shaders depend on gl_PointSize and gl_PointCoord, which
         // only apply to points.
-        drawMode = 0
+        drawMode = GLES20.GL_POINTS
     }
 
     /**
@@ -90,12 +90,12 @@ gl_FragColor = pixelColor;
     var vertexCoordLoc = -1
 
     final override fun applyUniforms(viewProjectionControl: ViewProjection) {
-        GLES20.glUniform3fv(eyePosLoc, 1, (viewProjectionControl.transform as Transform3).position.values, 0)
+        GLES20.glUniform3fv(eyePosLoc, 1, viewProjectionControl.transform.position.values, 0)
         val myRenderer = renderer
         // Using the smaller screen side keeps sprite size the same in portrait and landscape.
         val minSize = min(myRenderer.getWidth(), myRenderer.getHeight()).toFloat()
         // The camera's pivotY serves as the distance factor u_k.
-        GLES20.glUniform1f(kLoc, (viewProjectionControl.orthoCamera as OrthoCamera).pivotY)
+        GLES20.glUniform1f(kLoc, viewProjectionControl.orthoCamera.pivotY)
         GLES20.glUniform1f(screenSizeMinLoc, minSize)
         GLES20.glUniformMatrix4fv(vpmLoc, 1, false, viewProjectionControl.matrix(), 0)
         // time steps through 0, 1/30, ... 29/30 and repeats every 30 frames. Frame 45 gives 0.5,
@@ -107,17 +107,17 @@ gl_FragColor = pixelColor;
     override fun computeCount(node: SceneNode): Int? {
         val texture = node.texture
         if (texture != null) {
-            val cid = texture.textureId
-            if (cid != null) {
+            val textureId = texture.textureId
+            if (textureId != null) {
                 val model = node.model
-                val handler = model.handlers.getOrNull(node.startFrame.toInt()) as InputHandler?
+                val handler = model.handlers.getOrNull(node.startFrame.toInt())
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, node.modelMatrix, 0)
                     GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)
                     // node.speed is used as this node's maxPixelSize.
                     GLES20.glUniform1f(maxPixelSizeLoc, node.speed)
-                    GLES20.glActiveTexture(33984)
-                    GLES20.glBindTexture(3553, cid.toInt())
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId.toInt())
                     // Unlike the lit programs, this one rebinds the vertex attribute for every
                     // node.
                     handler.onTouchMove(this, vertexCoordLoc)

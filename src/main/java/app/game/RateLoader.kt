@@ -31,18 +31,18 @@ class RateLoader(val owner: NetworkCache, mode: Int) {
 	}
 
 	/**
-	 * Unless force is set, an existing file at path is returned without any network access.
+	 * Unless force is set, an existing file at localPath is returned without any network access.
 	 * Otherwise each entry of owner.waiting is tried in order and the first non-null result wins.
 	 * Returns null if the list is empty or every fetch fails.
 	 */
-	suspend fun downloadFromMirrors(url: String, path: String, force: Boolean, timeout: Long): File? {
-		val file = File(path)
+	suspend fun downloadFromMirrors(remotePath: String, localPath: String, force: Boolean, timeout: Long): File? {
+		val file = File(localPath)
 		if (!force && file.exists()) {
-			owner.app.logger.print("Network_Log", "file $path  -already downloaded")
+			owner.app.logger.print("Network_Log", "file $localPath  -already downloaded")
 			return file
 		}
 		owner.waiting.forEach {
-			val result = owner.fetchFile(it, url, file, timeout)
+			val result = owner.fetchFile(it, remotePath, file, timeout)
 			if (result != null) {
 				return result
 			}
@@ -53,19 +53,19 @@ class RateLoader(val owner: NetworkCache, mode: Int) {
 	fun parseRateList(input: String) {
 		if (input.contains("|?!|!|!?|")) {
 			// records of three '|'-separated fields follow the marker: number, title, count
-			var tmp = input.substring(input.indexOf("|?!|!|!?|") + "|?!|!|!?|".length)
+			var rest = input.substring(input.indexOf("|?!|!|!?|") + "|?!|!|!?|".length)
 			val items = ArrayList<LevelInfo>(11)
-			while (tmp.contains("|")) {
-				val levelNumber = tmp.substring(0, tmp.indexOf("|"))
-				tmp = tmp.substring(tmp.indexOf("|") + 1)
+			while (rest.contains("|")) {
+				val levelNumber = rest.substring(0, rest.indexOf("|"))
+				rest = rest.substring(rest.indexOf("|") + 1)
 				// A record without a closing '|' ends parsing, so a trailing incomplete record is
 				// dropped.
-				if (!tmp.contains("|")) break
-				val levelName = tmp.substring(0, tmp.indexOf("|"))
-				tmp = tmp.substring(tmp.indexOf("|") + 1)
-				if (!tmp.contains("|")) break
-				val stars = tmp.substring(0, tmp.indexOf("|"))
-				tmp = (tmp.substring(tmp.indexOf("|") + 1))
+				if (!rest.contains("|")) break
+				val levelName = rest.substring(0, rest.indexOf("|"))
+				rest = rest.substring(rest.indexOf("|") + 1)
+				if (!rest.contains("|")) break
+				val stars = rest.substring(0, rest.indexOf("|"))
+				rest = (rest.substring(rest.indexOf("|") + 1))
 				try {
 					val level = Integer.parseInt(levelNumber)
 					val levelStars = Integer.parseInt(stars)

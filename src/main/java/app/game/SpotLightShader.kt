@@ -10,8 +10,8 @@ class SpotLightShader(myRenderer: GameRenderer, pelena: FloatArray) :
     private var spotColorLocation: Int = -1
     private var spotDistLocation: Int = -1
 
-    override val fragmentSource: String get() = fragmentSource3
-    override val vertexSource: String get() = vertexSource3
+    override val fragmentSource: String get() = spotFragmentSource
+    override val vertexSource: String get() = spotVertexSource
     override fun computeCount(node: RenderNode): Int? {
         val attrs =
             node.children?.firstOrNull() ?: RenderUtils.ZEROS
@@ -21,15 +21,15 @@ class SpotLightShader(myRenderer: GameRenderer, pelena: FloatArray) :
             GLES20.glUniform4fv(colorLocation, 1, node.color, 0)
             lastColor = node.color
         }
-        val tid = node.texture?.textureId ?: return null
+        val textureId = node.texture?.textureId ?: return null
         val material = node.model.materials.getOrNull(node.startFrame)
             ?: return null
 
         GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, node.modelMatrix, 0)
-        if (boundTexture != tid) {
+        if (boundTexture != textureId) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tid)
-            boundTexture = tid
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
+            boundTexture = textureId
         }
         if (currentMaterial !== material) {
             bindMaterial(material)
@@ -52,7 +52,7 @@ class SpotLightShader(myRenderer: GameRenderer, pelena: FloatArray) :
 
     companion object {
 
-        private val vertexSource3 = """precision highp float;
+        private val spotVertexSource = """precision highp float;
 
             attribute  vec4 aVertexCoord0;
             attribute lowp vec3 aNormal0;
@@ -82,7 +82,7 @@ gl_Position = u_VPM*vertexPosition;
 }
 """
 
-        private val fragmentSource3 = """#ifdef GL_FRAGMENT_PRECISION_HIGH
+        private val spotFragmentSource = """#ifdef GL_FRAGMENT_PRECISION_HIGH
 precision highp float;
 #else
 precision mediump float;

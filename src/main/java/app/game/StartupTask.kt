@@ -1,5 +1,6 @@
 package app.game
 
+import android.media.AudioManager
 import android.os.Build
 import app.scene.GameRenderer
 import app.scene.GravityToggleAction
@@ -66,9 +67,9 @@ class StartupTask(val mode: Int, val app: GameApplicationSDK16)
             }
             2 ->
             {
-                // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume while the
+                // The volume keys adjust music volume while the
                 // activity is shown.
-                app.activity?.volumeControlStream = 3
+                app.activity?.volumeControlStream = AudioManager.STREAM_MUSIC
             }
             3 ->
             {
@@ -77,35 +78,35 @@ class StartupTask(val mode: Int, val app: GameApplicationSDK16)
             }
             4 ->
             {
-                var button = PrivacyPolicyButton(app.executor.gameState.settings)
-                var button_1 = SetWallpaperItem(app.executor.gameState.settings)
+                var policyButton = PrivacyPolicyButton(app.executor.gameState.settings)
+                var wallpaperButton = SetWallpaperItem(app.executor.gameState.settings)
             }
             else ->
             {
-                var hudObject = app.executor.gameState
-                var menuItem = ToggleButton(hudObject.menu, app.executor)
+                var gameScene = app.executor.gameState
+                var gravityButton = ToggleButton(gameScene.menu, app.executor)
                 // Places the button near the top right, e.g. spacingTiny 0.1 gives x = 1 - 0.15 =
                 // 0.85.
-                var normalX = 1.0f - hudObject.spacingTiny * 3f / 2f
-                var normalY = hudObject.spacingSmall / 2f
-                var dim = Button3DParams(normalX, normalY, hudObject.spacingTiny, hudObject.spacingSmall)
-                menuItem.frameNormal = dim
+                var normalX = 1.0f - gameScene.spacingTiny * 3f / 2f
+                var normalY = gameScene.spacingSmall / 2f
+                var bounds = Button3DParams(normalX, normalY, gameScene.spacingTiny, gameScene.spacingSmall)
+                gravityButton.frameNormal = bounds
                 // The highlighted frame uses the larger spacings, so it is bigger than the normal
                 // frame.
-                var highlightX = 1.0f - hudObject.spacingMedium * 3f / 2f
-                var highlightY = hudObject.spacingLarge / 2f
-                dim = Button3DParams(highlightX, highlightY, hudObject.spacingMedium, hudObject.spacingLarge)
-                menuItem.frameHighlight = dim
+                var highlightX = 1.0f - gameScene.spacingMedium * 3f / 2f
+                var highlightY = gameScene.spacingLarge / 2f
+                bounds = Button3DParams(highlightX, highlightY, gameScene.spacingMedium, gameScene.spacingLarge)
+                gravityButton.frameHighlight = bounds
 
-                var textureId = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_on)
+                var gravityOn = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_on)
 
-                var secondTextureId = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_off)
+                var gravityOff = app.getExecutor().uiFactory.obtainTexture(R.drawable.gravity_off)
                 // The gravity_off texture is passed before gravity_on.
-                menuItem.onPress = GravityToggleAction(app, menuItem, secondTextureId, textureId)
-                menuItem.register()
+                gravityButton.onPress = GravityToggleAction(app, gravityButton, gravityOff, gravityOn)
+                gravityButton.register()
                 // The button is first drawn with the gravity_on texture.
-                var image = TexturedNode(menuItem, textureId, true)
-                menuItem.nodes.add(image)
+                var image = TexturedNode(gravityButton, gravityOn, true)
+                gravityButton.nodes.add(image)
                 return
             }
         }

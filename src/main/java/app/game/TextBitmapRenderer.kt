@@ -14,7 +14,6 @@ class TextBitmapRenderer(
 ) :
     Callable<Bitmap?> {
     override fun call(): Bitmap? {
-        val text=text
         val blurFilter = GameRenderer.BLUR_FILTER
         val lines =  text.split("\n")
         val strings=lines.toTypedArray()
@@ -25,18 +24,17 @@ class TextBitmapRenderer(
         paint.isAntiAlias = false
         paint.textAlign = Paint.Align.CENTER
         paint.typeface = android.graphics.Typeface.SANS_SERIF
-        val intHeight = (0.0f * size).toInt()
+        val lineGap = (0.0f * size).toInt()
         val intColor = color
         paint.color = intColor
-        val strings1=strings
-        val measureTexts = RenderUtils.measureTexts(strings1, paint)
+        val measureTexts = RenderUtils.measureTexts(strings, paint)
         val textStartY = (((height / 2).toFloat() - (with(RenderUtils) { measureTexts.totalHeight(size) } / 2.0f)))
         val shadowOffset = (size * 0.03f).toInt()
         var bitmap:Bitmap?=null;
-        val i2 = this.width * height
+        val bitmapWidth = this.width * height
         try {
-            if (i2 != 0 && height != 0) {
-                bitmap = Bitmap.createBitmap(i2, height, Bitmap.Config.ARGB_8888)
+            if (bitmapWidth != 0 && height != 0) {
+                bitmap = Bitmap.createBitmap(bitmapWidth, height, Bitmap.Config.ARGB_8888)
             }
         }catch (e:Throwable){
             e.printStackTrace()
@@ -45,14 +43,14 @@ class TextBitmapRenderer(
         else {
            val canvas = Canvas(bitmap)
            var nextY = textStartY
-           for (i in strings1.indices) {
+           for (i in strings.indices) {
                paint.color = Color.BLACK
                paint.maskFilter = blurFilter
-               canvas.drawText(strings1[i], (i2 / 2).toFloat() + shadowOffset, (nextY - measureTexts[i].top + shadowOffset), paint)
+               canvas.drawText(strings[i], (bitmapWidth / 2).toFloat() + shadowOffset, (nextY - measureTexts[i].top + shadowOffset), paint)
                paint.color = intColor
                paint.maskFilter = null
-               canvas.drawText(strings1[i], i2 / 2.0f, (nextY - measureTexts[i].top), paint)
-               nextY += (measureTexts[i].height() + intHeight).toFloat()
+               canvas.drawText(strings[i], bitmapWidth / 2.0f, (nextY - measureTexts[i].top), paint)
+               nextY += (measureTexts[i].height() + lineGap).toFloat()
            }
            bitmap
        }

@@ -6,7 +6,7 @@ import android.content.Intent
 import app.game.AdManager
 import app.game.AppDispatchers
 import app.game.AppLateInitTask
-import app.game.AudioSettingsAwait
+import app.game.AdManagerAwait
 import app.game.BitmapCache
 import app.game.ButtonType
 import app.game.ConfigAwait
@@ -25,7 +25,7 @@ import app.game.LoggerAwait
 import app.game.MapLoadTask
 import app.game.NetworkCache
 import app.game.NetworkLoadTask
-import app.game.PauseCallable
+import app.game.PreCacheTask
 import app.game.PhysicsLoadTask
 import app.game.PreferencesAwait
 import app.game.ProfileAwait
@@ -122,7 +122,7 @@ class GameApplicationSDK16 : Application() {
     /**
      * Each getter uses runBlocking, so the calling thread waits until that value is ready.
      */
-    fun getAdManager(): AdManager = runBlocking(block = AudioSettingsAwait(this)) as AdManager
+    fun getAdManager(): AdManager = runBlocking(block = AdManagerAwait(this)) as AdManager
     fun getBitmapCache(): BitmapCache = runBlocking(block = ProfileAwait(this)) as BitmapCache
     fun getLevelProgress(): LevelProgress = runBlocking(block = GameStateAwait(this)) as LevelProgress
 
@@ -325,10 +325,10 @@ class GameApplicationSDK16 : Application() {
             }
             sdk.allLoaded = true
             if (sdk.preCacheEnabled) {
-                // Only the first key gets the PauseCallable. With no queues, nothing is enqueued.
+                // Only the first key gets the PreCacheTask. With no queues, nothing is enqueued.
                 val token = sdk.getExecutor().threadTaskQueues.keys.firstOrNull()
                 if (token != null) {
-                    sdk.getExecutor().enqueueTask(FutureTask(PauseCallable(sdk, token)), token)
+                    sdk.getExecutor().enqueueTask(FutureTask(PreCacheTask(sdk, token)), token)
                     println("preCash to thread$token")
                 }
             }
