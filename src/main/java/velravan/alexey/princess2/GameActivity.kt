@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.window.OnBackInvokedDispatcher
 import app.game.BackPressHandler
 import app.game.GameMode
-import app.game.GameSurfaceView2
+import app.game.GameGLSurfaceView
 import app.game.SoundHandle
 import app.game.SurfaceRenderer
 import app.game.waitForWallpaperLoad
@@ -24,12 +24,12 @@ class GameActivity : Activity() {
     // The same application under the shorter name the exit page's promo item uses.
     val app: GameApplicationSDK16
         get() = myApplication
-    var glView: GameSurfaceView2? = null
+    var glView: GameGLSurfaceView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         myApplication.activity = this
-        val view = GameSurfaceView2(this)
+        val view = GameGLSurfaceView(this)
         // false: not the wallpaper, so the UI pages are drawn.
         view.setRenderer(SurfaceRenderer(myApplication.getExecutor(), false, 60))
         view.setOnTouchListener(runBlocking { waitForWallpaperLoad(myApplication) } as TouchHandler)

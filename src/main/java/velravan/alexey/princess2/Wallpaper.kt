@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.SurfaceHolder
 import app.game.ButtonType
 import app.game.GameMode
-import app.game.GameSurfaceView2
+import app.game.GameGLSurfaceView
 import app.game.Logger
 import app.game.SurfaceRenderer
 import app.game.waitForWallpaperLoad
@@ -114,7 +114,7 @@ class Wallpaper: WallpaperService() {
          * The wallpaper's GL view. It draws into the engine's surface: getHolder returns the
          * engine's holder, which the GLSurfaceView base constructor already asks for.
          */
-        inner class GameSurfaceView : GameSurfaceView2(this@Wallpaper) {
+        inner class GameSurfaceView : GameGLSurfaceView(this@Wallpaper) {
             override fun getHolder(): SurfaceHolder = this@WallpaperEngine.surfaceHolder
         }
     }
