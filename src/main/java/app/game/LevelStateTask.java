@@ -3,7 +3,7 @@ package app.game;
 import velravan.alexey.princess2.GameApplicationSDK16;
 
 /**
- * Task that builds a LevelInfo2 from the stored application object.
+ * Task that builds a LevelStore from the stored application object.
  */
 public final class LevelStateTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameApplicationSDK16 sdk;
@@ -27,6 +27,6 @@ public final class LevelStateTask extends kotlin.coroutines.jvm.internal.Suspend
     public final Object invokeSuspend(Object obj) {
         kotlin.coroutines.intrinsics.CoroutineSingletons startStep = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
-        return new LevelInfo2(sdk);
+        return new LevelStore(sdk);
     }
 }

@@ -10,7 +10,7 @@ import velravan.alexey.princess2.GameApplicationSDK16
 fun InitLoadTask(app: GameApplicationSDK16): suspend CoroutineScope.() -> Logger = { loadAppVersion(app) }
 fun TextureLoadTask(app: GameApplicationSDK16) = ProviderFactory(app, null) as suspend CoroutineScope.() -> BitmapCache
 fun StatsLoadTask(app: GameApplicationSDK16) = SdkSetupTask(app, null) as suspend CoroutineScope.() -> LevelProgress
-fun LevelLoadTask(app: GameApplicationSDK16) = LevelStateTask(app, null) as suspend CoroutineScope.() -> LevelInfo2
+fun LevelLoadTask(app: GameApplicationSDK16) = LevelStateTask(app, null) as suspend CoroutineScope.() -> LevelStore
 fun NetworkLoadTask(app: GameApplicationSDK16) = ConfigFetchTask(app, null) as suspend CoroutineScope.() -> NetworkCache
 fun MapLoadTask(app: GameApplicationSDK16) = SettingsLoadTask(app, null) as suspend CoroutineScope.() -> SdkHolder
 fun ResourceLoadTask(app: GameApplicationSDK16) = ResourceLoadTask(app, null) as suspend CoroutineScope.() -> SoundManager

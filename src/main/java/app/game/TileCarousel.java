@@ -110,7 +110,7 @@ public final class TileCarousel {
       CarouselHost host = this.host;
       Scene root = host.root;
       if (root.host.app.getConfig().currentLevel != rounded) {
-         LevelInfo2 selection = root.host.app.getConfig();
+         LevelStore selection = root.host.app.getConfig();
          // If the offset rounds to 7 and levelIndex is 5, level 5 stays selected.
          selection.currentLevel = Math.min(selection.levelIndex, rounded);
       }

@@ -10,7 +10,7 @@ import app.game.GameMode
 import app.game.GameScene
 import app.game.GlTexture
 import app.game.InputField
-import app.game.LevelInfo2
+import app.game.LevelStore
 import app.game.LevelProgress
 import app.game.LevelResults
 import app.game.Logger
@@ -55,7 +55,7 @@ fun GameApplicationSDK16.sceneContext(): app.game.GameRenderer = getExecutor()
 fun GameApplicationSDK16.analytics(): Logger = getLogger()
 fun GameApplicationSDK16.prefs(): SettingsStore = getPreferences()
 fun GameApplicationSDK16.progress(): LevelProgress = getGameState()
-fun GameApplicationSDK16.levelStore(): LevelInfo2 = getConfig()
+fun GameApplicationSDK16.levelStore(): LevelStore = getConfig()
 fun GameApplicationSDK16.navigator(): GameScene = getExecutor().getGameState()
 val GameApplicationSDK16.sensors: SensorController? get() = wallpaperSession
 val GameApplicationSDK16.resourcesLoaded: Boolean get() = allLoaded
@@ -66,7 +66,7 @@ fun Logger.e(e: Throwable) = error(e)
 fun SettingsStore.putInt(value: Int, valueName: String) = putValue(value, valueName)
 val LevelProgress.scores: SparseIntArray get() = levelCounts
 var LevelProgress.totalScore: Int get() = totalLevels; set(value) { totalLevels = value }
-var LevelInfo2.maxLevelId: Int get() = levelIndex; set(value) { levelIndex = value }
+var LevelStore.maxLevelId: Int get() = levelIndex; set(value) { levelIndex = value }
 
 // The executor, its pages and its textures.
 fun app.game.GameRenderer.scene(): GameRenderer? = getScene()

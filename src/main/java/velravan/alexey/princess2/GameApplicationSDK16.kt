@@ -17,7 +17,7 @@ import app.game.GameMode
 import app.game.GameRenderer
 import app.game.GameStateAwait
 import app.game.InitLoadTask
-import app.game.LevelInfo2
+import app.game.LevelStore
 import app.game.LevelLoadTask
 import app.game.LevelProgress
 import app.game.Loading
@@ -144,7 +144,7 @@ class GameApplicationSDK16 : Application() {
         return this.game!!
     }
 
-    fun getConfig(): LevelInfo2 = runBlocking(block = ConfigAwait(this)) as LevelInfo2
+    fun getConfig(): LevelStore = runBlocking(block = ConfigAwait(this)) as LevelStore
 
     /**
      * A missing login gives an empty string.

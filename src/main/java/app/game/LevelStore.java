@@ -2,7 +2,7 @@ package app.game;
 
 import velravan.alexey.princess2.GameApplicationSDK16;
 
-public final class LevelInfo2 {
+public final class LevelStore {
     public final GameApplicationSDK16 app;
     public int currentLevel;
     public int levelIndex;
@@ -10,7 +10,7 @@ public final class LevelInfo2 {
     /**
      * Both fields start from the stored levelId and change independently afterwards.
      */
-    public LevelInfo2(GameApplicationSDK16 sdk) {
+    public LevelStore(GameApplicationSDK16 sdk) {
         this.app = sdk;
         int levelId = app.getPreferences().getInt("levelId");
         levelIndex = levelId;
