@@ -102,7 +102,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
                 owner = LambdaDispatcher(0x07, this@menuScope)
             }
 
-            val inputButtonsSkin = MenuButton2(this, renderer, 0x01)
+            val inputButtonsSkin = MenuIconButton(this, renderer, 0x01)
             carousel=CarouselHost(this,renderer)
 
             // This throws ClassCastException unless the renderer is a SpriteRenderer2.
@@ -129,7 +129,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
             // getMenu returns the menu as a Scene, so it is cast back here to reach
             // backgroundLayer.
             val menu = getMenu() as app.scene.GameScreen
-            menu.backgroundLayer = MenuButton2(menu, menu.host.renderer, 0)
+            menu.backgroundLayer = MenuIconButton(menu, menu.host.renderer, 0)
         }
         // Keep the current level within the reached level index
         val rendererApp = renderer.app

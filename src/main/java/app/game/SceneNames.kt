@@ -9,7 +9,7 @@ typealias GameSurface = SurfaceRenderer
 typealias PendingAction = AdControlTask
 typealias LitSpriteDrawer = SpotLightShader
 typealias DirectionalLight = VertexTransform
-typealias Panel = MenuButton2
+typealias Panel = MenuIconButton
 
 /**
  * Level events (the sound cues of a win and of a taken bonus) are posted as runnables and run off

@@ -5,7 +5,7 @@ import app.game.ColorGrid
 import app.game.ColorPalette
 import app.game.ColorTarget
 import app.game.MenuButton
-import app.game.MenuButton2
+import app.game.MenuIconButton
 import app.game.PulsingButton
 import app.game.RenderTexture
 import app.game.SceneNode
@@ -39,7 +39,7 @@ class DressUpSceneTest {
     private fun openPaint(bonuses: Int): DressUpScene {
         harness.untilMenu()
         harness.app.getGameState().totalLevels = bonuses
-        val button = harness.scene.menu!!.widgets.first { it is MenuButton2 && it.mode == 0 } as Sprite
+        val button = harness.scene.menu!!.widgets.first { it is MenuIconButton && it.mode == 0 } as Sprite
         tap(button)
         paint = harness.scene.paintScreen
         assertSame(paint, harness.scene.currentPage)

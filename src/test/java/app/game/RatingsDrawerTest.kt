@@ -18,7 +18,7 @@ class RatingsDrawerTest {
         val menu = h.scene.menu
         // A ratings list as RateLoader hands it over; the drawer is built when the menu shows again.
         menu.pendingItems = arrayListOf(LevelInfo().apply { levelNumber = 3; stars = 2; title = "Ann" })
-        val paint = menu.widgets.first { it is MenuButton2 && it.mode == 0 }
+        val paint = menu.widgets.first { it is MenuIconButton && it.mode == 0 }
         h.tap(paint.posX, paint.posY)
         h.back()
         val drawer = menu.overlay!!
@@ -64,7 +64,7 @@ class RatingsDrawerTest {
         val menu = h.scene.menu
         // 25 places, the asking player last, as the rating server lists them.
         menu.pendingItems = ArrayList((1..25).map { place -> LevelInfo().apply { levelNumber = place; stars = 30 - place; title = "P$place" } })
-        val paint = menu.widgets.first { it is MenuButton2 && it.mode == 0 }
+        val paint = menu.widgets.first { it is MenuIconButton && it.mode == 0 }
         h.tap(paint.posX, paint.posY)
         h.back()
         h.app.getPreferences().putValue("Zoe", "login")

@@ -20,7 +20,7 @@ class SettingsPageTest {
     fun settingsControlsWorkByTouch() {
         val h = AppHarness()
         h.untilMenu()
-        val gear = h.scene.menu.widgets.first { it is MenuButton2 && it.mode == 1 }
+        val gear = h.scene.menu.widgets.first { it is MenuIconButton && it.mode == 1 }
         h.tap(gear.posX, gear.posY)
         val page = h.scene.inputHandler
         assertSame(page, h.scene.currentPage)

@@ -2,7 +2,7 @@ package app.scene
 
 import app.game.GameMode
 import app.game.LevelTile
-import app.game.MenuButton2
+import app.game.MenuIconButton
 import app.game.PulsingButton
 import app.game.ToggleButton
 import org.junit.Assert.assertEquals
@@ -47,7 +47,7 @@ class MenuPageTest {
 
         // The two corner buttons open the settings and paint pages; back returns to the menu.
         for ((mode, page) in listOf(1 to h.scene.inputHandler, 0 to h.scene.dialog)) {
-            val button = menu.widgets.first { it is MenuButton2 && it.mode == mode }
+            val button = menu.widgets.first { it is MenuIconButton && it.mode == mode }
             h.tap(button.posX, button.posY)
             assertSame(page, h.scene.currentPage)
             h.back()

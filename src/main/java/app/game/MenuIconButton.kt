@@ -8,7 +8,7 @@ import app.scene.GameScreen
  * Mode 1 shows the theme-change icon and opens settings. Any other mode shows the mail icon, and
  * mode 0 opens the dialog page.
  */
-class MenuButton2(screen: GameScreen, gameRenderer: GameRenderer, val mode: Int) : Sprite(screen, gameRenderer) {
+class MenuIconButton(screen: GameScreen, gameRenderer: GameRenderer, val mode: Int) : Sprite(screen, gameRenderer) {
     val owner: GameScreen = screen
 
     init {
