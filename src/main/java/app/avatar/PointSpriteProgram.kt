@@ -122,10 +122,10 @@ gl_FragColor = pixelColor;
         // Unit 0 matches the texture0 sampler, which applyUniforms sets to 0.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
-        startFrame.onTouchMove(this, vertexCoord0Loc)
+        startFrame.bindPositions(this, vertexCoord0Loc)
         GLES20.glUniform1f(subframeLoc, node.progress)
-        endFrame.onTouchMove(this, vertexCoord1Loc)
-        return startFrame.pointerId
+        endFrame.bindPositions(this, vertexCoord1Loc)
+        return startFrame.vertexCount
     }
 
     /**

@@ -17,7 +17,7 @@ class AmbilightProgram(
      * Holds the handler whose attributes are currently bound. Consecutive nodes that share it skip
      * rebinding.
      */
-    var lastMaterial: InputHandler? = null
+    var lastMaterial: VertexBuffer? = null
     /**
      * Multiplies the texture sample by the per-vertex color, so the vertex shader's light and
      * alpha fade carry through.
@@ -101,7 +101,7 @@ gl_FragColor = pixelColor;
                 val model = node.model
                 // The handler is picked by node.startFrame. An index outside the list gives null
                 // and the node is skipped.
-                val handler = model.handlers.getOrNull(node.startFrame.toInt()) as InputHandler?
+                val handler = model.handlers.getOrNull(node.startFrame.toInt()) as VertexBuffer?
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, node.modelMatrix, 0)
                     GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)
@@ -112,12 +112,12 @@ gl_FragColor = pixelColor;
                     GLES20.glUniform1i(textureLoc, 0)
                     // Attribute pointers are set only when the handler changes.
                     if (lastMaterial != handler) {
-                        handler.onTouchMove(this, vertexCoordLoc)
-                        handler.onTouchDown(this, normalLoc)
-                        handler.onTouchUp(this, textureCoordLoc)
+                        handler.bindPositions(this, vertexCoordLoc)
+                        handler.bindNormals(this, normalLoc)
+                        handler.bindTexCoords(this, textureCoordLoc)
                         lastMaterial = handler
                     }
-                    return handler.pointerId
+                    return handler.vertexCount
                 }
             }
         }

@@ -62,10 +62,10 @@ gl_FragColor = pixelColor;
 	 * texture coordinates.
 	 */
 	override public fun computeCount(node: SceneNode): Int? {
-        val c = node.model.materials.getOrNull(node.startFrame) as InputHandler?
+        val c = node.model.materials.getOrNull(node.startFrame) as VertexBuffer?
 
         if (c != null) {
-            c.onTouchDown(this, normalLocation)
+            c.bindNormals(this, normalLocation)
             return super.computeCount(node)
         }
 

@@ -6,7 +6,7 @@ import java.nio.ByteOrder
 import java.nio.FloatBuffer
 import app.model.Mesh
 
-public class ClientVertexBuffer() : InputHandler()  {
+public class ClientVertexBuffer() : VertexBuffer()  {
     lateinit var mVertexCoords: FloatBuffer
     var vertexBuffer: FloatBuffer
         get() = mVertexCoords
@@ -21,16 +21,16 @@ public class ClientVertexBuffer() : InputHandler()  {
     }
 
     constructor(mesh: Mesh) : this() {
-        cnt = mesh.indices.size / 9 * 3
+        vertexCount = mesh.indices.size / 9 * 3
         hasNormals = mesh.normals.isNotEmpty()
         hasTexCoords = mesh.texCoords.isNotEmpty()
-        this.mVertexCoords = ByteBuffer.allocateDirect(this.cnt * 4 * 3).order(ByteOrder.nativeOrder()).asFloatBuffer()
+        this.mVertexCoords = ByteBuffer.allocateDirect(this.vertexCount * 4 * 3).order(ByteOrder.nativeOrder()).asFloatBuffer()
         try {
             if (this.hasNormals) {
-                this.normalBuffer = ByteBuffer.allocateDirect(this.cnt * 4 * 3).order(ByteOrder.nativeOrder()).asFloatBuffer()
+                this.normalBuffer = ByteBuffer.allocateDirect(this.vertexCount * 4 * 3).order(ByteOrder.nativeOrder()).asFloatBuffer()
             }
             if (this.hasTexCoords) {
-                this.texCoordBuffer = ByteBuffer.allocateDirect(this.cnt * 4 * 2).order(ByteOrder.nativeOrder()).asFloatBuffer()
+                this.texCoordBuffer = ByteBuffer.allocateDirect(this.vertexCount * 4 * 2).order(ByteOrder.nativeOrder()).asFloatBuffer()
             }
             RenderUtils.fillMeshBuffers(mesh, this)
         } catch (th: Throwable) {
@@ -38,25 +38,25 @@ public class ClientVertexBuffer() : InputHandler()  {
         }
     }
 
-    override fun onTouchDown(shaderProgram: ShaderProgram2, position:Int) {
-        val position2 = 0
+    override fun bindNormals(shaderProgram: ShaderProgram2, location:Int) {
+        val position = 0
         val floatBuffer = this.normalBuffer
-        floatBuffer?.position(position2)
-        shaderProgram.enableAttrib(position)
-        GLES20.glVertexAttribPointer(position, 3, GLES20.GL_FLOAT, true, 0, floatBuffer)
+        floatBuffer?.position(position)
+        shaderProgram.enableAttrib(location)
+        GLES20.glVertexAttribPointer(location, 3, GLES20.GL_FLOAT, true, 0, floatBuffer)
     }
 
-    override fun onTouchUp(shaderProgram: ShaderProgram2, position2:Int) {
+    override fun bindTexCoords(shaderProgram: ShaderProgram2, location:Int) {
         val position = 0
         val floatBuffer = this.texCoordBuffer
         floatBuffer?.position(position)
-        shaderProgram.enableAttrib(position2)
-        GLES20.glVertexAttribPointer(position2, 2, GLES20.GL_FLOAT, false, 0, floatBuffer)
+        shaderProgram.enableAttrib(location)
+        GLES20.glVertexAttribPointer(location, 2, GLES20.GL_FLOAT, false, 0, floatBuffer)
     }
 
-    override fun onTouchMove(shaderProgram: ShaderProgram2, i:Int) {
+    override fun bindPositions(shaderProgram: ShaderProgram2, location:Int) {
         mVertexCoords.position(0)
-        shaderProgram.enableAttrib(i)
-        GLES20.glVertexAttribPointer(i, 3, GLES20.GL_FLOAT, false, 0, mVertexCoords)
+        shaderProgram.enableAttrib(location)
+        GLES20.glVertexAttribPointer(location, 3, GLES20.GL_FLOAT, false, 0, mVertexCoords)
     }
 }

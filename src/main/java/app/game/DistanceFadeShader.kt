@@ -36,7 +36,7 @@ open class DistanceFadeShader(myRenderer: GameRenderer, private val fadeParams: 
 
     final override fun bindMaterial(material: Material) {
         super.bindMaterial(material)
-        material.onTouchDown(this, normalLocation)
+        material.bindNormals(this, normalLocation)
     }
 
 

@@ -237,7 +237,7 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
                 }
 
                 if (hud.loaded) {
-                    if (hud.meshes[0].pointerId == 0) {
+                    if (hud.meshes[0].vertexCount == 0) {
                         app.getLogger().logThrowable(Throwable("plane.vertexes=0"))
                     }
                     uiProgram.useProgram(uiProgram.boundTexture as ViewProjection)

@@ -184,5 +184,5 @@ class Model3D(myRenderer: GameRenderer){
     }
 }
 
-typealias Material = InputHandler
+typealias Material = VertexBuffer
 typealias Hud = Model3D

@@ -12,7 +12,7 @@ open class MoveShaderProgram(myRenderer: SceneContext, val timeValues: FloatArra
     private var vertexCoordLocation = -1
     private var boundTextureId = -1
     private var moveVecLocation = -1
-    private var boundMaterial: InputHandler? = null
+    private var boundMaterial: VertexBuffer? = null
     private var timeLocation = -1
 
     // Tile period: a whole number of 2π periods
@@ -100,10 +100,10 @@ gl_FragColor = pixelColor;
             boundTextureId = textureId
         }
         if (boundMaterial != handler) {
-            handler.onTouchMove(this, vertexCoordLocation)
+            handler.bindPositions(this, vertexCoordLocation)
             boundMaterial = handler
         }
-        return handler.pointerId
+        return handler.vertexCount
     }
 
     /**

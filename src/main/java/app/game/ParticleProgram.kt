@@ -55,15 +55,15 @@ class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
                 val textureId = glId.toInt()
                 val handler = node.model.handlers.getOrNull(
                     node.startFrame
-                ) as InputHandler?
+                ) as VertexBuffer?
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, node.modelMatrix, 0)
                     GLES20.glUniform4fv(nodeColorLocation, 1, node.color, 0)
                     GLES20.glUniform1f(maxPixelSizeLocation, node.speed)
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
-                    handler.onTouchMove(this, vertexCoordLocation)
-                    val pointerId = handler.pointerId
+                    handler.bindPositions(this, vertexCoordLocation)
+                    val pointerId = handler.vertexCount
                     return pointerId
                 }
             }

@@ -110,7 +110,7 @@ gl_FragColor = pixelColor;
             val cid = texture.textureId
             if (cid != null) {
                 val model = node.model
-                val handler = model.handlers.getOrNull(node.startFrame.toInt()) as InputHandler?
+                val handler = model.handlers.getOrNull(node.startFrame.toInt()) as VertexBuffer?
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, node.modelMatrix, 0)
                     GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)
@@ -120,8 +120,8 @@ gl_FragColor = pixelColor;
                     GLES20.glBindTexture(3553, cid.toInt())
                     // Unlike the lit programs, this one rebinds the vertex attribute for every
                     // node.
-                    handler.onTouchMove(this, vertexCoordLoc)
-                    return handler.pointerId
+                    handler.bindPositions(this, vertexCoordLoc)
+                    return handler.vertexCount
                 }
             }
         }

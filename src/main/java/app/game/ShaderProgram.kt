@@ -20,7 +20,7 @@ class ShaderProgram(
     override val fragmentSource: String
 
     /**
-     * For variant 1 this holds a ViewProjection. For variant 0 it caches the last InputHandler
+     * For variant 1 this holds a ViewProjection. For variant 0 it caches the last VertexBuffer
      * whose attributes were bound, and null forces a rebind.
      */
     var boundTexture: Any? = null
@@ -122,7 +122,7 @@ gl_FragColor = pixelColor;
                         val nodeTextureId = textureId
                         val nodeModel = node.model
                         val handler =
-                            nodeModel.inputHandlers.getOrNull(node.startFrame) as InputHandler?
+                            nodeModel.inputHandlers.getOrNull(node.startFrame) as VertexBuffer?
                         if (handler != null) {
                             val extraTextures =
                                 node.getProperty(PropertyKey.ExtraTextures) as? Array<GlTexture?>
@@ -155,19 +155,19 @@ gl_FragColor = pixelColor;
                                         // changes, so consecutive nodes sharing a handler skip
                                         // this step.
                                         if (this.boundTexture != handler) {
-                                            handler.onTouchMove(
+                                            handler.bindPositions(
                                                 this,
                                                 this.aVertexLocation
                                             )
-                                            handler.onTouchUp(
+                                            handler.bindTexCoords(
                                                 this,
                                                 this.aTexCoordLocation
                                             )
                                             this.boundTexture = handler
                                         }
-                                        // pointerId is the same field that drawNodes passes to
+                                        // vertexCount is the same field that drawNodes passes to
                                         // glDrawArrays as the vertex count.
-                                        return handler.pointerId
+                                        return handler.vertexCount
                                     }
                                 }
                             }
@@ -219,7 +219,7 @@ gl_FragColor = pixelColor;
         // handler is found.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST)
         GLES20.glDisable(GLES20.GL_CULL_FACE)
-        val handler = renderer.hud.handlers.firstOrNull() as InputHandler?
+        val handler = renderer.hud.handlers.firstOrNull() as VertexBuffer?
         if (handler != null) {
             GLES20.glUniform1i(
                 this.uTextureLocation,
@@ -227,8 +227,8 @@ gl_FragColor = pixelColor;
             )
             // Only texture unit 0 is used, so each node rebinds just its own texture on it.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-            handler.onTouchMove(this, this.uTexture1Location)
-            handler.onTouchUp(this, this.aVertexLocation)
+            handler.bindPositions(this, this.uTexture1Location)
+            handler.bindTexCoords(this, this.aVertexLocation)
             for (node in nodes) {
                 // A node that fails is logged, and the remaining nodes still draw.
                 try {
@@ -252,7 +252,7 @@ gl_FragColor = pixelColor;
                             GLES20.glDrawArrays(
                                 this.drawMode,
                                 0,
-                                handler.pointerId
+                                handler.vertexCount
                             )
                         }
                     }

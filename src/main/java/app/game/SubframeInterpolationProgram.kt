@@ -7,7 +7,7 @@ import android.opengl.GLES20
  * aVertexCoord1, and 0.25 lands a quarter of the way.
  */
 class SubframeInterpolationProgram(myRenderer: GameRenderer) : ColoredTexturedShader(myRenderer) {
-    var lastMaterial: InputHandler? = null
+    var lastMaterial: VertexBuffer? = null
     override val fragmentSource: String
         get() = """#ifdef GL_FRAGMENT_PRECISION_HIGH
 precision highp float;
@@ -64,12 +64,12 @@ gl_FragColor = pixelColor;
         val model = node.model
         // The endFrame handler supplies the second position set. If it is out of range, the node
         // is skipped.
-        val handler = model.handlers.getOrNull(node.endFrame.toInt()) as InputHandler?
+        val handler = model.handlers.getOrNull(node.endFrame.toInt()) as VertexBuffer?
         return if (handler == null) {
             null
         } else {
             if (lastMaterial != handler) {
-                handler.onTouchMove(this, subframeAttribLoc)
+                handler.bindPositions(this, subframeAttribLoc)
                 lastMaterial = handler
             }
             // The base class then handles the rest of this node's state.

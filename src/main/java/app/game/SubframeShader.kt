@@ -35,8 +35,8 @@ open class SubframeShader(myRenderer: GameRenderer) : ColoredTexturedShader(myRe
         if (front == null) return null
         val mat1 = node.model.materials.getOrNull(node.endFrame)
         if (mat1 == null) return null
-        mat1.onTouchDown(this, this.normalLocation1)
-        front.onTouchDown(this, this.normalLocation)
+        mat1.bindNormals(this, this.normalLocation1)
+        front.bindNormals(this, this.normalLocation)
         GLES20.glUniform1f(this.movementLocation, node.progress)
         for (i in 0 until materialCount) {
             val attrs = node.children?.getOrNull(i) ?: defaultColors
@@ -50,7 +50,7 @@ open class SubframeShader(myRenderer: GameRenderer) : ColoredTexturedShader(myRe
         val mat = node.model.materials.getOrNull(node.endFrame)
         if (mat == null) return null
         if (this.boundProgram != mat) {
-            mat.onTouchMove(this, this.vertexCoord1Location)
+            mat.bindPositions(this, this.vertexCoord1Location)
             this.boundProgram = mat
         }
         return super.computeCount(node)

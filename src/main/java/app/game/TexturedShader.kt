@@ -9,7 +9,7 @@ open class TexturedShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer)
     var textureLocation: Int = -1
     var vpmLocation: Int = -1
 
-    var currentMaterial: InputHandler? = null
+    var currentMaterial: VertexBuffer? = null
     var boundTexture: Int = -1
 
 
@@ -71,7 +71,7 @@ gl_FragColor = pixelColor;
      */
     public override fun computeCount(node: SceneNode): Int? {
         val id = node.texture?.getTextureId()?.toInt() ?: return null
-        val c = (node.model.materials.getOrNull(node.startFrame) as InputHandler?) ?: return null
+        val c = (node.model.materials.getOrNull(node.startFrame) as VertexBuffer?) ?: return null
 
         GLES20.glUniformMatrix4fv(modelMatrixLocation, 1, false, node.modelMatrix, 0)
         if (boundTexture != id) {
@@ -86,7 +86,7 @@ gl_FragColor = pixelColor;
             bindMaterial(c)
         }
 
-        return c.pointerId
+        return c.vertexCount
     }
 
     /**
@@ -103,9 +103,9 @@ gl_FragColor = pixelColor;
 
     }
 
-    open fun bindMaterial(m: InputHandler) {
-        m.onTouchMove(this, vertexCoordLocation)
-        m.onTouchUp(this, texCoordLocation)
+    open fun bindMaterial(m: VertexBuffer) {
+        m.bindPositions(this, vertexCoordLocation)
+        m.bindTexCoords(this, texCoordLocation)
 
         currentMaterial = m
     }

@@ -3,9 +3,9 @@ package app.game
 import android.opengl.GLES20
 import java.nio.FloatBuffer
 
-public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
+public class VboVertexBuffer(val source: ClientVertexBuffer) : VertexBuffer() {
     init {
-        cnt = source.cnt
+        vertexCount = source.vertexCount
         hasNormals = source.hasNormals
         hasTexCoords = source.hasTexCoords
     }
@@ -41,7 +41,7 @@ public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
 
 
 
-    override fun onTouchDown(shaderProgram: ShaderProgram2, i:Int) {
+    override fun bindNormals(shaderProgram: ShaderProgram2, i:Int) {
         val bufferIndex= bufferIds()!!
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIndex[1])
         shaderProgram.enableAttrib(i)
@@ -49,7 +49,7 @@ public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
     }
 
-    override fun onTouchUp(shaderProgram: ShaderProgram2, i:Int) {
+    override fun bindTexCoords(shaderProgram: ShaderProgram2, i:Int) {
         val bufferIndex=bufferIds()!!
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIndex[2])
         shaderProgram.enableAttrib(i)
@@ -57,7 +57,7 @@ public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
     }
 
-    override fun onTouchMove(shaderProgram: ShaderProgram2, i:Int) {
+    override fun bindPositions(shaderProgram: ShaderProgram2, i:Int) {
         val bufferIndex= bufferIds()!!
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIndex[0])
         shaderProgram.enableAttrib(i)

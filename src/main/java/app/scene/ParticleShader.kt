@@ -5,7 +5,7 @@ import app.avatar.height
 import app.avatar.width
 import app.game.CameraView
 import app.game.GameRenderer
-import app.game.InputHandler
+import app.game.VertexBuffer
 import app.game.OrthoCamera
 import app.game.SceneNode
 import app.game.ShaderProgram2
@@ -116,7 +116,7 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
 
     /**
      * Returns null so that nothing is drawn when there is no texture, no texture id, or no mesh at
-     * startFrame. Otherwise the returned pointerId is used as the count.
+     * startFrame. Otherwise the returned vertexCount is used as the count.
      */
     override fun computeCount(node: SceneNode): Int? {
         val texture = node.texture
@@ -126,7 +126,7 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
 
         val meshes = node.model.meshes
         val input =
-            meshes.getOrNull(node.startFrame) as InputHandler?
+            meshes.getOrNull(node.startFrame) as VertexBuffer?
         if (input == null) return null
 
         GLES20.glUniformMatrix4fv(this.modelMatrixLocation, 1, false, node.modelMatrix, 0)
@@ -134,8 +134,8 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
         // Apply texture
         GLES20.glActiveTexture(33984)
         GLES20.glBindTexture(3553, textureId)
-        input.onTouchMove(this, this.vertexCoordLocation)
-        return input.pointerId
+        input.bindPositions(this, this.vertexCoordLocation)
+        return input.vertexCount
     }
 
     override fun onLinked() {

@@ -24,7 +24,7 @@ class ModelLoadTest {
         assertEquals(1, quad.meshes.size)
         val frame = quad.meshes[0] as ClientVertexBuffer
         // Two triangles of the unit quad: stored corners of +-100 over the divisor 100.
-        assertEquals(6, frame.pointerId)
+        assertEquals(6, frame.vertexCount)
         val positions = FloatArray(18)
         frame.mVertexCoords.get(positions)
         assertArrayEquals(floatArrayOf(-1f, -1f, 0f, 1f, -1f, 0f, 1f, 1f, 0f), positions.copyOf(9), 1e-6f)
