@@ -13,58 +13,58 @@ import velravan.alexey.princess2.GameApplicationSDK16;
 import velravan.alexey.princess2.R;
 
 public final class AdSettingsInitializer extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final AdManager engine;
+    public final AdManager adManager;
 
     public AdSettingsInitializer(AdManager adManager, Continuation continuation) {
         super(2, continuation);
-        this.engine = adManager;
+        this.adManager = adManager;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((AdSettingsInitializer) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((AdSettingsInitializer) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new AdSettingsInitializer(this.engine, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new AdSettingsInitializer(this.adManager, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        GameApplicationSDK16 gameApplicationSDK16 = this.engine.app;
+        ResultKt.throwOnFailure(result);
+        GameApplicationSDK16 app = this.adManager.app;
         // AdsInitializer is built only for its constructor's effects. It is skipped when no ad
         // manager exists yet.
-        if (gameApplicationSDK16.getAudioSettings() != null) {
-            new AdsInitializer(gameApplicationSDK16.getAudioSettings());
+        if (app.getAudioSettings() != null) {
+            new AdsInitializer(app.getAudioSettings());
         }
         // All later steps use the application carried by the holder that comes back here.
         SdkHolder sdkHolder;
         try {
-            sdkHolder = (SdkHolder) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new SdkStartCoroutine(gameApplicationSDK16));
+            sdkHolder = (SdkHolder) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new SdkStartCoroutine(app));
         } catch (InterruptedException e) {
             // Java needs the interruption declared; it ends this coroutine as a cancellation.
             throw new java.util.concurrent.CancellationException(e.getMessage());
         }
-        GameApplicationSDK16 gameApplicationSDK162 = sdkHolder.sdk;
-        gameApplicationSDK162.getLogger();
+        GameApplicationSDK16 holderApp = sdkHolder.sdk;
+        holderApp.getLogger();
         Logger.print("MySETTINGS", "set defoults ADPriority");
         // Clearing first makes the order 13, 12, 0, 3 replace any earlier list instead of being
         // appended to it.
-        gameApplicationSDK162.getAudioSettings().priorities.clear();
-        gameApplicationSDK162.getAudioSettings().priorities.add(13);
-        gameApplicationSDK162.getAudioSettings().priorities.add(12);
-        gameApplicationSDK162.getAudioSettings().priorities.add(0);
-        gameApplicationSDK162.getAudioSettings().priorities.add(3);
+        holderApp.getAudioSettings().priorities.clear();
+        holderApp.getAudioSettings().priorities.add(13);
+        holderApp.getAudioSettings().priorities.add(12);
+        holderApp.getAudioSettings().priorities.add(0);
+        holderApp.getAudioSettings().priorities.add(3);
         // The host is added to both lists before the settings file is requested, so the load below
         // already sees it. The host is the string resource game_host unless a run names another
         // one in the system property game_host (host or host:port, e.g. a local server stand-in).
-        String gameHost = System.getProperty("game_host", gameApplicationSDK162.getString(R.string.game_host));
-        gameApplicationSDK162.getDataSource().javaServers.add(gameHost);
-        gameApplicationSDK162.getDataSource().fileServers.add(gameHost);
-        GameApplicationSDK16.loadAdSettings(gameApplicationSDK162, "ad_settings.txt", new TaskRunnable(3, sdkHolder));
+        String gameHost = System.getProperty("game_host", holderApp.getString(R.string.game_host));
+        holderApp.getDataSource().javaServers.add(gameHost);
+        holderApp.getDataSource().fileServers.add(gameHost);
+        GameApplicationSDK16.loadAdSettings(holderApp, "ad_settings.txt", new TaskRunnable(3, sdkHolder));
         return Unit.INSTANCE;
     }
 }

@@ -24,27 +24,27 @@ public final class AdsLoadCoroutine extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((AdsLoadCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((AdsLoadCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new AdsLoadCoroutine(this.holder, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         SdkHolder sdkHolder = this.holder;
         // Only throwables raised by this call itself are caught. They are printed and swallowed,
         // so this method returns normally.
         try {
             System.out.println((Object) "MySETTINGS start load my ads");
             BuildersKt.launch(AppDispatchers.INSTANCE.getSingleThreadScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsImageLoader(sdkHolder, null));
-        } catch (Throwable th2) {
-            th2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return Unit.INSTANCE;
     }

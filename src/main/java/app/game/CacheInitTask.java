@@ -14,7 +14,7 @@ public final class CacheInitTask extends kotlin.coroutines.jvm.internal.SuspendL
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new CacheInitTask(sdk, completion);
     }
 

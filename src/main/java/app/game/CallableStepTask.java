@@ -6,13 +6,13 @@ package app.game;
 public final class CallableStepTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final TextureReleaseTask task;
 
-    public CallableStepTask(TextureReleaseTask a, kotlin.coroutines.Continuation continuation) {
+    public CallableStepTask(TextureReleaseTask task, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
-        this.task = a;
+        this.task = task;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new CallableStepTask(task, completion);
     }
 

@@ -21,19 +21,19 @@ public final class ConfigFetchTask extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ConfigFetchTask(sdk, continuation);
     }
 
     @Override
-    public final Object invoke(Object coroutineScope, Object obj) {
-        return ((ConfigFetchTask) this.create((CoroutineScope) coroutineScope, (Continuation) obj)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ConfigFetchTask) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons startStep = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         return new NetworkCache(sdk);
     }
 }

@@ -9,25 +9,25 @@ import velravan.alexey.princess2.GameApplicationSDK16;
 public final class EngineFactory extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameApplicationSDK16 app;
 
-    public EngineFactory(GameApplicationSDK16 gameApplicationSDK16, kotlin.coroutines.Continuation continuation) {
+    public EngineFactory(GameApplicationSDK16 app, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
-        this.app = gameApplicationSDK16;
+        this.app = app;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((EngineFactory) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((EngineFactory) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new EngineFactory(this.app, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        kotlin.ResultKt.throwOnFailure(obj);
+        kotlin.ResultKt.throwOnFailure(result);
         return new AdManager(this.app);
     }
 }

@@ -5,8 +5,8 @@ package app.game;
  */
 public final class ExceptionLogger extends kotlin.coroutines.AbstractCoroutineContextElement implements kotlinx.coroutines.CoroutineExceptionHandler {
     @Override
-    public final void handleException(kotlin.coroutines.CoroutineContext coroutineContext, Throwable th2) {
-        th2.printStackTrace();
+    public final void handleException(kotlin.coroutines.CoroutineContext coroutineContext, Throwable exception) {
+        exception.printStackTrace();
     }
 
     public ExceptionLogger(kotlin.coroutines.CoroutineContext.Key<?> key) {

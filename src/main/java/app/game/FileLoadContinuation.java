@@ -22,8 +22,8 @@ public final class FileLoadContinuation extends kotlin.coroutines.jvm.internal.C
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit of state is set before downloadFromMirrors is re-entered with this object.
         // The null, false and 0 arguments are passed alongside it.
         this.state |= Integer.MIN_VALUE;

@@ -14,19 +14,19 @@ public final class LevelStateTask extends kotlin.coroutines.jvm.internal.Suspend
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new LevelStateTask(sdk, continuation);
     }
 
     @Override
-    public final Object invoke(Object coroutineScope, Object obj) {
-        return ((LevelStateTask) create((kotlinx.coroutines.CoroutineScope) coroutineScope, (kotlin.coroutines.Continuation) obj)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((LevelStateTask) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         kotlin.coroutines.intrinsics.CoroutineSingletons startStep = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        kotlin.ResultKt.throwOnFailure(obj);
+        kotlin.ResultKt.throwOnFailure(result);
         return new LevelStore(sdk);
     }
 }

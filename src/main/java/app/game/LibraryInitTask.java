@@ -9,25 +9,25 @@ import velravan.alexey.princess2.GameApplicationSDK16;
 public final class LibraryInitTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameApplicationSDK16 sdk;
 
-    public LibraryInitTask(GameApplicationSDK16 gameApplicationSDK16, kotlin.coroutines.Continuation continuation) {
+    public LibraryInitTask(GameApplicationSDK16 app, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
-        this.sdk = gameApplicationSDK16;
+        this.sdk = app;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new LibraryInitTask(this.sdk, continuation);
     }
 
     @Override
-    public final Object invoke(Object coroutineScope, Object obj) {
-        return ((LibraryInitTask) create((kotlinx.coroutines.CoroutineScope) coroutineScope, (kotlin.coroutines.Continuation) obj)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((LibraryInitTask) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         kotlin.coroutines.intrinsics.CoroutineSingletons startStep = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        kotlin.ResultKt.throwOnFailure(obj);
+        kotlin.ResultKt.throwOnFailure(result);
         GameApplicationSDK16 app = this.sdk;
         return new TouchHandler(app);
     }

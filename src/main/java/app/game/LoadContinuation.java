@@ -20,8 +20,8 @@ public final class LoadContinuation extends kotlin.coroutines.jvm.internal.Conti
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit of state is set and the lower bits are kept. Then loadAds is re-entered
         // with this same object.
         this.state |= Integer.MIN_VALUE;
