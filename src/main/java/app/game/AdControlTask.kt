@@ -8,14 +8,14 @@ import kotlinx.coroutines.launch
 
 // One class for three callbacks, chosen by opCode
 class AdControlTask(
-    val interface3D: GameSettings,
+    val settings: GameSettings,
     val opCode: Int,
 ) : Function0<Any> {
 
     override fun invoke(): Any {
         return when (opCode) {
             0 -> {
-                val gameSettings = interface3D
+                val gameSettings = settings
                 // The results page's Menu button leads on through the ad transition page (its
                 // fade and hold shortened to 10 and 50 frames), which ends at the menu.
                 gameSettings.audioPlayer.width = 10
@@ -25,7 +25,7 @@ class AdControlTask(
             }
             1 -> {
                 // Shows the first loaded fullscreen ad; without one, resets the ad manager and pauses
-                val gameSettings = interface3D
+                val gameSettings = settings
                 val adManager = gameSettings.app.adManager()
                 val retryTask = AdControlTask(gameSettings, 2)
 
@@ -79,7 +79,7 @@ class AdControlTask(
             }
             else -> {
                 // Pauses the level and puts the girl back on her current path point
-                val gameSettings = interface3D
+                val gameSettings = settings
                 val screen = gameSettings.app.level()
                 screen.mode = GameMode.Pause
 

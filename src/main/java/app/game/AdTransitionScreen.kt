@@ -80,11 +80,10 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
             // give 4, while 5 and 5 stay 5.
             app.config.currentLevel = (min(app.config.levelIndex, min(app.config.levelIndex, app.config.currentLevel + 1)))
             val gameScreen = (host.menu as GameScreen)
-            val updateCarouselIfNeeded: Carousel? =
+            val carousel: Carousel? =
                 gameScreen.carousel?.carousel
-            if (updateCarouselIfNeeded != null) {
-                val modifyCarouselIfNeededres: Carousel = updateCarouselIfNeeded
-                modifyCarouselIfNeededres.setScrollOffset(app.config.currentLevel.toFloat())
+            if (carousel != null) {
+                carousel.setScrollOffset(app.config.currentLevel.toFloat())
             }
         }
 

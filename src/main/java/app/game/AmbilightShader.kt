@@ -62,10 +62,10 @@ gl_FragColor = pixelColor;
 	 * texture coordinates.
 	 */
 	override public fun computeCount(node: SceneNode): Int? {
-        val c = node.model.materials.getOrNull(node.startFrame) as VertexBuffer?
+        val buffer = node.model.materials.getOrNull(node.startFrame) as VertexBuffer?
 
-        if (c != null) {
-            c.bindNormals(this, normalLocation)
+        if (buffer != null) {
+            buffer.bindNormals(this, normalLocation)
             return super.computeCount(node)
         }
 

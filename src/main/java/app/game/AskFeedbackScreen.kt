@@ -72,15 +72,15 @@ class AskFeedbackScreen(settings: GameSettings) : Scene(settings) {
                     // Lists every activity that can handle the market URI.
                     val infos =
                         host.renderer.app.packageManager.queryIntentActivities(goToMarket, 0)
-                    var res = false
+                    var opened = false
                     for (info in infos) {
                         // The activity from the com.android.vending package is preferred, and the
                         // intent is sent straight to it.
                         if (info.activityInfo.applicationInfo.packageName == "com.android.vending") {
-                            val info1 = info.activityInfo
+                            val activityInfo = info.activityInfo
                             val component = ComponentName(
-                                info1.applicationInfo.packageName,
-                                info1.name
+                                activityInfo.applicationInfo.packageName,
+                                activityInfo.name
                             )
                             // Starting an activity from a context that is not an Activity requires
                             // FLAG_ACTIVITY_NEW_TASK.
@@ -89,19 +89,19 @@ class AskFeedbackScreen(settings: GameSettings) : Scene(settings) {
                             goToMarket.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             goToMarket.component = component
                             host.renderer.app.startActivity(goToMarket)
-                            res = true
+                            opened = true
                             break
                         }
                     }
                     // No matching activity was found, so the https store page is opened instead.
-                    if (!res) {
-                        val i = Intent(
+                    if (!opened) {
+                        val browserIntent = Intent(
                             "android.intent.action.VIEW",
                             Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                         )
                         // Started from the application context, as the store intent above.
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        host.renderer.app.startActivity(i)
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        host.renderer.app.startActivity(browserIntent)
                     }
                 }
             } catch (e: Throwable) {

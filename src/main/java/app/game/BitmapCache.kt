@@ -20,11 +20,11 @@ class BitmapCache(private val app: GameApplicationSDK16) {
         get() {
             if (sampleSizes == null) {
                 val samples = ArrayList<Int>()
-                var sample_size = 1
+                var sampleSize = 1
                 samples.add(1)
                 for (i in 0..19) {
-                    sample_size *= 2
-                    samples.add(sample_size)
+                    sampleSize *= 2
+                    samples.add(sampleSize)
                 }
 
                 // Built once and reused on later reads.

@@ -4,11 +4,11 @@ package app.game;
  * Mutable value type. Changing a field after using it as a hash key changes its hash.
  */
 public final class Button3DParams {
-    public Button3DParams(float f, float f10, float f11, float f12) {
-        this.x = f;
-        this.y = f10;
-        this.sizeX = f11;
-        this.sizeY = f12;
+    public Button3DParams(float x, float y, float sizeX, float sizeY) {
+        this.x = x;
+        this.y = y;
+        this.sizeX = sizeX;
+        this.sizeY = sizeY;
     }
 
     public float x;
@@ -30,19 +30,19 @@ public final class Button3DParams {
         if (!(obj instanceof Button3DParams)) {
             return false;
         }
-        Button3DParams button3DParams = (Button3DParams) obj;
+        Button3DParams other = (Button3DParams) obj;
         // Float.compare treats NaN as equal to itself and 0.0 as different from -0.0. This matches
         // floatToIntBits in hashCode, so equal objects get equal hashes.
-        if (Float.compare(this.x, button3DParams.x) != 0) {
+        if (Float.compare(this.x, other.x) != 0) {
             return false;
         }
-        if (Float.compare(this.y, button3DParams.y) != 0) {
+        if (Float.compare(this.y, other.y) != 0) {
             return false;
         }
-        if (Float.compare(this.sizeX, button3DParams.sizeX) != 0) {
+        if (Float.compare(this.sizeX, other.sizeX) != 0) {
             return false;
         }
-        return Float.compare(this.sizeY, button3DParams.sizeY) == 0;
+        return Float.compare(this.sizeY, other.sizeY) == 0;
     }
 
     @Override

@@ -16,7 +16,7 @@ class ClusterUpdateTask(
     val id: Int
 ) : Runnable {
     override fun run() {
-        val x = id
+        val eventPointerId = id
         // Null slots in events are dropped before any pointer is counted.
         val collectedTouches = events
             .filter { it != null }
@@ -46,14 +46,14 @@ class ClusterUpdateTask(
             }
 
             // Runs after this batch is recorded and before the up check below, so on an up event
-            // pointer x is still present.
-            host.handler(x)
-            val p1 = collectedTouches.firstOrNull { it.pointerId == x }
-            val p2 = p1?.action
+            // the event's pointer is still present.
+            host.handler(eventPointerId)
+            val touch = collectedTouches.firstOrNull { it.pointerId == eventPointerId }
+            val action = touch?.action
 
             // ACTION_POINTER_UP or ACTION_UP
-            if (p2 == 6 || p2 == 1) {
-                pointerStates.remove(x)
+            if (action == 6 || action == 1) {
+                pointerStates.remove(eventPointerId)
             }
 
             // At least two pointers are needed.

@@ -14,8 +14,8 @@ public final class ExitHandler extends Scene {
     public final PromoMenuItem pauseAction;
     public long startTime;
 
-    public ExitHandler(GameScene gsb) {
-        super(gsb);
+    public ExitHandler(GameScene scene) {
+        super(scene);
 
         new PromoMenuItem(this, 4);
         this.pauseAction = new PromoMenuItem(this, 3);

@@ -82,8 +82,8 @@ class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, le
     }
 
     override fun containsPoint(x: Float, y: Float): Boolean {
-        val sup = super.containsPoint(x, y)
-        if (sup) {
+        val hit = super.containsPoint(x, y)
+        if (hit) {
             val keyboard1 = levelManager.keyboard
             val host = levelManager.scene.host
             if (keyboard1.shifted) {
@@ -99,6 +99,6 @@ class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, le
                 pendingRefresh = true
             }
         }
-        return sup
+        return hit
     }
 }

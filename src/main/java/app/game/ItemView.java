@@ -12,19 +12,19 @@ public final class ItemView extends Sprite {
     public final PageScroller levelList;
     public final int index;
 
-    public ItemView(PageScroller levelList, GameRenderer gameRenderer, int i10) {
+    public ItemView(PageScroller levelList, GameRenderer gameRenderer, int index) {
         super(levelList.game.rates, gameRenderer);
         this.levelList = levelList;
-        this.index = i10;
+        this.index = index;
         ResourceHelper resourceHelper = gameRenderer.uiFactory;
-        ArrayList<LevelInfo> arrayList = levelList.game.rates.getPendingItems();
+        ArrayList<LevelInfo> items = levelList.game.rates.getPendingItems();
         LevelInfo levelInfo;
         // When pendingItems is non-null, index must be a valid position in it. A null list or null
         // entry gives a null count.
-        Integer num = (arrayList == null || (levelInfo = arrayList.get(i10)) == null) ? null : levelInfo.stars;
+        Integer stars = (items == null || (levelInfo = items.get(index)) == null) ? null : levelInfo.stars;
         // The text node is capped at 0.8 scale and starts fully transparent. flushNodes fades it
         // in.
-        addFlippedTexture(resourceHelper.obtainTextTexture(String.valueOf(num)), true);
+        addFlippedTexture(resourceHelper.obtainTextTexture(String.valueOf(stars)), true);
         CollectionsKt.last(this.nodes).maxScale = 0.8f;
         CollectionsKt.last(this.nodes).color[3] = 0.0f;
     }
@@ -36,12 +36,12 @@ public final class ItemView extends Sprite {
         // rebuilt.
         if (sprite != null) {
             this.scaleX = sprite.scaleX * 0.15f;
-            float f = this.levelList.scrollSpeed;
-            this.scaleY = f;
+            float rowHeight = this.levelList.scrollSpeed;
+            this.scaleY = rowHeight;
             // Width is 15% of the level item's width, and x is 0.4 item widths from its posX. For
             // example, width 1.0 at posX 0 gives 0.15 and 0.4.
             this.posX = (sprite.scaleX * 0.4f) + sprite.posX;
-            this.posY = Interpolator.position(this.index, this.levelList.scrollOffset, f, (sprite.posY - (sprite.scaleY / 2)) + (f / 2));
+            this.posY = Interpolator.position(this.index, this.levelList.scrollOffset, rowHeight, (sprite.posY - (sprite.scaleY / 2)) + (rowHeight / 2));
             // Only the last level's node has channel 2 of its color zeroed.
             if (this.index == this.levelList.levels.size() - 1) {
                 CollectionsKt.last(this.nodes).color[2] = 0.0f;
@@ -56,10 +56,10 @@ public final class ItemView extends Sprite {
         if (!this.levelList.game.keyboard.shifted) {
             TexturedNode lastOrNull = CollectionsKt.lastOrNull(this.nodes);
             if (lastOrNull != null) {
-                float[] fArr = lastOrNull.color;
-                if (fArr != null) {
+                float[] color = lastOrNull.color;
+                if (color != null) {
                     // fade in the last node following the first one
-                    fArr[3] = Math.min(1.0f, this.nodes.get(0).color[3] + 0.1f);
+                    color[3] = Math.min(1.0f, this.nodes.get(0).color[3] + 0.1f);
                 }
             }
             super.flushNodes();

@@ -39,12 +39,12 @@ class KeyButton(val keyboard: Keyboard, val label: String, val row: Int, val col
     override fun onInit() {
 
         val keyboard1 = keyboard
-        val markerValue = keyboard1.owner.scene.host.renderer.app.getSavedLogin()
+        val login = keyboard1.owner.scene.host.renderer.app.getSavedLogin()
 
         // The cursor indexes the character before the insertion point, and -1 means the start.
         // Clamping keeps both substring calls in range.
         keyboard1.cursor = max(-1, keyboard1.cursor)
-        keyboard1.cursor = min(markerValue.length-1, keyboard1.cursor)
+        keyboard1.cursor = min(login.length-1, keyboard1.cursor)
 
         val okText = keyboard1.okText
 
@@ -63,8 +63,8 @@ class KeyButton(val keyboard: Keyboard, val label: String, val row: Int, val col
             // Back deletes the character at the cursor and moves the cursor left: "abc" with
             // cursor 1 becomes "ac" with cursor 0.
             if (keyboard1.cursor>-1) {
-                val loginStringInitial=markerValue.substring(0, keyboard1.cursor)
-                val loginStringEnd=markerValue.substring(keyboard1.cursor + 1, markerValue.length)
+                val loginStringInitial=login.substring(0, keyboard1.cursor)
+                val loginStringEnd=login.substring(keyboard1.cursor + 1, login.length)
                 val loginString = loginStringInitial + loginStringEnd
 
                keyboard1.owner.scene.host.renderer.app.getPreferences().putValue(loginString, "login")
@@ -78,25 +78,25 @@ class KeyButton(val keyboard: Keyboard, val label: String, val row: Int, val col
             } else {
                 // Once the login exceeds 15 characters, inserts are ignored, so at most 16
                 // characters can be typed.
-                if (markerValue.length > 15) {
+                if (login.length > 15) {
                     return
                 }
 
                 var keyLabel1=keyLabel
 
 
-                val loginString1 = markerValue.substring(0, keyboard1.cursor + 1)
+                val loginString1 = login.substring(0, keyboard1.cursor + 1)
 
                 if (keyboard1.capsLock) {
                     keyLabel1 = keyLabel1.uppercase(Locale.getDefault())
                 }
 
-                val dop=markerValue.substring(keyboard1.cursor + 1, markerValue.length)
+                val tail=login.substring(keyboard1.cursor + 1, login.length)
                 // The new text is inserted after the cursor: "ac" with cursor 0 plus "b" gives
                 // "abc" with cursor 1.
-                val dlyaDop=loginString1 + keyLabel1 + dop
+                val newLogin=loginString1 + keyLabel1 + tail
 
-                keyboard1.owner.scene.host.renderer.app.getPreferences().putValue(dlyaDop, "login")
+                keyboard1.owner.scene.host.renderer.app.getPreferences().putValue(newLogin, "login")
                 keyboard1.owner.keyboard.cursor++
 
                 if (keyboard1.capsLock) {

@@ -77,20 +77,20 @@ class Model3D(myRenderer: GameRenderer){
      */
     fun loadVertices(fs: FloatArray) {
         val r = Random()
-        val fvs = FloatArray(fs.size);
-        for ( i in fvs.indices)
-            fvs[i] = r.nextFloat()*2 - 1
+        val normals = FloatArray(fs.size);
+        for ( i in normals.indices)
+            normals[i] = r.nextFloat()*2 - 1
 
         val mesh = Mesh()
         mesh.vertices = emptyArray<FloatArray>()
         mesh.normals = emptyArray<FloatArray>()
         mesh.texCoords = emptyArray<FloatArray>()
-        // fvs has the same size as fs, so this is fs.size/9. Floats past the last full group of 9
+        // normals has the same size as fs, so this is fs.size/9. Floats past the last full group of 9
         // get no indices. For example, 20 floats give 2 groups and 18 indices.
-        val indSize = min(fs.size / 9, fvs.size / 9)
+        val indSize = min(fs.size / 9, normals.size / 9)
         mesh.indices = IntArray(indSize * 9)
         mesh.vertices = fs.toList().chunked(3).map{it.toFloatArray()}.toTypedArray()
-        mesh.normals = fvs.toList().chunked(3).map{it.toFloatArray()}.toTypedArray()
+        mesh.normals = normals.toList().chunked(3).map{it.toFloatArray()}.toTypedArray()
         var ind1 = 0
         var ind2 = 0
         for (f in 0 until indSize){
@@ -105,20 +105,20 @@ class Model3D(myRenderer: GameRenderer){
         }
 
         // Largest value in fs, or null when fs is empty.
-        var count: Float? = null
+        var maxValue: Float? = null
         if (fs.isNotEmpty()){
-            count = fs[0]
+            maxValue = fs[0]
             for (i in 1..fs.size - 1)
-                count = count!!.coerceAtLeast(fs[i])
+                maxValue = maxValue!!.coerceAtLeast(fs[i])
         }
 
-        var fixVAO: Material? = null
+        var buffer: Material? = null
         // A failing buffer is printed and skipped. loaded still becomes true, with no mesh added.
         try {
-            fixVAO = ClientVertexBuffer(mesh)
+            buffer = ClientVertexBuffer(mesh)
         } catch (t: Throwable) { t.printStackTrace() }
-        if (fixVAO != null) {
-            meshes.add(fixVAO)
+        if (buffer != null) {
+            meshes.add(buffer)
         }
         loaded = true
     }
@@ -127,40 +127,40 @@ class Model3D(myRenderer: GameRenderer){
      */
     fun generateRandomMesh(count: Int){
         val size = count * 3
-        val fan = FloatArray(size)
+        val points = FloatArray(size)
         val r = Random()
         var i = 0
         while (i + 2 < size){
-            fan[i] = r.nextFloat() - 0.5f
-            fan[i + 1] = r.nextFloat() - 0.5f
-            fan[i + 2] = r.nextFloat() - 0.5f
+            points[i] = r.nextFloat() - 0.5f
+            points[i + 1] = r.nextFloat() - 0.5f
+            points[i + 2] = r.nextFloat() - 0.5f
             var length = sqrt(
-                (fan[i] * fan[i] +
-                        fan[i + 1] * fan[i + 1]).toDouble() +
-                        fan[i + 2] * fan[i + 2]
+                (points[i] * points[i] +
+                        points[i + 1] * points[i + 1]).toDouble() +
+                        points[i + 2] * points[i + 2]
             ).toFloat()
             // Avoids dividing by zero, which would give NaN components.
             if (length == 0f) length = 0.000001f
-            fan[i] /= length
-            fan[i + 1] /= length
-            fan[i + 2] /= length
+            points[i] /= length
+            points[i + 1] /= length
+            points[i + 2] /= length
             i += 3
         }
-        loadVertices(fan)
+        loadVertices(points)
     }
     /**
      * Replaces each ClientVertexBuffer with a VboVertexBuffer in place. If the conversion throws,
      * the client buffer stays.
      */
     fun wrapMeshes(){
-        val f = meshes
-        for (i in 0 until f.size){
-            val vbo: Material? = f[i]?.run {
+        val list = meshes
+        for (i in 0 until list.size){
+            val vbo: Material? = list[i]?.run {
                 if (this is ClientVertexBuffer){
                     try { VboVertexBuffer(this) } catch (t: Throwable) { t.printStackTrace(); null }
                 }else null
             }
-            if (vbo != null) f[i] = vbo
+            if (vbo != null) list[i] = vbo
         }
     }
 
