@@ -81,7 +81,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
     val shop: LevelScene
     /** The results page, built by LevelScene on the first finished level and reused. */
     @JvmField
-    var currentPanel: GameScreen? = null
+    var currentPanel: ResultsScreen? = null
     @JvmField
     val paintScreen: PaintScreen
 

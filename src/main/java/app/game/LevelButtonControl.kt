@@ -2,7 +2,7 @@ package app.game
 
 import app.scene.LevelScene
 
-// Modes 0 and 1 are frame buttons of a GameScreen, mode 2 is the level's direction button
+// Modes 0 and 1 are frame buttons of a ResultsScreen, mode 2 is the level's direction button
 class LevelButtonControl : ToggleButton {
 
     val mode: Int
@@ -14,7 +14,7 @@ class LevelButtonControl : ToggleButton {
         addFlippedTexture(texture, true)
     }
 
-    constructor(scene: GameScreen, context: GameRenderer, mode: Int) : super(scene, context) {
+    constructor(scene: ResultsScreen, context: GameRenderer, mode: Int) : super(scene, context) {
         this.mode = mode
         owner = scene
     }
@@ -55,14 +55,14 @@ class LevelButtonControl : ToggleButton {
         when (mode) {
             0 -> {
                 // Zero height hides the frame while the alternate slot is inactive.
-                if (!(owner as GameScreen).altSlotActive) {
+                if (!(owner as ResultsScreen).altSlotActive) {
                     frameNormal!!.sizeY = 0f
                     frameHighlight!!.sizeY = 0f
                 }
                 super.updateMatrices()
             }
             1 -> {
-                val screen = owner as GameScreen
+                val screen = owner as ResultsScreen
                 // With the alternate slot, the frame is 30% of the root's width and ends at the
                 // root's x. Otherwise it starts at the root's x and is 60% wide. E.g. root x=1,
                 // width 2 gives x=0.4, width 0.6.

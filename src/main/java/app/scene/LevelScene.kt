@@ -5,7 +5,7 @@ import app.game.AdManager
 import app.game.Button3DParams
 import app.game.GameMode
 import app.game.GameScene
-import app.game.GameScreen
+import app.game.ResultsScreen
 import app.game.GlTexture
 import app.game.Logger
 import app.game.NumberLabel
@@ -53,7 +53,7 @@ class LevelScene(host: GameScene) : Scene(host) {
                             host.lastPage = host.audioPlayer
                         }
                         else {
-                            (host.currentPanel ?: GameScreen(host.renderer.getGameState())
+                            (host.currentPanel ?: ResultsScreen(host.renderer.getGameState())
                                 .also { host.currentPanel = it }).apply {
                                 // The dialog is built once and reused, so every field set below
                                 // must be reset here on each showing.
@@ -132,7 +132,7 @@ class LevelScene(host: GameScene) : Scene(host) {
                             }
                             // host.currentPanel was assigned above, so this reuses the dialog just
                             // filled in.
-                            host.lastPage = host.currentPanel ?: GameScreen(host.renderer.getGameState())
+                            host.lastPage = host.currentPanel ?: ResultsScreen(host.renderer.getGameState())
                                 .also { host.currentPanel = it }
                         }
                     }
@@ -164,8 +164,8 @@ class LevelScene(host: GameScene) : Scene(host) {
 }
 
 // Other names this page uses for members of the results page, its buttons and the ad manager.
-private val GameScreen.labelText: ToggleButton get() = leftLabel
-private val GameScreen.slotTemplate: ToggleButton get() = frameRoot
+private val ResultsScreen.labelText: ToggleButton get() = leftLabel
+private val ResultsScreen.slotTemplate: ToggleButton get() = frameRoot
 private val Sprite.ns: List<TexturedNode> get() = nodes
 private var Button3DParams.z: Float get() = sizeX; set(value) { sizeX = value }
 private val AdManager.order: ArrayList<Int> get() = priorities

@@ -15,10 +15,10 @@ import velravan.alexey.princess2.AppHarness
 @RunWith(RobolectricTestRunner::class)
 class AdControlTaskTest : LocalServerTest() {
     /** Plays (PLAY, or resume on the pause page) until the girl runs off the path; the results page. */
-    private fun loseLevel(h: AppHarness, start: Sprite): GameScreen {
+    private fun loseLevel(h: AppHarness, start: Sprite): ResultsScreen {
         h.tap(start.posX, start.posY)
         var frames = 0
-        while (frames < 1500 && h.scene.currentPage !is GameScreen) { h.frame(); frames++ }
+        while (frames < 1500 && h.scene.currentPage !is ResultsScreen) { h.frame(); frames++ }
         val results = h.scene.currentPanel!!
         assertSame(results, h.scene.currentPage)
         assertFalse(results.ready)

@@ -27,7 +27,7 @@ class AskFeedbackScreenTest {
         val play = h.scene.menu.widgets.first { it is PulsingButton }
         h.tap(play.posX, play.posY)
         var frames = 0
-        while (frames < 1500 && h.scene.currentPage !is GameScreen) { h.frame(); frames++ }
+        while (frames < 1500 && h.scene.currentPage !is ResultsScreen) { h.frame(); frames++ }
         val results = h.scene.currentPanel!!
         while (frames < 2500 && results.progress < 171f) { h.frame(); frames++ }
         h.tap(results.leftButton.posX, results.leftButton.posY)

@@ -25,7 +25,7 @@ class ResultsPageTest {
         // Three bonuses collected; without a turn the girl runs off the path.
         h.app.getGame().collectedBonuses = 3
         var frames = 0
-        while (frames < 1500 && h.scene.currentPage !is GameScreen) { h.frame(); frames++ }
+        while (frames < 1500 && h.scene.currentPage !is ResultsScreen) { h.frame(); frames++ }
         val results = h.scene.currentPanel!!
         assertSame(results, h.scene.currentPage)
         assertFalse(results.ready)

@@ -12,7 +12,7 @@ import kotlin.math.sin
  * Results screen that plays a fixed animation timeline over labels, a counter, five cells and two
  * level buttons.
  */
-class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
+class ResultsScreen(gameScene: SceneAppConfig) : GameState2(gameScene) {
     var items: Any
     var slots: Any
     var scale = 0
@@ -33,14 +33,14 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
     val savedColors: List<FloatArray>?
 
     init {
-        val context = interface3D.context
+        val context = gameScene.context
         this.frameRoot = ToggleButton(this, context).apply {
-            this.setFrame(interface3D.ramka0)
+            this.setFrame(gameScene.ramka0)
             portraitBounds = Button3DParams(0.5f, 0.5f, 0.8f, 0.5f)
             landscapeBounds = Button3DParams(0.5f, 0.5f, 0.5f, 0.8f)
         }
         this.leftLabel = ToggleButton(this, context).apply {
-            val text = context.textures.textTexture(interface3D.androidContext.getString(2131492981))
+            val text = context.textures.textTexture(gameScene.androidContext.getString(2131492981))
             this.setTexture(text, true)
             portraitBounds = Button3DParams(
                 frameRoot.portraitBounds!!.x,
@@ -56,7 +56,7 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
             )
         }
         this.rightLabel = ToggleButton(this, context).apply {
-            val text = context.textures.textTexture(interface3D.androidContext.getString(2131492907))
+            val text = context.textures.textTexture(gameScene.androidContext.getString(2131492907))
             this.setTexture(text, true)
             portraitBounds = Button3DParams(
                 frameRoot.portraitBounds!!.x - frameRoot.portraitBounds!!.w * 0.15f,
@@ -93,7 +93,7 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
         // 0.2w each, they tile the frame's width.
         this.cells = (0..4).map {
             ToggleButton(this, context).apply {
-                this.setTexture(this@GameScreen.selectedTexture, true)
+                this.setTexture(this@ResultsScreen.selectedTexture, true)
                 portraitBounds = Button3DParams(
                     frameRoot.portraitBounds!!.x - frameRoot.portraitBounds!!.w * 0.4f + frameRoot.portraitBounds!!.w * 0.2f * it,
                     frameRoot.portraitBounds!!.y + frameRoot.portraitBounds!!.h * 0.05f,
@@ -113,12 +113,12 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
         }
         this.leftButton = LevelButtonControl(this, context, 1).apply {
             prepare()
-            val text = context.textures.textTexture(interface3D.androidContext.getString(2131492955))
+            val text = context.textures.textTexture(gameScene.androidContext.getString(2131492955))
             this.setTexture(text, true)
-            this.onClick = Action(interface3D, 0)
+            this.onClick = Action(gameScene, 0)
             // Only the two level buttons receive touches.
-            this@GameScreen.touchTargets.add(this)
-            this@GameScreen.children.add(this)
+            this@ResultsScreen.touchTargets.add(this)
+            this@ResultsScreen.children.add(this)
             portraitBounds = Button3DParams(
                 frameRoot.portraitBounds!!.x,
                 frameRoot.portraitBounds!!.y + frameRoot.portraitBounds!!.h * 0.35f,
@@ -134,11 +134,11 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
         }
         this.rightButton = LevelButtonControl(this, context, 0).apply {
             prepare()
-            val text = context.textures.textTexture(interface3D.androidContext.getString(2131492904))
+            val text = context.textures.textTexture(gameScene.androidContext.getString(2131492904))
             this.setTexture(text, true)
-            this.onClick = Action(interface3D, 1)
-            this@GameScreen.touchTargets.add(this)
-            this@GameScreen.children.add(this)
+            this.onClick = Action(gameScene, 1)
+            this@ResultsScreen.touchTargets.add(this)
+            this@ResultsScreen.children.add(this)
             portraitBounds = Button3DParams(
                 frameRoot.portraitBounds!!.x + frameRoot.portraitBounds!!.w * 0.15f,
                 frameRoot.portraitBounds!!.y + frameRoot.portraitBounds!!.h * 0.35f,
@@ -153,7 +153,7 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
             )
         }
         this.items = emptyList<Any>()
-        val scene = (interface3D.screen() as SceneHost).backdrop
+        val scene = (gameScene.screen() as SceneHost).backdrop
         // Copies each colour so that later alpha writes on the backdrop leave the saved values
         // intact. Null when the screen has no backdrop.
         this.savedColors = scene?.sprites?.map { (it as ColoredSprite).color.clone() }
