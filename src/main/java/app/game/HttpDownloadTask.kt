@@ -5,13 +5,13 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.jvm.internal.Ref
 import java.io.File
 
-internal suspend fun httpDownload(resRef: Ref.ObjectRef<File?>, rhost: String, rfile: String, requestObj: NetworkCache, destination: File) {
-    val res = suspendCancellableCoroutine<File?> { cb ->
-        val url = "http://$rhost/$rfile"
-        val onSuccess = ResponseListener(requestObj, rfile, destination, cb)
-        val onError = DownloadErrorListener(requestObj, rfile, cb, 1)
-        val stringRequest = ByteRequest(url, onSuccess, onError)
-        requestObj.loader.add(stringRequest)
+internal suspend fun httpDownload(resultRef: Ref.ObjectRef<File?>, host: String, fileName: String, cache: NetworkCache, destination: File) {
+    val file = suspendCancellableCoroutine<File?> { continuation ->
+        val url = "http://$host/$fileName"
+        val onSuccess = ResponseListener(cache, fileName, destination, continuation)
+        val onError = DownloadErrorListener(cache, fileName, continuation, 1)
+        val request = ByteRequest(url, onSuccess, onError)
+        cache.loader.add(request)
     }
-    resRef.element = res
+    resultRef.element = file
 }

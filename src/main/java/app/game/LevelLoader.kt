@@ -6,11 +6,11 @@ import kotlin.math.abs
 /**
  * Keeps the level scroller in sync with the screen's level list and animates the scale.
  */
-suspend fun LevelLoader(game: TimedRates, newLevel: GameScreen) {
+suspend fun LevelLoader(game: TimedRates, menu: GameScreen) {
 	// Drop the scroller when the level list changed.
 	val current = game.owner
 	// Compares with equals, so a new list with equal contents keeps the existing scroller.
-	if (current != null && newLevel.pendingItems != current.levels) {
+	if (current != null && menu.pendingItems != current.levels) {
 		val old = game.owner
 		if (old != null) {
 			val cellViews = old.cellViews
@@ -37,7 +37,7 @@ suspend fun LevelLoader(game: TimedRates, newLevel: GameScreen) {
 	}
 	// Create a scroller for the new list, scrolled to the last level.
 	if (game.owner == null) {
-		val items = newLevel.pendingItems
+		val items = menu.pendingItems
 		if (items != null) {
 			// The constructor registers for drags and builds rows before owner is set.
 			val scroller = PageScroller(game, items)
@@ -47,7 +47,7 @@ suspend fun LevelLoader(game: TimedRates, newLevel: GameScreen) {
 			menuItem?.updateMatrices()
 			// Scrolls to the last full window: 30 items with winSize 10 gives offset 20.
 			val winSize = ((menuItem?.scaleY ?: 0f) / game.owner!!.scrollSpeed).toInt()
-			game.owner!!.scrollOffset = ((newLevel.pendingItems?.size ?: 0) - winSize).toFloat()
+			game.owner!!.scrollOffset = ((menu.pendingItems?.size ?: 0) - winSize).toFloat()
 			game.owner?.updateWindow()
 		}
 	}
@@ -76,4 +76,4 @@ suspend fun LevelLoader(game: TimedRates, newLevel: GameScreen) {
 }
 
 /** The rates drawer starts this job under the name loadRates. */
-suspend fun loadRates(game: TimedRates, newLevel: GameScreen) = LevelLoader(game, newLevel)
+suspend fun loadRates(game: TimedRates, menu: GameScreen) = LevelLoader(game, menu)
