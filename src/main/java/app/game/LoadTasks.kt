@@ -10,15 +10,15 @@ import velravan.alexey.princess2.GameApplicationSDK16
 fun InitLoadTask(app: GameApplicationSDK16): suspend CoroutineScope.() -> Logger = { loadAppVersion(app) }
 fun TextureLoadTask(app: GameApplicationSDK16) = ProviderFactory(app, null) as suspend CoroutineScope.() -> BitmapCache
 fun StatsLoadTask(app: GameApplicationSDK16) = SdkSetupTask(app, null) as suspend CoroutineScope.() -> LevelProgress
-fun LevelLoadTask(app: GameApplicationSDK16) = LevelStateTask(app, null) as suspend CoroutineScope.() -> LevelStore
-fun NetworkLoadTask(app: GameApplicationSDK16) = ConfigFetchTask(app, null) as suspend CoroutineScope.() -> NetworkCache
+fun LevelLoadTask(app: GameApplicationSDK16) = LevelStoreTask(app, null) as suspend CoroutineScope.() -> LevelStore
+fun NetworkLoadTask(app: GameApplicationSDK16) = NetworkCacheTask(app, null) as suspend CoroutineScope.() -> NetworkCache
 fun MapLoadTask(app: GameApplicationSDK16) = SettingsLoadTask(app, null) as suspend CoroutineScope.() -> SdkHolder
 fun ResourceLoadTask(app: GameApplicationSDK16) = ResourceLoadTask(app, null) as suspend CoroutineScope.() -> SoundManager
-fun PhysicsLoadTask(app: GameApplicationSDK16) = EngineFactory(app, null) as suspend CoroutineScope.() -> AdManager
+fun PhysicsLoadTask(app: GameApplicationSDK16) = AdManagerTask(app, null) as suspend CoroutineScope.() -> AdManager
 fun UiLoadTask(app: GameApplicationSDK16) = VersionCheckTask(app, null) as suspend CoroutineScope.() -> SpriteRenderer2
-fun SaveLoadTask(app: GameApplicationSDK16) = CacheInitTask(app, null) as suspend CoroutineScope.() -> VolumeSettings
+fun SaveLoadTask(app: GameApplicationSDK16) = VolumeSettingsTask(app, null) as suspend CoroutineScope.() -> VolumeSettings
 fun ProfileLoadTask(app: GameApplicationSDK16) = ProfileLoadTask(app, null) as suspend CoroutineScope.() -> SettingsStore
-fun WallpaperLoadTask(app: GameApplicationSDK16) = LibraryInitTask(app, null) as suspend CoroutineScope.() -> TouchHandler
+fun WallpaperLoadTask(app: GameApplicationSDK16) = TouchHandlerTask(app, null) as suspend CoroutineScope.() -> TouchHandler
 
 // The getters' await blocks: each waits until one load job is done and returns its value.
 fun ProfileAwait(app: GameApplicationSDK16): suspend CoroutineScope.() -> Any? = { app.textureLoadJob.await() }

@@ -5,22 +5,22 @@ import velravan.alexey.princess2.GameApplicationSDK16;
 /**
  * Task that builds a VolumeSettings from the stored application object.
  */
-public final class CacheInitTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+public final class VolumeSettingsTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameApplicationSDK16 sdk;
 
-    public CacheInitTask(GameApplicationSDK16 sdk, kotlin.coroutines.Continuation continuation) {
+    public VolumeSettingsTask(GameApplicationSDK16 sdk, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.sdk = sdk;
     }
 
     @Override
     public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
-        return new CacheInitTask(sdk, completion);
+        return new VolumeSettingsTask(sdk, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((CacheInitTask) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+        return ((VolumeSettingsTask) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override

@@ -12,22 +12,22 @@ import velravan.alexey.princess2.GameApplicationSDK16;
 /**
  * Task that builds a NetworkCache from the stored application object.
  */
-public final class ConfigFetchTask extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class NetworkCacheTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GameApplicationSDK16 sdk;
 
-    public ConfigFetchTask(GameApplicationSDK16 sdk, Continuation continuation) {
+    public NetworkCacheTask(GameApplicationSDK16 sdk, Continuation continuation) {
         super(2, continuation);
         this.sdk = sdk;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new ConfigFetchTask(sdk, continuation);
+        return new NetworkCacheTask(sdk, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ConfigFetchTask) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((NetworkCacheTask) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
