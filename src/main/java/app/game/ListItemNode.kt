@@ -50,7 +50,7 @@ class ListItemNode(
 
             // The lower scroll bound comes from the first child's height. For example, 5 children
             // at scaleY 0.25 give -1.25 + 1 = -0.25, so weight stays within [-0.25, 0].
-            minWeight = minWeight * (ref[0]!! as ListItemNode).scaleY + 1
+            minWeight = minWeight * ref[0].scaleY + 1
 
             if (this.group.weight < minWeight) {
                 this.group.weight = minWeight
@@ -60,7 +60,7 @@ class ListItemNode(
             }
 
             for (item in this.group.children) {
-                (item as ListItemNode).updateMatrices()
+                item.updateMatrices()
             }
         }
     }

@@ -15,7 +15,7 @@ class MaskedTexture(
     GLES20.GL_REPEAT,
     GLES20.GL_REPEAT) {
 
-    var bitmapText: CachedBitmapTexture? = null
+    var renderTexture: CachedBitmapTexture? = null
 
     constructor(
         textureLoader: ResourceHelper,
@@ -34,7 +34,7 @@ class MaskedTexture(
 
     override fun createArray(): IntArray? {
         // Build the render texture once both source textures are loaded
-        if (bitmapText == null &&
+        if (renderTexture == null &&
             textureMain.textureId != null &&
             textureMask.textureId != null
         ) {
@@ -55,7 +55,7 @@ class MaskedTexture(
                 )
             }
 
-            bitmapText = CachedBitmapTexture(
+            renderTexture = CachedBitmapTexture(
                 textureLoader = textureLoader,
                 initialNodes = arrayListOf(node),
                 program = (textureLoader.owner as GameRenderer).spriteProgram,
@@ -69,30 +69,30 @@ class MaskedTexture(
             )
         }
 
-        val bt = bitmapText
-        if (bt != null) {
-            val storedStr: String = bt.fileName
-            val bmp = bt.bitmap
+        val target = renderTexture
+        if (target != null) {
+            val fileName: String = target.fileName
+            val bmp = target.bitmap
             // A recycled bitmap is dropped, so it is read again from storage instead of being
             // uploaded.
-            if (bmp != null && bmp.isRecycled) bt.bitmap = null
+            if (bmp != null && bmp.isRecycled) target.bitmap = null
 
-            if (bt.bitmap == null) {
+            if (target.bitmap == null) {
                 // First tries the copy stored under the render texture's file name.
-                bt.bitmap = bt.textureLoader.owner.app.getProfile().loadScaled(
-                    storedStr, bt.width2, bt.height2
+                target.bitmap = target.textureLoader.owner.app.getProfile().loadScaled(
+                    fileName, target.width2, target.height2
                 )
-                if (bt.bitmap != null) {
-                    bt.bitmapLoaded = true
+                if (target.bitmap != null) {
+                    target.bitmapLoaded = true
                 }
 
-                println("TTT _bitmap load fromStorage = $storedStr = ${bt.bitmap} ")
+                println("TTT _bitmap load fromStorage = $fileName = ${target.bitmap} ")
             }
-            var currentBitmap = bt.bitmap
+            var currentBitmap = target.bitmap
             if (currentBitmap == null) {
                 // With no stored copy, the current thread is registered with the render texture
                 // and null is returned, so a later call retries.
-                bt.registerThread(Thread.currentThread().id)
+                target.registerThread(Thread.currentThread().id)
                 currentBitmap = null
             }
             if (currentBitmap != null) {
@@ -106,8 +106,8 @@ class MaskedTexture(
     override fun release() {
         super.release()
         // The render texture is released and cleared as well, so a later createArray rebuilds it.
-        bitmapText?.release()
-        bitmapText = null
+        renderTexture?.release()
+        renderTexture = null
     }
 
     override fun toString(): String {

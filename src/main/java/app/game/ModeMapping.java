@@ -2,7 +2,7 @@ package app.game;
 
 // Lookup table from GameMode ordinals to switch case numbers
 public abstract class ModeMapping {
-    public static final int[] $SwitchMap$app$game$Mode;
+    public static final int[] caseNumbers;
 
     static {
         int[] map = new int[GameMode.values().length];
@@ -21,6 +21,6 @@ public abstract class ModeMapping {
             map[3] = 3;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$app$game$Mode = map;
+        caseNumbers = map;
     }
 }

@@ -22,9 +22,9 @@ abstract class ModelBatch {
     fun removeRow(row: Int) = removeNode(row)
     open fun update() = onFinish()
 
-    constructor(gm: GameRenderer) {
-        engine = gm
-        gm.drawables.add(this)
+    constructor(renderer: GameRenderer) {
+        engine = renderer
+        renderer.drawables.add(this)
     }
 
     protected open fun clearAll() {
@@ -33,7 +33,7 @@ abstract class ModelBatch {
     }
 
 
-    open fun draw(vpc: ViewProjection) {
+    open fun draw(viewProjection: ViewProjection) {
 
         if (noTransparent.size() > 0) {
             val front = noTransparent.valueAt(0)
@@ -43,7 +43,7 @@ abstract class ModelBatch {
             if (program != null) {
                 val count = noTransparent.size()
                 for (i in 0 until count)
-                    program.draw(this.noTransparent.valueAt(i), vpc)
+                    program.draw(this.noTransparent.valueAt(i), viewProjection)
        }
             if (front.model.doubleSided)
                 GLES20.glEnable(GLES20.GL_CULL_FACE)
@@ -51,10 +51,10 @@ abstract class ModelBatch {
 
 
         if (transparent.size() > 0) {
-            val bin0 = transparent.valueAt(0)
-            if (bin0.isEmpty())
+            val firstBin = transparent.valueAt(0)
+            if (firstBin.isEmpty())
                 return
-            val front = bin0[0]
+            val front = firstBin[0]
 
             if (front.model.doubleSided)
                 GLES20.glDisable(GLES20.GL_CULL_FACE)
@@ -63,7 +63,7 @@ abstract class ModelBatch {
                 val count = transparent.size()
                 for (i in 0 until count) {
                     for (leaf in transparent.valueAt(i))
-                        program.draw(leaf, vpc)
+                        program.draw(leaf, viewProjection)
                 }
            }
             if (front.model.doubleSided)
