@@ -18,9 +18,9 @@ class AdControlTask(
                 val gameSettings = settings
                 // The results page's Menu button leads on through the ad transition page (its
                 // fade and hold shortened to 10 and 50 frames), which ends at the menu.
-                gameSettings.audioPlayer.width = 10
-                gameSettings.audioPlayer.height = 50
-                gameSettings.activeMenu = gameSettings.audioPlayer
+                gameSettings.adTransition.width = 10
+                gameSettings.adTransition.height = 50
+                gameSettings.activeMenu = gameSettings.adTransition
                 Unit
             }
             1 -> {

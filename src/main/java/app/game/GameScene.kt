@@ -66,19 +66,19 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
     @JvmField
     val menu: app.scene.GameScreen
     @JvmField
-    val inputHandler: SettingsScreen
+    val settings: SettingsScreen
     @JvmField
-    val viewController: PlayingState
+    val pause: PlayingState
     @JvmField
-    val overlay: ExitHandler
+    val exitApp: ExitHandler
     @JvmField
-    val hud: AskFeedbackScreen
+    val askFeedback: AskFeedbackScreen
     @JvmField
-    val audioPlayer: AdTransitionScreen
+    val adTransition: AdTransitionScreen
     @JvmField
     val dialog: PaintScreen
     @JvmField
-    val shop: LevelScene
+    val play: LevelScene
     /** The results page, built by LevelScene on the first finished level and reused. */
     @JvmField
     var currentPanel: ResultsScreen? = null
@@ -114,14 +114,14 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
 
         }
         menu = menu_
-        inputHandler = SettingsScreen(this)
-        viewController = PlayingState(this)
+        settings = SettingsScreen(this)
+        pause = PlayingState(this)
 
-        // overlay, hud, audioPlayer and dialog are vals and must each be assigned exactly once in
+        // exitApp, askFeedback, adTransition and dialog are vals and must each be assigned exactly once in
         // this init.
-        overlay = ExitHandler(this)
-        hud = AskFeedbackScreen(this)
-        audioPlayer = AdTransitionScreen(this)
+        exitApp = ExitHandler(this)
+        askFeedback = AskFeedbackScreen(this)
+        adTransition = AdTransitionScreen(this)
         dialog = PaintScreen(this)
         paintScreen = dialog
 
@@ -138,7 +138,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
         // Keeps currentLevel from exceeding levelIndex.
         config.currentLevel = min(config.currentLevel, maxLevel)
         // The level scene starts with no items. Its number label is registered in callbacks.
-        shop = LevelScene(this).apply {
+        play = LevelScene(this).apply {
             initialItems = ArrayList()
             val lockTexture = renderer.uiFactory.obtainTexture(2131099757)
             val selectionTexture = renderer.uiFactory.obtainTexture(2131099756)
@@ -157,11 +157,6 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
 
     /** Other names of the pages and values above, as the pages and sprites read them. */
     constructor(renderer: GameRenderer) : this(renderer, renderer.app)
-    val pause get() = viewController
-    val play get() = shop
-    val settings get() = inputHandler
-    val askFeedback get() = hud
-    val exitApp get() = overlay
     val homeScreen get() = menu
     val ramka0 get() = backgroundTexture
     fun screen() = menu

@@ -47,10 +47,10 @@ class LevelScene(host: GameScene) : Scene(host) {
                     // finished level stays on screen for a while first.
                     if (gameState.accumulator > gameState.speed) {
                         val results = gameState.levelEvent
-                        // A finished level with no levelEvent shows the audioPlayer page instead
+                        // A finished level with no levelEvent shows the adTransition page instead
                         // of results.
                         if (results == null) {
-                            host.lastPage = host.audioPlayer
+                            host.lastPage = host.adTransition
                         }
                         else {
                             (host.currentPanel ?: ResultsScreen(host.renderer.getGameState())

@@ -44,12 +44,12 @@ class AdControlTaskTest : LocalServerTest() {
         h.tap(results.rightButton.posX, results.rightButton.posY)
         val game = h.app.getGame()
         assertEquals(GameMode.Pause, game.state)
-        assertSame(h.scene.viewController, h.scene.currentPage)
+        assertSame(h.scene.pause, h.scene.currentPage)
         assertEquals(game.points[game.motion.y.toInt()]!!.x, game.motion.x, 1e-4f)
 
         // Without a rewarded ad (nor an interstitial) the next loss offers no continue.
         manager.destroyAds()
-        val again = loseLevel(h, h.scene.viewController.pauseButton)
+        val again = loseLevel(h, h.scene.pause.pauseButton)
         assertFalse(again.altSlotActive)
         assertEquals(0f, again.rightButton.scaleY, 0f)
     }

@@ -42,7 +42,7 @@ class AdManagerTest : LocalServerTest() {
         // The ad page a finished level leads to shows the next one once 30 s have passed.
         val second = ads.interstitialAd!!
         manager.lastShowTime = System.currentTimeMillis() - 31_000
-        harness.scene.lastPage = harness.scene.audioPlayer
+        harness.scene.lastPage = harness.scene.adTransition
         harness.frames(70)
         assertFalse(second.isAvailable)
         assertTrue(System.currentTimeMillis() - manager.lastShowTime < 30_000)

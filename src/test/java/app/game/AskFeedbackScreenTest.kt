@@ -31,9 +31,9 @@ class AskFeedbackScreenTest {
         val results = h.scene.currentPanel!!
         while (frames < 2500 && results.progress < 171f) { h.frame(); frames++ }
         h.tap(results.leftButton.posX, results.leftButton.posY)
-        assertSame(h.scene.audioPlayer, h.scene.currentPage)
-        while (frames < 4000 && h.scene.currentPage === h.scene.audioPlayer) { h.frame(); frames++ }
-        val page = h.scene.hud
+        assertSame(h.scene.adTransition, h.scene.currentPage)
+        while (frames < 4000 && h.scene.currentPage === h.scene.adTransition) { h.frame(); frames++ }
+        val page = h.scene.askFeedback
         assertSame(page, h.scene.currentPage)
         assertEquals("true", h.app.getPreferences().getString("feedback"))
 
@@ -60,9 +60,9 @@ class AskFeedbackScreenTest {
 
         // Shown once: the next pass of the ad page goes to the menu.
         h.app.audioSettings!!.lastShowTime = System.currentTimeMillis()
-        h.scene.lastPage = h.scene.audioPlayer
+        h.scene.lastPage = h.scene.adTransition
         h.frames(2)
-        while (frames < 6000 && h.scene.currentPage === h.scene.audioPlayer) { h.frame(); frames++ }
+        while (frames < 6000 && h.scene.currentPage === h.scene.adTransition) { h.frame(); frames++ }
         assertSame(h.scene.menu, h.scene.currentPage)
     }
 }

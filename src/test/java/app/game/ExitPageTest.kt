@@ -17,7 +17,7 @@ class ExitPageTest {
     fun exitPageItemsAndDoubleBack() {
         val h = AppHarness()
         h.untilMenu()
-        val page = h.scene.overlay
+        val page = h.scene.exitApp
         val sounds = h.loadedSounds()
         h.back()
         assertSame(page, h.scene.currentPage)
@@ -48,7 +48,7 @@ class ExitPageTest {
         val h = AppHarness()
         h.untilMenu()
         h.back()
-        val exit = h.scene.overlay.touchables.filter { it.scaleX > 0f && it.scaleY > 0f }.minByOrNull { it.posX }!!
+        val exit = h.scene.exitApp.touchables.filter { it.scaleX > 0f && it.scaleY > 0f }.minByOrNull { it.posX }!!
         h.tap(exit.posX, exit.posY)
         assertTrue(h.activity.isFinishing)
         assertSame(h.scene.menu, h.scene.lastPage)

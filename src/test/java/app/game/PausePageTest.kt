@@ -16,21 +16,21 @@ class PausePageTest {
         h.untilMenu()
         val play = h.scene.menu.widgets.first { it is PulsingButton }
         h.tap(play.posX, play.posY)
-        assertSame(h.scene.shop, h.scene.currentPage)
+        assertSame(h.scene.play, h.scene.currentPage)
 
         // Leaving the activity pauses the level; the pause page shows on return.
         h.controller.pause().resume()
         h.frames(3)
-        assertSame(h.scene.viewController, h.scene.currentPage)
+        assertSame(h.scene.pause, h.scene.currentPage)
         assertEquals(GameMode.Pause, h.app.getGame().state)
-        val resume = h.scene.viewController.pauseButton
+        val resume = h.scene.pause.pauseButton
         h.tap(resume.posX, resume.posY)
-        assertSame(h.scene.shop, h.scene.currentPage)
+        assertSame(h.scene.play, h.scene.currentPage)
         assertEquals(GameMode.Progress, h.app.getGame().state)
 
         h.controller.pause().resume()
         h.frames(3)
-        assertSame(h.scene.viewController, h.scene.currentPage)
+        assertSame(h.scene.pause, h.scene.currentPage)
         h.back()
         assertSame(h.scene.menu, h.scene.currentPage)
     }

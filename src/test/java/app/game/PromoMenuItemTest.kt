@@ -66,7 +66,7 @@ class PromoMenuItemTest {
         shadowOf(harness.app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.promoted")), store)
         harness.back()
         harness.frames(5)
-        val exit = harness.scene.overlay
+        val exit = harness.scene.exitApp
         assertSame(exit, harness.scene.currentPage)
         assertTrue(exit.resumeAction.nodes.isNotEmpty())
         harness.tap(exit.resumeAction.posX, exit.resumeAction.posY)

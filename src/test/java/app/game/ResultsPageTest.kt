@@ -47,13 +47,13 @@ class ResultsPageTest {
 
         // Menu leads on through the ad transition page to the menu.
         h.tap(results.leftButton.posX, results.leftButton.posY)
-        assertSame(h.scene.audioPlayer, h.scene.currentPage)
+        assertSame(h.scene.adTransition, h.scene.currentPage)
         h.frames(80)
         assertSame(h.scene.menu, h.scene.currentPage)
         // PLAY then starts the lost level anew.
         val lost = h.app.getGame()
         h.tap(play.posX, play.posY)
-        assertSame(h.scene.shop, h.scene.currentPage)
+        assertSame(h.scene.play, h.scene.currentPage)
         assertTrue(lost !== h.app.getGame() && h.app.getGame().levelEvent == null)
         assertEquals(lost.seed, h.app.getGame().seed)
         assertEquals(GameMode.Progress, h.app.getGame().state)

@@ -22,7 +22,7 @@ class SettingsPageTest {
         h.untilMenu()
         val gear = h.scene.menu.widgets.first { it is MenuIconButton && it.mode == 1 }
         h.tap(gear.posX, gear.posY)
-        val page = h.scene.inputHandler
+        val page = h.scene.settings
         assertSame(page, h.scene.currentPage)
 
         // The volume bar sets the music stream volume from the touch's x.

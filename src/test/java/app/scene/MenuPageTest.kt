@@ -46,7 +46,7 @@ class MenuPageTest {
         assertEquals(0, config.currentLevel)
 
         // The two corner buttons open the settings and paint pages; back returns to the menu.
-        for ((mode, page) in listOf(1 to h.scene.inputHandler, 0 to h.scene.dialog)) {
+        for ((mode, page) in listOf(1 to h.scene.settings, 0 to h.scene.dialog)) {
             val button = menu.widgets.first { it is MenuIconButton && it.mode == mode }
             h.tap(button.posX, button.posY)
             assertSame(page, h.scene.currentPage)
@@ -66,9 +66,9 @@ class MenuPageTest {
         h.tap(first.posX, first.posY)
         val play = menu.widgets.first { it is PulsingButton }
         h.tap(play.posX, play.posY)
-        assertSame(h.scene.shop, h.scene.currentPage)
+        assertSame(h.scene.play, h.scene.currentPage)
         assertEquals(GameMode.Progress, h.app.getGame().state)
-        assertSame(h.app.getGame(), h.scene.shop.state)
+        assertSame(h.app.getGame(), h.scene.play.state)
         assertEquals(1, config.currentLevel)
         assertEquals(1, h.app.getGame().seed)
     }

@@ -210,7 +210,7 @@ class GameApplicationSDK16 : Application() {
         // Failures are logged and swallowed so that sensor registration below still runs.
         try {
             if (getGame().state == GameMode.Progress) getGame().state = GameMode.Pause
-            if (getExecutor().gameState.visiblePage === getExecutor().gameState.audioPlayer) getExecutor().gameState.currentPage = getExecutor().gameState.menu
+            if (getExecutor().gameState.visiblePage === getExecutor().gameState.adTransition) getExecutor().gameState.currentPage = getExecutor().gameState.menu
             val textureLoader = (getExecutor() as SpriteRenderer2).textureLoader
             // Cleared while holding the list's own monitor.
             synchronized(textureLoader.frameTimes) { textureLoader.frameTimes.clear() }
