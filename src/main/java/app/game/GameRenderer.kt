@@ -33,7 +33,7 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
     var frameCount = 0
     var frameTimeMs: Long = 0
     var lastFrameNanos: Long = 0
-    var surfaceSize: SurfaceRenderer? = null
+    var currentSurface: SurfaceRenderer? = null
 
     val sprites = ArrayList<Sprite>()
     val drawables = ArrayList<SceneNode>()
@@ -110,13 +110,13 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
     }
 
     fun getHeight(): Int {
-        val surface = surfaceSize
+        val surface = currentSurface
         if (surface != null) return surface.height
         return app.resources.displayMetrics.heightPixels
     }
 
     fun getScaleY(): Float {
-        val surface = surfaceSize
+        val surface = currentSurface
         if (surface != null) return surface.getScaleY()
         // Height relative to the integer mean of both sides. Example: 1080x1920 gives 1920 / 1500
         // = 1.28, and getScaleX gives 0.72.
@@ -128,13 +128,13 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
     }
 
     fun getScaleX(): Float {
-        val surface = surfaceSize
+        val surface = currentSurface
         if (surface != null) return surface.getScaleX()
         return 1f * getWidth() / ((getWidth() + getHeight()) / 2)
     }
 
     fun getWidth(): Int {
-        val surface = surfaceSize
+        val surface = currentSurface
         if (surface != null) return surface.width
         return app.resources.displayMetrics.widthPixels
     }
@@ -145,23 +145,23 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
             // On the same surface, re-layout happens only when the camera's aspect or scale no
             // longer matches it. With no scene loaded, it never happens. A different surface
             // always re-lays out.
-            if (surfaceRenderer == surfaceSize) {
+            if (surfaceRenderer == currentSurface) {
                 // a changed camera aspect or scale also needs a new layout
                 if (getScene() != null) {
                     val aspect = getScene()?.viewProjection?.camera?.aspect
                     if (aspect != null && aspect == surfaceRenderer.getScaleX()) {
                         val cameraScale = getScene()?.viewProjection?.camera?.scale
                         if (!(cameraScale != null && cameraScale == surfaceRenderer.getScaleY())) {
-                            surfaceSize = surfaceRenderer
+                            currentSurface = surfaceRenderer
                             onSurfaceChanged(surfaceRenderer)
                         }
                     } else {
-                        surfaceSize = surfaceRenderer
+                        currentSurface = surfaceRenderer
                         onSurfaceChanged(surfaceRenderer)
                     }
                 }
             } else {
-                surfaceSize = surfaceRenderer
+                currentSurface = surfaceRenderer
                 onSurfaceChanged(surfaceRenderer)
             }
 
@@ -269,11 +269,11 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
         }
     }
 
-    fun onSurfaceChanged(t: SurfaceRenderer) {
+    fun onSurfaceChanged(surface: SurfaceRenderer) {
         synchronized(lock) {
             Thread.currentThread().priority = 10
-            app.getLogger().print("OpenGLES2", "onSurfaceChanged " + Thread.currentThread().name + " w=" + t.width + " h=" + t.height)
-            val oneScreen = (min(t.width, t.height) * scale).toInt()
+            app.getLogger().print("OpenGLES2", "onSurfaceChanged " + Thread.currentThread().name + " w=" + surface.width + " h=" + surface.height)
+            val oneScreen = (min(surface.width, surface.height) * scale).toInt()
             // largest power of two (16..128) that fits into a sixth of the short side
             var size = 2.0.pow(4.0).roundToInt()
             for (i in (5..7)) {
@@ -283,19 +283,19 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
             // 128.
             fontSize = size
             println("fontSize=$size")
-            GLES20.glViewport(0, 0, t.width, t.height)
+            GLES20.glViewport(0, 0, surface.width, surface.height)
             // Resetting the frame clock keeps the time spent here out of the next frame's delta.
             lastFrameNanos = System.nanoTime()
             // A running game is paused whenever the surface changes.
             if (app.getGame().state == GameMode.Progress) app.getGame().state = GameMode.Pause
-            val g = getGameState().currentPage
-            g?.layoutAll()
+            val page = getGameState().currentPage
+            page?.layoutAll()
             setClearColor(bgColor)
             GLES20.glEnable(GLES20.GL_DEPTH_TEST)
             GLES20.glEnable(GLES20.GL_BLEND)
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
-            getScene()?.onSurfaceChanged(t)
-            surfaceSize = t
+            getScene()?.onSurfaceChanged(surface)
+            currentSurface = surface
         }
     }
 

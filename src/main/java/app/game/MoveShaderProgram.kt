@@ -65,15 +65,15 @@ gl_FragColor = pixelColor;
         // texture and vertex attributes.
         boundMaterial = null
         boundTextureId = -1
-        val tx = (viewProjectionControl.transform as Transform3).position.values
+        val cameraPosition = (viewProjectionControl.transform as Transform3).position.values
 
         // Snaps the camera to a multiple of the tile period, for example 40 / 18.85 → floor 2 →
         // 37.70, and -5 → floor -1 → -18.85. Shifting vPosition by whole periods moves the texture
         // coordinate by whole tiles and sin(time + x) by whole 2π steps, so the image does not
         // jump. vPosition also stays small near the camera.
-        val x = floor(tx[0] / waveScale) * waveScale
+        val x = floor(cameraPosition[0] / waveScale) * waveScale
         moveVector[0] = x
-        moveVector[1] = floor(tx[1] / waveScale) * waveScale
+        moveVector[1] = floor(cameraPosition[1] / waveScale) * waveScale
 
         glUniform2fv(moveVecLocation, 1, moveVector, 0)
         glUniform1fv(timeLocation, 1, timeValues, 0)
