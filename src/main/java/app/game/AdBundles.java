@@ -14,7 +14,6 @@ public abstract class AdBundles {
    }
 
    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, BackPressHandler handler) {
-      // 0 is OnBackInvokedDispatcher.PRIORITY_DEFAULT.
-      dispatcher.registerOnBackInvokedCallback(0, handler);
+      dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, handler);
    }
 }

@@ -96,19 +96,18 @@ gl_FragColor = pixelColor;
     override fun computeCount(node: SceneNode): Int? {
         val texture = node.texture
         if (texture != null) {
-            val cid = texture.textureId
-            if (cid != null) {
+            val textureId = texture.textureId
+            if (textureId != null) {
                 val model = node.model
                 // The handler is picked by node.startFrame. An index outside the list gives null
                 // and the node is skipped.
-                val handler = model.handlers.getOrNull(node.startFrame.toInt()) as VertexBuffer?
+                val handler = model.handlers.getOrNull(node.startFrame.toInt())
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, node.modelMatrix, 0)
                     GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)
-                    // 33984 is GL_TEXTURE0 and 3553 is GL_TEXTURE_2D. The sampler below reads unit
-                    // 0.
-                    GLES20.glActiveTexture(33984)
-                    GLES20.glBindTexture(3553, cid.toInt())
+                    // The sampler below reads unit 0.
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId.toInt())
                     GLES20.glUniform1i(textureLoc, 0)
                     // Attribute pointers are set only when the handler changes.
                     if (lastMaterial != handler) {

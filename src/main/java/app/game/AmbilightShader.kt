@@ -62,7 +62,7 @@ gl_FragColor = pixelColor;
 	 * texture coordinates.
 	 */
 	override public fun computeCount(node: SceneNode): Int? {
-        val buffer = node.model.materials.getOrNull(node.startFrame) as VertexBuffer?
+        val buffer = node.model.materials.getOrNull(node.startFrame)
 
         if (buffer != null) {
             buffer.bindNormals(this, normalLocation)

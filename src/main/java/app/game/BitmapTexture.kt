@@ -1,13 +1,14 @@
 package app.game
 
 import android.graphics.Bitmap
+import android.opengl.GLES20
 import app.core.ResourceHelper
 
-// Filters are GL_LINEAR (9729), wrapping is GL_REPEAT (10497)
+// Filters are GL_LINEAR, wrapping is GL_REPEAT
 class BitmapTexture(
     owner: ResourceHelper,
     val bitmap: Bitmap,
-) : GlTexture(owner, 9729, 9729, 10497, 10497) {
+) : GlTexture(owner, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_REPEAT, GLES20.GL_REPEAT) {
     override fun createArray(): IntArray? = loadBitmap(bitmap, false)
 
     override fun toString(): String {

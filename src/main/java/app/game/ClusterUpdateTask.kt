@@ -1,6 +1,7 @@
 package app.game
 
 import android.graphics.PointF
+import android.view.MotionEvent
 import android.view.View
 import app.scene.TouchHandler
 import java.util.concurrent.CopyOnWriteArrayList
@@ -52,7 +53,7 @@ class ClusterUpdateTask(
             val action = touch?.action
 
             // ACTION_POINTER_UP or ACTION_UP
-            if (action == 6 || action == 1) {
+            if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP) {
                 pointerStates.remove(eventPointerId)
             }
 

@@ -1,6 +1,7 @@
 package app.game.input
 
 import android.graphics.PointF
+import android.view.MotionEvent
 import app.game.ButtonType
 import app.game.GameMode
 import app.game.OptionItem
@@ -35,10 +36,10 @@ class GestureDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : (Any?
 			// A zero-size scene skips all handling, which also keeps the divisions by width and
 			// height below from dividing by zero.
 			if (width != 0 && height != 0) {
-				// pointers whose last event is neither ACTION_UP (1) nor ACTION_POINTER_UP (6)
+				// pointers whose last event is neither ACTION_UP nor ACTION_POINTER_UP
 				val activeTracks = tracker.pointerStates.values.filter { track ->
 					val action = track!!.last().action
-					action != 1 && action != 6
+					action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_POINTER_UP
 				}
 				// Each active pointer maps to its latest position as fractions of the scene size
 				// (0..1). Swipe handling runs as a side effect of this mapping.
@@ -132,7 +133,7 @@ class GestureDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : (Any?
 						if (first != null) {
 							when (latest.action) {
 								// ACTION_DOWN, ACTION_POINTER_DOWN
-								0, 5 -> {
+								MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> {
 									when (tracker.app.controlType) {
 										ButtonType.buttonsAndSwipes, ButtonType.buttons -> {
 											val level = tracker.app.currentLevel()
@@ -154,7 +155,7 @@ class GestureDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : (Any?
 									}
 								}
 								// ACTION_UP, ACTION_POINTER_UP: a short, nearly stationary touch is a click
-								1, 6 -> {
+								MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP -> {
 									// A click lasts under 500 ms and moves less than (width +
 									// height) / 50 pixels. On 1080x1920 that limit is 60 px.
 									if (latest.time - first.time < 500L) {
