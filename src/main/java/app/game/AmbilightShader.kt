@@ -6,7 +6,7 @@ import app.scene.SpriteRenderer2
 class AmbilightShader(renderer: SpriteRenderer2, ambilight: Vector3) : ColoredTexturedShader(renderer) {
     var normalLocation: Int = -1
 
-	val vertexShaderSource3 = """precision highp float;
+	val ambilightVertexSource = """precision highp float;
 
             attribute  vec4 aVertexCoord0;
             attribute lowp vec3 aNormal0;
@@ -32,10 +32,10 @@ gl_Position = u_VPM*vertexPosition;
 }
 """
 	override val vertexSource: String get() {
-	return vertexShaderSource3
+	return ambilightVertexSource
 	}
 
-    val fragmentShaderSource3 = """#ifdef GL_FRAGMENT_PRECISION_HIGH
+    val ambilightFragmentSource = """#ifdef GL_FRAGMENT_PRECISION_HIGH
 precision highp float;
 #else
 precision mediump float;
@@ -53,7 +53,7 @@ gl_FragColor = pixelColor;
 }
 """
 	override val fragmentSource: String get() {
-	return fragmentShaderSource3
+	return ambilightFragmentSource
 	}
 
 

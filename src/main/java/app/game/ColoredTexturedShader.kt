@@ -10,7 +10,7 @@ open class ColoredTexturedShader(myRenderer: GameRenderer) : TexturedShader(myRe
      * re-sent within a pass.
      */
     var lastColor: FloatArray? = null
-	val vertexShaderSource2 = """precision highp float;
+	val coloredVertexSource = """precision highp float;
 
             attribute  vec4 aVertexCoord0;
             attribute mediump vec2 aTextureCoord0;
@@ -25,9 +25,9 @@ gl_Position = u_VPM*vertexPosition;
 }
 """
 	override val vertexSource: String get() {
-	return vertexShaderSource2
+	return coloredVertexSource
 	}
-    val fragmentShaderSource2 = """#ifdef GL_FRAGMENT_PRECISION_HIGH
+    val coloredFragmentSource = """#ifdef GL_FRAGMENT_PRECISION_HIGH
 precision highp float;
 #else
 precision mediump float;
@@ -45,7 +45,7 @@ gl_FragColor = pixelColor;
 }
 """
 	override val fragmentSource: String get() {
-	return fragmentShaderSource2
+	return coloredFragmentSource
 	}
     override fun applyUniforms(viewProjectionControl: ViewProjection) {
         super.applyUniforms(viewProjectionControl)

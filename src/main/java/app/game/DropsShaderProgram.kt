@@ -6,11 +6,11 @@ class DropsShaderProgram(
     myRenderer: SceneContext,
     timeValues: FloatArray, val dropPositions: Array<List<FloatArray>>, maxDrops: Int
 ) : MoveShaderProgram(myRenderer, timeValues) {
-    // Must stay above fragmentSource2: initializers run in order, and its size fixes how many drop
+    // Must stay above dropsFragmentSource: initializers run in order, and its size fixes how many drop
     // uniforms and wave terms the shader source declares.
     private val dropLocations = IntArray(Math.min(maxDrops, dropPositions[0].size))
 
-    private val vertexSource2 = """precision highp float;
+    private val dropsVertexSource = """precision highp float;
 
  attribute  vec4 aVertexCoord0;
  uniform  mat4 u_modelMatrix;
@@ -25,7 +25,7 @@ gl_Position = u_VPM*vertexPosition;
 """
 
     // One uniform declaration and one wave term per drop
-    private val fragmentSource2 = """#ifdef GL_FRAGMENT_PRECISION_HIGH
+    private val dropsFragmentSource = """#ifdef GL_FRAGMENT_PRECISION_HIGH
 precision highp float;
 #else
 precision mediump float;
@@ -48,8 +48,8 @@ gl_FragColor = texture2D(texture0, vPosition/$tileSize +(${0.01f}*sin(time+vPosi
 """
     // These replace the parent's sources, so every name super.onLinked looks up must also exist
     // here.
-    override val fragmentSource: String get() = fragmentSource2
-    override val vertexSource: String get() = vertexSource2
+    override val fragmentSource: String get() = dropsFragmentSource
+    override val vertexSource: String get() = dropsVertexSource
 
     override fun applyUniforms(viewProjectionControl: ViewProjection) {
         super.applyUniforms(viewProjectionControl)
