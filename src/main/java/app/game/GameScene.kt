@@ -70,7 +70,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
     @JvmField
     val pause: PlayingState
     @JvmField
-    val exitApp: ExitHandler
+    val exitApp: ExitScreen
     @JvmField
     val askFeedback: AskFeedbackScreen
     @JvmField
@@ -119,7 +119,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
 
         // exitApp, askFeedback, adTransition and dialog are vals and must each be assigned exactly once in
         // this init.
-        exitApp = ExitHandler(this)
+        exitApp = ExitScreen(this)
         askFeedback = AskFeedbackScreen(this)
         adTransition = AdTransitionScreen(this)
         dialog = PaintScreen(this)

@@ -11,7 +11,7 @@ import velravan.alexey.princess2.R
  * viewType picks the role. 0 (and unknown types, in init) is the exit button, 1 resume, 2 and 3
  * text labels, 4 a frame that opens the store page, and 5 gets its image only in updateMatrices.
  */
-class PromoMenuItem(val owner: ExitHandler, private val viewType: Int) :
+class PromoMenuItem(val owner: ExitScreen, private val viewType: Int) :
     LayoutTile(owner, owner.scene.renderer) {
 
     init {

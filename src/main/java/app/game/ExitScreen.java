@@ -6,7 +6,7 @@ import velravan.alexey.princess2.GameActivity;
  * Only the items with ids 5 and 3 are kept in fields; the items with ids 4, 0, 1 and 2 are created
  * in that order and not stored here.
  */
-public final class ExitHandler extends Scene {
+public final class ExitScreen extends Scene {
     public long lastPressTime;
     /** The items that take clicks, under the name PromoMenuItem uses. */
     public final java.util.List<Sprite> items = this.touchables;
@@ -14,7 +14,7 @@ public final class ExitHandler extends Scene {
     public final PromoMenuItem pauseAction;
     public long startTime;
 
-    public ExitHandler(GameScene scene) {
+    public ExitScreen(GameScene scene) {
         super(scene);
 
         new PromoMenuItem(this, 4);
