@@ -90,7 +90,7 @@ class AdControlTask(
                 screen.player!!.moveToX(initVector.x)
                 screen.player!!.position.values[2] = initVector.z
 
-                screen.app.renderer().interface3D().activeMenu = screen.app.renderer().interface3D().pause
+                screen.app.renderer().getGameState().activeMenu = screen.app.renderer().getGameState().pause
 
                 screen.player!!.animationSpeed = 1.0f
 

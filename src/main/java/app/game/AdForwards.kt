@@ -13,7 +13,6 @@ fun GameApplicationSDK16.adManager(): AdManager = getAudioSettings()
 fun GameApplicationSDK16.logger(): Logger = getLogger()
 fun GameApplicationSDK16.level(): LevelState = getGame()
 fun GameApplicationSDK16.renderer(): GameRenderer = getExecutor()
-fun GameRenderer.interface3D(): GameScene = getGameState()
 val AppDispatchers.scope: CoroutineScope get() = ioScope
 object GameScope : CoroutineScope by AppDispatchers.ioScope
 object BackgroundScope {

@@ -9,7 +9,7 @@ import kotlin.math.min
 class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, levelManager.scene.host.renderer) {
 
     // Press feedback that ignores the pressed state, so the frame keeps its colour.
-    val blinkTimer: (Any?) -> Any? = { Unit }
+    val ignorePress: (Any?) -> Any? = { Unit }
     var text = ""
     var pendingRefresh = false
 
@@ -27,7 +27,7 @@ class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, le
         levelManager.scene.keyListeners.add(this)
     }
 
-    override var listener: (Any?) -> Any? = blinkTimer
+    override var listener: (Any?) -> Any? = ignorePress
 
 
     override fun onInit() {
