@@ -5,7 +5,7 @@ import android.util.SparseIntArray
 import app.core.ResourceHelper
 import app.effect.ParticleEffect
 import app.game.ColorTarget
-import app.game.ColorVector
+import app.game.TransformVector
 import app.game.GameMode
 import app.game.GameScene
 import app.game.GlTexture
@@ -149,8 +149,8 @@ fun Vector3.y(): Float = y
 fun Vector3.z(): Float = z
 fun Vector3.set(other: Vector3) = attach(other)
 fun Vector3.sub(other: Vector3): Vector3 = subtract(other)
-fun ColorVector.setXyz(x: Float, y: Float, z: Float) = setVector(x, y, z)
-fun ColorVector.set(x: Float, y: Float, z: Float) = setVector(x, y, z)
+fun TransformVector.setXyz(x: Float, y: Float, z: Float) = setVector(x, y, z)
+fun TransformVector.set(x: Float, y: Float, z: Float) = setVector(x, y, z)
 fun Vector3(x: Int, y: Int, z: Int) = Vector3(x.toFloat(), y.toFloat(), z.toFloat())
 var RenderTexture.interceptor: () -> Any? get() = frameCallback; set(value) { frameCallback = value }
 val Transform3.viewProjection: ViewProjection get() = owner

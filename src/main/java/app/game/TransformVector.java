@@ -3,10 +3,10 @@ package app.game;
 /**
  * Vector3 that marks its Transform3, and that transform's owner, dirty on every write.
  */
-public final class ColorVector extends Vector3 {
+public final class TransformVector extends Vector3 {
    public final Transform3 owner;
 
-   public ColorVector(Transform3 owner, float y, float z) {
+   public TransformVector(Transform3 owner, float y, float z) {
       // x always starts at 0, whatever is passed.
       super(0.0F, y, z);
       this.owner = owner;
