@@ -59,13 +59,13 @@ class MaskedTexture(
                 textureLoader = textureLoader,
                 initialNodes = arrayListOf(node),
                 program = (textureLoader.owner as GameRenderer).spriteProgram,
-                projectionMatrix = floatArrayOf(0f, 0f, 0f, 0f),
-                cacheX = minFilter,
-                cacheY = magFilter,
-                cacheWidth = width,
-                cacheHeight = height,
-                cacheWrapS = wrapS,
-                cacheWrapT = wrapT
+                clearColor = floatArrayOf(0f, 0f, 0f, 0f),
+                minFilter = minFilter,
+                magFilter = magFilter,
+                width = width,
+                height = height,
+                wrapS = wrapS,
+                wrapT = wrapT
             )
         }
 
