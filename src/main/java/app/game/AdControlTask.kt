@@ -18,8 +18,8 @@ class AdControlTask(
                 val gameSettings = settings
                 // The results page's Menu button leads on through the ad transition page (its
                 // fade and hold shortened to 10 and 50 frames), which ends at the menu.
-                gameSettings.adTransition.width = 10
-                gameSettings.adTransition.height = 50
+                gameSettings.adTransition.framesTotal = 10
+                gameSettings.adTransition.holdFrames = 50
                 gameSettings.activeMenu = gameSettings.adTransition
                 Unit
             }

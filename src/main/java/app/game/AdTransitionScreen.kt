@@ -23,11 +23,8 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
     }
 
     private var frame = 0
-    private var framesTotal = 60
-    private var holdFrames = 180
-    /** framesTotal and holdFrames under the names the results page's Menu button sets. */
-    var width: Int get() = framesTotal; set(frames) { framesTotal = frames }
-    var height: Int get() = holdFrames; set(frames) { holdFrames = frames }
+    var framesTotal = 60
+    var holdFrames = 180
 
     /**
      * Fades in over framesTotal frames. At the last fade frame it picks an ad, the feedback screen
@@ -41,12 +38,12 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
             (fadeSprite.nodes[0] as TexturedNode).color[3] = alpha
             // This branch runs once per reset.
             if (frame == framesTotal) {
-                val audioSettings = host.app.audioSettings
+                val adManager = host.app.audioSettings
                 // An ad is shown only when minShowInterval has passed since lastShowTime and one
                 // is loaded.
-                if (audioSettings != null &&
-                    (if (System.currentTimeMillis() - audioSettings.lastShowTime < audioSettings.config.minShowInterval) false
-                    else audioSettings.isAdLoaded())
+                if (adManager != null &&
+                    (if (System.currentTimeMillis() - adManager.lastShowTime < adManager.config.minShowInterval) false
+                    else adManager.isAdLoaded())
                 ) {
                     Logger.print("TMP", "canShowInterstitialAd")
                     host.app.audioSettings?.showAdIfReady()
