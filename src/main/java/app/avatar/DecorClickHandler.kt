@@ -19,7 +19,7 @@ class DecorClickHandler(
         item.nodes.first().color = when {
             arg as Boolean -> renderer.warningColor
             state[index] -> scene.greenColor
-            item.dragState.invoke() as Boolean -> renderer.highlightColor
+            item.unlockCheck.invoke() as Boolean -> renderer.highlightColor
             else -> scene.redColor
         }
         return Unit

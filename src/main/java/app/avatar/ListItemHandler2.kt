@@ -18,7 +18,7 @@ class ListItemHandler2(
         item.nodes.first().color = when {
             arg as Boolean -> renderer.warningColor
             group.colors[0] == index -> scene.greenColor
-            item.dragState.invoke() as Boolean -> renderer.highlightColor
+            item.unlockCheck.invoke() as Boolean -> renderer.highlightColor
             else -> scene.redColor
         }
         return Unit

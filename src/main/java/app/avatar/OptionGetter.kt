@@ -3,7 +3,7 @@ package app.avatar
 import app.game.ListItemNode
 
 /**
- * ListItemNode.dragState: true once the option is unlocked, that is when the collected score
+ * ListItemNode.unlockCheck: true once the option is unlocked, that is when the collected score
  * (LevelProgress.totalLevels less baseIndex) has reached threshold. kind is 2, the unlock check.
  */
 class OptionGetter(val item: ListItemNode, val threshold: Int, val kind: Int) : () -> Any? {

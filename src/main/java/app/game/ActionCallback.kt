@@ -34,7 +34,7 @@ class ActionCallback(
                 node.setColor(if (value) item.renderer.warningColor else baseColor)
                 return Unit
             }
-            // When arg is false, an active item gets highlightColor and an inactive one gets
+            // When arg is false, an unlocked item gets highlightColor and a locked one gets
             // strokeColor.
             2 -> {
                 val value = arg as Boolean
@@ -43,7 +43,7 @@ class ActionCallback(
                 if (value)
                     (item.nodes.first() as TexturedNode).setColor(screen.game.renderer.warningColor)
                 else
-                    if (item.isActive() as Boolean)
+                    if (item.unlocked())
                         (item.nodes.first() as TexturedNode).setColor(screen.game.renderer.highlightColor)
                     else
                         (item.nodes.first() as TexturedNode).setColor(screen.strokeColor)

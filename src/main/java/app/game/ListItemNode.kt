@@ -15,15 +15,13 @@ class ListItemNode(
     val group: ColorTarget
 ) : Sprite(screen, otherScreen.host.renderer), DragListener {
     val owner: PaintScreen = screen
-    @JvmField var labelNode: Action = PaintAction(this, index)
-    @JvmField var swatchNode: Action = ScoreToastAction(otherScreen, screen, this, index)
+    @JvmField var primaryAction: Action = PaintAction(this, index)
+    @JvmField var secondaryAction: Action = ScoreToastAction(otherScreen, screen, this, index)
     var onSelect: Action = PaintAction(this)
     var hoverState: FloatsListener = ActionCallback(2, this, screen)
     @JvmField
-    var dragState: Action
-    // The names DressUpScene gives the tap actions and the press listener.
-    var primaryAction by this::labelNode
-    var secondaryAction by this::swatchNode
+    var unlockCheck: Action
+    // The name DressUpScene gives the press listener.
     var label by this::hoverState
     val layers get() = nodes
 
@@ -37,7 +35,7 @@ class ListItemNode(
         children.add(this)
         Logger.info(this.group.label + " spended " + children.indexOf(this))
         screen.items.add(this)
-        this.dragState = OptionGetter(this, index, 2)
+        this.unlockCheck = OptionGetter(this, index, 2)
     }
 
     override fun onDrag(dx: Float, dy: Float, point: PointF, time: Long) {
@@ -103,10 +101,9 @@ class ListItemNode(
     }
 
     /**
-     * true once the option's score threshold is reached (dragState is its OptionGetter).
+     * true once the option's score threshold is reached (unlockCheck is its OptionGetter).
      */
-    fun unlocked(): Boolean = dragState.invoke() as Boolean
-    fun isActive(): Any? = dragState.invoke()
+    fun unlocked(): Boolean = unlockCheck.invoke() as Boolean
 
     override fun containsPoint(x: Float, y: Float): Boolean {
         if (this.owner.currentFragment == this.group) {

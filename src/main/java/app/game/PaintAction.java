@@ -37,10 +37,10 @@ public final class PaintAction implements Function0<Object> {
       }
       default: {
          ListItemNode item = this.item;
-         if ((Boolean) item.dragState.invoke()) {
-            item.labelNode.invoke();
+         if ((Boolean) item.unlockCheck.invoke()) {
+            item.primaryAction.invoke();
          } else {
-            item.swatchNode.invoke();
+            item.secondaryAction.invoke();
          }
 
          return Unit.INSTANCE;
