@@ -113,8 +113,8 @@ gl_FragColor = pixelColor;
      */
     override fun computeCount(node: RenderNode): Int? {
         val textureId = node.texture?.textureId ?: return null
-        val startFrame = node.model.handlers.getOrNull(node.startFrame) ?: return null
-        val endFrame = node.model.handlers.getOrNull(node.endFrame) ?: return null
+        val startFrame = node.model.meshes.getOrNull(node.startFrame) ?: return null
+        val endFrame = node.model.meshes.getOrNull(node.endFrame) ?: return null
         GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, node.modelMatrix, 0)
         GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)
         // node.speed is used as maxPixelSize.

@@ -101,7 +101,7 @@ gl_FragColor = pixelColor;
                 val model = node.model
                 // The handler is picked by node.startFrame. An index outside the list gives null
                 // and the node is skipped.
-                val handler = model.handlers.getOrNull(node.startFrame.toInt())
+                val handler = model.meshes.getOrNull(node.startFrame.toInt())
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, node.modelMatrix, 0)
                     GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)

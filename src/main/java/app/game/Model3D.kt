@@ -18,9 +18,7 @@ class Model3D(myRenderer: GameRenderer){
     var cachedString: String? = null
     var loaded: Boolean = false
     val meshes: ArrayList<Material> = ArrayList()
-    val handlers: ArrayList<Material> get() = meshes
     val materials: ArrayList<Material> get() = meshes
-    val inputHandlers: ArrayList<Material> get() = meshes
     val path: String = ""
     var preScale: Float = 1.0f
     val textureScale: Float = 1.0f

@@ -88,11 +88,11 @@ gl_FragColor = pixelColor;
 
     /**
      * Returns null and binds nothing when the node has no texture or startFrame is outside
-     * handlers. Model matrix is set every node; texture and attributes only on change.
+     * meshes. Model matrix is set every node; texture and attributes only on change.
      */
     final override fun computeCount(node: SceneNode): Int? {
         val textureId = node.texture?.getTextureId()?.toInt() ?: return null
-        val handler = node.model.handlers.getOrNull(node.startFrame) ?: return null
+        val handler = node.model.meshes.getOrNull(node.startFrame) ?: return null
         glUniformMatrix4fv(modelMatrixLocation, 1, false, node.modelMatrix, 0)
         if (boundTextureId != textureId) {
             glActiveTexture(GL_TEXTURE0)

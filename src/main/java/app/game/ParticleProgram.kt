@@ -53,7 +53,7 @@ class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
             val glId = texture.textureId
             if (glId != null) {
                 val textureId = glId.toInt()
-                val handler = node.model.handlers.getOrNull(
+                val handler = node.model.meshes.getOrNull(
                     node.startFrame
                 ) as VertexBuffer?
                 if (handler != null) {

@@ -110,7 +110,7 @@ gl_FragColor = pixelColor;
             val cid = texture.textureId
             if (cid != null) {
                 val model = node.model
-                val handler = model.handlers.getOrNull(node.startFrame.toInt()) as VertexBuffer?
+                val handler = model.meshes.getOrNull(node.startFrame.toInt()) as VertexBuffer?
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, node.modelMatrix, 0)
                     GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)

@@ -122,7 +122,7 @@ gl_FragColor = pixelColor;
                         val nodeTextureId = textureId
                         val nodeModel = node.model
                         val handler =
-                            nodeModel.inputHandlers.getOrNull(node.startFrame) as VertexBuffer?
+                            nodeModel.meshes.getOrNull(node.startFrame) as VertexBuffer?
                         if (handler != null) {
                             val extraTextures =
                                 node.getProperty(PropertyKey.ExtraTextures) as? Array<GlTexture?>
@@ -219,7 +219,7 @@ gl_FragColor = pixelColor;
         // handler is found.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST)
         GLES20.glDisable(GLES20.GL_CULL_FACE)
-        val handler = renderer.hud.handlers.firstOrNull() as VertexBuffer?
+        val handler = renderer.hud.meshes.firstOrNull() as VertexBuffer?
         if (handler != null) {
             GLES20.glUniform1i(
                 this.uTextureLocation,

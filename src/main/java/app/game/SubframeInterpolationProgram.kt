@@ -64,7 +64,7 @@ gl_FragColor = pixelColor;
         val model = node.model
         // The endFrame handler supplies the second position set. If it is out of range, the node
         // is skipped.
-        val handler = model.handlers.getOrNull(node.endFrame.toInt()) as VertexBuffer?
+        val handler = model.meshes.getOrNull(node.endFrame.toInt()) as VertexBuffer?
         return if (handler == null) {
             null
         } else {
