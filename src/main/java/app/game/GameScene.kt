@@ -87,8 +87,8 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
 
     init {
         backgroundTexture = ResourceHelper.obtainPairTexture(renderer.uiFactory, 2131099832, 2131099833)
-        val menu_ = MenuScreen(this).apply menuScope@{
-            val regenButton = PulsingButton(this, renderer).apply {
+        val menuScreen = MenuScreen(this).apply menuScope@{
+            val playButton = PulsingButton(this, renderer).apply {
                 periodY = 500f
                 periodX = 500f
                 register()
@@ -102,7 +102,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
                 owner = LambdaDispatcher(0x07, this@menuScope)
             }
 
-            val inputButtonsSkin = MenuIconButton(this, renderer, 0x01)
+            val settingsButton = MenuIconButton(this, renderer, 0x01)
             carousel=CarouselHost(this,renderer)
 
             // This throws ClassCastException unless the renderer is a SpriteRenderer2.
@@ -113,7 +113,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
             val sprites=ArrayList<NumberLabel>().also{it.add(entriesSprite)}
 
         }
-        menu = menu_
+        menu = menuScreen
         settings = SettingsScreen(this)
         pause = PlayingState(this)
 
