@@ -111,8 +111,8 @@ gl_FragColor = pixelColor;
      */
     override fun computeCount(node: RenderNode): Int? {
         val textureId = node.texture?.textureId ?: return null
-        val startFrame = node.model.handlers.getOrNull(node.startFrame) ?: return null
-        val endFrame = node.model.handlers.getOrNull(node.endFrame) ?: return null
+        val startFrame = node.model.meshes.getOrNull(node.startFrame) ?: return null
+        val endFrame = node.model.meshes.getOrNull(node.endFrame) ?: return null
         GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, node.modelMatrix, 0)
         GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)
         // node.speed is used as maxPixelSize.
@@ -120,10 +120,10 @@ gl_FragColor = pixelColor;
         // Unit 0 matches the texture0 sampler, which applyUniforms sets to 0.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
-        startFrame.onTouchMove(this, vertexCoord0Loc)
+        startFrame.bindPositions(this, vertexCoord0Loc)
         GLES20.glUniform1f(subframeLoc, node.progress)
-        endFrame.onTouchMove(this, vertexCoord1Loc)
-        return startFrame.pointerId
+        endFrame.bindPositions(this, vertexCoord1Loc)
+        return startFrame.vertexCount
     }
 
     /**

@@ -17,7 +17,7 @@ class AmbilightProgram(
      * Holds the handler whose attributes are currently bound. Consecutive nodes that share it skip
      * rebinding.
      */
-    var lastMaterial: InputHandler? = null
+    var lastMaterial: VertexBuffer? = null
     /**
      * Multiplies the texture sample by the per-vertex color, so the vertex shader's light and
      * alpha fade carry through.
@@ -96,28 +96,27 @@ gl_FragColor = pixelColor;
     override fun computeCount(node: SceneNode): Int? {
         val texture = node.texture
         if (texture != null) {
-            val cid = texture.textureId
-            if (cid != null) {
+            val textureId = texture.textureId
+            if (textureId != null) {
                 val model = node.model
                 // The handler is picked by node.startFrame. An index outside the list gives null
                 // and the node is skipped.
-                val handler = model.handlers.getOrNull(node.startFrame.toInt()) as InputHandler?
+                val handler = model.meshes.getOrNull(node.startFrame.toInt())
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, node.modelMatrix, 0)
                     GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)
-                    // 33984 is GL_TEXTURE0 and 3553 is GL_TEXTURE_2D. The sampler below reads unit
-                    // 0.
-                    GLES20.glActiveTexture(33984)
-                    GLES20.glBindTexture(3553, cid.toInt())
+                    // The sampler below reads unit 0.
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId.toInt())
                     GLES20.glUniform1i(textureLoc, 0)
                     // Attribute pointers are set only when the handler changes.
                     if (lastMaterial != handler) {
-                        handler.onTouchMove(this, vertexCoordLoc)
-                        handler.onTouchDown(this, normalLoc)
-                        handler.onTouchUp(this, textureCoordLoc)
+                        handler.bindPositions(this, vertexCoordLoc)
+                        handler.bindNormals(this, normalLoc)
+                        handler.bindTexCoords(this, textureCoordLoc)
                         lastMaterial = handler
                     }
-                    return handler.pointerId
+                    return handler.vertexCount
                 }
             }
         }

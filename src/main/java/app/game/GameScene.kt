@@ -66,29 +66,29 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
     @JvmField
     val menu: app.scene.GameScreen
     @JvmField
-    val inputHandler: SettingsScreen
+    val settings: SettingsScreen
     @JvmField
-    val viewController: PlayingState
+    val pause: PlayingState
     @JvmField
-    val overlay: ExitHandler
+    val exitApp: ExitScreen
     @JvmField
-    val hud: AskFeedbackScreen
+    val askFeedback: AskFeedbackScreen
     @JvmField
-    val audioPlayer: AdTransitionScreen
+    val adTransition: AdTransitionScreen
     @JvmField
     val dialog: PaintScreen
     @JvmField
-    val shop: LevelScene
+    val play: LevelScene
     /** The results page, built by LevelScene on the first finished level and reused. */
     @JvmField
-    var currentPanel: GameScreen? = null
+    var currentPanel: ResultsScreen? = null
     @JvmField
     val paintScreen: PaintScreen
 
     init {
         backgroundTexture = ResourceHelper.obtainPairTexture(renderer.uiFactory, 2131099832, 2131099833)
-        val menu_ = MenuScreen(this).apply menuScope@{
-            val regenButton = PulsingButton(this, renderer).apply {
+        val menuScreen = MenuScreen(this).apply menuScope@{
+            val playButton = PulsingButton(this, renderer).apply {
                 periodY = 500f
                 periodX = 500f
                 register()
@@ -102,7 +102,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
                 owner = LambdaDispatcher(0x07, this@menuScope)
             }
 
-            val inputButtonsSkin = MenuButton2(this, renderer, 0x01)
+            val settingsButton = MenuIconButton(this, renderer, 0x01)
             carousel=CarouselHost(this,renderer)
 
             // This throws ClassCastException unless the renderer is a SpriteRenderer2.
@@ -113,15 +113,15 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
             val sprites=ArrayList<NumberLabel>().also{it.add(entriesSprite)}
 
         }
-        menu = menu_
-        inputHandler = SettingsScreen(this)
-        viewController = PlayingState(this)
+        menu = menuScreen
+        settings = SettingsScreen(this)
+        pause = PlayingState(this)
 
-        // overlay, hud, audioPlayer and dialog are vals and must each be assigned exactly once in
+        // exitApp, askFeedback, adTransition and dialog are vals and must each be assigned exactly once in
         // this init.
-        overlay = ExitHandler(this)
-        hud = AskFeedbackScreen(this)
-        audioPlayer = AdTransitionScreen(this)
+        exitApp = ExitScreen(this)
+        askFeedback = AskFeedbackScreen(this)
+        adTransition = AdTransitionScreen(this)
         dialog = PaintScreen(this)
         paintScreen = dialog
 
@@ -129,7 +129,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
             // getMenu returns the menu as a Scene, so it is cast back here to reach
             // backgroundLayer.
             val menu = getMenu() as app.scene.GameScreen
-            menu.backgroundLayer = MenuButton2(menu, menu.host.renderer, 0)
+            menu.backgroundLayer = MenuIconButton(menu, menu.host.renderer, 0)
         }
         // Keep the current level within the reached level index
         val rendererApp = renderer.app
@@ -138,7 +138,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
         // Keeps currentLevel from exceeding levelIndex.
         config.currentLevel = min(config.currentLevel, maxLevel)
         // The level scene starts with no items. Its number label is registered in callbacks.
-        shop = LevelScene(this).apply {
+        play = LevelScene(this).apply {
             initialItems = ArrayList()
             val lockTexture = renderer.uiFactory.obtainTexture(2131099757)
             val selectionTexture = renderer.uiFactory.obtainTexture(2131099756)
@@ -157,11 +157,6 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
 
     /** Other names of the pages and values above, as the pages and sprites read them. */
     constructor(renderer: GameRenderer) : this(renderer, renderer.app)
-    val pause get() = viewController
-    val play get() = shop
-    val settings get() = inputHandler
-    val askFeedback get() = hud
-    val exitApp get() = overlay
     val homeScreen get() = menu
     val ramka0 get() = backgroundTexture
     fun screen() = menu

@@ -9,7 +9,7 @@ import kotlin.math.min
 class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, levelManager.scene.host.renderer) {
 
     // Press feedback that ignores the pressed state, so the frame keeps its colour.
-    val blinkTimer: (Any?) -> Any? = { Unit }
+    val ignorePress: (Any?) -> Any? = { Unit }
     var text = ""
     var pendingRefresh = false
 
@@ -27,7 +27,7 @@ class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, le
         levelManager.scene.keyListeners.add(this)
     }
 
-    override var listener: (Any?) -> Any? = blinkTimer
+    override var listener: (Any?) -> Any? = ignorePress
 
 
     override fun onInit() {
@@ -82,8 +82,8 @@ class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, le
     }
 
     override fun containsPoint(x: Float, y: Float): Boolean {
-        val sup = super.containsPoint(x, y)
-        if (sup) {
+        val hit = super.containsPoint(x, y)
+        if (hit) {
             val keyboard1 = levelManager.keyboard
             val host = levelManager.scene.host
             if (keyboard1.shifted) {
@@ -99,6 +99,6 @@ class InputField(val levelManager: LevelManager) : Sprite(levelManager.scene, le
                 pendingRefresh = true
             }
         }
-        return sup
+        return hit
     }
 }

@@ -12,7 +12,7 @@ open class MoveShaderProgram(myRenderer: SceneContext, val timeValues: FloatArra
     private var vertexCoordLocation = -1
     private var boundTextureId = -1
     private var moveVecLocation = -1
-    private var boundMaterial: InputHandler? = null
+    private var boundMaterial: VertexBuffer? = null
     private var timeLocation = -1
 
     // Tile period: a whole number of 2π periods
@@ -65,15 +65,15 @@ gl_FragColor = pixelColor;
         // texture and vertex attributes.
         boundMaterial = null
         boundTextureId = -1
-        val tx = (viewProjectionControl.transform as Transform3).position.values
+        val cameraPosition = (viewProjectionControl.transform as Transform3).position.values
 
         // Snaps the camera to a multiple of the tile period, for example 40 / 18.85 → floor 2 →
         // 37.70, and -5 → floor -1 → -18.85. Shifting vPosition by whole periods moves the texture
         // coordinate by whole tiles and sin(time + x) by whole 2π steps, so the image does not
         // jump. vPosition also stays small near the camera.
-        val x = floor(tx[0] / waveScale) * waveScale
+        val x = floor(cameraPosition[0] / waveScale) * waveScale
         moveVector[0] = x
-        moveVector[1] = floor(tx[1] / waveScale) * waveScale
+        moveVector[1] = floor(cameraPosition[1] / waveScale) * waveScale
 
         glUniform2fv(moveVecLocation, 1, moveVector, 0)
         glUniform1fv(timeLocation, 1, timeValues, 0)
@@ -88,11 +88,11 @@ gl_FragColor = pixelColor;
 
     /**
      * Returns null and binds nothing when the node has no texture or startFrame is outside
-     * handlers. Model matrix is set every node; texture and attributes only on change.
+     * meshes. Model matrix is set every node; texture and attributes only on change.
      */
     final override fun computeCount(node: SceneNode): Int? {
         val textureId = node.texture?.getTextureId()?.toInt() ?: return null
-        val handler = node.model.handlers.getOrNull(node.startFrame) ?: return null
+        val handler = node.model.meshes.getOrNull(node.startFrame) ?: return null
         glUniformMatrix4fv(modelMatrixLocation, 1, false, node.modelMatrix, 0)
         if (boundTextureId != textureId) {
             glActiveTexture(GL_TEXTURE0)
@@ -100,10 +100,10 @@ gl_FragColor = pixelColor;
             boundTextureId = textureId
         }
         if (boundMaterial != handler) {
-            handler.onTouchMove(this, vertexCoordLocation)
+            handler.bindPositions(this, vertexCoordLocation)
             boundMaterial = handler
         }
-        return handler.pointerId
+        return handler.vertexCount
     }
 
     /**

@@ -53,7 +53,7 @@ class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
             val glId = texture.textureId
             if (glId != null) {
                 val textureId = glId.toInt()
-                val handler = node.model.handlers.getOrNull(
+                val handler = node.model.meshes.getOrNull(
                     node.startFrame
                 )
                 if (handler != null) {
@@ -62,8 +62,8 @@ class ParticleProgram(renderer: GameRenderer) : GlProgram(renderer) {
                     GLES20.glUniform1f(maxPixelSizeLocation, node.speed)
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
-                    handler.onTouchMove(this, vertexCoordLocation)
-                    return handler.pointerId
+                    handler.bindPositions(this, vertexCoordLocation)
+                    return handler.vertexCount
                 }
             }
         }

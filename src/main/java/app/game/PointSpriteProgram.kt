@@ -110,7 +110,7 @@ gl_FragColor = pixelColor;
             val textureId = texture.textureId
             if (textureId != null) {
                 val model = node.model
-                val handler = model.handlers.getOrNull(node.startFrame.toInt())
+                val handler = model.meshes.getOrNull(node.startFrame.toInt())
                 if (handler != null) {
                     GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, node.modelMatrix, 0)
                     GLES20.glUniform4fv(nodeColorLoc, 1, node.color, 0)
@@ -120,8 +120,8 @@ gl_FragColor = pixelColor;
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId.toInt())
                     // Unlike the lit programs, this one rebinds the vertex attribute for every
                     // node.
-                    handler.onTouchMove(this, vertexCoordLoc)
-                    return handler.pointerId
+                    handler.bindPositions(this, vertexCoordLoc)
+                    return handler.vertexCount
                 }
             }
         }

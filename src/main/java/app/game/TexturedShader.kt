@@ -9,7 +9,7 @@ open class TexturedShader(myRenderer: GameRenderer) : GlProgram(myRenderer) {
     var textureLocation: Int = -1
     var vpmLocation: Int = -1
 
-    var currentMaterial: InputHandler? = null
+    var currentMaterial: VertexBuffer? = null
     var boundTexture: Int = -1
 
 
@@ -86,7 +86,7 @@ gl_FragColor = pixelColor;
             bindMaterial(material)
         }
 
-        return material.pointerId
+        return material.vertexCount
     }
 
     /**
@@ -103,9 +103,9 @@ gl_FragColor = pixelColor;
 
     }
 
-    open fun bindMaterial(material: InputHandler) {
-        material.onTouchMove(this, vertexCoordLocation)
-        material.onTouchUp(this, texCoordLocation)
+    open fun bindMaterial(material: VertexBuffer) {
+        material.bindPositions(this, vertexCoordLocation)
+        material.bindTexCoords(this, texCoordLocation)
 
         currentMaterial = material
     }

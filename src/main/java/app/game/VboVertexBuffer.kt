@@ -3,9 +3,9 @@ package app.game
 import android.opengl.GLES20
 import java.nio.FloatBuffer
 
-public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
+public class VboVertexBuffer(val source: ClientVertexBuffer) : VertexBuffer() {
     init {
-        cnt = source.cnt
+        vertexCount = source.vertexCount
         hasNormals = source.hasNormals
         hasTexCoords = source.hasTexCoords
     }
@@ -41,7 +41,7 @@ public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
 
 
 
-    override fun onTouchDown(shaderProgram: GlProgram, location:Int) {
+    override fun bindNormals(shaderProgram: GlProgram, location:Int) {
         val buffers= bufferIds()!!
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[1])
         shaderProgram.enableAttrib(location)
@@ -49,7 +49,7 @@ public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
     }
 
-    override fun onTouchUp(shaderProgram: GlProgram, location:Int) {
+    override fun bindTexCoords(shaderProgram: GlProgram, location:Int) {
         val buffers=bufferIds()!!
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[2])
         shaderProgram.enableAttrib(location)
@@ -57,7 +57,7 @@ public class VboVertexBuffer(val source: ClientVertexBuffer) : InputHandler() {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
     }
 
-    override fun onTouchMove(shaderProgram: GlProgram, location:Int) {
+    override fun bindPositions(shaderProgram: GlProgram, location:Int) {
         val buffers= bufferIds()!!
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[0])
         shaderProgram.enableAttrib(location)

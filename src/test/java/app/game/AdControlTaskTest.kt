@@ -15,10 +15,10 @@ import velravan.alexey.princess2.AppHarness
 @RunWith(RobolectricTestRunner::class)
 class AdControlTaskTest : LocalServerTest() {
     /** Plays (PLAY, or resume on the pause page) until the girl runs off the path; the results page. */
-    private fun loseLevel(h: AppHarness, start: Sprite): GameScreen {
+    private fun loseLevel(h: AppHarness, start: Sprite): ResultsScreen {
         h.tap(start.posX, start.posY)
         var frames = 0
-        while (frames < 1500 && h.scene.currentPage !is GameScreen) { h.frame(); frames++ }
+        while (frames < 1500 && h.scene.currentPage !is ResultsScreen) { h.frame(); frames++ }
         val results = h.scene.currentPanel!!
         assertSame(results, h.scene.currentPage)
         assertFalse(results.ready)
@@ -44,12 +44,12 @@ class AdControlTaskTest : LocalServerTest() {
         h.tap(results.rightButton.posX, results.rightButton.posY)
         val game = h.app.getGame()
         assertEquals(GameMode.Pause, game.state)
-        assertSame(h.scene.viewController, h.scene.currentPage)
+        assertSame(h.scene.pause, h.scene.currentPage)
         assertEquals(game.points[game.motion.y.toInt()]!!.x, game.motion.x, 1e-4f)
 
         // Without a rewarded ad (nor an interstitial) the next loss offers no continue.
         manager.destroyAds()
-        val again = loseLevel(h, h.scene.viewController.pauseButton)
+        val again = loseLevel(h, h.scene.pause.pauseButton)
         assertFalse(again.altSlotActive)
         assertEquals(0f, again.rightButton.scaleY, 0f)
     }

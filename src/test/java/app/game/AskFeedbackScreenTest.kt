@@ -27,13 +27,13 @@ class AskFeedbackScreenTest {
         val play = h.scene.menu.widgets.first { it is PulsingButton }
         h.tap(play.posX, play.posY)
         var frames = 0
-        while (frames < 1500 && h.scene.currentPage !is GameScreen) { h.frame(); frames++ }
+        while (frames < 1500 && h.scene.currentPage !is ResultsScreen) { h.frame(); frames++ }
         val results = h.scene.currentPanel!!
         while (frames < 2500 && results.progress < 171f) { h.frame(); frames++ }
         h.tap(results.leftButton.posX, results.leftButton.posY)
-        assertSame(h.scene.audioPlayer, h.scene.currentPage)
-        while (frames < 4000 && h.scene.currentPage === h.scene.audioPlayer) { h.frame(); frames++ }
-        val page = h.scene.hud
+        assertSame(h.scene.adTransition, h.scene.currentPage)
+        while (frames < 4000 && h.scene.currentPage === h.scene.adTransition) { h.frame(); frames++ }
+        val page = h.scene.askFeedback
         assertSame(page, h.scene.currentPage)
         assertEquals("true", h.app.getPreferences().getString("feedback"))
 
@@ -60,9 +60,9 @@ class AskFeedbackScreenTest {
 
         // Shown once: the next pass of the ad page goes to the menu.
         h.app.audioSettings!!.lastShowTime = System.currentTimeMillis()
-        h.scene.lastPage = h.scene.audioPlayer
+        h.scene.lastPage = h.scene.adTransition
         h.frames(2)
-        while (frames < 6000 && h.scene.currentPage === h.scene.audioPlayer) { h.frame(); frames++ }
+        while (frames < 6000 && h.scene.currentPage === h.scene.adTransition) { h.frame(); frames++ }
         assertSame(h.scene.menu, h.scene.currentPage)
     }
 }

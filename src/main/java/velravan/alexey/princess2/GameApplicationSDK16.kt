@@ -17,7 +17,7 @@ import app.game.GameMode
 import app.game.GameRenderer
 import app.game.GameStateAwait
 import app.game.InitLoadTask
-import app.game.LevelInfo2
+import app.game.LevelStore
 import app.game.LevelLoadTask
 import app.game.LevelProgress
 import app.game.Logger
@@ -138,7 +138,7 @@ class GameApplicationSDK16 : Application() {
         return this.game!!
     }
 
-    fun getConfig(): LevelInfo2 = runBlocking(block = ConfigAwait(this)) as LevelInfo2
+    fun getConfig(): LevelStore = runBlocking(block = ConfigAwait(this)) as LevelStore
 
     /**
      * A missing login gives an empty string.
@@ -204,7 +204,7 @@ class GameApplicationSDK16 : Application() {
         // Failures are logged and swallowed so that sensor registration below still runs.
         try {
             if (getGame().state == GameMode.Progress) getGame().state = GameMode.Pause
-            if (getExecutor().gameState.visiblePage === getExecutor().gameState.audioPlayer) getExecutor().gameState.currentPage = getExecutor().gameState.menu
+            if (getExecutor().gameState.visiblePage === getExecutor().gameState.adTransition) getExecutor().gameState.currentPage = getExecutor().gameState.menu
             val textureLoader = (getExecutor() as SpriteRenderer2).textureLoader
             // Cleared while holding the list's own monitor.
             synchronized(textureLoader.frameTimes) { textureLoader.frameTimes.clear() }
