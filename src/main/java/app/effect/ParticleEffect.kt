@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.opengl.GLES20
 import android.os.Handler
+import android.util.Log
 import app.game.GameRenderer
 import app.game.GlTexture
 import app.game.ShaderProgram2
@@ -102,9 +103,9 @@ class ParticleEffect : K_2 {
         try {
             // For example, package "pkg" with version "1.0" gives "pkg-1.0", or "pkg-missing" when
             // the lookup fails.
-            versionName = packageName + "-" + f1.c_2.a(context).j(0, context.packageName).versionName
+            versionName = packageName + "-" + context.packageManager.getPackageInfo(context.packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
-            J0.i_2.g("Unable to get package version name for reporting", e)
+            Log.e("GmsClient", "Unable to get package version name for reporting", e)
             versionName = packageName + "-missing"
         }
         particles = versionName
