@@ -9,25 +9,24 @@ import app.game.AmbilightProgram
 import app.game.Model3D
 import app.math.Rounding
 import app.core.ResourceHelper
-import com.google.android.gms.internal.ads.qd
 import kotlin.math.sin
 
 /**
- * holder.e must be a GameWorld. The node map, colours and heights all come from its level.
+ * holder.scene must be a GameWorld. The node map, colours and heights all come from its level.
  */
-class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
+class BonusManager(val holder: BonusHolder) : ModelBatch((holder.scene) as GameWorld) {
     /**
      * Tạo node cho phần thưởng tại index nếu level có vị trí và dữ liệu của nó.
      */
     override fun bindShader(index: Int) {
-        val gameRenderer = (holder.e as GameWorld)
+        val gameRenderer = (holder.scene as GameWorld)
         // A node is only created when both a hazard position and a bonus entry exist for this
         // index.
         if ((gameRenderer.level as LevelState).hazards.get(index) != null) {
             val vector3f = (gameRenderer.level as LevelState).hazards.get(index) as Vector3? ?: return
             val floatArray = (gameRenderer.level as LevelState).bonuses.get(index) as FloatArray?
             if (floatArray != null) {
-                val queenNode = SceneNode(holder.b as Model3D, holder.c as GlTexture, FloatArray(16))
+                val queenNode = SceneNode(holder.model as Model3D, holder.texture as GlTexture, FloatArray(16))
                 this.opaqueNodes.put(index, queenNode)
                 // The bonus entry needs at least 8 floats. Elements 4..7 become the node colour.
                 val specificColor = floatArray.copyOfRange(4, 8)
@@ -39,9 +38,9 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
     }
 
     override fun getProgram(): ShaderProgram2? {
-        val pathState = (holder.e as GameWorld).pathState
+        val pathState = (holder.scene as GameWorld).pathState
         if (pathState != null) {
-            return pathState.j as AmbilightProgram?
+            return pathState.bonusShader as AmbilightProgram?
         }
         return null
     }
@@ -59,7 +58,7 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
        Xử lý khi phần thưởng được lấy: gỡ node của nó và tạo các hạt
     */
     private fun takeBonus() {
-        val queen = (holder.e as GameWorld)
+        val queen = (holder.scene as GameWorld)
         queen.bonusIndex?.let { bonusIndex ->
             val started = System.nanoTime()
             // Cleared right away, so a taken bonus is handled only once.
@@ -81,17 +80,17 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
                 }
             }
             run {
-                val queenNode = (handler?.d as BonusManager?)
+                val queenNode = (handler?.manager as BonusManager?)
                     ?.opaqueNodes
                     ?.get(bonusIndex) as SceneNode?
 
                 if (queenNode != null) {
-                    (handler?.d as BonusManager?)?.opaqueNodes?.remove(bonusIndex)
+                    (handler?.manager as BonusManager?)?.opaqueNodes?.remove(bonusIndex)
 
                     val minBounds = queenNode.minBounds
                     if (minBounds != null) {
                         val bonusHeight =
-                            (handler?.d as BonusManager?)?.computeBonusHeight(minBounds)
+                            (handler?.manager as BonusManager?)?.computeBonusHeight(minBounds)
                         if (bonusHeight != null) {
                             val parent = queen.shadowRenderer
                             // Sản xuất các hạt đom đóm
@@ -146,7 +145,7 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
      * Compute height of bonus
      */
     fun computeBonusHeight(vector3f: Vector3): Float {
-        val gameRenderer = holder.e as GameWorld
+        val gameRenderer = holder.scene as GameWorld
         val startZ = vector3f.getZ() + 0.6f
         // Bobs by ±0.3 around z+0.6 with a period of 100 frames. For example, frame 25 gives
         // sin(π/2)=1, so the height is z+0.9.
@@ -160,7 +159,7 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
     fun updateBonus(node: SceneNode) {
         val minBounds = node.minBounds
         if (minBounds != null) {
-            val o = holder.e as GameWorld
+            val o = holder.scene as GameWorld
             val computeBonusHeight = computeBonusHeight(minBounds)
             val angleZ = o.frame.rem(360)
             // Adding y*17 puts bonuses on different rows at different turn angles.

@@ -9,7 +9,6 @@ import app.game.SceneNode;
 import app.game.ShaderProgram2;
 import app.game.Vector3;
 
-import com.google.android.gms.internal.ads.Ui;
 
 import java.util.Random;
 
@@ -30,9 +29,9 @@ public final class DustTrailEffects extends ModelBatch {
      */
     @Override
     public final ShaderProgram2 getProgram() {
-        Ui ui = host.pathState;
+        SceneShaders ui = host.pathState;
         if (ui != null) {
-            return (ParticleShader) ui.n;
+            return (ParticleShader) ui.dustShader;
         }
         return null;
     }

@@ -34,8 +34,6 @@ import app.game.Vector3
 import app.game.ViewProjection
 import app.game.allocate
 import app.ui.PointerHolder
-import com.google.android.gms.internal.ads.Ui
-import com.google.android.gms.internal.ads.qd
 import velravan.alexey.princess2.GameActivity
 import velravan.alexey.princess2.GameApplicationSDK16 as GameApp
 import java.util.Collections
@@ -84,10 +82,10 @@ class GameRenderer(val myRenderer: SceneContext) {
     val upVector = Vector3(0.0f, 1.0f, 0.0f)
     val farPlane = 10f
     val farZoom = 60f
-    val overlayUi: Ui?
+    val overlayUi: SceneShaders?
     val groundMarker: EffectHolder?
     val pointerEffects: EffectHolder?
-    val extraEffects: qd
+    val extraEffects: BonusHolder
     val events: RendererEvents
     val particles: GirlEffects?
     @JvmField
@@ -95,11 +93,11 @@ class GameRenderer(val myRenderer: SceneContext) {
 
     // Other names the callers use for the members above.
     @JvmField
-    val pathState: Ui?
+    val pathState: SceneShaders?
     @JvmField
     val renderer: SceneContext = myRenderer
     val surface: SceneContext get() = myRenderer
-    val eventHandler: qd get() = extraEffects
+    val eventHandler: BonusHolder get() = extraEffects
     val shadowRenderer: EffectHolder? get() = pointerEffects
     val touchHandler: RendererEvents get() = events
     val camera: DirectionalLight get() = shadow
@@ -131,17 +129,17 @@ class GameRenderer(val myRenderer: SceneContext) {
         (viewProjection.transform as Transform3).up.setXyz(0.0f, 0.0f, 1.0f)
         (myRenderer as SpriteRenderer2).textureLoader.quality = 0.0f
         myRenderer.setClearColor(floatArrayOf(0.0f, 0.37890625f, 0.5859375f, 0.0f))
-        val ui = Ui(this)
+        val ui = SceneShaders(this)
         overlayUi = ui
         pathState = ui
         groundMarker = EffectHolder(this, 12)
         pointerEffects = EffectHolder(this, 11)
-        extraEffects = qd(this)
+        extraEffects = BonusHolder(this)
         events = RendererEvents(this)
         particles = GirlEffects(this)
         // Six trail nodes, each allocated with 300 entries.
         val trails = (0..5).map { TrailNode(myRenderer).apply { allocate(300) } }
-        physicsWorld = ParticleEffect(hud, ui.m as SpriteSheet, trails, EffectCurve(11), EffectCurve(12), Vector3(0.0f, 0.0f, 0.05f))
+        physicsWorld = ParticleEffect(hud, ui.winSparksShader as SpriteSheet, trails, EffectCurve(11), EffectCurve(12), Vector3(0.0f, 0.0f, 0.05f))
     }
 
     /**
@@ -151,7 +149,7 @@ class GameRenderer(val myRenderer: SceneContext) {
     fun addRipple(x: Float, y: Float, strength: Float) {
         val ui = overlayUi
         if (ui != null) {
-            val ripples = ui.c as Array<List<FloatArray>>
+            val ripples = ui.ripples as Array<List<FloatArray>>
             ripples[0] = listOf(floatArrayOf(x, y, 0.0f, strength), ripples[0][0], ripples[0][1])
         }
     }
@@ -711,24 +709,24 @@ class GameRenderer(val myRenderer: SceneContext) {
                 val lanes = owner.laneCount
                 val renderer = owner.myRenderer
                 val vp = owner.viewProjection
-                val ripples = (ui.c as Array<List<FloatArray>>)[0]
+                val ripples = (ui.ripples as Array<List<FloatArray>>)[0]
                 val maxStrength = ripples.map { it[2] }.maxOrNull()!!
                 // The marker quad draws only while some ripple strength at index 2 is above 0.001.
                 if (maxStrength > 0.001) {
                     val surface = renderer as SpriteRenderer2
                     // The shader is picked by quality step, one program per step.
-                    val program = (ui.g as ArrayList<*>)[surface.textureLoader.qualityLevel] as AnyProgram
-                    val centerX = (ui.c as Array<List<FloatArray>>)[0][0][0]
-                    val centerY = (ui.c as Array<List<FloatArray>>)[0][0][1]
+                    val program = (ui.rippleShaders as ArrayList<*>)[surface.textureLoader.qualityLevel] as AnyProgram
+                    val centerX = (ui.ripples as Array<List<FloatArray>>)[0][0][0]
+                    val centerY = (ui.ripples as Array<List<FloatArray>>)[0][0][1]
                     val width: Float
                     val height: Float
                     // At step 2 and above, the quad grows to cover every ripple centre plus 24.
                     // For example, centres 3 apart give 6 + 24 = 30.
                     if (surface.textureLoader.qualityLevel >= 2) {
                         val maxDx = (1 until lanes)
-                            .map { abs((ui.c as Array<List<FloatArray>>)[0][it][0] - centerX) }.maxOrNull()
+                            .map { abs((ui.ripples as Array<List<FloatArray>>)[0][it][0] - centerX) }.maxOrNull()
                         val maxDy = (1 until lanes)
-                            .map { abs((ui.c as Array<List<FloatArray>>)[0][it][1] - centerY) }.maxOrNull()
+                            .map { abs((ui.ripples as Array<List<FloatArray>>)[0][it][1] - centerY) }.maxOrNull()
                         width = (maxDx ?: 0.0f) * 2 + 24.0f
                         height = (maxDy ?: 0.0f) * 2 + 24.0f
                     } else {
@@ -749,7 +747,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                 val coords = position.coords
                 val size = (vp.camera as OrthoCamera).viewSize * 1.5f
                 node.place(coords[0], coords[1], 0.0f, size, size, 0.0f, 0.0f, 0.0f)
-                (ui.h as MoveShaderProgram).draw(node, vp)
+                (ui.waterShader as MoveShaderProgram).draw(node, vp)
             }
         }
         val pointer = pointerEffects
@@ -775,7 +773,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                 node.place(coords[0], coords[1], size * 0.125f, size, size * 0.25f, 1.0f, 90.0f, Math.toDegrees(angle.toDouble()).toFloat())
                 val ui = owner.overlayUi
                 if (ui != null) {
-                    val program = ui.l as AnyProgram?
+                    val program = ui.horizonShader as AnyProgram?
                     program?.draw(node, owner.viewProjection)
                 }
             }
@@ -797,8 +795,8 @@ class GameRenderer(val myRenderer: SceneContext) {
         }
         val ui = overlayUi
         if (ui != null) {
-            (ui.b as FloatArray)[0] = System.currentTimeMillis() % 2000 / 1000.0f * 3.1415927f
-            for (ripple in (overlayUi!!.c as Array<List<FloatArray>>)[0]) {
+            (ui.waveTime as FloatArray)[0] = System.currentTimeMillis() % 2000 / 1000.0f * 3.1415927f
+            for (ripple in (overlayUi!!.ripples as Array<List<FloatArray>>)[0]) {
                 // Index 3 fades by 0.005 per frame and index 2 eases 5% toward it, so a ripple at
                 // 1.0 fades out in 200 frames.
                 val fade = max(0.0f, ripple[3] - 0.005f)
@@ -806,7 +804,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                 val strength = ripple[2]
                 ripple[2] = (fade - strength) * 0.05f + strength
             }
-            (ui.a as FloatArray)[0] = viewScale * 0.9f
+            (ui.fadeDistance as FloatArray)[0] = viewScale * 0.9f
             // Culling is off while the girl model draws and is turned back on after it.
             GLES20.glDisable(GLES20.GL_CULL_FACE)
             val currentLevel = level
@@ -910,7 +908,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                         val owner = (effects.owner as EffectHolder).owner
                         val ownerUi = owner.overlayUi
                         if (ownerUi != null) {
-                            val program = ownerUi.k as AnyProgram?
+                            val program = ownerUi.wispShader as AnyProgram?
                             program?.draw(node, owner.viewProjection)
                         }
                         if (node.color[3] < 0.02f) {
@@ -927,7 +925,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                 val owner = girlEffects.owner as GameRenderer
                 for (node in girlEffects.nodes) {
                     val ownerUi = owner.overlayUi
-                    val program = ownerUi?.o as AnyProgram?
+                    val program = ownerUi?.trailShader as AnyProgram?
                     program?.draw(node, owner.viewProjection)
                 }
             }

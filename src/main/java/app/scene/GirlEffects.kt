@@ -74,7 +74,7 @@ class GirlEffects {
         // Uses the colour of the bonus node in the girl's rounded y row. If there is none, the
         // previous colour is kept.
         var item = handler?.let { it ->
-            (it.d as BonusManager?)?.opaqueNodes?.get(Rounding.round(girl.position.values[1]))
+            (it.manager as BonusManager?)?.opaqueNodes?.get(Rounding.round(girl.position.values[1]))
         }
         if (item != null) {
             this.lastTexture = (item as SceneNode).color

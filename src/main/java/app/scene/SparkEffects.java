@@ -14,7 +14,6 @@ import app.game.SceneNode;
 import app.game.ShaderProgram2;
 import app.game.Vector3;
 
-import com.google.android.gms.internal.ads.Ui;
 
 import velravan.alexey.princess2.R;
 
@@ -43,9 +42,9 @@ public final class SparkEffects extends ModelBatch {
      */
     @Override
     public final ShaderProgram2 getProgram() {
-        Ui ui = host.pathState;
+        SceneShaders ui = host.pathState;
         if (ui != null) {
-            return (DistanceFadeShader) ui.i;
+            return (DistanceFadeShader) ui.sparksShader;
         }
         return null;
     }

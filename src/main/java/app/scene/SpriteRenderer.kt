@@ -42,12 +42,12 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
         )
         val pathState = renderer.pathState
         // pathState must be non-null here, or construction throws.
-        val colors = pathState!!.a as FloatArray
+        val colors = pathState!!.fadeDistance as FloatArray
         colorShader = DistanceFadeShader(renderer.surface, colors)
         textureShader = TextureShader(renderer.surface)
         litNodes = SparseArray()
         // The cast allows null, and draw() then skips lit nodes.
-        spriteDrawers = arrayOf(renderer.pathState?.d as LitSpriteDrawer?)
+        spriteDrawers = arrayOf(renderer.pathState?.spotLightShader as LitSpriteDrawer?)
         val textures = arrayOf(
             ResourceHelper.obtainTexture(renderer.surface.context, 2131099844, 9987, 9729, 0, 0, 56),
             ResourceHelper.obtainTexture(renderer.surface.context, 2131099839, 9987, 9729, 0, 0, 56),

@@ -30,7 +30,7 @@ class LevelPlayTest {
         assertTrue(harness.framesUntil(400) { level.motion.position.coords[2] < 0f })
         // the splash: a full-strength ripple where she went in (falling tiles make weaker ones)
         @Suppress("UNCHECKED_CAST")
-        val ripples = (harness.world().overlayUi!!.c as Array<List<FloatArray>>)[0]
+        val ripples = (harness.world().overlayUi!!.ripples as Array<List<FloatArray>>)[0]
         assertTrue(ripples.any { abs(it[0] - level.motion.x) < 0.1f && abs(it[1] - level.motion.y) < 0.1f && it[3] > 0.9f })
         assertTrue(sounds.wasResourcePlayed(R.raw.boom01))
         // After a while the results page shows the failure.
@@ -44,7 +44,7 @@ class LevelPlayTest {
         val level = harness.playLevel()
         val sounds = harness.loadedSounds()
         val row = level.hazards.keyAt(0)
-        val bonuses = harness.world().eventHandler.d
+        val bonuses = harness.world().eventHandler.manager
         level.placeGirlOn(row - 1)
         // The bonus batch places it once its row comes into view.
         assertTrue(harness.framesUntil(10) { bonuses.opaqueNodes.get(row) != null })
