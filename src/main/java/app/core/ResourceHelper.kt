@@ -19,10 +19,10 @@ import java.nio.ByteOrder
 class ResourceHelper(@JvmField val owner: GameRenderer) {
     /** Render textures waiting to be rendered, by GL thread id. */
     @JvmField
-    val primary = HashMap<Long, ArrayList<Any?>>()
+    val pendingRenders = HashMap<Long, ArrayList<Any?>>()
 
     @JvmField
-    val secondary = HashMap<String, GlTexture>()
+    val textureCache = HashMap<String, GlTexture>()
 
     @JvmOverloads
     fun obtainTexture(
@@ -43,14 +43,14 @@ class ResourceHelper(@JvmField val owner: GameRenderer) {
         shared(MaskedTexture(this, mainResId, maskResId, GLES20.GL_LINEAR, 8))
 
     private fun shared(texture: GlTexture): GlTexture {
-        val cached = secondary.getOrPut(texture.toString()) { texture }
+        val cached = textureCache.getOrPut(texture.toString()) { texture }
         cached.refCount++
         return cached
     }
 
     /** Renders the render textures registered for this thread; a finished one leaves the list. */
     fun flushGlQueue() {
-        val pending = primary[Thread.currentThread().id] ?: return
+        val pending = pendingRenders[Thread.currentThread().id] ?: return
         synchronized(pending) {
             // A copy is walked: a render may register more textures (a MaskedTexture's first use).
             val iterator = ArrayList(pending).iterator()

@@ -91,7 +91,7 @@ abstract class GlTexture(val glContext: ResourceHelper, val minFilter: Int, val 
             cache.clear()
             cachedThreadId = null
             cachedArray = null
-            val secondary = glContext.secondary as HashMap<String?, *>
+            val secondary = glContext.textureCache as HashMap<String?, *>
             // Also drops the entry keyed by this object's string form.
             secondary.remove(this.toString())
         }

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable
 class PauseCallable(private val app: GameApplicationSDK16, val time: Long) :
     Callable<Unit> {
     override fun call() {
-        for (texture in app.getExecutor().uiFactory.secondary.values) {
+        for (texture in app.getExecutor().uiFactory.textureCache.values) {
             texture.getForCurrentThread()
         }
         val programs = app.getExecutor().shaderPrograms

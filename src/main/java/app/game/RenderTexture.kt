@@ -204,10 +204,10 @@ open class RenderTexture(
     }
 
     fun registerThread(threadId: Long) {
-        val list = this.threadBinder.primary[threadId]
+        val list = this.threadBinder.pendingRenders[threadId]
             ?: run {
                 val newList = ArrayList<Any?>()
-                this.threadBinder.primary[threadId] = newList
+                this.threadBinder.pendingRenders[threadId] = newList
                 newList
             }
         // The contains check keeps this texture at most once in each thread's list.
