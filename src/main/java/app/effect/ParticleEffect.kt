@@ -141,28 +141,27 @@ class ParticleEffect : K_2 {
         sprite.direction = Vector3(origin as Vector3)
         sprite.color = color
         sprite.setTransform(x, y, z, size, size, size, 0.0f, 0.0f)
-        val particles = particles as ArrayList<Any>
-        particles.add(sprite)
+        (particles as ArrayList<Any>).add(sprite)
     }
 
     fun render(viewProjectionControl: ViewProjection) {
         // Depth writes stay off while particles are drawn and are restored at the end.
         GLES20.glDepthMask(false)
         val list = particles as ArrayList<Any>
-        var size = list.size - 1
+        var index = list.size - 1
         // Walk backwards so expired particles can be removed while iterating
-        while (size >= 0) {
-            val previous = list[size] as Sprite
-            (this.provider as (Sprite) -> Unit).invoke(previous)
+        while (index >= 0) {
+            val particle = list[index] as Sprite
+            (this.provider as (Sprite) -> Unit).invoke(particle)
             // The update runs before life is computed. A particle whose life reaches 0 or below is
             // removed without being drawn.
-            previous.life = (this.listener as (Sprite) -> Number).invoke(previous).toFloat()
-            if (previous.life <= 0.0f) {
-                list.removeAt(size)
+            particle.life = (this.listener as (Sprite) -> Number).invoke(particle).toFloat()
+            if (particle.life <= 0.0f) {
+                list.removeAt(index)
             } else {
-                (program as ShaderProgram2).draw(previous, viewProjectionControl)
+                (program as ShaderProgram2).draw(particle, viewProjectionControl)
             }
-            size += -1
+            index += -1
         }
         GLES20.glDepthMask(true)
     }

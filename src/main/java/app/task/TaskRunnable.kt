@@ -30,31 +30,31 @@ class TaskRunnable(val taskId: Int, val target: Any) : Runnable {
                 // Only the first ad source in priorities order with an available fullscreen ad is
                 // shown. lastShowTime is set when canShow() succeeds and reset to 0 when it
                 // fails. Errors are caught too, so a failure here is only logged.
-                val wortis = this.target as AdManager
-                val adUnits = wortis.priorities
-                val json = wortis.app
+                val manager = this.target as AdManager
+                val adUnits = manager.priorities
+                val app = manager.app
 
                 try {
                     for (adUnit in adUnits) {
-                        val ads = wortis.ads[adUnit]
+                        val ads = manager.ads[adUnit]
                         if (ads != null) {
                             // A source that isn't WortiseAds throws ClassCastException, which the
                             // Exception catch logs.
                             if ((ads as WortiseAds).interstitialAd?.isAvailable == true) {
                                 val shown = ads.canShow()
-                                json.getLogger().print("AD_Control", "WORTIS")
-                                wortis.lastShowTime = System.currentTimeMillis()
+                                app.getLogger().print("AD_Control", "WORTIS")
+                                manager.lastShowTime = System.currentTimeMillis()
                                 if (!shown) {
-                                    wortis.lastShowTime = 0L
+                                    manager.lastShowTime = 0L
                                 }
                                 break
                             }
                         }
                     }
                 } catch (e: Exception) {
-                    Logger.logThrowable(json.getLogger(), e)
+                    Logger.logThrowable(app.getLogger(), e)
                 } catch (e: java.lang.Error) {
-                    Logger.logThrowable(json.getLogger(), e)
+                    Logger.logThrowable(app.getLogger(), e)
                 }
             }
 
@@ -67,44 +67,41 @@ class TaskRunnable(val taskId: Int, val target: Any) : Runnable {
                 val texture = this.target as CachedBitmapTexture
                 val path = texture.fileName
                 if (!texture.bitmapLoaded) {
-                    val test = "TTT _bitmap save to Storage = $path"
-                    println(test)
-                    val mFile = File(texture.textureLoader.owner.app.filesDir.toString() + "/" + path)
-                    val fos = FileOutputStream(mFile)
-                    fos.use { stream ->
+                    println("TTT _bitmap save to Storage = $path")
+                    val file = File(texture.textureLoader.owner.app.filesDir.toString() + "/" + path)
+                    FileOutputStream(file).use { stream ->
                         texture.bitmap?.compress(Bitmap.CompressFormat.PNG, 100, stream)
                     }
                 }
                 // The bitmap is always recycled and dropped, so it can't be drawn afterwards.
                 texture.bitmap?.recycle()
                 texture.bitmap = null
-                val test2 = "TTT _bitmap recycle = $path"
-                println(test2)
+                println("TTT _bitmap recycle = $path")
             }
 
             6 -> {
-                val GE = target as GirlEffects
-                for (girl0 in GE.lastTexture as Array<*>) {
-                    val girl = girl0 as AsyncBitmapTexture
-                    girl.refreshPending()
+                val effects = target as GirlEffects
+                for (entry in effects.lastTexture as Array<*>) {
+                    val texture = entry as AsyncBitmapTexture
+                    texture.refreshPending()
                 }
             }
 
             7 -> {
-                val GE = target as GirlEffects
-                val mesh = GE.model
+                val effects = target as GirlEffects
+                val mesh = effects.model
                 // 30000 floats hold 10000 x,y,z triples. The highest index written is 9999*3+2 =
                 // 29999. y falls from 0.5 to 0.5-0.9999 = -0.4999, and x and z lie in [-0.5, 0.5).
-                val k = FloatArray(30000)
-                val r = Random()
+                val points = FloatArray(30000)
+                val random = Random()
                 var i = 0
                 while (i < 10000) {
-                    k[i * 3] = r.nextFloat() - 0.5f
-                    k[i * 3 + 1] = .5f - i.toFloat() / 10000
-                    k[i * 3 + 2] = r.nextFloat() - 0.5f
+                    points[i * 3] = random.nextFloat() - 0.5f
+                    points[i * 3 + 1] = .5f - i.toFloat() / 10000
+                    points[i * 3 + 2] = random.nextFloat() - 0.5f
                     i = i + 1
                 }
-                mesh.loadVertices(k)
+                mesh.loadVertices(points)
                 mesh.wrapMeshes()
             }
 
