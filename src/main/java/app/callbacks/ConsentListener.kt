@@ -4,6 +4,6 @@ package app.callbacks
  * Listener of the Wortise consent request (LambdaDispatcher 11 passes id 10). The answer is not
  * used: ads start whether or not consent was given.
  */
-class CallbackDispatcher(val id: Int) : (Boolean) -> Unit {
+class ConsentListener(val id: Int) : (Boolean) -> Unit {
     override fun invoke(granted: Boolean) {}
 }

@@ -6,7 +6,7 @@ import app.scene.LevelScene
 import app.scene.PaintScreen
 import app.scene.GameScreen as MenuScreen
 import app.scene.SpriteRenderer2
-import app.view.TouchInput
+import app.view.RefreshCallback
 import velravan.alexey.princess2.GameApplicationSDK16
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlin.math.min
@@ -109,7 +109,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
             val spriteRenderer=renderer as SpriteRenderer2
             val entriesSprite =NumberLabel(this@menuScope,renderer,spriteRenderer.primitiveRenderer)
             entriesSprite.rightAligned=true
-            entriesSprite.onChange=TouchInput(0x02,entriesSprite,this@menuScope)
+            entriesSprite.onChange=RefreshCallback(0x02,entriesSprite,this@menuScope)
             val sprites=ArrayList<NumberLabel>().also{it.add(entriesSprite)}
 
         }
@@ -146,7 +146,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
             val locks = LevelButtonControl(this, renderer, lockTexture)
             val entriesSprite =NumberLabel(this@apply,renderer,(renderer as SpriteRenderer2).primitiveRenderer)
             entriesSprite.rightAligned=true
-            entriesSprite.onChange=TouchInput(0x03,entriesSprite,this@apply)
+            entriesSprite.onChange=RefreshCallback(0x03,entriesSprite,this@apply)
 
             callbacks = ArrayList<NumberLabel>().also { it.add(entriesSprite) }
         }

@@ -2,7 +2,7 @@ package app.game
 
 import app.core.ResourceHelper
 import app.effect.ParticleEffect
-import app.particle.RenderNode
+import app.particle.ParticleCurve
 import app.scene.SceneHost
 import app.util.Interpolator
 import kotlin.math.PI
@@ -169,8 +169,8 @@ class GameScreen(interface3D: SceneAppConfig) : GameState2(interface3D) {
             (0..0).map {
                 Model3D(context).apply { allocate(100) }
             },
-            RenderNode(2),
-            RenderNode(3),
+            ParticleCurve(2),
+            ParticleCurve(3),
             Vector3(0.0f, 0.0f, 0.0f),
         )
     }

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.view.TouchInput;
+import app.view.RefreshCallback;
 
 public final class OrthoCamera {
    public final ViewProjection owner;
@@ -14,7 +14,7 @@ public final class OrthoCamera {
    public float pivotY;
    public float aspect;
    public float scale;
-   public final TouchInput updater;
+   public final RefreshCallback updater;
    public final ViewProjection viewProjection;
 
    /**
@@ -33,7 +33,7 @@ public final class OrthoCamera {
       this.pivotY = 1.0F;
       this.aspect = 1.0F;
       this.scale = 1.0F;
-      this.updater = new TouchInput(1, this, owner);
+      this.updater = new RefreshCallback(1, this, owner);
       this.viewProjection = owner;
    }
 

@@ -1,4 +1,4 @@
 package app.particle
 
 /** The particle life and update functions of the results page. */
-typealias RenderNode = app.curve.EffectCurve
+typealias ParticleCurve = app.curve.EffectCurve

@@ -11,7 +11,7 @@ import app.scene.LevelScene
 /**
  * Zero-argument callback chosen by id; the args must be of the types the branch casts to.
  */
-class TouchInput(@JvmField val id: Int, @JvmField val first: Any?, @JvmField val second: Any?) : () -> Any? {
+class RefreshCallback(@JvmField val id: Int, @JvmField val first: Any?, @JvmField val second: Any?) : () -> Any? {
 
     override fun invoke(): Any? = when (id) {
         // Rebuilds the camera's projection: the half extents at the near plane are aspect and

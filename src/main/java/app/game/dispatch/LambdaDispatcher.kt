@@ -3,7 +3,7 @@ package app.game.dispatch
 import android.opengl.GLES20
 import android.opengl.Matrix
 import app.ads.AdsInitializer
-import app.callbacks.CallbackDispatcher
+import app.callbacks.ConsentListener
 import app.game.Transform3
 import app.game.GameScope
 import app.game.GameMode
@@ -130,7 +130,7 @@ class LambdaDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : () -> 
 			// Consent is requested only when an activity is attached. Ads start in either case.
 			val activity = initializer.manager.app.activity
 			if (activity != null) {
-				ConsentManager.requestIfRequired(activity, CallbackDispatcher(10))
+				ConsentManager.requestIfRequired(activity, ConsentListener(10))
 			}
 			GameScope.launch { initializer.startAds() }
 			Unit
