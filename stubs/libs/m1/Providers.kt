@@ -1,6 +1,6 @@
 // Stand-in for the Play services / Dagger internals that ParticleEffect's dead factory kinds name
 // under shrunk names (no registry serves them): providers (a() = get()), the injected types, the
-// main-thread handler and executor pair (w), the null check (x_2) and the two built objects.
+// main-thread handler and executor pair (w) and the two built objects.
 package m1
 
 import android.app.Application
@@ -34,11 +34,6 @@ object w {
     val a: Handler = Handler(Looper.getMainLooper())
     @JvmField
     val b: v_2 = object : v_2 {}
-}
-
-object x_2 {
-    @JvmStatic
-    fun c(value: Any?): Any = value ?: throw NullPointerException()
 }
 
 class j_2(val application: Application, val dependency: p_2, val config: g_2, val store: m_2, val settings: m0.s_2)

@@ -15,6 +15,7 @@ import app.game.ViewProjection
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashSet
+import java.util.Objects
 import java.util.Random
 import java.util.TreeMap
 import m0.s_2
@@ -24,7 +25,6 @@ import m1.L_2
 import m1.M_2
 import m1.v_2
 import m1.w
-import m1.x_2
 
 /**
  * One class whose role is set by kind. Each constructor fills the fields with different types, and
@@ -170,9 +170,9 @@ class ParticleEffect : K_2 {
         val application = (context as L_2).a() as Application
         val dependency = (listener as L_2).a() as m1.p_2
         val handler: Handler = w.a
-        x_2.c(handler)
+        Objects.requireNonNull(handler)
         val dispatcher: v_2 = w.b
-        x_2.c(dispatcher)
+        Objects.requireNonNull(dispatcher)
         return m1.b_2(
             application,
             dependency,
