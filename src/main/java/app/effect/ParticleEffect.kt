@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.opengl.GLES20
 import android.os.Handler
+import android.util.Log
 import app.game.GameRenderer
 import app.game.GlTexture
 import app.game.GlProgram
@@ -14,6 +15,7 @@ import app.game.ViewProjection
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashSet
+import java.util.Objects
 import java.util.Random
 import java.util.TreeMap
 import m0.s_2
@@ -23,7 +25,6 @@ import m1.L_2
 import m1.M_2
 import m1.v_2
 import m1.w
-import m1.x_2
 
 /**
  * One class whose role is set by kind. Each constructor fills the fields with different types, and
@@ -102,9 +103,9 @@ class ParticleEffect : K_2 {
         try {
             // For example, package "pkg" with version "1.0" gives "pkg-1.0", or "pkg-missing" when
             // the lookup fails.
-            versionName = packageName + "-" + f1.c_2.a(context).j(0, context.packageName).versionName
+            versionName = packageName + "-" + context.packageManager.getPackageInfo(context.packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
-            J0.i_2.g("Unable to get package version name for reporting", e)
+            Log.e("GmsClient", "Unable to get package version name for reporting", e)
             versionName = packageName + "-missing"
         }
         particles = versionName
@@ -140,28 +141,27 @@ class ParticleEffect : K_2 {
         sprite.direction = Vector3(origin as Vector3)
         sprite.color = color
         sprite.setTransform(x, y, z, size, size, size, 0.0f, 0.0f)
-        val particles = particles as ArrayList<Any>
-        particles.add(sprite)
+        (particles as ArrayList<Any>).add(sprite)
     }
 
     fun render(viewProjectionControl: ViewProjection) {
         // Depth writes stay off while particles are drawn and are restored at the end.
         GLES20.glDepthMask(false)
         val list = particles as ArrayList<Any>
-        var size = list.size - 1
+        var index = list.size - 1
         // Walk backwards so expired particles can be removed while iterating
-        while (size >= 0) {
-            val previous = list[size] as Sprite
-            (this.provider as (Sprite) -> Unit).invoke(previous)
+        while (index >= 0) {
+            val particle = list[index] as Sprite
+            (this.provider as (Sprite) -> Unit).invoke(particle)
             // The update runs before life is computed. A particle whose life reaches 0 or below is
             // removed without being drawn.
-            previous.life = (this.listener as (Sprite) -> Number).invoke(previous).toFloat()
-            if (previous.life <= 0.0f) {
-                list.removeAt(size)
+            particle.life = (this.listener as (Sprite) -> Number).invoke(particle).toFloat()
+            if (particle.life <= 0.0f) {
+                list.removeAt(index)
             } else {
-                (program as GlProgram).draw(previous, viewProjectionControl)
+                (program as GlProgram).draw(particle, viewProjectionControl)
             }
-            size += -1
+            index += -1
         }
         GLES20.glDepthMask(true)
     }
@@ -170,9 +170,9 @@ class ParticleEffect : K_2 {
         val application = (context as L_2).a() as Application
         val dependency = (listener as L_2).a() as m1.p_2
         val handler: Handler = w.a
-        x_2.c(handler)
+        Objects.requireNonNull(handler)
         val dispatcher: v_2 = w.b
-        x_2.c(dispatcher)
+        Objects.requireNonNull(dispatcher)
         return m1.b_2(
             application,
             dependency,
