@@ -24,16 +24,16 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
         // A node is only created when both a hazard position and a bonus entry exist for this
         // index.
         if ((gameRenderer.level as LevelState).hazards.get(index) != null) {
-            val vector3f = (gameRenderer.level as LevelState).hazards.get(index) as Vector3? ?: return
-            val floatArray = (gameRenderer.level as LevelState).bonuses.get(index) as FloatArray?
-            if (floatArray != null) {
-                val queenNode = SceneNode(holder.b as Model3D, holder.c as GlTexture, FloatArray(16))
-                this.opaqueNodes.put(index, queenNode)
+            val position = (gameRenderer.level as LevelState).hazards.get(index) as Vector3? ?: return
+            val bonus = (gameRenderer.level as LevelState).bonuses.get(index) as FloatArray?
+            if (bonus != null) {
+                val bonusNode = SceneNode(holder.b as Model3D, holder.c as GlTexture, FloatArray(16))
+                this.opaqueNodes.put(index, bonusNode)
                 // The bonus entry needs at least 8 floats. Elements 4..7 become the node colour.
-                val specificColor = floatArray.copyOfRange(4, 8)
-                queenNode.color = specificColor
-                queenNode.minBounds = vector3f
-                updateBonus(queenNode)
+                val specificColor = bonus.copyOfRange(4, 8)
+                bonusNode.color = specificColor
+                bonusNode.minBounds = position
+                updateBonus(bonusNode)
             }
         }
     }
@@ -50,8 +50,8 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
         // The taken bonus is removed first, so the loop below never animates it again.
         takeBonus()
         for (i in 0 until opaqueNodes.size()) {
-            val queenNode = opaqueNodes.valueAt(i) as SceneNode
-            updateBonus(queenNode)
+            val bonusNode = opaqueNodes.valueAt(i) as SceneNode
+            updateBonus(bonusNode)
         }
     }
 
@@ -59,76 +59,75 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
        Xử lý khi phần thưởng được lấy: gỡ node của nó và tạo các hạt
     */
     private fun takeBonus() {
-        val queen = (holder.e as GameWorld)
-        queen.bonusIndex?.let { bonusIndex ->
+        val world = (holder.e as GameWorld)
+        world.bonusIndex?.let { bonusIndex ->
             val started = System.nanoTime()
             // Cleared right away, so a taken bonus is handled only once.
-            queen.bonusIndex = null
-            val handler = queen.eventHandler
+            world.bonusIndex = null
+            val handler = world.eventHandler
             run {
-                val level = queen.level
+                val level = world.level
                 if (level is LevelState) {
                     val item = level.bonuses?.get(bonusIndex) as FloatArray?
                     if (item != null) {
                         // The item is removed from nodes in both maps within cellSpan of the
                         // index. For example, index 10 with cellSpan 2 covers 8..12.
-                        val range = -queen.cellSpan..queen.cellSpan
+                        val range = -world.cellSpan..world.cellSpan
                         for (i in range) {
                             (opaqueNodes.get(bonusIndex + i) as SceneNode?)?.children?.remove(item)
-                            (queen.touchHandler?.nodes?.get(bonusIndex + i) as SceneNode?)?.children?.remove(item)
+                            (world.touchHandler?.nodes?.get(bonusIndex + i) as SceneNode?)?.children?.remove(item)
                         }
                     }
                 }
             }
             run {
-                val queenNode = (handler?.d as BonusManager?)
+                val bonusNode = (handler?.d as BonusManager?)
                     ?.opaqueNodes
                     ?.get(bonusIndex) as SceneNode?
 
-                if (queenNode != null) {
+                if (bonusNode != null) {
                     (handler?.d as BonusManager?)?.opaqueNodes?.remove(bonusIndex)
 
-                    val minBounds = queenNode.minBounds
+                    val minBounds = bonusNode.minBounds
                     if (minBounds != null) {
                         val bonusHeight =
                             (handler?.d as BonusManager?)?.computeBonusHeight(minBounds)
                         if (bonusHeight != null) {
-                            val parent = queen.shadowRenderer
+                            val parent = world.shadowRenderer
                             // Sản xuất các hạt đom đóm
                             if (parent != null) {
-                                val owner = parent.data as GirlEffects?
-                                if (owner != null) {
+                                val wisps = parent.data as GirlEffects?
+                                if (wisps != null) {
                                     val px = minBounds.getX()
                                     val py = minBounds.getY()
-                                    val q = owner.game as EffectHolder
+                                    val effectHolder = wisps.game as EffectHolder
                                     // Spawns 10 particles at the bonus x and y and at its current
                                     // bobbing height.
                                     for (j in 0 until 10) {
-                                        val gameRenderer = q.owner as GameWorld
+                                        val gameRenderer = effectHolder.owner as GameWorld
                                         // Random value in -100..99, passed as the last constructor
                                         // argument.
-                                        val x = (gameRenderer.random.nextInt(200) - 100).toFloat()
-                                        val y = bonusHeight
-                                        val lastTexture = owner.lastTexture
+                                        val rotation = (gameRenderer.random.nextInt(200) - 100).toFloat()
+                                        val lastTexture = wisps.lastTexture
                                         val textures =
                                             lastTexture as Array<GlTexture>
                                         // lastTexture must hold a GlTexture array here; that is
                                         // the one set by the EffectHolder constructor.
                                         val index = gameRenderer.random.nextInt(textures.size)
-                                        val scale = owner.particleScale
+                                        val scale = wisps.particleScale
                                         val particleNode = SceneNode(
-                                            owner.model,
+                                            wisps.model,
                                             textures[index],
-                                            px, py, y, scale, scale, scale, x
+                                            px, py, bonusHeight, scale, scale, scale, rotation
                                         )
                                         particleNode.endFrame = 1
                                         // Upward speed is 0.03..0.09, divided by particleScale.
                                         // With scale 0.01 this gives 3..9.
                                         val randomVector = Vector3(
                                             0.0f, 1.0f, 0.0f
-                                        ).apply { scale((0.03f + gameRenderer.random.nextFloat() * 0.06f) / owner.particleScale) }
+                                        ).apply { scale((0.03f + gameRenderer.random.nextFloat() * 0.06f) / wisps.particleScale) }
                                         particleNode.maxBounds = randomVector
-                                        owner.particles.add(0, particleNode)
+                                        wisps.particles.add(0, particleNode)
                                     }
                                 }
                             }
@@ -145,9 +144,9 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
     /**
      * Compute height of bonus
      */
-    fun computeBonusHeight(vector3f: Vector3): Float {
+    fun computeBonusHeight(position: Vector3): Float {
         val gameRenderer = holder.e as GameWorld
-        val startZ = vector3f.getZ() + 0.6f
+        val startZ = position.getZ() + 0.6f
         // Bobs by ±0.3 around z+0.6 with a period of 100 frames. For example, frame 25 gives
         // sin(π/2)=1, so the height is z+0.9.
         val deltaZ = sin((gameRenderer.frame % 100) / 50.0f * Math.PI).toFloat() * 0.3f
@@ -160,9 +159,9 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
     fun updateBonus(node: SceneNode) {
         val minBounds = node.minBounds
         if (minBounds != null) {
-            val o = holder.e as GameWorld
+            val world = holder.e as GameWorld
             val computeBonusHeight = computeBonusHeight(minBounds)
-            val angleZ = o.frame.rem(360)
+            val angleZ = world.frame.rem(360)
             // Adding y*17 puts bonuses on different rows at different turn angles.
             val angleDegrees = minBounds.getY() * 17 + angleZ
             node.applyTransform(
@@ -175,7 +174,7 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
                 0.0f,
                 angleDegrees
             )
-            ((o.level as LevelState).bonuses.get(Rounding.round(minBounds.getY())) as FloatArray)[2] =
+            ((world.level as LevelState).bonuses.get(Rounding.round(minBounds.getY())) as FloatArray)[2] =
                 computeBonusHeight
         }
     }

@@ -8,12 +8,12 @@ import android.opengl.GLES20
 
 class ColorShader(myRenderer: GameRenderer) : ColoredTexturedShader(myRenderer) {
     val color = floatArrayOf(1.2f, 1.2f, 1.2f, 1f)
-    var colorLocation2 = -1
+    var normalLocation = -1
 
     override fun onLinked() {
         super.onLinked()
-        // colorLocation2 holds the location of the aNormal0 attribute, not of a uniform.
-        colorLocation2 = GLES20.glGetAttribLocation(programIds!![0], "aNormal0")
+        // normalLocation holds the location of the aNormal0 attribute, not of a uniform.
+        normalLocation = GLES20.glGetAttribLocation(programIds!![0], "aNormal0")
     }
 
     override fun applyUniforms(viewProjectionControl: ViewProjection) {

@@ -15,12 +15,12 @@ public final class DistanceComparator implements Comparator {
     public final int target;
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        float[] point = (float[]) obj;
+    public final int compare(Object left, Object right) {
+        float[] point = (float[]) left;
         float targetValue = target;
 
         Float first = Math.abs(targetValue - point[1]);
-        Float second = Math.abs(targetValue - ((float[]) obj2)[1]);
+        Float second = Math.abs(targetValue - ((float[]) right)[1]);
         if (first == second) {
             return 0;
         }

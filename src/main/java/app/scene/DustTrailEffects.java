@@ -23,7 +23,7 @@ public final class DustTrailEffects extends ModelBatch {
     /** Horizontal scale applied to the spawned node. */
     public final float spread = 10.00f;
     /** Model built from random points. */
-    public final Model3D dustPaint;
+    public final Model3D cloudModel;
 
     /**
      * Without a pathState there is no shader to use, and null is returned.
@@ -38,33 +38,33 @@ public final class DustTrailEffects extends ModelBatch {
     }
 
     @Override
-    public final void bindShader(int mKey) {
+    public final void bindShader(int index) {
         LevelState level = host.level;
         if (level != null) {
-            SparseArray mKeys = level.segments;
+            SparseArray segments = level.segments;
 
             // Only the position equal to totalLength gets the cloud, and only when both of the
             // last two segments exist.
-            if (mKey == level.totalLength) {
-                Vector3 segment1 = (Vector3) mKeys.get(
-                        (mKey - 2));
+            if (index == level.totalLength) {
+                Vector3 segment1 = (Vector3) segments.get(
+                        (index - 2));
                 if (segment1 != null) {
-                    Vector3 segment2 = (Vector3) mKeys.get(level.totalLength - 1);
+                    Vector3 segment2 = (Vector3) segments.get(level.totalLength - 1);
                     if (segment2 != null) {
-                        float hd = segment1.getX() - segment2.getX();
-                        GlTexture mParticleTexture = host.hud;
+                        float delta = segment1.getX() - segment2.getX();
+                        GlTexture texture = host.hud;
 
                         // The cloud sits 4 units past the last segment in the direction of the
                         // last step, at the same x and y that SparkEffects stores as its spark
                         // center.
-                        SceneNode mParticleEntity2 = new SceneNode(dustPaint, mParticleTexture,
-                                segment2.getX() - (hd * 4.00f),
+                        SceneNode cloud = new SceneNode(cloudModel, texture,
+                                segment2.getX() - (delta * 4.00f),
                                 (level.totalLength + 4.00f),
                                 0.0f,
                                 spread, spread, 1.0f,
-                                (45 * hd));
-                        opaqueNodes.put(mKey, mParticleEntity2);
-                        mParticleEntity2.speed = 0.10f;
+                                (45 * delta));
+                        opaqueNodes.put(index, cloud);
+                        cloud.speed = 0.10f;
                     }
                 }
             }
@@ -87,6 +87,6 @@ public final class DustTrailEffects extends ModelBatch {
         }
         dustModel.loadVertices(vertices);
 
-        dustPaint = dustModel;
+        cloudModel = dustModel;
     }
 }

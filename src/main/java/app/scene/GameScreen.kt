@@ -24,12 +24,12 @@ class GameScreen(gameScene: GameScene) : Scene(gameScene) {
     var pendingItems: ArrayList<LevelInfo>? get() = levels as ArrayList<LevelInfo>?; set(value) { levels = value }
     var backgroundLayer: Panel? get() = panel; set(value) { panel = value }
 
-    override fun dispatchClick(f: Float, f1: Float) {
-        super.dispatchClick(f, f1)
+    override fun dispatchClick(x: Float, y: Float) {
+        super.dispatchClick(x, y)
         val overlay = this.overlay
         if (overlay != null) {
             val inputField: InputField = overlay.inputField
-            if (inputField.contains(f, f1)) {
+            if (inputField.contains(x, y)) {
                 inputField.onClick()
             }
             val keyboard: Keyboard = overlay.keyboard
@@ -38,7 +38,7 @@ class GameScreen(gameScene: GameScene) : Scene(gameScene) {
                 // Rows are checked only while the keyboard is shown.
                 for (row in keyboard.rows) {
                     for (button in row) {
-                        if (button.contains(f, f1)) {
+                        if (button.contains(x, y)) {
                             button.onClick()
                         }
                     }

@@ -30,9 +30,9 @@ class GirlEffects {
     /**
      * Cấu hình model và texture của hạt
      */
-    public constructor(e: EffectHolder) {
-        this.game = e
-        val gameRenderer = (e.owner) as GameWorld
+    public constructor(holder: EffectHolder) {
+        this.game = holder
+        val gameRenderer = (holder.owner) as GameWorld
         this.model = Model3D(
             gameRenderer.renderer,
             R.raw.model_wisp,
@@ -59,9 +59,9 @@ class GirlEffects {
     /**
      * Cấu hình model
      */
-    public constructor(e: GameWorld) {
-        this.game = e
-        this.model = Model3D(e.renderer)
+    public constructor(world: GameWorld) {
+        this.game = world
+        this.model = Model3D(world.renderer)
         AppDispatchers.launchJob(TaskRunnable(7, this))
         this.particleScale = 3.0f
     }
@@ -88,18 +88,18 @@ class GirlEffects {
             Vector3(girl.position).apply { add(offset) }
         // Gives 135 degrees when the girl is above and 225 degrees otherwise.
         val rotateYaw = 180 + if (girl.isAbove) -45.0f else 45.0f
-        val arr = location.values
-        val subSubtitle = SceneNode(
+        val coords = location.values
+        val sparkle = SceneNode(
             this.model,
             (game as GameWorld).hud,
-            arr[0], arr[1], arr[2] + 0.5f,
+            coords[0], coords[1], coords[2] + 0.5f,
             0.2f, this.particleScale, 1.0f, rotateYaw
         )
-        subSubtitle.progress = 0.0f
-        subSubtitle.speed = 0.02f
+        sparkle.progress = 0.0f
+        sparkle.speed = 0.02f
         // Falls back to opaque white while no colour has been taken yet.
-        subSubtitle.color = this.lastTexture as FloatArray?
+        sparkle.color = this.lastTexture as FloatArray?
             ?: floatArrayOf(1.0f, 1.0f, 1.0f, 1.0f)
-        this.particles.add(subSubtitle)
+        this.particles.add(sparkle)
     }
 }

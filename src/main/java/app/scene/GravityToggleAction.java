@@ -55,8 +55,7 @@ public final class GravityToggleAction implements Function0 {
         }
         // The icon and the log both reflect the state after the toggle, so onIcon and "on" go with
         // a controller that now exists.
-        ToggleButton toggleButton = settings;
-        ((TexturedNode) CollectionsKt.last(toggleButton.nodes)).texture =
+        ((TexturedNode) CollectionsKt.last(settings.nodes)).texture =
                 app.wallpaperSession != null ? onIcon : offIcon;
 
         String stateStr = app.wallpaperSession != null ? "on" : "off";

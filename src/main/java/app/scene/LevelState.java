@@ -13,15 +13,8 @@ import java.util.Random;
 
 public final class LevelState {
 
-    public int maxFrame;
-    /** maxFrame counts the bonuses collected in this level; these are its names for the renderer. */
-    public final int getCollectedBonuses() {
-        return maxFrame;
-    }
-
-    public final void setCollectedBonuses(int collected) {
-        this.maxFrame = collected;
-    }
+    /** The bonuses collected in this level. */
+    public int collectedBonuses;
     public final GameApplicationSDK16 app;
     public float accumulator;
     public PlayerMotion motion;
@@ -43,16 +36,16 @@ public final class LevelState {
      * changes both results.
      */
     public final boolean isRunning() {
-        int mState = this.state.ordinal();
-        if (mState == 1 || mState == 3 || mState == 4) {
+        int ordinal = this.state.ordinal();
+        if (ordinal == 1 || ordinal == 3 || ordinal == 4) {
             return true;
         }
         return false;
     }
 
     public final boolean isGameOver() {
-        int mState = this.state.ordinal();
-        if (mState == 3 || mState == 4) {
+        int ordinal = this.state.ordinal();
+        if (ordinal == 3 || ordinal == 4) {
             return true;
         }
         return false;

@@ -31,10 +31,10 @@ public final class PaintScreen extends Scene {
 
     @Override
     public final void exit() {
-        ArrayList mPaints = this.paintList;
-        int mPaintCount = mPaints.size();
-        for (int i = 0; i < mPaintCount; i++) {
-            ColorTarget paint = (ColorTarget) mPaints.get(i);
+        ArrayList paints = this.paintList;
+        int count = paints.size();
+        for (int i = 0; i < count; i++) {
+            ColorTarget paint = (ColorTarget) paints.get(i);
             // Labels of two characters or fewer are not logged, and only the first color component
             // is written.
             if (paint.label.length() > 2) {

@@ -108,10 +108,10 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
 
         // Animation phase goes from 0 to 1 every 5000 ms. For example, 2500 ms into a cycle gives
         // 0.5.
-        val f = ((System.currentTimeMillis() % 5000).toFloat()) / 5000.0f
+        val phase = ((System.currentTimeMillis() % 5000).toFloat()) / 5000.0f
         // pivotY becomes u_pack0.x, which divides point size. The projection must be an
         // OrthoCamera.
-        GLES20.glUniform2f(this.packLocation, (viewProjectionControl.projection as OrthoCamera).pivotY, f)
+        GLES20.glUniform2f(this.packLocation, (viewProjectionControl.projection as OrthoCamera).pivotY, phase)
     }
 
     /**

@@ -11,9 +11,9 @@ class ScaledValueMapper(surface: GameRenderer) :
      * gives 7. Null stays null.
      */
     override fun computeCount(node: SceneNode): Int? {
-        val integer = super.computeCount(node)
-        if (integer != null) {
-            return (integer * node.progress).toInt()
+        val count = super.computeCount(node)
+        if (count != null) {
+            return (count * node.progress).toInt()
         }
         return null
     }

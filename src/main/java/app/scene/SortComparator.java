@@ -20,36 +20,36 @@ public final class SortComparator implements Comparator {
     public final int mode;
 
     @Override
-    public final int compare(Object O, Object O2) {
+    public final int compare(Object left, Object right) {
         switch (this.mode) {
             case 0:
-                float[] point = (float[]) O;
+                float[] point = (float[]) left;
                 // Mode 0 puts arrays nearest to girlY first; reference must be a GameRenderer, and
                 // girlY must not change while a sort is running.
                 Float first = Math.abs((((GameRenderer) this.reference).girlY - point[1]));
-                Float second = Math.abs((((GameRenderer) this.reference).girlY - ((float[]) O2)[1]));
+                Float second = Math.abs((((GameRenderer) this.reference).girlY - ((float[]) right)[1]));
                 if (first == second) {
                     return 0;
                 }
                 return first.compareTo(second);
 
             default: {
-                Thread threadCalledBefore = (Thread) O;
-                Thread other = (Thread) O2;
+                Thread thread = (Thread) left;
+                Thread other = (Thread) right;
                 // Identical threads compare equal, which also keeps the reference thread from
                 // ranking above itself.
-                if (threadCalledBefore == other) {
+                if (thread == other) {
                     return 0;
                 }
                 Thread threadToPromote = (Thread) this.reference;
 
                 // The reference thread always compares greater, so it sorts last; the others sort
                 // by name in descending order, e.g. "b" before "a".
-                return (threadCalledBefore == threadToPromote)
+                return (thread == threadToPromote)
                         ? 1
                         : (other == threadToPromote)
                         ? -1
-                        : other.getName().compareTo(threadCalledBefore.getName());
+                        : other.getName().compareTo(thread.getName());
             }
         }
     }

@@ -32,9 +32,9 @@ public final class SparkEffects extends ModelBatch {
     /** The game scene that owns this particle subsystem. */
     public final GameRenderer host;
     /** Model used for the end-of-track node. */
-    public final Model3D trailPaint;
+    public final Model3D endModel;
     /** Texture of the end-of-track node. */
-    public final GlTexture glowPaint;
+    public final GlTexture endTexture;
     /** Uniform scale applied to the node. */
     public final float sparkScale = 0.1f;
 
@@ -59,10 +59,10 @@ public final class SparkEffects extends ModelBatch {
         GameRenderer host = this.host;
         // Sparks are emitted only on every other frame.
         if (host.frame % 2 == 0) {
-            SparseArray mKeys = opaqueNodes;
-            int size = mKeys.size();
+            SparseArray nodes = opaqueNodes;
+            int size = nodes.size();
             for (int i = 0; i < size; i++) {
-                SceneNode node = (SceneNode) mKeys.valueAt(i);
+                SceneNode node = (SceneNode) nodes.valueAt(i);
                 Vector3 minBounds = node.minBounds;
                 if (minBounds != null) {
                     LevelState level = host.level;
@@ -71,8 +71,8 @@ public final class SparkEffects extends ModelBatch {
                     // spawns with chance probability^5; 0.5 gives about 0.031. The draw happens
                     // before the Win check.
                     if (level != null && Math.pow(random.nextDouble(), 0.2) < ((SpriteRenderer2) host.renderer).getTextureLoader().getQuality() && level.state == GameMode.Win) {
-                        ParticleEffect mParticleEffect2 = host.physicsWorld;
-                        if (mParticleEffect2 != null) {
+                        ParticleEffect effect = host.physicsWorld;
+                        if (effect != null) {
                             float centerX = minBounds.getX();
                             // The spark lands in x [centerX - 5, centerX + 5), y up to 5 below the
                             // stored point, and z [15, 25); centerX 3 gives x in [-2, 8).
@@ -80,7 +80,7 @@ public final class SparkEffects extends ModelBatch {
                             float particleY = minBounds.getY() - (random.nextFloat() * 5);
                             float particleZ = (random.nextFloat() * 10) + 15;
                             float[][] colorPalette = EffectBase.colorPalette;
-                            mParticleEffect2.spawnParticle(particleX, particleY, particleZ, 0.5f, colorPalette[EffectBase.random.nextInt(colorPalette.length)]);
+                            effect.spawnParticle(particleX, particleY, particleZ, 0.5f, colorPalette[EffectBase.random.nextInt(colorPalette.length)]);
                         }
                     }
                 }
@@ -93,25 +93,25 @@ public final class SparkEffects extends ModelBatch {
         LevelState level = host.level;
         if (level != null) {
             float segmentLength = level.segmentLength;
-            SparseArray mKeys = level.segments;
+            SparseArray segments = level.segments;
             int totalLength = level.totalLength;
             // Only the position equal to totalLength gets a node, and only when both of the last
             // two segments exist.
             if (position == totalLength) {
-                Vector3 segment1 = (Vector3) mKeys.get(totalLength - 2);
+                Vector3 segment1 = (Vector3) segments.get(totalLength - 2);
                 if (segment1 != null) {
-                    Vector3 segment2 = (Vector3) mKeys.get(level.totalLength - 1);
+                    Vector3 segment2 = (Vector3) segments.get(level.totalLength - 1);
                     if (segment2 != null) {
                         // Neighbouring segments differ by one in x, so delta is ±1. For last x 7
                         // and previous x 6, delta is -1, the node sits at x 7.45, y totalLength -
                         // 0.45, rotation -45.
                         float delta = segment1.getX() - segment2.getX();
-                        trailPaint.showBackFaces = true;
-                        SceneNode node = new SceneNode(trailPaint, glowPaint,
+                        endModel.showBackFaces = true;
+                        SceneNode node = new SceneNode(endModel, endTexture,
                                 (segment2.getX() - (delta * trailOffset)), (level.totalLength - trailOffset),
                                 (segmentLength - 0.05f), sparkScale, sparkScale, sparkScale, (45 * delta));
-                        float[][] mCubeColors = GeometryConstants.cubeVertices;
-                        node.setColor(mCubeColors[GeometryConstants.random.nextInt(mCubeColors.length)]);
+                        float[][] colors = GeometryConstants.cubeVertices;
+                        node.setColor(colors[GeometryConstants.random.nextInt(colors.length)]);
                         opaqueNodes.put(position, node);
                         // minBounds holds the spark center 4 units past the end; for the same
                         // example, x 11, y totalLength + 4. onFinish reads it back.
@@ -126,7 +126,7 @@ public final class SparkEffects extends ModelBatch {
     public SparkEffects(GameRenderer scene) {
         super(scene);
         this.host = scene;
-        this.trailPaint = new Model3D(scene.renderer, 2131427337, 0.00f, scene.shadow, 52);
-        this.glowPaint = ResourceHelper.obtainTexture(scene.renderer.uiFactory, R.drawable.spark, 0, 0, 0, 0, 62);
+        this.endModel = new Model3D(scene.renderer, 2131427337, 0.00f, scene.shadow, 52);
+        this.endTexture = ResourceHelper.obtainTexture(scene.renderer.uiFactory, R.drawable.spark, 0, 0, 0, 0, 62);
     }
 }

@@ -49,7 +49,7 @@ class LevelPlayTest {
         // The bonus batch places it once its row comes into view.
         assertTrue(harness.framesUntil(10) { bonuses.opaqueNodes.get(row) != null })
         assertTrue(harness.framesUntil(100) { level.motion.y > row + 0.2f })
-        assertEquals(1, level.maxFrame)
+        assertEquals(1, level.collectedBonuses)
         assertTrue(level.motion.boostTime > 0f)
         assertNull(level.hazards.get(row))
         assertEquals(0f, level.bonuses.get(row)[3])
@@ -73,7 +73,7 @@ class LevelPlayTest {
         // At half speed a frame on a busy machine moves her less than a tap takes to turn her.
         level.motion.speedFactor = 0.5f
         assertTrue(harness.steerUntil(1500) { level.state == GameMode.Win })
-        assertEquals(1, level.maxFrame)
+        assertEquals(1, level.collectedBonuses)
         assertTrue(level.levelEvent!!.isSuccess)
         assertEquals(1, level.levelEvent!!.levelScore)
         assertEquals(2, level.levelEvent!!.maxScore)
