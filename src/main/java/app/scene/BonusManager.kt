@@ -75,7 +75,7 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
                         val range = -world.cellSpan..world.cellSpan
                         for (i in range) {
                             (opaqueNodes.get(bonusIndex + i) as SceneNode?)?.children?.remove(item)
-                            (world.touchHandler?.nodes?.get(bonusIndex + i) as SceneNode?)?.children?.remove(item)
+                            (world.pathTiles?.nodes?.get(bonusIndex + i) as SceneNode?)?.children?.remove(item)
                         }
                     }
                 }

@@ -88,7 +88,7 @@ class GameRenderer(val myRenderer: SceneContext) {
     val groundMarker: EffectHolder?
     val pointerEffects: EffectHolder?
     val extraEffects: qd
-    val events: RendererEvents
+    val pathTiles: SpriteRenderer
     val particles: GirlEffects?
     @JvmField
     val physicsWorld: ParticleEffect?
@@ -101,7 +101,6 @@ class GameRenderer(val myRenderer: SceneContext) {
     val surface: SceneContext get() = myRenderer
     val eventHandler: qd get() = extraEffects
     val shadowRenderer: EffectHolder? get() = pointerEffects
-    val touchHandler: RendererEvents get() = events
     val camera: DirectionalLight get() = shadow
     val track: Level? get() = level
     val position: Float get() = girlY
@@ -137,7 +136,7 @@ class GameRenderer(val myRenderer: SceneContext) {
         groundMarker = EffectHolder(this, 12)
         pointerEffects = EffectHolder(this, 11)
         extraEffects = qd(this)
-        events = RendererEvents(this)
+        pathTiles = SpriteRenderer(this)
         particles = GirlEffects(this)
         // Six trail nodes, each allocated with 300 entries.
         val trails = (0..5).map { TrailNode(myRenderer).apply { allocate(300) } }
@@ -289,7 +288,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                         val y = girl.y()
                         val currentLevel = girl.level
                         if (y > currentLevel.length - 1) {
-                            val paint = currentLevel.app.sceneContext().screens().paint as K_Paint
+                            val paint = currentLevel.app.sceneContext().screens().paint
                             // This snapshot is taken before the win is recorded, so the loop
                             // further down can tell which items this win unlocked.
                             val unlockedBefore = ArrayList<ListItemNode>()

@@ -44,9 +44,6 @@ typealias Level = LevelState
 typealias Track = LevelState
 typealias GameWorld = GameRenderer
 typealias MarkComparator = SortComparator
-typealias RendererEvents = SpriteRenderer
-typealias K_Paint = PaintScreen
-typealias LevelEvent = DelayedFlashRunnable
 typealias TextureShader = ColorShader
 
 // The application and what it holds.

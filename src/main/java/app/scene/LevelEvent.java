@@ -7,7 +7,7 @@ import velravan.alexey.princess2.GameActivity;
  * Plays one of the shared {@link SoundHandle}s of {@link GameActivity}
  * at volume 0.5, if it is loaded.
  */
-public final class DelayedFlashRunnable implements Runnable {
+public final class LevelEvent implements Runnable {
 
     /**
      * Dispatch mode for the run() method.
@@ -53,7 +53,7 @@ public final class DelayedFlashRunnable implements Runnable {
     /**
      * @param index Dispatch mode (0 = first sound, other = third sound).
      */
-    public DelayedFlashRunnable(int index) {
+    public LevelEvent(int index) {
         this.index = index;
     }
 }
