@@ -1,5 +1,6 @@
 package app.scene
 
+import android.opengl.GLES20
 import app.game.AppDispatchers
 import app.game.Model3D
 import app.game.SceneNode
@@ -43,14 +44,14 @@ class GirlEffects {
         // Small scale for the wisp particles. BonusManager divides particle speed by this value.
         this.particleScale = 0.01f
         this.lastTexture = arrayOf(
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle0, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle1, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle2, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle3, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle4, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle5, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle6, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle7, 9728, 9728, 0, 0, 56)
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle0, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle1, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle2, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle3, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle4, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle5, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle6, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle7, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56)
         )
         AppDispatchers.launchJob(TaskRunnable(6, this))
         this.model.showBackFaces = true

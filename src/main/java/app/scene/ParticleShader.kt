@@ -132,8 +132,8 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
         GLES20.glUniformMatrix4fv(this.modelMatrixLocation, 1, false, node.modelMatrix, 0)
 
         // Apply texture
-        GLES20.glActiveTexture(33984)
-        GLES20.glBindTexture(3553, textureId)
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
         input.onTouchMove(this, this.vertexCoordLocation)
         return input.pointerId
     }

@@ -77,7 +77,7 @@ class SensorController(val app: GameApplicationSDK16) {
             if (gyroSensor != null) {
                 val listener = SensorListener(this, 1)
                 this.gyroListener = listener
-                sensorManager.registerListener(listener, gyroSensor, 1)
+                sensorManager.registerListener(listener, gyroSensor, SensorManager.SENSOR_DELAY_GAME)
             }
         }
         // The null check skips registration when no default sensor exists for the chosen type.
@@ -85,7 +85,7 @@ class SensorController(val app: GameApplicationSDK16) {
         if (motionSensor != null) {
             val listener = SensorListener(this, 0)
             this.accelListener = listener
-            sensorManager.registerListener(listener, motionSensor, 1)
+            sensorManager.registerListener(listener, motionSensor, SensorManager.SENSOR_DELAY_GAME)
         }
     }
 

@@ -49,13 +49,13 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
         // The cast allows null, and draw() then skips lit nodes.
         spriteDrawers = arrayOf(renderer.pathState?.d as LitSpriteDrawer?)
         val textures = arrayOf(
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099844, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099839, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099840, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099841, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099842, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099835, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099845, 9987, 9729, 0, 0, 56))
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099844, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099839, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099840, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099841, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099842, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099835, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099845, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56))
         // Order matters because the variant indexes into this array: 0 uses the small model, 1 the
         // wide model, and 2 to 6 share the item model with different textures.
         nodeDrawers = arrayOf(
@@ -147,8 +147,8 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
                     if (material != null) {
                         val shader = textureShader
                         shader.use(vpc)
-                        GLES20.glActiveTexture(33984)
-                        GLES20.glBindTexture(3553, intValue)
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, intValue)
                         material.bindPositions(shader, shader.positionHandle)
                         material.bindTexCoords(shader, shader.texCoordHandle)
                         material.bindNormals(shader, shader.normalHandle)
@@ -174,8 +174,8 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
                         if (textureId != null) {
                             val intValue = textureId.toInt()
                             program.use(vpc)
-                            GLES20.glActiveTexture(33984)
-                            GLES20.glBindTexture(3553, intValue)
+                            GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, intValue)
                             (first.model.materials.firstOrNull(
                             ) as Material?)?.bindPositions(program, program.positionHandle)
                             (first.model.materials.firstOrNull(
