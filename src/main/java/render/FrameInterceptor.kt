@@ -1,12 +1,12 @@
 package render
 
-import app.scene.SpriteRenderer2
+import app.scene.MainRenderer
 
 /**
  * Frame callback of the executor's rendered prize texture: it turns the prize nodes one degree
  * per frame about z, then renders through the callback it wraps and returns that result.
  */
-class FrameInterceptor(val renderer: SpriteRenderer2, val previous: (() -> Any?)?) : () -> Any? {
+class FrameInterceptor(val renderer: MainRenderer, val previous: (() -> Any?)?) : () -> Any? {
     override fun invoke(): Any? {
         val texture = renderer.renderedTexture
         if (texture != null) {

@@ -7,7 +7,7 @@ import app.game.RenderTexture
 import app.game.Transform3
 import app.game.UpdateMode
 import app.game.ViewProjection
-import app.scene.SpriteRenderer2
+import app.scene.MainRenderer
 import app.scene.viewProjection
 import random.RandomProvider
 import kotlin.math.cos
@@ -42,7 +42,7 @@ class EmitterBuilder(
         var prevUpdate = System.nanoTime() - 1_000_000_000
         // Redraws at a randomized interval that shrinks with loading progress; while the view is idle the eye orbits the model.
         emitter.frameCallback = {
-            val progress = ((tintHelper.view as GameRenderer) as SpriteRenderer2).textureLoader.progress
+            val progress = ((tintHelper.view as GameRenderer) as MainRenderer).qualityMonitor.progress
             var targetPeriod = 300
             targetPeriod = minOf(300, targetPeriod - (targetPeriod*progress).toInt())
             val nextFrameTime = (targetPeriod - RandomProvider.source.random().nextInt(30)) * 1_000_000

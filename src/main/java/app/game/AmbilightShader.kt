@@ -1,9 +1,9 @@
 package app.game
 
 import android.opengl.GLES20
-import app.scene.SpriteRenderer2
+import app.scene.MainRenderer
 
-class AmbilightShader(renderer: SpriteRenderer2, ambilight: Vector3) : ColoredTexturedShader(renderer) {
+class AmbilightShader(renderer: MainRenderer, ambilight: Vector3) : ColoredTexturedShader(renderer) {
     var normalLocation: Int = -1
 
 	val vertexShaderSource3 = """precision highp float;

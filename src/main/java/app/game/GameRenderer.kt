@@ -173,7 +173,7 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
             if (waitTime > 0L) {
                 TimeUnit.NANOSECONDS.sleep(waitTime)
             } else if (elapsed > frameNanos * 2) {
-                app.getLogger().print("frameTimeMs", frameTimeMs.toString() + "   " + (this as WorldRenderer).textureLoader.fps + "fps.")
+                app.getLogger().print("frameTimeMs", frameTimeMs.toString() + "   " + (this as WorldRenderer).qualityMonitor.fps + "fps.")
             }
             val deltaTime = System.nanoTime() - lastFrameNanos
             lastFrameNanos = System.nanoTime()
@@ -212,7 +212,7 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
                 val timer = qualityTimer
                 if (timer != null && timer < 0L) {
                     qualityTimer = null
-                    val stats = (this as WorldRenderer).textureLoader
+                    val stats = (this as WorldRenderer).qualityMonitor
                     if (stats != null) {
                         app.getLogger().debug("quality10s", "${stats.qualityLevel}/${stats.maxQuality}")
                     }
@@ -221,10 +221,10 @@ abstract class GameRenderer(@JvmField val app: GameApplicationSDK16) {
                 GLES20.glClear(clearMask)
 
                 try {
-                    (this as WorldRenderer).textureLoader.updateQuality(this, surfaceRenderer)
+                    (this as WorldRenderer).qualityMonitor.updateQuality(this, surfaceRenderer)
                     // FPS is logged once, on frame 3600.
                     if (frameCount == 3600) {
-                        val stats = (this as WorldRenderer).textureLoader
+                        val stats = (this as WorldRenderer).qualityMonitor
                         app.getLogger().debug("FPS", (stats.fps / 10).toString() + "0+")
                         app.getLogger().print("FPS", stats.fps.toString())
                     }

@@ -5,7 +5,7 @@ import app.game.dispatch.LambdaDispatcher
 import app.scene.LevelScene
 import app.scene.PaintScreen
 import app.scene.GameScreen as MenuScreen
-import app.scene.SpriteRenderer2
+import app.scene.MainRenderer
 import app.view.TouchInput
 import velravan.alexey.princess2.GameApplicationSDK16
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -105,8 +105,8 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
             val inputButtonsSkin = MenuButton2(this, renderer, 0x01)
             carousel=CarouselHost(this,renderer)
 
-            // This throws ClassCastException unless the renderer is a SpriteRenderer2.
-            val spriteRenderer=renderer as SpriteRenderer2
+            // This throws ClassCastException unless the renderer is a MainRenderer.
+            val spriteRenderer=renderer as MainRenderer
             val entriesSprite =NumberLabel(this@menuScope,renderer,spriteRenderer.primitiveRenderer)
             entriesSprite.rightAligned=true
             entriesSprite.onChange=TouchInput(0x02,entriesSprite,this@menuScope)
@@ -144,7 +144,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
             val selectionTexture = renderer.uiFactory.obtainTexture(2131099756)
             val overlay = UiOverlay(this, renderer, selectionTexture)
             val locks = LevelButtonControl(this, renderer, lockTexture)
-            val entriesSprite =NumberLabel(this@apply,renderer,(renderer as SpriteRenderer2).primitiveRenderer)
+            val entriesSprite =NumberLabel(this@apply,renderer,(renderer as MainRenderer).primitiveRenderer)
             entriesSprite.rightAligned=true
             entriesSprite.onChange=TouchInput(0x03,entriesSprite,this@apply)
 

@@ -1,6 +1,6 @@
 package app.game
 
-import app.scene.SpriteRenderer2
+import app.scene.MainRenderer
 import app.scene.TouchHandler
 import kotlinx.coroutines.CoroutineScope
 import velravan.alexey.princess2.GameApplicationSDK16
@@ -15,7 +15,7 @@ fun NetworkLoadTask(app: GameApplicationSDK16) = ConfigFetchTask(app, null) as s
 fun MapLoadTask(app: GameApplicationSDK16) = SettingsLoadTask(app, null) as suspend CoroutineScope.() -> SdkHolder
 fun ResourceLoadTask(app: GameApplicationSDK16) = ResourceLoadTask(app, null) as suspend CoroutineScope.() -> SoundManager
 fun PhysicsLoadTask(app: GameApplicationSDK16) = EngineFactory(app, null) as suspend CoroutineScope.() -> AdManager
-fun UiLoadTask(app: GameApplicationSDK16) = VersionCheckTask(app, null) as suspend CoroutineScope.() -> SpriteRenderer2
+fun UiLoadTask(app: GameApplicationSDK16) = VersionCheckTask(app, null) as suspend CoroutineScope.() -> MainRenderer
 fun SaveLoadTask(app: GameApplicationSDK16) = CacheInitTask(app, null) as suspend CoroutineScope.() -> VolumeSettings
 fun ProfileLoadTask(app: GameApplicationSDK16) = ProfileLoadTask(app, null) as suspend CoroutineScope.() -> SettingsStore
 fun WallpaperLoadTask(app: GameApplicationSDK16) = LibraryInitTask(app, null) as suspend CoroutineScope.() -> TouchHandler

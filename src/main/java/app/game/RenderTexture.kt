@@ -4,7 +4,7 @@ import android.opengl.GLES20
 import app.core.ResourceHelper
 import app.function.Action
 import app.game.dispatch.LambdaDispatcher
-import app.scene.SpriteRenderer2
+import app.scene.MainRenderer
 import app.task.TaskRunnable
 import java.util.concurrent.FutureTask
 
@@ -138,7 +138,7 @@ open class RenderTexture(
     }
 
     final override fun getTextureId(): Int? {
-        val level = (this.application as SpriteRenderer2).textureLoader.quality
+        val level = (this.application as MainRenderer).qualityMonitor.quality
         // An ordinal other than 1, 2 or 3 never registers the current thread here.
         when (updateQuality.ordinal) {
             1 -> registerThread(Thread.currentThread().id)

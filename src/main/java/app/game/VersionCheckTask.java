@@ -1,10 +1,10 @@
 package app.game;
 
-import app.scene.SpriteRenderer2;
+import app.scene.MainRenderer;
 import velravan.alexey.princess2.GameApplicationSDK16;
 
 /**
- * Task that builds a SpriteRenderer2 from the stored application object.
+ * Task that builds a MainRenderer from the stored application object.
  */
 public final class VersionCheckTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameApplicationSDK16 sdk;
@@ -29,6 +29,6 @@ public final class VersionCheckTask extends kotlin.coroutines.jvm.internal.Suspe
         kotlin.coroutines.intrinsics.CoroutineSingletons startStep = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
         GameApplicationSDK16 app = this.sdk;
-        return new SpriteRenderer2(app);
+        return new MainRenderer(app);
     }
 }

@@ -25,7 +25,7 @@ import app.game.Quaternion
 import app.game.RenderNode
 import app.game.RenderUtils
 import app.game.SceneContext
-import app.scene.SpriteRenderer2
+import app.scene.MainRenderer
 import app.game.SpriteSheet
 import app.game.Texture
 import app.game.TrailNode
@@ -128,7 +128,7 @@ class GameRenderer(val myRenderer: SceneContext) {
         camera.dirty = true
         cameraViewProjection.dirty = true
         (viewProjection.transform as Transform3).up.setXyz(0.0f, 0.0f, 1.0f)
-        (myRenderer as SpriteRenderer2).textureLoader.quality = 0.0f
+        (myRenderer as MainRenderer).qualityMonitor.quality = 0.0f
         myRenderer.setClearColor(floatArrayOf(0.0f, 0.37890625f, 0.5859375f, 0.0f))
         val ui = Ui(this)
         overlayUi = ui
@@ -638,7 +638,7 @@ class GameRenderer(val myRenderer: SceneContext) {
         val near = farPlane
         // viewScale runs from farPlane (10) at quality 0 to farZoom (60) at quality 1. Quality is
         // zeroed in init, so it starts at 10.
-        viewScale = (farZoom - near) * (myRenderer as SpriteRenderer2).textureLoader.quality + near
+        viewScale = (farZoom - near) * (myRenderer as MainRenderer).qualityMonitor.quality + near
         val visibleDepth = viewScale
         val cameraY = (viewProjection.transform as Transform3).eye.coords[1]
         // Rows kept run from 6 behind the eye to viewScale ahead. For example, eye y 20 with
@@ -687,11 +687,11 @@ class GameRenderer(val myRenderer: SceneContext) {
 
         // At 60 fps this is once after a minute, and the log below runs every 10 seconds.
         if (frame == 60 * 60) {
-            val quality3600frame = (myRenderer as SpriteRenderer2).textureLoader.qualityLevel.toString()
+            val quality3600frame = (myRenderer as MainRenderer).qualityMonitor.qualityLevel.toString()
             myRenderer.app.analytics().event("quality3600frame", quality3600frame)
         }
         if ((frame % (60 * 10)) == 0) {
-            val quality600frame = (myRenderer as SpriteRenderer2).textureLoader.qualityLevel.toString()
+            val quality600frame = (myRenderer as MainRenderer).qualityMonitor.qualityLevel.toString()
             myRenderer.app.analytics().log("quality600frame", quality600frame)
         }
     }
@@ -714,16 +714,16 @@ class GameRenderer(val myRenderer: SceneContext) {
                 val maxStrength = ripples.map { it[2] }.maxOrNull()!!
                 // The marker quad draws only while some ripple strength at index 2 is above 0.001.
                 if (maxStrength > 0.001) {
-                    val surface = renderer as SpriteRenderer2
+                    val surface = renderer as MainRenderer
                     // The shader is picked by quality step, one program per step.
-                    val program = (ui.g as ArrayList<*>)[surface.textureLoader.qualityLevel] as AnyProgram
+                    val program = (ui.g as ArrayList<*>)[surface.qualityMonitor.qualityLevel] as AnyProgram
                     val centerX = (ui.c as Array<List<FloatArray>>)[0][0][0]
                     val centerY = (ui.c as Array<List<FloatArray>>)[0][0][1]
                     val width: Float
                     val height: Float
                     // At step 2 and above, the quad grows to cover every ripple centre plus 24.
                     // For example, centres 3 apart give 6 + 24 = 30.
-                    if (surface.textureLoader.qualityLevel >= 2) {
+                    if (surface.qualityMonitor.qualityLevel >= 2) {
                         val maxDx = (1 until lanes)
                             .map { abs((ui.c as Array<List<FloatArray>>)[0][it][0] - centerX) }.maxOrNull()
                         val maxDy = (1 until lanes)

@@ -70,7 +70,7 @@ public final class SparkEffects extends ModelBatch {
                     // nextDouble() is in [0, 1) and its fifth root leans toward 1, so a spark
                     // spawns with chance probability^5; 0.5 gives about 0.031. The draw happens
                     // before the Win check.
-                    if (level != null && Math.pow(random.nextDouble(), 0.2) < ((SpriteRenderer2) host.renderer).getTextureLoader().getQuality() && level.state == GameMode.Win) {
+                    if (level != null && Math.pow(random.nextDouble(), 0.2) < ((MainRenderer) host.renderer).getQualityMonitor().getQuality() && level.state == GameMode.Win) {
                         ParticleEffect effect = host.physicsWorld;
                         if (effect != null) {
                             float centerX = minBounds.getX();

@@ -128,8 +128,8 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
 
     override fun draw(vpc: ViewProjection) {
         val renderer = this.renderer
-        val speedControl = (renderer.surface as SpriteRenderer2).textureLoader
-        val level = speedControl.qualityLevel
+        val qualityMonitor = (renderer.surface as MainRenderer).qualityMonitor
+        val level = qualityMonitor.qualityLevel
         val nodes = this.nodes
         val litNodes = this.litNodes
         // At level 0, every node in both sets is drawn with the current variant's texture and

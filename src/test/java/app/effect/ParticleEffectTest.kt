@@ -3,7 +3,7 @@ package app.effect
 import app.game.GameMode
 import app.game.PulsingButton
 import app.scene.GameRenderer
-import app.scene.SpriteRenderer2
+import app.scene.MainRenderer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +23,7 @@ class ParticleEffectTest {
         harness.tap(play.posX, play.posY)
         val scene = harness.app.getExecutor().getScene() as GameRenderer
         // A device that draws fast: spark chance follows the measured quality.
-        (harness.app.getExecutor() as SpriteRenderer2).textureLoader.quality = 1f
+        (harness.app.getExecutor() as MainRenderer).qualityMonitor.quality = 1f
         val level = scene.level!!
         val girl = level.motion
         // Close to the end of the path, on it.

@@ -1,6 +1,6 @@
 package app.game
 
-import app.scene.SpriteRenderer2
+import app.scene.MainRenderer
 import app.scene.playLevel
 import app.scene.world
 import org.junit.Assert.assertEquals
@@ -21,7 +21,7 @@ class QualityMonitorTest {
         // slowed so that the level stays in play while the frames are measured
         level.motion.speedFactor = 0.05f
         // The activity's renderer, paced at 60 frames a second, which this machine keeps up with.
-        val monitor = (harness.app.getExecutor() as SpriteRenderer2).textureLoader
+        val monitor = (harness.app.getExecutor() as MainRenderer).qualityMonitor
         assertEquals(0, monitor.qualityLevel)
         var frames = 0
         while (monitor.qualityLevel == 0 && frames++ < 600) harness.frame()

@@ -48,7 +48,7 @@ import app.game.preloadJob
 import app.scene.InstanceFactory
 import app.scene.LevelState
 import app.scene.SensorController
-import app.scene.SpriteRenderer2
+import app.scene.MainRenderer
 import app.task.TaskRunnable
 import app.thread.StartupThread
 import kotlinx.coroutines.CoroutineStart
@@ -211,9 +211,9 @@ class GameApplicationSDK16 : Application() {
         try {
             if (getGame().state == GameMode.Progress) getGame().state = GameMode.Pause
             if (getExecutor().gameState.visiblePage === getExecutor().gameState.audioPlayer) getExecutor().gameState.currentPage = getExecutor().gameState.menu
-            val textureLoader = (getExecutor() as SpriteRenderer2).textureLoader
+            val qualityMonitor = (getExecutor() as MainRenderer).qualityMonitor
             // Cleared while holding the list's own monitor.
-            synchronized(textureLoader.frameTimes) { textureLoader.frameTimes.clear() }
+            synchronized(qualityMonitor.frameTimes) { qualityMonitor.frameTimes.clear() }
         } catch (e: Throwable) {
             e.printStackTrace()
             getLogger().logThrowable(e)

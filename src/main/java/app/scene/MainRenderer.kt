@@ -18,8 +18,8 @@ import android.opengl.GLES20
 import velravan.alexey.princess2.GameApplicationSDK16
 import velravan.alexey.princess2.R
 
-class SpriteRenderer2(app: GameApplicationSDK16): GameRenderer(app) {
-    val textureLoader = QualityMonitor(app)
+class MainRenderer(app: GameApplicationSDK16): GameRenderer(app) {
+    val qualityMonitor = QualityMonitor(app)
     @JvmField
     var renderedTexture: RenderTexture? = null
 
