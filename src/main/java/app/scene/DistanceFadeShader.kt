@@ -3,7 +3,6 @@ package app.scene
 import app.game.ColoredTexturedShader
 import app.game.GameRenderer
 import app.game.SceneNode
-import app.game.Transform3
 import app.game.ViewProjection
 
 import android.opengl.GLES20
@@ -26,7 +25,7 @@ class DistanceFadeShader(myRenderer: GameRenderer,  val fadeDistance: FloatArray
     override fun applyUniforms(viewProjectionControl: ViewProjection) {
         super.applyUniforms(viewProjectionControl)
 
-        GLES20.glUniform3fv(eyePosLocation, 1, (viewProjectionControl.view as Transform3).position.values, 0)
+        GLES20.glUniform3fv(eyePosLocation, 1, viewProjectionControl.view.position.values, 0)
         // Only fadeDistance[0] is read, and the array is uploaded on every draw, so changing it
         // takes effect on the next frame.
         GLES20.glUniform1fv(distanceLocation, 1, fadeDistance,  0)

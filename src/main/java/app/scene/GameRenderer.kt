@@ -29,7 +29,6 @@ import app.scene.MainRenderer
 import app.game.SpriteSheet
 import app.game.Texture
 import app.game.TrailNode
-import app.game.Transform3
 import app.game.Vector3
 import app.game.ViewProjection
 import app.game.allocate
@@ -115,7 +114,7 @@ class GameRenderer(val myRenderer: SceneContext) {
             RenderUtils.fromEuler(0.0f, 0.0f, -1.5707964f).conjugate().toMatrix()
         )
         // Every camera change is followed by dirty flags on the camera and its view projection.
-        val camera = viewProjection.camera as OrthoCamera
+        val camera = viewProjection.camera
         camera.near = 0.7f
         camera.dirty = true
         val cameraViewProjection = camera.viewProjection
@@ -127,7 +126,7 @@ class GameRenderer(val myRenderer: SceneContext) {
         camera.projection = ProjectionType.Persp
         camera.dirty = true
         cameraViewProjection.dirty = true
-        (viewProjection.transform as Transform3).up.setXyz(0.0f, 0.0f, 1.0f)
+        viewProjection.transform.up.setXyz(0.0f, 0.0f, 1.0f)
         (myRenderer as MainRenderer).qualityMonitor.quality = 0.0f
         myRenderer.setClearColor(floatArrayOf(0.0f, 0.37890625f, 0.5859375f, 0.0f))
         val ui = Ui(this)
@@ -554,7 +553,7 @@ class GameRenderer(val myRenderer: SceneContext) {
             }
             val sensorOrientation = sensors.orientation
             var cameraRotation = RenderUtils.fromEuler(0.0f, 0.0f, cameraYaw).multiply(sensorOrientation)
-            val transform = vp.transform as Transform3
+            val transform = vp.transform
             val eye = transform.eye
             val offset = cameraRotation.rotate(forward)
             offset.scale(distance)
@@ -616,31 +615,31 @@ class GameRenderer(val myRenderer: SceneContext) {
             // Moves 95% of the way to the target each frame.
             cameraDistance = (target - previous) * 0.95f + previous
             val dist = cameraDistance
-            val eyeX = (vp.transform as Transform3).eye
+            val eyeX = vp.transform.eye
             // Yaw 0 puts the eye straight behind the girl on -y. The coordinates are written into
             // the array directly, so the owner and its view projection are flagged dirty by hand.
             eyeX.coords[0] = (Math.sin(cameraYaw.toDouble()) * dist + girlX.toDouble()).toFloat()
             val xOwner = eyeX.owner
             xOwner.dirty = true
             xOwner.viewProjection.dirty = true
-            val eyeY = (vp.transform as Transform3).eye
+            val eyeY = vp.transform.eye
             eyeY.coords[1] = (girlY.toDouble() - Math.cos(cameraYaw.toDouble()) * cameraDistance.toDouble()).toFloat()
             val yOwner = eyeY.owner
             yOwner.dirty = true
             yOwner.viewProjection.dirty = true
-            val eyeZ = (vp.transform as Transform3).eye
+            val eyeZ = vp.transform.eye
             val groundHeight = (level as Level).height
             // Eye height is 0.6 of the distance above level height.
             eyeZ.setZ(cameraDistance * 0.6f + groundHeight)
-            (vp.transform as Transform3).target.setXyz(girlX, girlY, girlZ + 0.5f)
-            (vp.transform as Transform3).up.setXyz(0.0f, 0.0f, 1.0f)
+            vp.transform.target.setXyz(girlX, girlY, girlZ + 0.5f)
+            vp.transform.up.setXyz(0.0f, 0.0f, 1.0f)
         }
         val near = farPlane
         // viewScale runs from farPlane (10) at quality 0 to farZoom (60) at quality 1. Quality is
         // zeroed in init, so it starts at 10.
         viewScale = (farZoom - near) * (myRenderer as MainRenderer).qualityMonitor.quality + near
         val visibleDepth = viewScale
-        val cameraY = (viewProjection.transform as Transform3).eye.coords[1]
+        val cameraY = viewProjection.transform.eye.coords[1]
         // Rows kept run from 6 behind the eye to viewScale ahead. For example, eye y 20 with
         // viewScale 10 keeps rows 14 to 30.
         val firstRow = (cameraY - drawMargin).toInt()
@@ -737,16 +736,16 @@ class GameRenderer(val myRenderer: SceneContext) {
                     node.place(centerX, centerY, 0.01f, width, height, 1.0f, 0.0f, 0.0f)
                     program.draw(node, vp)
                 }
-                val position = Vector3((vp.transform as Transform3).eye)
-                val toTarget = Vector3((vp.transform as Transform3).target).sub((vp.transform as Transform3).eye)
+                val position = Vector3(vp.transform.eye)
+                val toTarget = Vector3(vp.transform.target).sub(vp.transform.eye)
                 toTarget.coords[2] = 0.0f
                 toTarget.normalize()
                 // The second quad sits 0.35 view sizes ahead of the eye, along the horizontal
                 // direction toward the target.
-                toTarget.scale((vp.camera as OrthoCamera).viewSize * 0.35f)
+                toTarget.scale(vp.camera.viewSize * 0.35f)
                 position.add(toTarget)
                 val coords = position.coords
-                val size = (vp.camera as OrthoCamera).viewSize * 1.5f
+                val size = vp.camera.viewSize * 1.5f
                 node.place(coords[0], coords[1], 0.0f, size, size, 0.0f, 0.0f, 0.0f)
                 (ui.h as MoveShaderProgram).draw(node, vp)
             }
@@ -756,18 +755,18 @@ class GameRenderer(val myRenderer: SceneContext) {
             val holder = pointer.content as PointerHolder?
             if (holder != null) {
                 val owner = holder.renderer as GameRenderer
-                val transform = owner.viewProjection.transform as Transform3
+                val transform = owner.viewProjection.transform
                 val position = Vector3(transform.eye)
                 val direction = Vector3(transform.target).sub(transform.eye)
                 direction.coords[2] = 0.0f
                 direction.normalize()
-                direction.scale((owner.viewProjection.camera as OrthoCamera).viewSize * 0.99f)
+                direction.scale(owner.viewProjection.camera.viewSize * 0.99f)
                 position.add(direction)
                 val dir = direction.coords
                 // This is the heading about z of that horizontal direction, applied as the quad's
                 // rotation in degrees.
                 val angle = (-Math.atan2(dir[0].toDouble(), dir[1].toDouble())).toFloat()
-                val camera = owner.viewProjection.camera as OrthoCamera
+                val camera = owner.viewProjection.camera
                 val size = camera.viewSize / camera.near * camera.width * camera.zoom * 4.0f
                 val node = holder.node as RenderNode
                 val coords = position.coords
@@ -951,11 +950,11 @@ class GameRenderer(val myRenderer: SceneContext) {
                 e.printStackTrace()
             }
         }
-        val camera = vp.camera as OrthoCamera
+        val camera = vp.camera
         camera.width = surface.width().toFloat()
         camera.dirty = true
         camera.viewProjection.dirty = true
-        (vp.camera as OrthoCamera).setHeight(surface.height())
+        vp.camera.setHeight(surface.height())
         println("onSurfaceChanged  ${surface.width()},${surface.height()} thread = ${Thread.currentThread().name}")
     }
 }

@@ -3,11 +3,9 @@ package app.scene
 import app.game.AmbilightShader
 import app.game.GameRenderer
 import app.game.Model3D
-import app.game.OrthoCamera
 import app.game.QualityMonitor
 import app.game.RenderTexture
 import app.game.SceneNode
-import app.game.Transform3
 import game.UpdateMode
 import app.game.Vector3
 import app.game.ViewProjection
@@ -50,8 +48,8 @@ class MainRenderer(app: GameApplicationSDK16): GameRenderer(app) {
                 true,
                 ViewProjection()
             )
-            (renderedTexture!!.viewProjection.view as Transform3).position.set(0f, -50f, 0f)
-            (renderedTexture!!.viewProjection.projection as OrthoCamera).setFov(60f)
+            renderedTexture!!.viewProjection.view.position.set(0f, -50f, 0f)
+            renderedTexture!!.viewProjection.projection.setFov(60f)
             // The texture is re-rendered every frame.
             renderedTexture?.updateQuality = UpdateMode.eachFrame
             val previousInterceptor = renderedTexture?.interceptor

@@ -3,10 +3,8 @@ package app.scene
 import android.opengl.GLES20
 import app.avatar.height
 import app.avatar.width
-import app.game.CameraView
 import app.game.GameRenderer
 import app.game.InputHandler
-import app.game.OrthoCamera
 import app.game.SceneNode
 import app.game.ShaderProgram2
 import app.game.ViewProjection
@@ -93,8 +91,7 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
     override val vertexSource: String get() = vertexShaderSource
 
     public override fun applyUniforms(viewProjectionControl: ViewProjection) {
-        // The view must be a CameraView, or this cast throws ClassCastException.
-        GLES20.glUniform3fv(this.eyePosLocation, 1, (viewProjectionControl.view as CameraView).position.values, 0)
+        GLES20.glUniform3fv(this.eyePosLocation, 1, viewProjectionControl.view.position.values, 0)
         val renderer = this.renderer
         val width = renderer.width
         val height = renderer.height
@@ -109,9 +106,8 @@ class ParticleShader(myRenderer: GameRenderer) : ShaderProgram2(myRenderer) {
         // Animation phase goes from 0 to 1 every 5000 ms. For example, 2500 ms into a cycle gives
         // 0.5.
         val phase = ((System.currentTimeMillis() % 5000).toFloat()) / 5000.0f
-        // pivotY becomes u_pack0.x, which divides point size. The projection must be an
-        // OrthoCamera.
-        GLES20.glUniform2f(this.packLocation, (viewProjectionControl.projection as OrthoCamera).pivotY, phase)
+        // pivotY becomes u_pack0.x, which divides point size.
+        GLES20.glUniform2f(this.packLocation, viewProjectionControl.projection.pivotY, phase)
     }
 
     /**

@@ -41,7 +41,6 @@ import velravan.alexey.princess2.GameApplicationSDK16
  */
 
 typealias Level = LevelState
-typealias Track = LevelState
 typealias GameWorld = GameRenderer
 typealias MarkComparator = SortComparator
 typealias TextureShader = ColorShader

@@ -3,9 +3,7 @@ package app.scene
 import android.opengl.GLES20
 import android.util.SparseArray
 import app.core.ResourceHelper
-import app.game.GlTexture
 import app.game.LitSpriteDrawer
-import app.game.Material
 import app.game.Model3D
 import app.game.ModelBatch
 import app.game.NodeDrawer
@@ -85,17 +83,17 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
 
     override fun bindShader(index: Int) {
         val renderer: GameRenderer = this.renderer
-        val track = renderer.track as? Track
+        val track = renderer.track
         // Index must fall inside the track and be no more than one step behind the current
         // position. Nodes further behind are not created.
         if (track != null && index >= 0 && index < track.length && index > renderer.position - 2) {
-            val point = track.points.get(index) as Vector3?
+            val point = track.points.get(index)
             if (point != null) {
                 val variant = track.variant
                 // The variant wraps over the seven drawers. For example, variant 9 picks drawer 2,
                 // an item model.
                 val drawer = nodeDrawers[variant % nodeDrawers.size]
-                val node = SceneNode(drawer.model as Model3D, drawer.texture as GlTexture, FloatArray(16))
+                val node = SceneNode(drawer.model, drawer.texture, FloatArray(16))
                 node.position = point
                 node.velocity = Vector3(0.0f, 0.0f, -0.01f)
                 node.setColor(colorScale)
@@ -104,7 +102,7 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
                 // Collects markers from index − range to index + range inclusive, at most 2 ×
                 // range + 1 of them. Empty slots are skipped.
                 for (offset in -range..range) {
-                    val marker = track.markers.get(offset + index) as FloatArray?
+                    val marker = track.markers.get(offset + index)
                     if (marker != null) {
                         list.add(marker)
                     }
@@ -139,11 +137,10 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
             if (track != null) {
                 val variant = track.variant
                 val nodeDrawers = this.nodeDrawers
-                val textureId = (nodeDrawers[variant % nodeDrawers.size].texture as GlTexture).handle()
+                val textureId = nodeDrawers[variant % nodeDrawers.size].texture.handle()
                 if (textureId != null) {
                     val intValue = textureId.toInt()
-                    val material = (nodeDrawers[variant % nodeDrawers.size].model as Model3D).materials.firstOrNull(
-                    ) as Material?
+                    val material = nodeDrawers[variant % nodeDrawers.size].model.materials.firstOrNull()
                     if (material != null) {
                         val shader = textureShader
                         shader.use(vpc)
@@ -166,7 +163,7 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
             // nodes are then drawn with them. This relies on every unlit node sharing one model
             // and texture.
             if (nodes.size() > 0) {
-                val first = nodes.valueAt(0) as SceneNode?
+                val first = nodes.valueAt(0)
                 if (first != null) {
                     val texture = first.texture
                     if (texture != null) {
@@ -176,19 +173,15 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
                             program.use(vpc)
                             GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
                             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, intValue)
-                            (first.model.materials.firstOrNull(
-                            ) as Material?)?.bindPositions(program, program.positionHandle)
-                            (first.model.materials.firstOrNull(
-                            ) as Material?)?.bindTexCoords(program, program.texCoordHandle)
-                            (first.model.materials.firstOrNull(
-                            ) as Material?)?.bindNormals(program, program.normalHandle)
+                            first.model.materials.firstOrNull()?.bindPositions(program, program.positionHandle)
+                            first.model.materials.firstOrNull()?.bindTexCoords(program, program.texCoordHandle)
+                            first.model.materials.firstOrNull()?.bindNormals(program, program.normalHandle)
                             val material =
-                                (nodes.valueAt(0) as SceneNode).model.materials.firstOrNull(
-                                ) as Material?
+                                nodes.valueAt(0).model.materials.firstOrNull()
                             if (material != null) {
                                 val vertexCount = material.vertexCount
                                 for (index in nodes.size() - 1 downTo 0) {
-                                    GLES20.glUniformMatrix4fv(program.matrixHandle, 1, false, (nodes.valueAt(index) as SceneNode).matrix, 0)
+                                    GLES20.glUniformMatrix4fv(program.matrixHandle, 1, false, nodes.valueAt(index).matrix, 0)
                                     GLES20.glDrawArrays(program.drawMode, 0, vertexCount)
                                 }
                             }
