@@ -64,7 +64,7 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
             val started = System.nanoTime()
             // Cleared right away, so a taken bonus is handled only once.
             world.bonusIndex = null
-            val handler = world.eventHandler
+            val handler = world.bonusHolder
             run {
                 val level = world.level
                 if (level is LevelState) {
@@ -93,7 +93,7 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
                         val bonusHeight =
                             (handler?.d as BonusManager?)?.computeBonusHeight(minBounds)
                         if (bonusHeight != null) {
-                            val parent = world.shadowRenderer
+                            val parent = world.horizon
                             // Sản xuất các hạt đom đóm
                             if (parent != null) {
                                 val wisps = parent.data as GirlEffects?

@@ -84,13 +84,13 @@ class GameRenderer(val myRenderer: SceneContext) {
     val farPlane = 10f
     val farZoom = 60f
     val overlayUi: Ui?
-    val groundMarker: EffectHolder?
-    val pointerEffects: EffectHolder?
-    val extraEffects: qd
-    val pathTiles: SpriteRenderer
+    val water: EffectHolder?
+    val horizon: EffectHolder?
+    val bonusHolder: qd
+    val pathTiles: PathTileBatch
     val particles: GirlEffects?
     @JvmField
-    val physicsWorld: ParticleEffect?
+    val sparkParticles: ParticleEffect?
 
     // Other names the callers use for the members above.
     @JvmField
@@ -98,8 +98,6 @@ class GameRenderer(val myRenderer: SceneContext) {
     @JvmField
     val renderer: SceneContext = myRenderer
     val surface: SceneContext get() = myRenderer
-    val eventHandler: qd get() = extraEffects
-    val shadowRenderer: EffectHolder? get() = pointerEffects
     val camera: DirectionalLight get() = shadow
     val track: Level? get() = level
     val position: Float get() = girlY
@@ -132,14 +130,14 @@ class GameRenderer(val myRenderer: SceneContext) {
         val ui = Ui(this)
         overlayUi = ui
         pathState = ui
-        groundMarker = EffectHolder(this, 12)
-        pointerEffects = EffectHolder(this, 11)
-        extraEffects = qd(this)
-        pathTiles = SpriteRenderer(this)
+        water = EffectHolder(this, 12)
+        horizon = EffectHolder(this, 11)
+        bonusHolder = qd(this)
+        pathTiles = PathTileBatch(this)
         particles = GirlEffects(this)
         // Six trail nodes, each allocated with 300 entries.
         val trails = (0..5).map { TrailNode(myRenderer).apply { allocate(300) } }
-        physicsWorld = ParticleEffect(hud, ui.m as SpriteSheet, trails, EffectCurve(11), EffectCurve(12), Vector3(0.0f, 0.0f, 0.05f))
+        sparkParticles = ParticleEffect(hud, ui.m as SpriteSheet, trails, EffectCurve(11), EffectCurve(12), Vector3(0.0f, 0.0f, 0.05f))
     }
 
     /**
@@ -696,13 +694,13 @@ class GameRenderer(val myRenderer: SceneContext) {
     }
 
     fun draw() {
-        val highlight = groundMarker
-        if (highlight != null) {
-            val node = highlight.content as RenderNode
-            val owner = highlight.owner as GameRenderer
+        val waterEffect = water
+        if (waterEffect != null) {
+            val node = waterEffect.content as RenderNode
+            val owner = waterEffect.owner as GameRenderer
             val currentLevel = owner.level
             if (currentLevel != null) {
-                val textures = highlight.data as Array<Texture>
+                val textures = waterEffect.data as Array<Texture>
                 // Textures cycle with the level number.
                 node.texture = textures[currentLevel.number % textures.size]
                 val ui = owner.overlayUi!!
@@ -750,9 +748,9 @@ class GameRenderer(val myRenderer: SceneContext) {
                 (ui.h as MoveShaderProgram).draw(node, vp)
             }
         }
-        val pointer = pointerEffects
-        if (pointer != null) {
-            val holder = pointer.content as PointerHolder?
+        val backdrop = horizon
+        if (backdrop != null) {
+            val holder = backdrop.content as PointerHolder?
             if (holder != null) {
                 val owner = holder.renderer as GameRenderer
                 val transform = owner.viewProjection.transform
@@ -888,9 +886,9 @@ class GameRenderer(val myRenderer: SceneContext) {
                 }
             }
             GLES20.glEnable(GLES20.GL_CULL_FACE)
-            val pointerHolder = pointerEffects
-            if (pointerHolder != null) {
-                val effects = pointerHolder.data as GirlEffects?
+            val wispHolder = horizon
+            if (wispHolder != null) {
+                val effects = wispHolder.data as GirlEffects?
                 if (effects != null) {
                     val nodes = effects.nodes
                     // The loop runs backward so that removeAt does not skip the next node.
@@ -918,7 +916,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                 }
             }
             hud.refresh()
-            val effect = physicsWorld
+            val effect = sparkParticles
             effect?.draw(viewProjection)
             val girlEffects = particles
             if (girlEffects != null) {

@@ -71,7 +71,7 @@ class GirlEffects {
      * Tạo hạt tại vị trí của nhân vật
      */
     fun spawnGirlSparkles(girl: PlayerMotion) {
-        val handler = ((game) as GameWorld).eventHandler
+        val handler = ((game) as GameWorld).bonusHolder
         // Uses the colour of the bonus node in the girl's rounded y row. If there is none, the
         // previous colour is kept.
         var item = handler?.let { it ->

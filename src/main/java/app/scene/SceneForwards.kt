@@ -43,7 +43,6 @@ import velravan.alexey.princess2.GameApplicationSDK16
 typealias Level = LevelState
 typealias GameWorld = GameRenderer
 typealias MarkComparator = SortComparator
-typealias TextureShader = ColorShader
 
 // The application and what it holds.
 fun GameApplicationSDK16.currentLevel(): LevelState = getGame()

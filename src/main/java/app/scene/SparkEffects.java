@@ -71,7 +71,7 @@ public final class SparkEffects extends ModelBatch {
                     // spawns with chance probability^5; 0.5 gives about 0.031. The draw happens
                     // before the Win check.
                     if (level != null && Math.pow(random.nextDouble(), 0.2) < ((MainRenderer) host.renderer).getQualityMonitor().getQuality() && level.state == GameMode.Win) {
-                        ParticleEffect effect = host.physicsWorld;
+                        ParticleEffect effect = host.sparkParticles;
                         if (effect != null) {
                             float centerX = minBounds.getX();
                             // The spark lands in x [centerX - 5, centerX + 5), y up to 5 below the

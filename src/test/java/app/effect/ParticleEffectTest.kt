@@ -28,7 +28,7 @@ class ParticleEffectTest {
         val girl = level.motion
         // Close to the end of the path, on it.
         girl.position.coords[1] = level.totalLength - 1.5f
-        val sparks = scene.physicsWorld!!.particles as List<*>
+        val sparks = scene.sparkParticles!!.particles as List<*>
         var first: Any? = null
         var frames = 0
         while (frames < 300 && (first == null || first in sparks)) {

@@ -44,7 +44,7 @@ class LevelPlayTest {
         val level = harness.playLevel()
         val sounds = harness.loadedSounds()
         val row = level.hazards.keyAt(0)
-        val bonuses = harness.world().eventHandler.d
+        val bonuses = harness.world().bonusHolder.d
         level.placeGirlOn(row - 1)
         // The bonus batch places it once its row comes into view.
         assertTrue(harness.framesUntil(10) { bonuses.opaqueNodes.get(row) != null })
@@ -59,7 +59,7 @@ class LevelPlayTest {
         assertTrue(harness.world().particles!!.particles.isNotEmpty())
         val points = (harness.world().particles!!.model.meshes[0] as VboVertexBuffer).source.mVertexCoords
         assertTrue((0 until points.limit() / 3).none { points[it * 3] == 0f && points[it * 3 + 1] == 0f && points[it * 3 + 2] == 0f })
-        assertTrue((harness.world().pointerEffects!!.data as GirlEffects).particles.isNotEmpty())
+        assertTrue((harness.world().horizon!!.data as GirlEffects).particles.isNotEmpty())
         assertTrue(withinTwoSeconds { sounds.wasResourcePlayed(R.raw.storm) })
     }
 

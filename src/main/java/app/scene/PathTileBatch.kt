@@ -18,10 +18,10 @@ import java.util.Collections
  * Keeps two node sets keyed by track index: nodes with no marker near them go in nodes, the rest
  * in litNodes. removeNode clears both, so each index lives in only one of them.
  */
-class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
+class PathTileBatch(val renderer: GameRenderer) : ModelBatch(renderer) {
     val colorScale: FloatArray
-    val colorShader: DistanceFadeShader
-    val textureShader: TextureShader
+    val fadeShader: DistanceFadeShader
+    val textureShader: ColorShader
     val litNodes: SparseArray<SceneNode>
     val spriteDrawers: Array<LitSpriteDrawer?>
     val nodeDrawers: Array<TexturedSprite>
@@ -41,8 +41,8 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
         val pathState = renderer.pathState
         // pathState must be non-null here, or construction throws.
         val colors = pathState!!.a as FloatArray
-        colorShader = DistanceFadeShader(renderer.surface, colors)
-        textureShader = TextureShader(renderer.surface)
+        fadeShader = DistanceFadeShader(renderer.surface, colors)
+        textureShader = ColorShader(renderer.surface)
         litNodes = SparseArray()
         // The cast allows null, and draw() then skips lit nodes.
         spriteDrawers = arrayOf(renderer.pathState?.d as LitSpriteDrawer?)
@@ -158,7 +158,7 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
                 }
             }
         } else {
-            val program = colorShader
+            val program = fadeShader
             // Only the first unlit node's texture and material attributes are bound, and all unlit
             // nodes are then drawn with them. This relies on every unlit node sharing one model
             // and texture.
