@@ -34,4 +34,4 @@ val LevelState.player: PlayerMotion? get() = motion
 fun PlayerMotion.pathIndex(): Float = y
 fun PlayerMotion.moveToX(x: Float) = setX(x)
 var PlayerMotion.animationSpeed: Float get() = speedFactor; set(value) { speedFactor = value }
-var PlayerMotion.facingRight: Boolean get() = isAbove; set(value) { isAbove = value }
+var PlayerMotion.facingRight: Boolean get() = turnRight; set(value) { turnRight = value }

@@ -37,7 +37,7 @@ class LevelButtonControl : ToggleButton {
                 if (buttonMode == ButtonType.buttons || buttonMode == ButtonType.buttonsAndSwipes) {
                     val girl = state!!.motion
                     // Red and blue are set to 0 when facing right and to 1 otherwise.
-                    if (girl.isAbove) {
+                    if (girl.turnRight) {
                         (nodes[0] as ColoredSprite).color[2] = 0f
                         (nodes[0] as ColoredSprite).color[0] = (nodes[0] as ColoredSprite).color[2]
                     } else {

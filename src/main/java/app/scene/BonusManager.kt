@@ -21,10 +21,10 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
      */
     override fun bindShader(index: Int) {
         val gameRenderer = (holder.e as GameWorld)
-        // A node is only created when both a hazard position and a bonus entry exist for this
+        // A node is only created when both a bonus position and a bonus entry exist for this
         // index.
-        if ((gameRenderer.level as LevelState).hazards.get(index) != null) {
-            val position = (gameRenderer.level as LevelState).hazards.get(index) as Vector3? ?: return
+        if ((gameRenderer.level as LevelState).bonusPositions.get(index) != null) {
+            val position = (gameRenderer.level as LevelState).bonusPositions.get(index) as Vector3? ?: return
             val bonus = (gameRenderer.level as LevelState).bonuses.get(index) as FloatArray?
             if (bonus != null) {
                 val bonusNode = SceneNode(holder.b as Model3D, holder.c as GlTexture, FloatArray(16))

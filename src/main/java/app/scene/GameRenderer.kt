@@ -385,8 +385,8 @@ class GameRenderer(val myRenderer: SceneContext) {
                         }
                     }
                     val currentLevel = girl.level
-                    if (currentLevel.hazards.get(girl.y().roundToInt()) != null) {
-                        val bonus = currentLevel.hazards.get(girl.y().roundToInt())
+                    if (currentLevel.bonusPositions.get(girl.y().roundToInt()) != null) {
+                        val bonus = currentLevel.bonusPositions.get(girl.y().roundToInt())
                         // Bonuses are keyed by y rounded to the nearest row and are taken within
                         // 0.4 units.
                         if (bonus != null && hypot(girl.x().toDouble() - bonus.x(), girl.y().toDouble() - bonus.y()) < 0.4f) {
@@ -397,7 +397,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                             // Boost lasts 3000 / speed ms and is counted down by elapsed ms each
                             // frame. For example, speed 5 gives 600 ms.
                             girl.boostTime = 3000 / girl.speed
-                            currentLevel.hazards.remove(girl.y().roundToInt())
+                            currentLevel.bonusPositions.remove(girl.y().roundToInt())
                             currentLevel.bonusMarks.get(girl.y().roundToInt())[3] = 0.0f // спрятать иконку
                             EventBus.post(LevelEvent(1))
                             (app.sceneContext().scene() as GameRenderer).bonusIndex = girl.y().roundToInt()

@@ -82,13 +82,13 @@ class GirlEffects {
         }
         // Direction (±1, 1, 0) is scaled to half of particleScale. With 3.0 this gives about
         // (±1.06, 1.06, 0).
-        val offset = Vector3(if (girl.isAbove) 1.0f else -1.0f, 1.0f, 0.0f)
+        val offset = Vector3(if (girl.turnRight) 1.0f else -1.0f, 1.0f, 0.0f)
         offset.normalize()
         offset.scale(this.particleScale / 2)
         val location =
             Vector3(girl.position).apply { add(offset) }
-        // Gives 135 degrees when the girl is above and 225 degrees otherwise.
-        val rotateYaw = 180 + if (girl.isAbove) -45.0f else 45.0f
+        // Gives 135 degrees when she turns right and 225 degrees otherwise.
+        val rotateYaw = 180 + if (girl.turnRight) -45.0f else 45.0f
         val coords = location.values
         val sparkle = SceneNode(
             this.model,

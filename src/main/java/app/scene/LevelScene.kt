@@ -43,11 +43,11 @@ class LevelScene(host: GameScene) : Scene(host) {
             when (gameState.state) {
                 GameMode.Pause -> host.lastPage = host.pause
                 GameMode.Win, GameMode.GameOver -> {
-                    // The result screen appears only once the accumulator passes speed, so a
+                    // The result screen appears only once stateTime passes speed, so a
                     // finished level stays on screen for a while first.
-                    if (gameState.accumulator > gameState.speed) {
-                        val results = gameState.levelEvent
-                        // A finished level with no levelEvent shows the audioPlayer page instead
+                    if (gameState.stateTime > gameState.speed) {
+                        val results = gameState.results
+                        // A finished level with no results shows the audioPlayer page instead
                         // of results.
                         if (results == null) {
                             host.lastPage = host.audioPlayer

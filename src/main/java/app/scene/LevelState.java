@@ -16,19 +16,19 @@ public final class LevelState {
     /** The bonuses collected in this level. */
     public int collectedBonuses;
     public final GameApplicationSDK16 app;
-    public float accumulator;
+    public float stateTime;
     public PlayerMotion motion;
     public final int totalLength;
     public final SparseArray<Vector3> segments;
 
-    public int hazardCount;
-    public final SparseArray<Vector3> hazards;
+    public int totalBonuses;
+    public final SparseArray<Vector3> bonusPositions;
     public float speed;
     public final int seed;
     public GameMode state;
-    public LevelResults levelEvent;
-    public final float segmentLength;
-    public final float spread;
+    public LevelResults results;
+    public final float height;
+    public final float colorScale;
     public final SparseArray<float[]> bonuses;
 
     /**
@@ -60,9 +60,9 @@ public final class LevelState {
         this.state = GameMode.New;
         this.speed = 1.0f;
         this.segments = new SparseArray();
-        this.hazards = new SparseArray();
-        this.segmentLength = 10.0f;
-        this.spread = 2.0f;
+        this.bonusPositions = new SparseArray();
+        this.height = 10.0f;
+        this.colorScale = 2.0f;
         this.bonuses = new SparseArray();
 
         this.speed = 3.0f;
@@ -70,38 +70,38 @@ public final class LevelState {
         // Seed 0 gives 30 segments, seed 4 gives 50; segment keys run from 0 to totalLength - 1.
         this.totalLength = (seed * 5) + 30;
 
-        Vector3 previousSegment = new Vector3(0.00f, 0.00f, this.segmentLength);
+        Vector3 previousSegment = new Vector3(0.00f, 0.00f, this.height);
 
         this.segments.put(0, previousSegment);
-        // Seeding with the level seed repeats the same track and hazards for a level; bonus colors
+        // Seeding with the level seed repeats the same track and bonusPositions for a level; bonus colors
         // come from the shared unseeded random and vary.
         Random random = new Random(seed);
 
         int length = this.totalLength;
 
-        int i = 0;
+        int lastBonus = 0;
         for (int l = 1; l < length; l++) {
             // Each segment shifts one unit left or right from the previous one.
             boolean step = random.nextBoolean();
             previousSegment = new Vector3((double) (previousSegment.getX() + (step ? 1 : -1)), (double) l, (double) 10.0f);
 
             this.segments.put(l, previousSegment);
-            // A hazard needs l above 10, a gap of at least 3 from the previous one, and 3 segments
+            // A bonus needs l above 10, a gap of at least 3 from the previous one, and 3 segments
             // after it, then a roll above 0.8. nextFloat is drawn only when the earlier tests
             // pass, so reordering them changes every track.
-            if (l > 10 && (l - i) > 2 && l < (this.totalLength - 3) && random.nextFloat() > 0.80f) {
-                this.hazards.put(l, previousSegment);
-                float[][] cubeVertices = GeometryConstants.cubeVertices;
-                float[] color = cubeVertices[GeometryConstants.random.nextInt(cubeVertices.length)];
+            if (l > 10 && (l - lastBonus) > 2 && l < (this.totalLength - 3) && random.nextFloat() > 0.80f) {
+                this.bonusPositions.put(l, previousSegment);
+                float[][] colors = GeometryConstants.cubeVertices;
+                float[] color = colors[GeometryConstants.random.nextInt(colors.length)];
                 float[] coords = previousSegment.coords;
-                float spread = this.spread;
+                float colorScale = this.colorScale;
                 // Bonus layout is {x, l, z, 1.5, r*2, g*2, b*2, a}: the color's RGB is scaled by
-                // spread and its alpha is kept.
-                this.bonuses.put(l, new float[]{coords[0], l, coords[2], 1.5f, color[0] * spread, color[1] * spread, color[2] * spread, color[3]});
-                i = l;
+                // colorScale and its alpha is kept.
+                this.bonuses.put(l, new float[]{coords[0], l, coords[2], 1.5f, color[0] * colorScale, color[1] * colorScale, color[2] * colorScale, color[3]});
+                lastBonus = l;
             }
         }
-        this.hazardCount = this.hazards.size();
+        this.totalBonuses = this.bonusPositions.size();
         // motion is built last because PlayerMotion reads the seed and segments 0 and 1 from this
         // object.
         this.motion = new PlayerMotion(this);

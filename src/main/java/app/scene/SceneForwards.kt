@@ -86,20 +86,12 @@ fun LevelState.isStarted(): Boolean = isRunning()
 fun LevelState.isFinished(): Boolean = isGameOver()
 var LevelState.mode: GameMode get() = state; set(value) { state = value }
 val LevelState.length: Int get() = totalLength
-val LevelState.height: Float get() = segmentLength
 val LevelState.path: SparseArray<Vector3> get() = segments
 val LevelState.points: SparseArray<Vector3> get() = segments
 val LevelState.number: Int get() = seed
 val LevelState.variant: Int get() = seed
-var LevelState.results: LevelResults? get() = levelEvent; set(value) { levelEvent = value }
-var LevelState.stateTime: Float get() = accumulator; set(value) { accumulator = value }
-val LevelState.totalBonuses: Int get() = hazardCount
 val LevelState.bonusMarks: SparseArray<FloatArray> get() = bonuses
 val LevelState.markers: SparseArray<FloatArray> get() = bonuses
-var PlayerMotion.turnRight: Boolean get() = isAbove; set(value) { isAbove = value }
-var PlayerMotion.lastTurn: Boolean get() = wasAbove; set(value) { wasAbove = value }
-var PlayerMotion.lastUpdate: Long get() = lastNanos; set(value) { lastNanos = value }
-val PlayerMotion.speed: Float get() = maxSpeed
 fun PlayerMotion.x(): Float = x
 fun PlayerMotion.y(): Float = y
 

@@ -92,7 +92,7 @@ public final class SparkEffects extends ModelBatch {
     public final void bindShader(int position) {
         LevelState level = host.level;
         if (level != null) {
-            float segmentLength = level.segmentLength;
+            float height = level.height;
             SparseArray segments = level.segments;
             int totalLength = level.totalLength;
             // Only the position equal to totalLength gets a node, and only when both of the last
@@ -109,14 +109,14 @@ public final class SparkEffects extends ModelBatch {
                         endModel.showBackFaces = true;
                         SceneNode node = new SceneNode(endModel, endTexture,
                                 (segment2.getX() - (delta * trailOffset)), (level.totalLength - trailOffset),
-                                (segmentLength - 0.05f), sparkScale, sparkScale, sparkScale, (45 * delta));
+                                (height - 0.05f), sparkScale, sparkScale, sparkScale, (45 * delta));
                         float[][] colors = GeometryConstants.cubeVertices;
                         node.setColor(colors[GeometryConstants.random.nextInt(colors.length)]);
                         opaqueNodes.put(position, node);
                         // minBounds holds the spark center 4 units past the end; for the same
                         // example, x 11, y totalLength + 4. onFinish reads it back.
                         node.minBounds = new Vector3((segment2.getX() - (delta * 4.0f)),
-                                (level.totalLength + 4.0f), segmentLength);
+                                (level.totalLength + 4.0f), height);
                     }
                 }
             }

@@ -54,7 +54,7 @@ class ResultsPageTest {
         val lost = h.app.getGame()
         h.tap(play.posX, play.posY)
         assertSame(h.scene.shop, h.scene.currentPage)
-        assertTrue(lost !== h.app.getGame() && h.app.getGame().levelEvent == null)
+        assertTrue(lost !== h.app.getGame() && h.app.getGame().results == null)
         assertEquals(lost.seed, h.app.getGame().seed)
         assertEquals(GameMode.Progress, h.app.getGame().state)
     }
@@ -67,7 +67,7 @@ class ResultsPageTest {
         // One bonus from earlier levels: this win's bonus reaches the second dress (threshold 2).
         h.app.getGameState().totalLevels = 1
         // From the cell before the last bonus, steered by taps to the end of the path.
-        level.placeGirlOn(level.hazards.keyAt(level.hazards.size() - 1) - 1)
+        level.placeGirlOn(level.bonusPositions.keyAt(level.bonusPositions.size() - 1) - 1)
         assertTrue(h.steerUntil(400) { level.state == GameMode.Win })
         assertTrue(h.framesUntil(400) { h.scene.currentPage === h.scene.currentPanel })
         val results = h.scene.currentPanel!!

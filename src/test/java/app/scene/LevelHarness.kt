@@ -46,8 +46,8 @@ fun LevelState.placeGirlOn(cell: Int) {
     val next = segments.get(cell + 1)
     motion.position.coords[0] = here.x
     motion.position.coords[1] = cell.toFloat()
-    motion.isAbove = next.x > here.x
-    motion.lastNanos = System.nanoTime()
+    motion.turnRight = next.x > here.x
+    motion.lastUpdate = System.nanoTime()
 }
 
 /** The level scene the executor draws. */
@@ -83,7 +83,7 @@ fun AppHarness.steerUntil(max: Int, done: () -> Boolean): Boolean {
         val cell = level.motion.y.toInt()
         val next = level.segments.get(cell + 1)
         if (level.state == GameMode.Progress && next != null && level.motion.y - cell > 0.02f &&
-            (next.x > level.segments.get(cell).x) != level.motion.isAbove) {
+            (next.x > level.segments.get(cell).x) != level.motion.turnRight) {
             tap(0.5f, 0.7f)
         }
         done()

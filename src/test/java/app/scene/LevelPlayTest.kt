@@ -26,7 +26,7 @@ class LevelPlayTest {
         val sounds = harness.loadedSounds()
         // Nobody turns her, so she runs straight on where the path of level 0 turns.
         assertTrue(harness.framesUntil(400) { level.state == GameMode.GameOver })
-        assertFalse(level.levelEvent!!.isSuccess)
+        assertFalse(level.results!!.isSuccess)
         assertTrue(harness.framesUntil(400) { level.motion.position.coords[2] < 0f })
         // the splash: a full-strength ripple where she went in (falling tiles make weaker ones)
         @Suppress("UNCHECKED_CAST")
@@ -43,7 +43,7 @@ class LevelPlayTest {
         val harness = AppHarness()
         val level = harness.playLevel()
         val sounds = harness.loadedSounds()
-        val row = level.hazards.keyAt(0)
+        val row = level.bonusPositions.keyAt(0)
         val bonuses = harness.world().bonusHolder.d
         level.placeGirlOn(row - 1)
         // The bonus batch places it once its row comes into view.
@@ -51,7 +51,7 @@ class LevelPlayTest {
         assertTrue(harness.framesUntil(100) { level.motion.y > row + 0.2f })
         assertEquals(1, level.collectedBonuses)
         assertTrue(level.motion.boostTime > 0f)
-        assertNull(level.hazards.get(row))
+        assertNull(level.bonusPositions.get(row))
         assertEquals(0f, level.bonuses.get(row)[3])
         assertNull(bonuses.opaqueNodes.get(row))
         // sparkles round her and fireflies from the bonus; the sparkles' mesh is the whole ramp
@@ -69,14 +69,14 @@ class LevelPlayTest {
         val level = harness.playLevel()
         harness.app.controlType = ButtonType.taptap
         // From the cell before the last bonus, steered by taps to the end of the path.
-        level.placeGirlOn(level.hazards.keyAt(level.hazards.size() - 1) - 1)
+        level.placeGirlOn(level.bonusPositions.keyAt(level.bonusPositions.size() - 1) - 1)
         // At half speed a frame on a busy machine moves her less than a tap takes to turn her.
         level.motion.speedFactor = 0.5f
         assertTrue(harness.steerUntil(1500) { level.state == GameMode.Win })
         assertEquals(1, level.collectedBonuses)
-        assertTrue(level.levelEvent!!.isSuccess)
-        assertEquals(1, level.levelEvent!!.levelScore)
-        assertEquals(2, level.levelEvent!!.maxScore)
+        assertTrue(level.results!!.isSuccess)
+        assertEquals(1, level.results!!.levelScore)
+        assertEquals(2, level.results!!.maxScore)
         assertEquals(1, harness.app.getConfig().levelIndex)
         assertEquals(1, harness.app.getGameState().levelCounts.get(0))
         assertTrue(harness.framesUntil(400) { harness.scene.currentPage === harness.scene.currentPanel })

@@ -98,7 +98,7 @@ class GestureDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : (Any?
 													// The threshold is 1% of the width toward a step and
 													// 20% otherwise.
 													if (abs(swipeX) > (if (towardStep) 0.01f else 0.2f)) {
-														girl.isAbove = forward
+														girl.turnRight = forward
 														tracker.lastTouchTime = latest.time
 													}
 												}
@@ -140,14 +140,14 @@ class GestureDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : (Any?
 											if (level.isRunning() && !level.isGameOver()) {
 												// Compares raw pixel x with half the width, so a tap
 												// on the right half faces right.
-												girl.isAbove = latest.position.x > tracker.app.getExecutor().getWidth() / 2
+												girl.turnRight = latest.position.x > tracker.app.getExecutor().getWidth() / 2
 											}
 										}
 										ButtonType.taptap -> {
 											val level = tracker.app.currentLevel()
 											if (level.isRunning() && !level.isGameOver()) {
 												val girl = level.motion
-												girl.isAbove = !girl.isAbove
+												girl.turnRight = !girl.turnRight
 											}
 										}
 										else -> {}

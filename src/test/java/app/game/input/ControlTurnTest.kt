@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import velravan.alexey.princess2.AppHarness
 
-/** Each control type turns the running girl by touch (isAbove: she runs towards larger x). */
+/** Each control type turns the running girl by touch (turnRight: she runs towards larger x). */
 @RunWith(RobolectricTestRunner::class)
 class ControlTurnTest {
 
@@ -32,11 +32,11 @@ class ControlTurnTest {
     @Test
     fun taptapTurnsHerOnEachTap() {
         val harness = start(ButtonType.taptap)
-        val before = harness.girl.isAbove
+        val before = harness.girl.turnRight
         harness.tap(0.5f, 0.7f)
-        assertEquals(!before, harness.girl.isAbove)
+        assertEquals(!before, harness.girl.turnRight)
         harness.tap(0.2f, 0.7f)
-        assertEquals(before, harness.girl.isAbove)
+        assertEquals(before, harness.girl.turnRight)
     }
 
     @Test
@@ -44,10 +44,10 @@ class ControlTurnTest {
         val harness = start(ButtonType.buttons)
         val button = harness.scene.play.widgets.first { it is LevelButtonControl }
         harness.tap(0.8f, 0.7f)
-        assertTrue(harness.girl.isAbove)
+        assertTrue(harness.girl.turnRight)
         assertEquals(0f, (button.nodes[0] as ColoredSprite).color[0])
         harness.tap(0.2f, 0.7f)
-        assertFalse(harness.girl.isAbove)
+        assertFalse(harness.girl.turnRight)
         assertEquals(1f, (button.nodes[0] as ColoredSprite).color[0])
     }
 
@@ -55,22 +55,22 @@ class ControlTurnTest {
     fun swipesTurnHerTheWayTheFingerMoves() {
         val harness = start(ButtonType.swipes)
         harness.swipe(0.3f, 0.7f, 0.7f, 0.7f)
-        assertTrue(harness.girl.isAbove)
+        assertTrue(harness.girl.turnRight)
         harness.later(300)
         harness.swipe(0.7f, 0.7f, 0.3f, 0.7f)
-        assertFalse(harness.girl.isAbove)
+        assertFalse(harness.girl.turnRight)
         // a tap does not turn her under swipes
         harness.tap(0.8f, 0.7f)
-        assertFalse(harness.girl.isAbove)
+        assertFalse(harness.girl.turnRight)
     }
 
     @Test
     fun buttonsAndSwipesTurnHerByTouchAndBySwipe() {
         val harness = start(ButtonType.buttonsAndSwipes)
         harness.tap(0.2f, 0.7f)
-        assertFalse(harness.girl.isAbove)
+        assertFalse(harness.girl.turnRight)
         // starts on the left half, so only the swipe turns her right
         harness.swipe(0.3f, 0.7f, 0.45f, 0.7f)
-        assertTrue(harness.girl.isAbove)
+        assertTrue(harness.girl.turnRight)
     }
 }
