@@ -100,7 +100,7 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
                                 if (wisps != null) {
                                     val px = minBounds.getX()
                                     val py = minBounds.getY()
-                                    val effectHolder = wisps.game as EffectHolder
+                                    val effectHolder = wisps.owner as EffectHolder
                                     // Spawns 10 particles at the bonus x and y and at its current
                                     // bobbing height.
                                     for (j in 0 until 10) {

@@ -6,7 +6,7 @@ import app.game.ButtonType;
  * Switch table from {@link ButtonType} ordinals to case labels.
  */
 public abstract class ButtonIndexMap {
-    public static final int[] $SwitchMap$app$game$ControlMode;
+    public static final int[] $SwitchMap$app$game$ButtonType;
 
     static {
         // Ordinals left unset stay 0, which matches no case. Index 7 needs at least eight
@@ -32,6 +32,6 @@ public abstract class ButtonIndexMap {
             ButtonType buttons = ButtonType.buttons;
             is[1] = 5;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$game$ControlMode = is;
+        $SwitchMap$app$game$ButtonType = is;
     }
 }

@@ -25,7 +25,6 @@ import app.game.Quaternion
 import app.game.RenderNode
 import app.game.RenderUtils
 import app.game.SceneContext
-import app.scene.MainRenderer
 import app.game.SpriteSheet
 import app.game.Texture
 import app.game.TrailNode
@@ -63,7 +62,7 @@ class GameRenderer(val myRenderer: SceneContext) {
     @JvmField
     var level: Level? = null
     var viewProjection = ViewProjection()
-    var lastIndex = -1
+    var lastDrawn = -1
     @JvmField
     val random = Random()
     val drawMargin = 6.0f
@@ -72,7 +71,7 @@ class GameRenderer(val myRenderer: SceneContext) {
     val cellSpan = (3 / 2f).toInt() + 1
     @JvmField
     val shadow = DirectionalLight(Vector3(0.6f, -1.0f, -0.2f), 1.4f, 0.9f)
-    val laneCount = 3
+    val rippleCount = 3
     @JvmField
     val hud: Texture = ResourceHelper.loadTexture(myRenderer.context, 2131099804, 0, 0, 0, 0, 62)
     val minDistance = 1.5f
@@ -163,7 +162,7 @@ class GameRenderer(val myRenderer: SceneContext) {
             spriteRows.clear()
             drawables.forEach { it.reset() }
             firstDrawn = 0
-            lastIndex = -1
+            lastDrawn = -1
         }
         val activeLevel = level
         if (activeLevel != null) {
@@ -643,10 +642,10 @@ class GameRenderer(val myRenderer: SceneContext) {
         val firstRow = (cameraY - drawMargin).toInt()
         val lastRow = (cameraY + visibleDepth).toInt()
         try {
-            // firstDrawn..lastIndex is the previous frame's row window. After a level change it is
+            // firstDrawn..lastDrawn is the previous frame's row window. After a level change it is
             // 0..-1, an empty range, so nothing is removed and every visible row counts as new
             // below.
-            for (row in firstDrawn..lastIndex) {
+            for (row in firstDrawn..lastDrawn) {
                 if (row < firstRow || row > lastRow) {
                     spriteRows.remove(row)
                     drawables.forEach { it.removeRow(row) }
@@ -656,7 +655,7 @@ class GameRenderer(val myRenderer: SceneContext) {
             myRenderer.app.analytics().error(e)
         }
         for (row in firstRow..lastRow) {
-            if (row < firstDrawn || row > lastIndex) {
+            if (row < firstDrawn || row > lastDrawn) {
                 drawables.forEach { drawable ->
                     try {
                         drawable.addRow(row)
@@ -680,7 +679,7 @@ class GameRenderer(val myRenderer: SceneContext) {
         draw()
         // Stored only after drawing, so the next frame compares its window against this one.
         firstDrawn = firstRow
-        lastIndex = lastRow
+        lastDrawn = lastRow
 
         // At 60 fps this is once after a minute, and the log below runs every 10 seconds.
         if (frame == 60 * 60) {
@@ -704,7 +703,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                 // Textures cycle with the level number.
                 node.texture = textures[currentLevel.number % textures.size]
                 val ui = owner.overlayUi!!
-                val lanes = owner.laneCount
+                val rippleCount = owner.rippleCount
                 val renderer = owner.myRenderer
                 val vp = owner.viewProjection
                 val ripples = (ui.c as Array<List<FloatArray>>)[0]
@@ -721,9 +720,9 @@ class GameRenderer(val myRenderer: SceneContext) {
                     // At step 2 and above, the quad grows to cover every ripple centre plus 24.
                     // For example, centres 3 apart give 6 + 24 = 30.
                     if (surface.qualityMonitor.qualityLevel >= 2) {
-                        val maxDx = (1 until lanes)
+                        val maxDx = (1 until rippleCount)
                             .map { abs((ui.c as Array<List<FloatArray>>)[0][it][0] - centerX) }.maxOrNull()
-                        val maxDy = (1 until lanes)
+                        val maxDy = (1 until rippleCount)
                             .map { abs((ui.c as Array<List<FloatArray>>)[0][it][1] - centerY) }.maxOrNull()
                         width = (maxDx ?: 0.0f) * 2 + 24.0f
                         height = (maxDy ?: 0.0f) * 2 + 24.0f

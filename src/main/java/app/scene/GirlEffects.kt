@@ -18,7 +18,7 @@ class GirlEffects {
      * This is an EffectHolder or a GameWorld, depending on the constructor. spawnGirlSparkles
      * casts it to GameWorld.
      */
-    val game: Any
+    val owner: Any
     val model: Model3D
     val particles: ArrayList<SceneNode> = ArrayList<SceneNode>()
     val particleScale: Float
@@ -32,7 +32,7 @@ class GirlEffects {
      * Cấu hình model và texture của hạt
      */
     public constructor(holder: EffectHolder) {
-        this.game = holder
+        this.owner = holder
         val gameRenderer = (holder.owner) as GameWorld
         this.model = Model3D(
             gameRenderer.renderer,
@@ -61,7 +61,7 @@ class GirlEffects {
      * Cấu hình model
      */
     public constructor(world: GameWorld) {
-        this.game = world
+        this.owner = world
         this.model = Model3D(world.renderer)
         AppDispatchers.launchJob(TaskRunnable(7, this))
         this.particleScale = 3.0f
@@ -71,7 +71,7 @@ class GirlEffects {
      * Tạo hạt tại vị trí của nhân vật
      */
     fun spawnGirlSparkles(girl: PlayerMotion) {
-        val handler = ((game) as GameWorld).bonusHolder
+        val handler = ((owner) as GameWorld).bonusHolder
         // Uses the colour of the bonus node in the girl's rounded y row. If there is none, the
         // previous colour is kept.
         var item = handler?.let { it ->
@@ -92,7 +92,7 @@ class GirlEffects {
         val coords = location.values
         val sparkle = SceneNode(
             this.model,
-            (game as GameWorld).hud,
+            (owner as GameWorld).hud,
             coords[0], coords[1], coords[2] + 0.5f,
             0.2f, this.particleScale, 1.0f, rotateYaw
         )

@@ -98,7 +98,6 @@ fun PlayerMotion.y(): Float = y
 // Effects and paint groups.
 val GirlEffects.nodes: ArrayList<SceneNode> get() = particles
 val GirlEffects.spacing: Float get() = particleScale
-val GirlEffects.owner: Any get() = game
 fun GirlEffects.spawn(girl: PlayerMotion) = spawnGirlSparkles(girl)
 fun ParticleEffect.draw(viewProjection: ViewProjection) = render(viewProjection)
 @Suppress("UNCHECKED_CAST")

@@ -32,7 +32,7 @@ class Ui(scene: GameRenderer) {
      * [0] holds the three ripples, newest first: x, y, eased strength and target strength.
      */
     @JvmField
-    val c: Array<List<FloatArray>> = arrayOf(List(scene.laneCount) { FloatArray(4) })
+    val c: Array<List<FloatArray>> = arrayOf(List(scene.rippleCount) { FloatArray(4) })
 
     /** Draws the track nodes lit by a nearby bonus. */
     @JvmField
@@ -52,7 +52,7 @@ class Ui(scene: GameRenderer) {
     val g = arrayListOf(
         DropsShaderProgram(scene.myRenderer, b, c, 1),
         DropsShaderProgram(scene.myRenderer, b, c, 1),
-        DropsShaderProgram(scene.myRenderer, b, c, scene.laneCount)
+        DropsShaderProgram(scene.myRenderer, b, c, scene.rippleCount)
     )
 
     /** The water far from the ripples. */
