@@ -3,8 +3,8 @@
 package app.scene
 
 /**
- * data is the application; unlock(index) reports achievement index as unlocked.
+ * app is the application; unlock(index) reports achievement index as unlocked.
  */
-class Achievements(@JvmField val data: Any) {
+class Achievements(@JvmField val app: Any) {
     fun unlock(index: Int) {}
 }

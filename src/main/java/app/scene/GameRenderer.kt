@@ -80,8 +80,8 @@ class GameRenderer(val myRenderer: SceneContext) {
     val minDistanceBase = 0.5f
     val cameraOffset = Vector3(1.0f, -0.2f, -0.6f)
     val upVector = Vector3(0.0f, 1.0f, 0.0f)
-    val farPlane = 10f
-    val farZoom = 60f
+    val minViewScale = 10f
+    val maxViewScale = 60f
     val overlayUi: Ui?
     val water: EffectHolder?
     val horizon: EffectHolder?
@@ -272,7 +272,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                                         // below restarts.
                                         val achievements = scene.achievements
                                         if (achievements != null) {
-                                            (achievements.data as GameApp).prefs().putInt(0, "winsLine")
+                                            (achievements.app as GameApp).prefs().putInt(0, "winsLine")
                                         }
                                     }
                                     currentLevel.results = LevelResults(false, currentLevel.collectedBonuses, currentLevel.totalBonuses, emptyList<Any>())
@@ -344,7 +344,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                                     val levelNumber = currentLevel.number
                                     val levelCollected = currentLevel.collectedBonuses
                                     val levelTotal = currentLevel.totalBonuses
-                                    val achievementsApp = achievements.data as GameApp
+                                    val achievementsApp = achievements.app as GameApp
                                     if (levelNumber >= 9) {
                                         achievements.unlock(0)
                                     }
@@ -631,10 +631,10 @@ class GameRenderer(val myRenderer: SceneContext) {
             vp.transform.target.setXyz(girlX, girlY, girlZ + 0.5f)
             vp.transform.up.setXyz(0.0f, 0.0f, 1.0f)
         }
-        val near = farPlane
-        // viewScale runs from farPlane (10) at quality 0 to farZoom (60) at quality 1. Quality is
-        // zeroed in init, so it starts at 10.
-        viewScale = (farZoom - near) * (myRenderer as MainRenderer).qualityMonitor.quality + near
+        val minScale = minViewScale
+        // viewScale runs from minViewScale (10) at quality 0 to maxViewScale (60) at quality 1.
+        // Quality is zeroed in init, so it starts at 10.
+        viewScale = (maxViewScale - minScale) * (myRenderer as MainRenderer).qualityMonitor.quality + minScale
         val visibleDepth = viewScale
         val cameraY = viewProjection.transform.eye.coords[1]
         // Rows kept run from 6 behind the eye to viewScale ahead. For example, eye y 20 with
