@@ -64,7 +64,7 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
             val started = System.nanoTime()
             // Cleared right away, so a taken bonus is handled only once.
             world.bonusIndex = null
-            val handler = world.bonusHolder
+            val bonusHolder = world.bonusHolder
             run {
                 val level = world.level
                 if (level is LevelState) {
@@ -81,17 +81,17 @@ class BonusManager(val holder: qd) : ModelBatch((holder.e) as GameWorld) {
                 }
             }
             run {
-                val bonusNode = (handler?.d as BonusManager?)
+                val bonusNode = (bonusHolder?.d as BonusManager?)
                     ?.opaqueNodes
                     ?.get(bonusIndex) as SceneNode?
 
                 if (bonusNode != null) {
-                    (handler?.d as BonusManager?)?.opaqueNodes?.remove(bonusIndex)
+                    (bonusHolder?.d as BonusManager?)?.opaqueNodes?.remove(bonusIndex)
 
                     val minBounds = bonusNode.minBounds
                     if (minBounds != null) {
                         val bonusHeight =
-                            (handler?.d as BonusManager?)?.computeBonusHeight(minBounds)
+                            (bonusHolder?.d as BonusManager?)?.computeBonusHeight(minBounds)
                         if (bonusHeight != null) {
                             val parent = world.horizon
                             // Sản xuất các hạt đom đóm

@@ -71,10 +71,10 @@ class GirlEffects {
      * Tạo hạt tại vị trí của nhân vật
      */
     fun spawnGirlSparkles(girl: PlayerMotion) {
-        val handler = ((owner) as GameWorld).bonusHolder
+        val bonusHolder = ((owner) as GameWorld).bonusHolder
         // Uses the colour of the bonus node in the girl's rounded y row. If there is none, the
         // previous colour is kept.
-        var item = handler?.let { it ->
+        var item = bonusHolder?.let { it ->
             (it.d as BonusManager?)?.opaqueNodes?.get(Rounding.round(girl.position.values[1]))
         }
         if (item != null) {
