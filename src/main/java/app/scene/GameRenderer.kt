@@ -25,11 +25,9 @@ import app.game.Quaternion
 import app.game.RenderNode
 import app.game.RenderUtils
 import app.game.SceneContext
-import app.scene.SpriteRenderer2
 import app.game.SpriteSheet
 import app.game.Texture
 import app.game.TrailNode
-import app.game.Transform3
 import app.game.Vector3
 import app.game.ViewProjection
 import app.game.allocate
@@ -62,7 +60,7 @@ class GameRenderer(val myRenderer: SceneContext) {
     @JvmField
     var level: Level? = null
     var viewProjection = ViewProjection()
-    var lastIndex = -1
+    var lastDrawn = -1
     @JvmField
     val random = Random()
     val drawMargin = 6.0f
@@ -71,7 +69,7 @@ class GameRenderer(val myRenderer: SceneContext) {
     val cellSpan = (3 / 2f).toInt() + 1
     @JvmField
     val shadow = DirectionalLight(Vector3(0.6f, -1.0f, -0.2f), 1.4f, 0.9f)
-    val laneCount = 3
+    val rippleCount = 3
     @JvmField
     val hud: Texture = ResourceHelper.loadTexture(myRenderer.context, 2131099804, 0, 0, 0, 0, 62)
     val minDistance = 1.5f
@@ -80,16 +78,16 @@ class GameRenderer(val myRenderer: SceneContext) {
     val minDistanceBase = 0.5f
     val cameraOffset = Vector3(1.0f, -0.2f, -0.6f)
     val upVector = Vector3(0.0f, 1.0f, 0.0f)
-    val farPlane = 10f
-    val farZoom = 60f
+    val minViewScale = 10f
+    val maxViewScale = 60f
     val overlayUi: SceneShaders?
-    val groundMarker: EffectHolder?
-    val pointerEffects: EffectHolder?
-    val extraEffects: BonusHolder
-    val events: RendererEvents
+    val water: EffectHolder?
+    val horizon: EffectHolder?
+    val bonusHolder: BonusHolder
+    val pathTiles: PathTileBatch
     val particles: GirlEffects?
     @JvmField
-    val physicsWorld: ParticleEffect?
+    val sparkParticles: ParticleEffect?
 
     // Other names the callers use for the members above.
     @JvmField
@@ -97,9 +95,6 @@ class GameRenderer(val myRenderer: SceneContext) {
     @JvmField
     val renderer: SceneContext = myRenderer
     val surface: SceneContext get() = myRenderer
-    val eventHandler: BonusHolder get() = extraEffects
-    val shadowRenderer: EffectHolder? get() = pointerEffects
-    val touchHandler: RendererEvents get() = events
     val camera: DirectionalLight get() = shadow
     val track: Level? get() = level
     val position: Float get() = girlY
@@ -114,7 +109,7 @@ class GameRenderer(val myRenderer: SceneContext) {
             RenderUtils.fromEuler(0.0f, 0.0f, -1.5707964f).conjugate().toMatrix()
         )
         // Every camera change is followed by dirty flags on the camera and its view projection.
-        val camera = viewProjection.camera as OrthoCamera
+        val camera = viewProjection.camera
         camera.near = 0.7f
         camera.dirty = true
         val cameraViewProjection = camera.viewProjection
@@ -126,20 +121,20 @@ class GameRenderer(val myRenderer: SceneContext) {
         camera.projection = ProjectionType.Persp
         camera.dirty = true
         cameraViewProjection.dirty = true
-        (viewProjection.transform as Transform3).up.setXyz(0.0f, 0.0f, 1.0f)
-        (myRenderer as SpriteRenderer2).textureLoader.quality = 0.0f
+        viewProjection.transform.up.setXyz(0.0f, 0.0f, 1.0f)
+        (myRenderer as MainRenderer).qualityMonitor.quality = 0.0f
         myRenderer.setClearColor(floatArrayOf(0.0f, 0.37890625f, 0.5859375f, 0.0f))
         val ui = SceneShaders(this)
         overlayUi = ui
         pathState = ui
-        groundMarker = EffectHolder(this, 12)
-        pointerEffects = EffectHolder(this, 11)
-        extraEffects = BonusHolder(this)
-        events = RendererEvents(this)
+        water = EffectHolder(this, 12)
+        horizon = EffectHolder(this, 11)
+        bonusHolder = BonusHolder(this)
+        pathTiles = PathTileBatch(this)
         particles = GirlEffects(this)
         // Six trail nodes, each allocated with 300 entries.
         val trails = (0..5).map { TrailNode(myRenderer).apply { allocate(300) } }
-        physicsWorld = ParticleEffect(hud, ui.winSparksShader as SpriteSheet, trails, EffectCurve(11), EffectCurve(12), Vector3(0.0f, 0.0f, 0.05f))
+        sparkParticles = ParticleEffect(hud, ui.winSparksShader as SpriteSheet, trails, EffectCurve(11), EffectCurve(12), Vector3(0.0f, 0.0f, 0.05f))
     }
 
     /**
@@ -165,7 +160,7 @@ class GameRenderer(val myRenderer: SceneContext) {
             spriteRows.clear()
             drawables.forEach { it.reset() }
             firstDrawn = 0
-            lastIndex = -1
+            lastDrawn = -1
         }
         val activeLevel = level
         if (activeLevel != null) {
@@ -275,7 +270,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                                         // below restarts.
                                         val achievements = scene.achievements
                                         if (achievements != null) {
-                                            (achievements.data as GameApp).prefs().putInt(0, "winsLine")
+                                            (achievements.app as GameApp).prefs().putInt(0, "winsLine")
                                         }
                                     }
                                     currentLevel.results = LevelResults(false, currentLevel.collectedBonuses, currentLevel.totalBonuses, emptyList<Any>())
@@ -287,7 +282,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                         val y = girl.y()
                         val currentLevel = girl.level
                         if (y > currentLevel.length - 1) {
-                            val paint = currentLevel.app.sceneContext().screens().paint as K_Paint
+                            val paint = currentLevel.app.sceneContext().screens().paint
                             // This snapshot is taken before the win is recorded, so the loop
                             // further down can tell which items this win unlocked.
                             val unlockedBefore = ArrayList<ListItemNode>()
@@ -347,7 +342,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                                     val levelNumber = currentLevel.number
                                     val levelCollected = currentLevel.collectedBonuses
                                     val levelTotal = currentLevel.totalBonuses
-                                    val achievementsApp = achievements.data as GameApp
+                                    val achievementsApp = achievements.app as GameApp
                                     if (levelNumber >= 9) {
                                         achievements.unlock(0)
                                     }
@@ -387,8 +382,8 @@ class GameRenderer(val myRenderer: SceneContext) {
                         }
                     }
                     val currentLevel = girl.level
-                    if (currentLevel.hazards.get(girl.y().roundToInt()) != null) {
-                        val bonus = currentLevel.hazards.get(girl.y().roundToInt())
+                    if (currentLevel.bonusPositions.get(girl.y().roundToInt()) != null) {
+                        val bonus = currentLevel.bonusPositions.get(girl.y().roundToInt())
                         // Bonuses are keyed by y rounded to the nearest row and are taken within
                         // 0.4 units.
                         if (bonus != null && hypot(girl.x().toDouble() - bonus.x(), girl.y().toDouble() - bonus.y()) < 0.4f) {
@@ -399,7 +394,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                             // Boost lasts 3000 / speed ms and is counted down by elapsed ms each
                             // frame. For example, speed 5 gives 600 ms.
                             girl.boostTime = 3000 / girl.speed
-                            currentLevel.hazards.remove(girl.y().roundToInt())
+                            currentLevel.bonusPositions.remove(girl.y().roundToInt())
                             currentLevel.bonusMarks.get(girl.y().roundToInt())[3] = 0.0f // спрятать иконку
                             EventBus.post(LevelEvent(1))
                             (app.sceneContext().scene() as GameRenderer).bonusIndex = girl.y().roundToInt()
@@ -553,7 +548,7 @@ class GameRenderer(val myRenderer: SceneContext) {
             }
             val sensorOrientation = sensors.orientation
             var cameraRotation = RenderUtils.fromEuler(0.0f, 0.0f, cameraYaw).multiply(sensorOrientation)
-            val transform = vp.transform as Transform3
+            val transform = vp.transform
             val eye = transform.eye
             val offset = cameraRotation.rotate(forward)
             offset.scale(distance)
@@ -615,40 +610,40 @@ class GameRenderer(val myRenderer: SceneContext) {
             // Moves 95% of the way to the target each frame.
             cameraDistance = (target - previous) * 0.95f + previous
             val dist = cameraDistance
-            val eyeX = (vp.transform as Transform3).eye
+            val eyeX = vp.transform.eye
             // Yaw 0 puts the eye straight behind the girl on -y. The coordinates are written into
             // the array directly, so the owner and its view projection are flagged dirty by hand.
             eyeX.coords[0] = (Math.sin(cameraYaw.toDouble()) * dist + girlX.toDouble()).toFloat()
             val xOwner = eyeX.owner
             xOwner.dirty = true
             xOwner.viewProjection.dirty = true
-            val eyeY = (vp.transform as Transform3).eye
+            val eyeY = vp.transform.eye
             eyeY.coords[1] = (girlY.toDouble() - Math.cos(cameraYaw.toDouble()) * cameraDistance.toDouble()).toFloat()
             val yOwner = eyeY.owner
             yOwner.dirty = true
             yOwner.viewProjection.dirty = true
-            val eyeZ = (vp.transform as Transform3).eye
+            val eyeZ = vp.transform.eye
             val groundHeight = (level as Level).height
             // Eye height is 0.6 of the distance above level height.
             eyeZ.setZ(cameraDistance * 0.6f + groundHeight)
-            (vp.transform as Transform3).target.setXyz(girlX, girlY, girlZ + 0.5f)
-            (vp.transform as Transform3).up.setXyz(0.0f, 0.0f, 1.0f)
+            vp.transform.target.setXyz(girlX, girlY, girlZ + 0.5f)
+            vp.transform.up.setXyz(0.0f, 0.0f, 1.0f)
         }
-        val near = farPlane
-        // viewScale runs from farPlane (10) at quality 0 to farZoom (60) at quality 1. Quality is
-        // zeroed in init, so it starts at 10.
-        viewScale = (farZoom - near) * (myRenderer as SpriteRenderer2).textureLoader.quality + near
+        val minScale = minViewScale
+        // viewScale runs from minViewScale (10) at quality 0 to maxViewScale (60) at quality 1.
+        // Quality is zeroed in init, so it starts at 10.
+        viewScale = (maxViewScale - minScale) * (myRenderer as MainRenderer).qualityMonitor.quality + minScale
         val visibleDepth = viewScale
-        val cameraY = (viewProjection.transform as Transform3).eye.coords[1]
+        val cameraY = viewProjection.transform.eye.coords[1]
         // Rows kept run from 6 behind the eye to viewScale ahead. For example, eye y 20 with
         // viewScale 10 keeps rows 14 to 30.
         val firstRow = (cameraY - drawMargin).toInt()
         val lastRow = (cameraY + visibleDepth).toInt()
         try {
-            // firstDrawn..lastIndex is the previous frame's row window. After a level change it is
+            // firstDrawn..lastDrawn is the previous frame's row window. After a level change it is
             // 0..-1, an empty range, so nothing is removed and every visible row counts as new
             // below.
-            for (row in firstDrawn..lastIndex) {
+            for (row in firstDrawn..lastDrawn) {
                 if (row < firstRow || row > lastRow) {
                     spriteRows.remove(row)
                     drawables.forEach { it.removeRow(row) }
@@ -658,7 +653,7 @@ class GameRenderer(val myRenderer: SceneContext) {
             myRenderer.app.analytics().error(e)
         }
         for (row in firstRow..lastRow) {
-            if (row < firstDrawn || row > lastIndex) {
+            if (row < firstDrawn || row > lastDrawn) {
                 drawables.forEach { drawable ->
                     try {
                         drawable.addRow(row)
@@ -682,50 +677,50 @@ class GameRenderer(val myRenderer: SceneContext) {
         draw()
         // Stored only after drawing, so the next frame compares its window against this one.
         firstDrawn = firstRow
-        lastIndex = lastRow
+        lastDrawn = lastRow
 
         // At 60 fps this is once after a minute, and the log below runs every 10 seconds.
         if (frame == 60 * 60) {
-            val quality3600frame = (myRenderer as SpriteRenderer2).textureLoader.qualityLevel.toString()
+            val quality3600frame = (myRenderer as MainRenderer).qualityMonitor.qualityLevel.toString()
             myRenderer.app.analytics().event("quality3600frame", quality3600frame)
         }
         if ((frame % (60 * 10)) == 0) {
-            val quality600frame = (myRenderer as SpriteRenderer2).textureLoader.qualityLevel.toString()
+            val quality600frame = (myRenderer as MainRenderer).qualityMonitor.qualityLevel.toString()
             myRenderer.app.analytics().log("quality600frame", quality600frame)
         }
     }
 
     fun draw() {
-        val highlight = groundMarker
-        if (highlight != null) {
-            val node = highlight.content as RenderNode
-            val owner = highlight.owner as GameRenderer
+        val waterEffect = water
+        if (waterEffect != null) {
+            val node = waterEffect.content as RenderNode
+            val owner = waterEffect.owner as GameRenderer
             val currentLevel = owner.level
             if (currentLevel != null) {
-                val textures = highlight.data as Array<Texture>
+                val textures = waterEffect.data as Array<Texture>
                 // Textures cycle with the level number.
                 node.texture = textures[currentLevel.number % textures.size]
                 val ui = owner.overlayUi!!
-                val lanes = owner.laneCount
+                val rippleCount = owner.rippleCount
                 val renderer = owner.myRenderer
                 val vp = owner.viewProjection
                 val ripples = (ui.ripples as Array<List<FloatArray>>)[0]
                 val maxStrength = ripples.map { it[2] }.maxOrNull()!!
                 // The marker quad draws only while some ripple strength at index 2 is above 0.001.
                 if (maxStrength > 0.001) {
-                    val surface = renderer as SpriteRenderer2
+                    val surface = renderer as MainRenderer
                     // The shader is picked by quality step, one program per step.
-                    val program = (ui.rippleShaders as ArrayList<*>)[surface.textureLoader.qualityLevel] as AnyProgram
+                    val program = (ui.rippleShaders as ArrayList<*>)[surface.qualityMonitor.qualityLevel] as AnyProgram
                     val centerX = (ui.ripples as Array<List<FloatArray>>)[0][0][0]
                     val centerY = (ui.ripples as Array<List<FloatArray>>)[0][0][1]
                     val width: Float
                     val height: Float
                     // At step 2 and above, the quad grows to cover every ripple centre plus 24.
                     // For example, centres 3 apart give 6 + 24 = 30.
-                    if (surface.textureLoader.qualityLevel >= 2) {
-                        val maxDx = (1 until lanes)
+                    if (surface.qualityMonitor.qualityLevel >= 2) {
+                        val maxDx = (1 until rippleCount)
                             .map { abs((ui.ripples as Array<List<FloatArray>>)[0][it][0] - centerX) }.maxOrNull()
-                        val maxDy = (1 until lanes)
+                        val maxDy = (1 until rippleCount)
                             .map { abs((ui.ripples as Array<List<FloatArray>>)[0][it][1] - centerY) }.maxOrNull()
                         width = (maxDx ?: 0.0f) * 2 + 24.0f
                         height = (maxDy ?: 0.0f) * 2 + 24.0f
@@ -736,37 +731,37 @@ class GameRenderer(val myRenderer: SceneContext) {
                     node.place(centerX, centerY, 0.01f, width, height, 1.0f, 0.0f, 0.0f)
                     program.draw(node, vp)
                 }
-                val position = Vector3((vp.transform as Transform3).eye)
-                val toTarget = Vector3((vp.transform as Transform3).target).sub((vp.transform as Transform3).eye)
+                val position = Vector3(vp.transform.eye)
+                val toTarget = Vector3(vp.transform.target).sub(vp.transform.eye)
                 toTarget.coords[2] = 0.0f
                 toTarget.normalize()
                 // The second quad sits 0.35 view sizes ahead of the eye, along the horizontal
                 // direction toward the target.
-                toTarget.scale((vp.camera as OrthoCamera).viewSize * 0.35f)
+                toTarget.scale(vp.camera.viewSize * 0.35f)
                 position.add(toTarget)
                 val coords = position.coords
-                val size = (vp.camera as OrthoCamera).viewSize * 1.5f
+                val size = vp.camera.viewSize * 1.5f
                 node.place(coords[0], coords[1], 0.0f, size, size, 0.0f, 0.0f, 0.0f)
                 (ui.waterShader as MoveShaderProgram).draw(node, vp)
             }
         }
-        val pointer = pointerEffects
-        if (pointer != null) {
-            val holder = pointer.content as PointerHolder?
+        val backdrop = horizon
+        if (backdrop != null) {
+            val holder = backdrop.content as PointerHolder?
             if (holder != null) {
                 val owner = holder.renderer as GameRenderer
-                val transform = owner.viewProjection.transform as Transform3
+                val transform = owner.viewProjection.transform
                 val position = Vector3(transform.eye)
                 val direction = Vector3(transform.target).sub(transform.eye)
                 direction.coords[2] = 0.0f
                 direction.normalize()
-                direction.scale((owner.viewProjection.camera as OrthoCamera).viewSize * 0.99f)
+                direction.scale(owner.viewProjection.camera.viewSize * 0.99f)
                 position.add(direction)
                 val dir = direction.coords
                 // This is the heading about z of that horizontal direction, applied as the quad's
                 // rotation in degrees.
                 val angle = (-Math.atan2(dir[0].toDouble(), dir[1].toDouble())).toFloat()
-                val camera = owner.viewProjection.camera as OrthoCamera
+                val camera = owner.viewProjection.camera
                 val size = camera.viewSize / camera.near * camera.width * camera.zoom * 4.0f
                 val node = holder.node as RenderNode
                 val coords = position.coords
@@ -888,9 +883,9 @@ class GameRenderer(val myRenderer: SceneContext) {
                 }
             }
             GLES20.glEnable(GLES20.GL_CULL_FACE)
-            val pointerHolder = pointerEffects
-            if (pointerHolder != null) {
-                val effects = pointerHolder.data as GirlEffects?
+            val wispHolder = horizon
+            if (wispHolder != null) {
+                val effects = wispHolder.data as GirlEffects?
                 if (effects != null) {
                     val nodes = effects.nodes
                     // The loop runs backward so that removeAt does not skip the next node.
@@ -918,7 +913,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                 }
             }
             hud.refresh()
-            val effect = physicsWorld
+            val effect = sparkParticles
             effect?.draw(viewProjection)
             val girlEffects = particles
             if (girlEffects != null) {
@@ -950,11 +945,11 @@ class GameRenderer(val myRenderer: SceneContext) {
                 e.printStackTrace()
             }
         }
-        val camera = vp.camera as OrthoCamera
+        val camera = vp.camera
         camera.width = surface.width().toFloat()
         camera.dirty = true
         camera.viewProjection.dirty = true
-        (vp.camera as OrthoCamera).setHeight(surface.height())
+        vp.camera.setHeight(surface.height())
         println("onSurfaceChanged  ${surface.width()},${surface.height()} thread = ${Thread.currentThread().name}")
     }
 }

@@ -1,5 +1,6 @@
 package app.scene
 
+import android.opengl.GLES20
 import app.game.AppDispatchers
 import app.game.Model3D
 import app.game.SceneNode
@@ -17,7 +18,7 @@ class GirlEffects {
      * This is an EffectHolder or a GameWorld, depending on the constructor. spawnGirlSparkles
      * casts it to GameWorld.
      */
-    val game: Any
+    val owner: Any
     val model: Model3D
     val particles: ArrayList<SceneNode> = ArrayList<SceneNode>()
     val particleScale: Float
@@ -30,9 +31,9 @@ class GirlEffects {
     /**
      * Cấu hình model và texture của hạt
      */
-    public constructor(e: EffectHolder) {
-        this.game = e
-        val gameRenderer = (e.owner) as GameWorld
+    public constructor(holder: EffectHolder) {
+        this.owner = holder
+        val gameRenderer = (holder.owner) as GameWorld
         this.model = Model3D(
             gameRenderer.renderer,
             R.raw.model_wisp,
@@ -43,14 +44,14 @@ class GirlEffects {
         // Small scale for the wisp particles. BonusManager divides particle speed by this value.
         this.particleScale = 0.01f
         this.lastTexture = arrayOf(
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle0, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle1, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle2, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle3, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle4, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle5, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle6, 9728, 9728, 0, 0, 56),
-            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle7, 9728, 9728, 0, 0, 56)
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle0, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle1, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle2, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle3, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle4, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle5, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle6, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56),
+            ResourceHelper.obtainTexture(gameRenderer.renderer.context, R.drawable.tex_particle7, GLES20.GL_NEAREST, GLES20.GL_NEAREST, 0, 0, 56)
         )
         AppDispatchers.launchJob(TaskRunnable(6, this))
         this.model.showBackFaces = true
@@ -59,9 +60,9 @@ class GirlEffects {
     /**
      * Cấu hình model
      */
-    public constructor(e: GameWorld) {
-        this.game = e
-        this.model = Model3D(e.renderer)
+    public constructor(world: GameWorld) {
+        this.owner = world
+        this.model = Model3D(world.renderer)
         AppDispatchers.launchJob(TaskRunnable(7, this))
         this.particleScale = 3.0f
     }
@@ -70,10 +71,10 @@ class GirlEffects {
      * Tạo hạt tại vị trí của nhân vật
      */
     fun spawnGirlSparkles(girl: PlayerMotion) {
-        val handler = ((game) as GameWorld).eventHandler
+        val bonusHolder = ((owner) as GameWorld).bonusHolder
         // Uses the colour of the bonus node in the girl's rounded y row. If there is none, the
         // previous colour is kept.
-        var item = handler?.let { it ->
+        var item = bonusHolder?.let { it ->
             (it.manager as BonusManager?)?.opaqueNodes?.get(Rounding.round(girl.position.values[1]))
         }
         if (item != null) {
@@ -81,25 +82,25 @@ class GirlEffects {
         }
         // Direction (±1, 1, 0) is scaled to half of particleScale. With 3.0 this gives about
         // (±1.06, 1.06, 0).
-        val offset = Vector3(if (girl.isAbove) 1.0f else -1.0f, 1.0f, 0.0f)
+        val offset = Vector3(if (girl.turnRight) 1.0f else -1.0f, 1.0f, 0.0f)
         offset.normalize()
         offset.scale(this.particleScale / 2)
         val location =
             Vector3(girl.position).apply { add(offset) }
-        // Gives 135 degrees when the girl is above and 225 degrees otherwise.
-        val rotateYaw = 180 + if (girl.isAbove) -45.0f else 45.0f
-        val arr = location.values
-        val subSubtitle = SceneNode(
+        // Gives 135 degrees when she turns right and 225 degrees otherwise.
+        val rotateYaw = 180 + if (girl.turnRight) -45.0f else 45.0f
+        val coords = location.values
+        val sparkle = SceneNode(
             this.model,
-            (game as GameWorld).hud,
-            arr[0], arr[1], arr[2] + 0.5f,
+            (owner as GameWorld).hud,
+            coords[0], coords[1], coords[2] + 0.5f,
             0.2f, this.particleScale, 1.0f, rotateYaw
         )
-        subSubtitle.progress = 0.0f
-        subSubtitle.speed = 0.02f
+        sparkle.progress = 0.0f
+        sparkle.speed = 0.02f
         // Falls back to opaque white while no colour has been taken yet.
-        subSubtitle.color = this.lastTexture as FloatArray?
+        sparkle.color = this.lastTexture as FloatArray?
             ?: floatArrayOf(1.0f, 1.0f, 1.0f, 1.0f)
-        this.particles.add(subSubtitle)
+        this.particles.add(sparkle)
     }
 }

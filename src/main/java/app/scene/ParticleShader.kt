@@ -3,10 +3,8 @@ package app.scene
 import android.opengl.GLES20
 import app.avatar.height
 import app.avatar.width
-import app.game.CameraView
 import app.game.GameRenderer
 import app.game.VertexBuffer
-import app.game.OrthoCamera
 import app.game.SceneNode
 import app.game.GlProgram
 import app.game.ViewProjection
@@ -93,8 +91,7 @@ class ParticleShader(myRenderer: GameRenderer) : GlProgram(myRenderer) {
     override val vertexSource: String get() = vertexShaderSource
 
     public override fun applyUniforms(viewProjectionControl: ViewProjection) {
-        // The view must be a CameraView, or this cast throws ClassCastException.
-        GLES20.glUniform3fv(this.eyePosLocation, 1, (viewProjectionControl.view as CameraView).position.values, 0)
+        GLES20.glUniform3fv(this.eyePosLocation, 1, viewProjectionControl.view.position.values, 0)
         val renderer = this.renderer
         val width = renderer.width
         val height = renderer.height
@@ -108,10 +105,9 @@ class ParticleShader(myRenderer: GameRenderer) : GlProgram(myRenderer) {
 
         // Animation phase goes from 0 to 1 every 5000 ms. For example, 2500 ms into a cycle gives
         // 0.5.
-        val f = ((System.currentTimeMillis() % 5000).toFloat()) / 5000.0f
-        // pivotY becomes u_pack0.x, which divides point size. The projection must be an
-        // OrthoCamera.
-        GLES20.glUniform2f(this.packLocation, (viewProjectionControl.projection as OrthoCamera).pivotY, f)
+        val phase = ((System.currentTimeMillis() % 5000).toFloat()) / 5000.0f
+        // pivotY becomes u_pack0.x, which divides point size.
+        GLES20.glUniform2f(this.packLocation, viewProjectionControl.projection.pivotY, phase)
     }
 
     /**
@@ -132,8 +128,8 @@ class ParticleShader(myRenderer: GameRenderer) : GlProgram(myRenderer) {
         GLES20.glUniformMatrix4fv(this.modelMatrixLocation, 1, false, node.modelMatrix, 0)
 
         // Apply texture
-        GLES20.glActiveTexture(33984)
-        GLES20.glBindTexture(3553, textureId)
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
         input.bindPositions(this, this.vertexCoordLocation)
         return input.vertexCount
     }

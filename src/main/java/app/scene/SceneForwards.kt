@@ -41,13 +41,8 @@ import velravan.alexey.princess2.GameApplicationSDK16
  */
 
 typealias Level = LevelState
-typealias Track = LevelState
 typealias GameWorld = GameRenderer
 typealias MarkComparator = SortComparator
-typealias RendererEvents = SpriteRenderer
-typealias K_Paint = PaintScreen
-typealias LevelEvent = DelayedFlashRunnable
-typealias TextureShader = ColorShader
 
 // The application and what it holds.
 fun GameApplicationSDK16.currentLevel(): LevelState = getGame()
@@ -91,27 +86,18 @@ fun LevelState.isStarted(): Boolean = isRunning()
 fun LevelState.isFinished(): Boolean = isGameOver()
 var LevelState.mode: GameMode get() = state; set(value) { state = value }
 val LevelState.length: Int get() = totalLength
-val LevelState.height: Float get() = segmentLength
 val LevelState.path: SparseArray<Vector3> get() = segments
 val LevelState.points: SparseArray<Vector3> get() = segments
 val LevelState.number: Int get() = seed
 val LevelState.variant: Int get() = seed
-var LevelState.results: LevelResults? get() = levelEvent; set(value) { levelEvent = value }
-var LevelState.stateTime: Float get() = accumulator; set(value) { accumulator = value }
-val LevelState.totalBonuses: Int get() = hazardCount
 val LevelState.bonusMarks: SparseArray<FloatArray> get() = bonuses
 val LevelState.markers: SparseArray<FloatArray> get() = bonuses
-var PlayerMotion.turnRight: Boolean get() = isAbove; set(value) { isAbove = value }
-var PlayerMotion.lastTurn: Boolean get() = wasAbove; set(value) { wasAbove = value }
-var PlayerMotion.lastUpdate: Long get() = lastNanos; set(value) { lastNanos = value }
-val PlayerMotion.speed: Float get() = maxSpeed
 fun PlayerMotion.x(): Float = x
 fun PlayerMotion.y(): Float = y
 
 // Effects and paint groups.
 val GirlEffects.nodes: ArrayList<SceneNode> get() = particles
 val GirlEffects.spacing: Float get() = particleScale
-val GirlEffects.owner: Any get() = game
 fun GirlEffects.spawn(girl: PlayerMotion) = spawnGirlSparkles(girl)
 fun ParticleEffect.draw(viewProjection: ViewProjection) = render(viewProjection)
 @Suppress("UNCHECKED_CAST")
@@ -142,7 +128,7 @@ fun GlProgram.use(viewProjection: ViewProjection) = useProgram(viewProjection)
 val TexturedShader.positionHandle: Int get() = vertexCoordLocation
 val TexturedShader.texCoordHandle: Int get() = texCoordLocation
 val TexturedShader.matrixHandle: Int get() = modelMatrixLocation
-val ColorShader.normalHandle: Int get() = colorLocation2
+val ColorShader.normalHandle: Int get() = normalLocation
 val DistanceFadeShader.normalHandle: Int get() = normalLocation
 fun Vector3.x(): Float = x
 fun Vector3.y(): Float = y

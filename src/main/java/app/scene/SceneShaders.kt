@@ -27,7 +27,7 @@ class SceneShaders(scene: GameRenderer) {
      * [0] holds the three ripples, newest first: x, y, eased strength and target strength.
      */
     @JvmField
-    val ripples: Array<List<FloatArray>> = arrayOf(List(scene.laneCount) { FloatArray(4) })
+    val ripples: Array<List<FloatArray>> = arrayOf(List(scene.rippleCount) { FloatArray(4) })
 
     /** Draws the track nodes lit by a nearby bonus. */
     @JvmField
@@ -47,7 +47,7 @@ class SceneShaders(scene: GameRenderer) {
     val rippleShaders = arrayListOf(
         DropsShaderProgram(scene.myRenderer, waveTime, ripples, 1),
         DropsShaderProgram(scene.myRenderer, waveTime, ripples, 1),
-        DropsShaderProgram(scene.myRenderer, waveTime, ripples, scene.laneCount)
+        DropsShaderProgram(scene.myRenderer, waveTime, ripples, scene.rippleCount)
     )
 
     /** The water far from the ripples. */

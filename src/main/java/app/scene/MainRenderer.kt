@@ -3,11 +3,9 @@ package app.scene
 import app.game.AmbilightShader
 import app.game.GameRenderer
 import app.game.Model3D
-import app.game.OrthoCamera
 import app.game.QualityMonitor
 import app.game.RenderTexture
 import app.game.SceneNode
-import app.game.Transform3
 import game.UpdateMode
 import app.game.Vector3
 import app.game.ViewProjection
@@ -18,8 +16,8 @@ import android.opengl.GLES20
 import velravan.alexey.princess2.GameApplicationSDK16
 import velravan.alexey.princess2.R
 
-class SpriteRenderer2(app: GameApplicationSDK16): GameRenderer(app) {
-    val textureLoader = QualityMonitor(app)
+class MainRenderer(app: GameApplicationSDK16): GameRenderer(app) {
+    val qualityMonitor = QualityMonitor(app)
     @JvmField
     var renderedTexture: RenderTexture? = null
 
@@ -50,8 +48,8 @@ class SpriteRenderer2(app: GameApplicationSDK16): GameRenderer(app) {
                 true,
                 ViewProjection()
             )
-            (renderedTexture!!.viewProjection.view as Transform3).position.set(0f, -50f, 0f)
-            (renderedTexture!!.viewProjection.projection as OrthoCamera).setFov(60f)
+            renderedTexture!!.viewProjection.view.position.set(0f, -50f, 0f)
+            renderedTexture!!.viewProjection.projection.setFov(60f)
             // The texture is re-rendered every frame.
             renderedTexture?.updateQuality = UpdateMode.eachFrame
             val previousInterceptor = renderedTexture?.interceptor

@@ -3,9 +3,7 @@ package app.scene
 import android.opengl.GLES20
 import android.util.SparseArray
 import app.core.ResourceHelper
-import app.game.GlTexture
 import app.game.LitSpriteDrawer
-import app.game.Material
 import app.game.Model3D
 import app.game.ModelBatch
 import app.game.NodeDrawer
@@ -20,10 +18,10 @@ import java.util.Collections
  * Keeps two node sets keyed by track index: nodes with no marker near them go in nodes, the rest
  * in litNodes. removeNode clears both, so each index lives in only one of them.
  */
-class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
+class PathTileBatch(val renderer: GameRenderer) : ModelBatch(renderer) {
     val colorScale: FloatArray
-    val colorShader: DistanceFadeShader
-    val textureShader: TextureShader
+    val fadeShader: DistanceFadeShader
+    val textureShader: ColorShader
     val litNodes: SparseArray<SceneNode>
     val spriteDrawers: Array<LitSpriteDrawer?>
     val nodeDrawers: Array<TexturedSprite>
@@ -43,19 +41,19 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
         val pathState = renderer.pathState
         // pathState must be non-null here, or construction throws.
         val colors = pathState!!.fadeDistance as FloatArray
-        colorShader = DistanceFadeShader(renderer.surface, colors)
-        textureShader = TextureShader(renderer.surface)
+        fadeShader = DistanceFadeShader(renderer.surface, colors)
+        textureShader = ColorShader(renderer.surface)
         litNodes = SparseArray()
         // The cast allows null, and draw() then skips lit nodes.
         spriteDrawers = arrayOf(renderer.pathState?.spotLightShader as LitSpriteDrawer?)
         val textures = arrayOf(
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099844, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099839, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099840, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099841, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099842, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099835, 9987, 9729, 0, 0, 56),
-            ResourceHelper.obtainTexture(renderer.surface.context, 2131099845, 9987, 9729, 0, 0, 56))
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099844, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099839, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099840, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099841, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099842, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099835, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56),
+            ResourceHelper.obtainTexture(renderer.surface.context, 2131099845, GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR, 0, 0, 56))
         // Order matters because the variant indexes into this array: 0 uses the small model, 1 the
         // wide model, and 2 to 6 share the item model with different textures.
         nodeDrawers = arrayOf(
@@ -85,17 +83,17 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
 
     override fun bindShader(index: Int) {
         val renderer: GameRenderer = this.renderer
-        val track = renderer.track as? Track
+        val track = renderer.track
         // Index must fall inside the track and be no more than one step behind the current
         // position. Nodes further behind are not created.
         if (track != null && index >= 0 && index < track.length && index > renderer.position - 2) {
-            val point = track.points.get(index) as Vector3?
+            val point = track.points.get(index)
             if (point != null) {
                 val variant = track.variant
                 // The variant wraps over the seven drawers. For example, variant 9 picks drawer 2,
                 // an item model.
                 val drawer = nodeDrawers[variant % nodeDrawers.size]
-                val node = SceneNode(drawer.model as Model3D, drawer.texture as GlTexture, FloatArray(16))
+                val node = SceneNode(drawer.model, drawer.texture, FloatArray(16))
                 node.position = point
                 node.velocity = Vector3(0.0f, 0.0f, -0.01f)
                 node.setColor(colorScale)
@@ -104,7 +102,7 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
                 // Collects markers from index − range to index + range inclusive, at most 2 ×
                 // range + 1 of them. Empty slots are skipped.
                 for (offset in -range..range) {
-                    val marker = track.markers.get(offset + index) as FloatArray?
+                    val marker = track.markers.get(offset + index)
                     if (marker != null) {
                         list.add(marker)
                     }
@@ -128,8 +126,8 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
 
     override fun draw(vpc: ViewProjection) {
         val renderer = this.renderer
-        val speedControl = (renderer.surface as SpriteRenderer2).textureLoader
-        val level = speedControl.qualityLevel
+        val qualityMonitor = (renderer.surface as MainRenderer).qualityMonitor
+        val level = qualityMonitor.qualityLevel
         val nodes = this.nodes
         val litNodes = this.litNodes
         // At level 0, every node in both sets is drawn with the current variant's texture and
@@ -139,16 +137,15 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
             if (track != null) {
                 val variant = track.variant
                 val nodeDrawers = this.nodeDrawers
-                val textureId = (nodeDrawers[variant % nodeDrawers.size].texture as GlTexture).handle()
+                val textureId = nodeDrawers[variant % nodeDrawers.size].texture.handle()
                 if (textureId != null) {
                     val intValue = textureId.toInt()
-                    val material = (nodeDrawers[variant % nodeDrawers.size].model as Model3D).materials.firstOrNull(
-                    ) as Material?
+                    val material = nodeDrawers[variant % nodeDrawers.size].model.materials.firstOrNull()
                     if (material != null) {
                         val shader = textureShader
                         shader.use(vpc)
-                        GLES20.glActiveTexture(33984)
-                        GLES20.glBindTexture(3553, intValue)
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, intValue)
                         material.bindPositions(shader, shader.positionHandle)
                         material.bindTexCoords(shader, shader.texCoordHandle)
                         material.bindNormals(shader, shader.normalHandle)
@@ -161,12 +158,12 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
                 }
             }
         } else {
-            val program = colorShader
+            val program = fadeShader
             // Only the first unlit node's texture and material attributes are bound, and all unlit
             // nodes are then drawn with them. This relies on every unlit node sharing one model
             // and texture.
             if (nodes.size() > 0) {
-                val first = nodes.valueAt(0) as SceneNode?
+                val first = nodes.valueAt(0)
                 if (first != null) {
                     val texture = first.texture
                     if (texture != null) {
@@ -174,21 +171,17 @@ class SpriteRenderer(val renderer: GameRenderer) : ModelBatch(renderer) {
                         if (textureId != null) {
                             val intValue = textureId.toInt()
                             program.use(vpc)
-                            GLES20.glActiveTexture(33984)
-                            GLES20.glBindTexture(3553, intValue)
-                            (first.model.materials.firstOrNull(
-                            ) as Material?)?.bindPositions(program, program.positionHandle)
-                            (first.model.materials.firstOrNull(
-                            ) as Material?)?.bindTexCoords(program, program.texCoordHandle)
-                            (first.model.materials.firstOrNull(
-                            ) as Material?)?.bindNormals(program, program.normalHandle)
+                            GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, intValue)
+                            first.model.materials.firstOrNull()?.bindPositions(program, program.positionHandle)
+                            first.model.materials.firstOrNull()?.bindTexCoords(program, program.texCoordHandle)
+                            first.model.materials.firstOrNull()?.bindNormals(program, program.normalHandle)
                             val material =
-                                (nodes.valueAt(0) as SceneNode).model.materials.firstOrNull(
-                                ) as Material?
+                                nodes.valueAt(0).model.materials.firstOrNull()
                             if (material != null) {
                                 val vertexCount = material.vertexCount
                                 for (index in nodes.size() - 1 downTo 0) {
-                                    GLES20.glUniformMatrix4fv(program.matrixHandle, 1, false, (nodes.valueAt(index) as SceneNode).matrix, 0)
+                                    GLES20.glUniformMatrix4fv(program.matrixHandle, 1, false, nodes.valueAt(index).matrix, 0)
                                     GLES20.glDrawArrays(program.drawMode, 0, vertexCount)
                                 }
                             }
