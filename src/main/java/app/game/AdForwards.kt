@@ -25,7 +25,7 @@ object AppScope {
 }
 val GameApplicationSDK16.dataSource: NetworkCache get() = getDataSource()
 fun GameRenderer.getScreenHolder(): GameScene = getGameState()
-fun GameScene.getScreen(): app.scene.GameScreen = menu
+fun GameScene.getScreen(): app.scene.MenuScreen = menu
 typealias RatesRequest = TextureReleaseTask
 operator fun TextureReleaseTask.invoke(): Any? = call()
 

@@ -1,7 +1,7 @@
 package app.game
 
 import app.core.ResourceHelper
-import app.scene.GameScreen
+import app.scene.MenuScreen
 import velravan.alexey.princess2.R
 import kotlin.math.min
 
@@ -76,7 +76,7 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
             // Advances one level but never past levelIndex; e.g. currentLevel 3 and levelIndex 5
             // give 4, while 5 and 5 stay 5.
             app.config.currentLevel = (min(app.config.levelIndex, min(app.config.levelIndex, app.config.currentLevel + 1)))
-            val gameScreen = (host.menu as GameScreen)
+            val gameScreen = (host.menu as MenuScreen)
             val carousel: Carousel? =
                 gameScreen.carousel?.carousel
             if (carousel != null) {

@@ -4,7 +4,7 @@ import app.core.ResourceHelper
 import app.game.dispatch.LambdaDispatcher
 import app.scene.LevelScene
 import app.scene.PaintScreen
-import app.scene.GameScreen as MenuScreen
+import app.scene.MenuScreen
 import app.scene.MainRenderer
 import app.view.RefreshCallback
 import velravan.alexey.princess2.GameApplicationSDK16
@@ -64,7 +64,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
     @JvmField
     val backgroundTexture: GlTexture
     @JvmField
-    val menu: app.scene.GameScreen
+    val menu: app.scene.MenuScreen
     @JvmField
     val settings: SettingsScreen
     @JvmField
@@ -128,7 +128,7 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
         run {
             // getMenu returns the menu as a Scene, so it is cast back here to reach
             // backgroundLayer.
-            val menu = getMenu() as app.scene.GameScreen
+            val menu = getMenu() as app.scene.MenuScreen
             menu.backgroundLayer = MenuIconButton(menu, menu.host.renderer, 0)
         }
         // Keep the current level within the reached level index

@@ -1,12 +1,12 @@
 package app.game
 
-import app.scene.GameScreen
+import app.scene.MenuScreen
 import kotlin.math.abs
 
 /**
  * Keeps the level scroller in sync with the screen's level list and animates the scale.
  */
-suspend fun LevelLoader(game: TimedRates, menu: GameScreen) {
+suspend fun LevelLoader(game: TimedRates, menu: MenuScreen) {
 	// Drop the scroller when the level list changed.
 	val current = game.owner
 	// Compares with equals, so a new list with equal contents keeps the existing scroller.
@@ -76,4 +76,4 @@ suspend fun LevelLoader(game: TimedRates, menu: GameScreen) {
 }
 
 /** The rates drawer starts this job under the name loadRates. */
-suspend fun loadRates(game: TimedRates, menu: GameScreen) = LevelLoader(game, menu)
+suspend fun loadRates(game: TimedRates, menu: MenuScreen) = LevelLoader(game, menu)

@@ -2,14 +2,14 @@ package app.game
 
 import velravan.alexey.princess2.R
 
-import app.scene.GameScreen
+import app.scene.MenuScreen
 
 /**
  * Mode 1 shows the theme-change icon and opens settings. Any other mode shows the mail icon, and
  * mode 0 opens the dialog page.
  */
-class MenuIconButton(screen: GameScreen, gameRenderer: GameRenderer, val mode: Int) : Sprite(screen, gameRenderer) {
-    val owner: GameScreen = screen
+class MenuIconButton(screen: MenuScreen, gameRenderer: GameRenderer, val mode: Int) : Sprite(screen, gameRenderer) {
+    val owner: MenuScreen = screen
 
     init {
         register()

@@ -1,6 +1,6 @@
 package app.game
 
-import app.scene.GameScreen
+import app.scene.MenuScreen
 import velravan.alexey.princess2.GameApplicationSDK16
 import kotlinx.coroutines.launch
 import java.io.BufferedReader
@@ -82,7 +82,7 @@ class RateLoader(val owner: NetworkCache, mode: Int) {
 			// An interrupted thread discards the parsed list instead of handing it to the screen.
 			if (Thread.currentThread().isInterrupted) return
 			owner.app.executor.getScreenHolder().getScreen()
-			(owner.app.executor.getScreenHolder().getScreen() as GameScreen).pendingItems = items
+			(owner.app.executor.getScreenHolder().getScreen() as MenuScreen).pendingItems = items
 		}
 	}
 

@@ -1,18 +1,18 @@
 package app.game;
 
-import app.scene.GameScreen;
+import app.scene.MenuScreen;
 import app.util.Interpolator;
 
 /**
- * Rate menu state for one GameScreen. It starts enabled, with scale 2.0, level 1 and speed 1.0.
+ * Rate menu state for one MenuScreen. It starts enabled, with scale 2.0, level 1 and speed 1.0.
  */
 public final class TimedRates {
     public boolean enabled;
     public float scale;
     public int level;
-    public final GameScreen rates;
+    public final MenuScreen rates;
 
-    public TimedRates(GameScreen gameScreen) {
+    public TimedRates(MenuScreen gameScreen) {
         this.rates = gameScreen;
         this.enabled = true;
         this.scale = 2.0f;
@@ -64,7 +64,7 @@ public final class TimedRates {
     public final MenuItem speedItem;
 
     /** The menu page the drawer lives on (Kotlin callers read it as scene). */
-    public final GameScreen getScene() {
+    public final MenuScreen getScene() {
         return rates;
     }
 

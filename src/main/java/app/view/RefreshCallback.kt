@@ -5,7 +5,7 @@ import app.game.NumberLabel
 import app.game.OrthoCamera
 import app.game.ProjectionType
 import app.game.ViewProjection
-import app.scene.GameScreen
+import app.scene.MenuScreen
 import app.scene.LevelScene
 
 /**
@@ -33,7 +33,7 @@ class RefreshCallback(@JvmField val id: Int, @JvmField val first: Any?, @JvmFiel
         // Menu score label: the summed stored scores of all reached levels.
         2 -> {
             val label = first as NumberLabel
-            val menu = second as GameScreen
+            val menu = second as MenuScreen
             label.value = menu.host.app.getLevelProgress().totalLevels
             Unit
         }

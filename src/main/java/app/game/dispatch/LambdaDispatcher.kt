@@ -9,7 +9,7 @@ import app.game.GameScope
 import app.game.GameMode
 import app.game.RenderTexture
 import app.game.ViewProjection
-import app.scene.GameScreen
+import app.scene.MenuScreen
 import app.scene.analytics
 import app.scene.currentLevel
 import app.scene.number
@@ -28,7 +28,7 @@ class LambdaDispatcher(@JvmField val id: Int, @JvmField val args: Any?) : () -> 
 		7 -> {
 			// Stopping the level carousel's velocity keeps it from moving behind the play
 			// screen.
-			val screen = args as GameScreen
+			val screen = args as MenuScreen
 			val overlay = screen.carousel
 			val screens = screen.screens
 			if (overlay != null) {

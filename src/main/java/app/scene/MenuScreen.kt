@@ -13,7 +13,7 @@ import app.game.Scene
 import app.game.TimedRates
 import java.util.ArrayList
 
-class GameScreen(gameScene: GameScene) : Scene(gameScene) {
+class MenuScreen(gameScene: GameScene) : Scene(gameScene) {
     var carousel: CarouselHost? = null
     var overlay: TimedRates? = null
     var levels: ArrayList<*>? = null
