@@ -42,7 +42,7 @@ class GameActivity : Activity() {
     override fun onResume() {
         super.onResume()
         glView?.onResume()
-        myApplication.pauseGame()
+        myApplication.resumeGame()
     }
 
     override fun onPause() {

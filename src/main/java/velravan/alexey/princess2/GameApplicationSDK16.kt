@@ -200,7 +200,7 @@ class GameApplicationSDK16 : Application() {
     }
 
 
-    fun pauseGame() {
+    fun resumeGame() {
         // Failures are logged and swallowed so that sensor registration below still runs.
         try {
             if (getGame().state == GameMode.Progress) getGame().state = GameMode.Pause

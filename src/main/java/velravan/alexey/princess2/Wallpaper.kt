@@ -83,7 +83,7 @@ class Wallpaper: WallpaperService() {
             println("OpenGLES2Engine onVisibilityChanged visible=$visible")
             super.onVisibilityChanged(visible)
             if (visible) {
-                wallpaper.myApplication.pauseGame()
+                wallpaper.myApplication.resumeGame()
                 glView?.onResume()
 
                 // Preview engines never write or log the first-start flag.
