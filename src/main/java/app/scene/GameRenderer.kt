@@ -706,7 +706,7 @@ class GameRenderer(val myRenderer: SceneContext) {
                 val vp = owner.viewProjection
                 val ripples = (ui.ripples as Array<List<FloatArray>>)[0]
                 val maxStrength = ripples.map { it[2] }.maxOrNull()!!
-                // The marker quad draws only while some ripple strength at index 2 is above 0.001.
+                // The water quad draws only while some ripple strength at index 2 is above 0.001.
                 if (maxStrength > 0.001) {
                     val surface = renderer as MainRenderer
                     // The shader is picked by quality step, one program per step.

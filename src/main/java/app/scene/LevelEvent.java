@@ -51,7 +51,7 @@ public final class LevelEvent implements Runnable {
     }
 
     /**
-     * @param index Dispatch mode (0 = first sound, other = third sound).
+     * @param index Dispatch mode (0 = boom sound, other = storm sound).
      */
     public LevelEvent(int index) {
         this.index = index;
