@@ -7,14 +7,14 @@ import kotlinx.coroutines.launch
 
 // One class for three callbacks, chosen by opCode
 class AdControlTask(
-    val settings: GameSettings,
+    val gameScene: GameSettings,
     val opCode: Int,
 ) : Function0<Any> {
 
     override fun invoke(): Any {
         return when (opCode) {
             0 -> {
-                val gameSettings = settings
+                val gameSettings = gameScene
                 // The results page's Menu button leads on through the ad transition page (its
                 // fade and hold shortened to 10 and 50 frames), which ends at the menu.
                 gameSettings.adTransition.framesTotal = 10
@@ -24,7 +24,7 @@ class AdControlTask(
             }
             1 -> {
                 // Shows the first loaded fullscreen ad; without one, resets the ad manager and pauses
-                val gameSettings = settings
+                val gameSettings = gameScene
                 val adManager = gameSettings.app.adManager()
                 val retryTask = AdControlTask(gameSettings, 2)
 
@@ -78,7 +78,7 @@ class AdControlTask(
             }
             else -> {
                 // Pauses the level and puts the girl back on her current path point
-                val gameSettings = settings
+                val gameSettings = gameScene
                 val screen = gameSettings.app.level()
                 screen.mode = GameMode.Pause
 

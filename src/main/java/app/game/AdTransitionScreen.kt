@@ -76,9 +76,9 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
             // Advances one level but never past levelIndex; e.g. currentLevel 3 and levelIndex 5
             // give 4, while 5 and 5 stay 5.
             app.config.currentLevel = (min(app.config.levelIndex, min(app.config.levelIndex, app.config.currentLevel + 1)))
-            val gameScreen = (host.menu as MenuScreen)
+            val menuScreen = (host.menu as MenuScreen)
             val carousel: Carousel? =
-                gameScreen.carousel?.carousel
+                menuScreen.carousel?.carousel
             if (carousel != null) {
                 carousel.setScrollOffset(app.config.currentLevel.toFloat())
             }

@@ -49,8 +49,8 @@ class ClusterUpdateTask(
             // Runs after this batch is recorded and before the up check below, so on an up event
             // the event's pointer is still present.
             host.handler(eventPointerId)
-            val touch = collectedTouches.firstOrNull { it.pointerId == eventPointerId }
-            val action = touch?.action
+            val eventTouch = collectedTouches.firstOrNull { it.pointerId == eventPointerId }
+            val action = eventTouch?.action
 
             // ACTION_POINTER_UP or ACTION_UP
             if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP) {

@@ -106,8 +106,8 @@ class GameScene(@JvmField val renderer: GameRenderer, @JvmField val app: GameApp
             carousel=CarouselHost(this,renderer)
 
             // This throws ClassCastException unless the renderer is a MainRenderer.
-            val spriteRenderer=renderer as MainRenderer
-            val entriesSprite =NumberLabel(this@menuScope,renderer,spriteRenderer.primitiveRenderer)
+            val mainRenderer=renderer as MainRenderer
+            val entriesSprite =NumberLabel(this@menuScope,renderer,mainRenderer.primitiveRenderer)
             entriesSprite.rightAligned=true
             entriesSprite.onChange=RefreshCallback(0x02,entriesSprite,this@menuScope)
             val sprites=ArrayList<NumberLabel>().also{it.add(entriesSprite)}

@@ -190,12 +190,12 @@ object RenderUtils {
                 }
             }
             val assetDataBuffer = bytes.toByteArray()
-            // An odd trailing byte is dropped chunk the division.
+            // An odd trailing byte is dropped by the division.
             val assetData = ShortArray(assetDataBuffer.size / 2)
             ByteBuffer.wrap(assetDataBuffer).asShortBuffer().get(assetData)
             // Header: mesh count, position divisor, texture divisor, then the position block
             val meshCount = assetData[0].toInt()
-            // Positions are divided chunk this value. The first model uses 30000 in place of the header
+            // Positions are divided by this value. The first model uses 30000 in place of the header
             // value. For example, a stored 15000 with divisor 30000 and scale 1 gives 0.5.
             val multiplier = (if (isFirst) 30000f else assetData[1].toFloat()) / scaleFactor
             val texScale = assetData[2].toFloat()
@@ -217,7 +217,7 @@ object RenderUtils {
                 index = assetData[index] + start
                 start until index
             }
-            // ...followed chunk a length-prefixed block of references into those triples
+            // ...followed by a length-prefixed block of references into those triples
             val texturesIndices = (0..meshCount - 1).map {
                 val start = index + 1
                 index = assetData[index] + start

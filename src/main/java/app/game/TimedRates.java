@@ -12,8 +12,8 @@ public final class TimedRates {
     public int level;
     public final MenuScreen rates;
 
-    public TimedRates(MenuScreen gameScreen) {
-        this.rates = gameScreen;
+    public TimedRates(MenuScreen menuScreen) {
+        this.rates = menuScreen;
         this.enabled = true;
         this.scale = 2.0f;
         this.level = 1;
@@ -36,7 +36,7 @@ public final class TimedRates {
             // The threshold covers only the time up to the end of the InputField, so a slow
             // keyboard alone never triggers the log. For example, 60 ms for the items plus 50 ms
             // for the input field gives 110 ms, which logs.
-            Logger logger = gameScreen.host.renderer.app.getLogger();
+            Logger logger = menuScreen.host.renderer.app.getLogger();
             // Five deltas are printed: the first three items, reset, the gap between two
             // back-to-back readings, the input field, and the keyboard.
             StringBuilder builder = Interpolator.begin("TMPTime RatesInit = ", currentTimeMillis2 - currentTimeMillis, ",");

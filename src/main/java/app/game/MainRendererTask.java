@@ -6,22 +6,22 @@ import velravan.alexey.princess2.GameApplicationSDK16;
 /**
  * Task that builds a MainRenderer from the stored application object.
  */
-public final class SpriteRendererTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+public final class MainRendererTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final GameApplicationSDK16 sdk;
 
-    public SpriteRendererTask(GameApplicationSDK16 sdk, kotlin.coroutines.Continuation continuation) {
+    public MainRendererTask(GameApplicationSDK16 sdk, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.sdk = sdk;
     }
 
     @Override
     public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
-        return new SpriteRendererTask(sdk, completion);
+        return new MainRendererTask(sdk, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((SpriteRendererTask) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+        return ((MainRendererTask) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
