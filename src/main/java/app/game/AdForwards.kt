@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.CoroutineContext
 import velravan.alexey.princess2.GameApplicationSDK16
 
-// Other names the ad and network code uses for the same things (B).
+// Other names the ad and network code uses for the same things.
 typealias AppSettings = AdManager
 
 fun GameApplicationSDK16.adManager(): AdManager = getAdManager()

@@ -38,7 +38,7 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
             (fadeSprite.nodes[0] as TexturedNode).color[3] = alpha
             // This branch runs once per reset.
             if (frame == framesTotal) {
-                val adManager = host.app.audioSettings
+                val adManager = host.app.getAdManager()
                 // An ad is shown only when minShowInterval has passed since lastShowTime and one
                 // is loaded.
                 if (adManager != null &&
@@ -46,7 +46,7 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
                     else adManager.isAdLoaded())
                 ) {
                     Logger.print("TMP", "canShowInterstitialAd")
-                    host.app.audioSettings?.showAdIfReady()
+                    host.app.getAdManager()?.showAdIfReady()
                 } else {
                     val askFeedback = host.app.preferences.getString("feedback")
                     // Feedback is asked at most once, and never before levelIndex reaches 5.
@@ -55,7 +55,7 @@ class AdTransitionScreen(settings: GameSettings) : Scene(settings) {
                     } else {
                         host.app.preferences.putValue(true, "feedback")
                         // Resetting lastShowTime also holds back the next ad for minShowInterval.
-                        host.app.audioSettings?.lastShowTime = System.currentTimeMillis()
+                        host.app.getAdManager()?.lastShowTime = System.currentTimeMillis()
                         val gameState = host.app.executor.gameState
                         gameState.lastPage = gameState.askFeedback
                     }

@@ -43,7 +43,7 @@ suspend fun LevelLoader(game: TimedRates, menu: MenuScreen) {
 			val scroller = PageScroller(game, items)
 			val menuItem = game.menuItem
 			game.owner = scroller
-			game.sceneView.updateMatrices()
+			game.speedItem.updateMatrices()
 			menuItem?.updateMatrices()
 			// Scrolls to the last full window: 30 items with winSize 10 gives offset 20.
 			val winSize = ((menuItem?.scaleY ?: 0f) / game.owner!!.scrollSpeed).toInt()
@@ -64,13 +64,13 @@ suspend fun LevelLoader(game: TimedRates, menu: MenuScreen) {
 	// reads menuItem.scaleY.
 	if (game.scale != game.speed) {
 		game.scale = game.speed
-		game.sceneView.updateMatrices()
+		game.speedItem.updateMatrices()
 		game.menuItem?.updateMatrices()
-		game.particles.updateMatrices()
-		game.background.updateMatrices()
+		game.scaleItem.updateMatrices()
+		game.resetItem.updateMatrices()
 		game.owner?.updateWindow()
-		game.panels.updateMatrices()
-		game.ticker.tick()
+		game.inputField.updateMatrices()
+		game.keyboard.layoutRows()
 	}
 
 }

@@ -16,7 +16,7 @@ class MenuItem(rates: TimedRates, val mode: Int) : Sprite(rates.scene, rates.sce
                 register()
                 addFlippedTexture(
                     renderer.uiFactory.obtainTextTexture(
-                        owner.scene.gameState.renderer.activity.getString(R.string.theme_0)
+                        owner.scene.gameState.renderer.app.getString(R.string.theme_0)
                     ), true
                 )
                 (nodes.last() as SpriteNode).scale = 0.9f
@@ -24,7 +24,7 @@ class MenuItem(rates: TimedRates, val mode: Int) : Sprite(rates.scene, rates.sce
             2 -> {
                 addFlippedTexture(
                     renderer.uiFactory.obtainTextTexture(
-                        owner.scene.gameState.renderer.activity.getString(R.string.app_short_name)
+                        owner.scene.gameState.renderer.app.getString(R.string.app_short_name)
                     ), true
                 )
                 (nodes.last() as SpriteNode).color = floatArrayOf(1f, 1f, 0f, 1f)
@@ -43,8 +43,8 @@ class MenuItem(rates: TimedRates, val mode: Int) : Sprite(rates.scene, rates.sce
             1 -> {
                 // Alternates themeIndex between 0 and 1 and marks the theme view for redraw.
                 owner.themeIndex = (owner.themeIndex + 1) % 2
-                owner.themeSwitch.active = false
-                owner.themeView.dirty = true
+                owner.keyboard.shifted = false
+                owner.dirty = true
             }
             else -> {
             }

@@ -134,11 +134,11 @@ class PromoMenuItem(val owner: ExitScreen, private val viewType: Int) :
                     appContext.logger
                     AppLog.debug(
                         "ExitApp",
-                        "My Ad click. " + (gameApp.audioSettings?.adConfig
+                        "My Ad click. " + (gameApp.getAdManager()?.adConfig
                             ?.packageName)
                     )
                     val target =
-                        gameApp.audioSettings?.adConfig?.packageName ?: return
+                        gameApp.getAdManager()?.adConfig?.packageName ?: return
                     val marketIntent = Intent(
                         Intent.ACTION_VIEW, Uri.parse("market://details?id=$target")
                     )
@@ -289,13 +289,13 @@ class PromoMenuItem(val owner: ExitScreen, private val viewType: Int) :
             else -> {
                 val ctx = owner
                 val sceneRef = ctx.scene
-                val adConfig = sceneRef.app.audioSettings?.adConfig
+                val adConfig = sceneRef.app.getAdManager()?.adConfig
                 if (adConfig != null) {
                     if (adConfig.packageName != null && adConfig.bitmap != null) {
                         // The image texture is created only once, on the first layout where the
                         // config has both a package and a bitmap.
                         if (nodes.isEmpty()) {
-                            val adBitmap = sceneRef.app.audioSettings?.adConfig?.bitmap
+                            val adBitmap = sceneRef.app.getAdManager()?.adConfig?.bitmap
                             if (adBitmap != null) {
                                 val texture = BitmapTexture(
                                     sceneRef.renderer.uiFactory,
@@ -303,7 +303,7 @@ class PromoMenuItem(val owner: ExitScreen, private val viewType: Int) :
                                 )
                                 // Keyed by the texture's own toString, so each texture has a
                                 // distinct entry.
-                                sceneRef.renderer.uiFactory.sprites[texture.toString()] =
+                                sceneRef.renderer.uiFactory.textureCache[texture.toString()] =
                                     texture
                                 this.addFlippedTexture(texture, true)
                                 ctx.refresh()

@@ -24,7 +24,7 @@ class SettingsLoader(
 
             // Cleared only once data exists, so the file replaces the previous order. Empty data
             // keeps the old list.
-            app.audioSettings?.priorities?.clear()
+            app.getAdManager()?.priorities?.clear()
 
             val rows = ArrayList<String>()
             data.forEach { row -> if (row != null) rows.add(row) }
@@ -82,12 +82,12 @@ class SettingsLoader(
                         }
 
                         "exit" -> {
-                            app.audioSettings?.adConfig?.exitSetting =
+                            app.getAdManager()?.adConfig?.exitSetting =
                                 row.substring(row.indexOf("]") + 1)
                         }
 
                         "myAds" -> {
-                            val list = app.audioSettings?.adConfig?.myAds as ArrayList<String>?
+                            val list = app.getAdManager()?.adConfig?.myAds as ArrayList<String>?
                             list?.add(row.substring(row.indexOf("]") + 1))
                             // Если list == null, добавление пропускается
                         }
@@ -99,14 +99,14 @@ class SettingsLoader(
                             // A non-integer throws and the line is skipped. Priorities are kept in
                             // file order, which is the order loadAds tries them.
                             val priority = value.toInt()
-                            app.audioSettings?.priorities?.add(priority)
+                            app.getAdManager()?.priorities?.add(priority)
                         }
 
                         "admobInterstitial" -> {
                             Logger.print("MySETTINGS", "admobInterstitial")
                             // Replaces the ids of the provider at key 0 with this single value. A
-                            // null audioSettings throws here and only this line is skipped.
-                            val adUnitIds = app.audioSettings!!.ads[0]?.adUnitIds
+                            // a null ad manager throws here and only this line is skipped.
+                            val adUnitIds = app.getAdManager()!!.ads[0]?.adUnitIds
                             if (adUnitIds != null) {
                                 adUnitIds.clear()
                                 val value = row.substring(row.indexOf("]") + 1)

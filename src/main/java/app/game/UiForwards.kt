@@ -8,9 +8,9 @@ import velravan.alexey.princess2.GameApplicationSDK16
 /*
  * Names the UI pages use for members that are declared under other names: the button frames
  * (portrait = frameNormal, landscape = frameHighlight), the click action, sprite, renderer,
- * texture and application accessors, the ad config, the rates drawer (its theme switch is the
- * drawer level, hidden with the keyboard and marked for redraw through enabled), and the menu's
- * paint button that the results page fades in as its "backdrop".
+ * texture and application accessors, the ad config, the rates drawer (its theme index is the
+ * drawer level, marked for redraw through enabled), and the menu's paint button that the results
+ * page fades in as its "backdrop".
  */
 var ToggleButton.portraitBounds: Button3DParams? get() = frameNormal; set(bounds) { frameNormal = bounds }
 var ToggleButton.landscapeBounds: Button3DParams? get() = frameHighlight; set(bounds) { frameHighlight = bounds }
@@ -22,12 +22,10 @@ fun Sprite.prepare() = register()
 fun TexturedNode.applyColor(color: FloatArray) { this.color = color }
 val GameRenderer.textures get() = uiFactory
 val GameRenderer.scaleX get() = getScaleX()
-val GameRenderer.activity get() = app
 fun GameRenderer.aspectRatio() = getScaleX()
 fun ResourceHelper.textTexture(text: String) = obtainTextTexture(text)
 fun ResourceHelper.getTextTexture(text: String, fontSize: Int) = obtainTextTexture(text, fontSize)
 fun ResourceHelper.loadTexture(resId: Int) = obtainTexture(resId)
-val ResourceHelper.sprites get() = textureCache
 fun GlTexture.preload() = getForCurrentThread()
 fun Model3D.allocate(count: Int) = generateRandomMesh(count)
 val SceneHost.backdrop get() = backgroundLayer
@@ -36,14 +34,7 @@ fun MenuIconButton.refresh() = flushNodes()
 val ioScope get() = AppDispatchers.ioScope
 fun ResourceHelper.Companion.obtainTexture(helper: ResourceHelper, resId: Int) = helper.obtainTexture(resId)
 val TimedRates.menuItem: MenuItem? get() = levelItem
-val TimedRates.sceneView get() = speedItem
-val TimedRates.particles get() = scaleItem
-val TimedRates.background get() = resetItem
-val TimedRates.panels get() = inputField
-val TimedRates.ticker get() = keyboard
-fun Keyboard.tick() = layoutRows()
 val GameApplicationSDK16.logger get() = getLogger()
-val GameApplicationSDK16.audioSettings get() = getAdManager()
 val GameApplicationSDK16.preferences get() = getPreferences()
 val GameApplicationSDK16.config get() = getConfig()
 val GameApplicationSDK16.executor get() = getExecutor()
@@ -55,7 +46,4 @@ val AdConfig.packageName get() = promoteName
 val AdConfig.bitmap get() = promoteBitmap
 fun GameApplicationSDK16.setWallpaper() = openWallpaperChooser()
 var TimedRates.themeIndex get() = level; set(index) { level = index }
-val TimedRates.themeSwitch get() = keyboard
-var Keyboard.active get() = shifted; set(active) { shifted = active }
-val TimedRates.themeView get() = this
 var TimedRates.dirty get() = enabled; set(dirty) { enabled = dirty }

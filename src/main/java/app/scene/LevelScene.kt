@@ -13,7 +13,6 @@ import app.game.Scene
 import app.game.Sprite
 import app.game.TexturedNode
 import app.game.ToggleButton
-import app.game.audioSettings
 import app.game.logger
 import app.game.textTexture
 
@@ -106,7 +105,7 @@ class LevelScene(host: GameScene) : Scene(host) {
                                 }
                                 // a failed level offers the extra slot when a rewarded ad or the fallback is ready
                                 altSlotActive = if (ready.not()) {
-                                    host.app.audioSettings.run {
+                                    host.app.getAdManager().run {
                                         var found = false
                                         try {
                                             // The first placement in order with an available
@@ -125,7 +124,7 @@ class LevelScene(host: GameScene) : Scene(host) {
                                             app.logger.error(e)
                                         }
                                         // The fallback is checked even when the search threw.
-                                        found || host.app.audioSettings.isFallbackAvailable()
+                                        found || host.app.getAdManager().isFallbackAvailable()
                                     }
                                 }
                                 else false

@@ -23,7 +23,7 @@ class AskFeedbackScreenTest {
         h.untilMenu()
         h.app.getConfig().levelIndex = 5
         // An interstitial was just shown, so none is due now.
-        h.app.audioSettings!!.lastShowTime = System.currentTimeMillis()
+        h.app.getAdManager().lastShowTime = System.currentTimeMillis()
         val play = h.scene.menu.widgets.first { it is PulsingButton }
         h.tap(play.posX, play.posY)
         var frames = 0
@@ -59,7 +59,7 @@ class AskFeedbackScreenTest {
         assertSame(h.scene.menu, h.scene.currentPage)
 
         // Shown once: the next pass of the ad page goes to the menu.
-        h.app.audioSettings!!.lastShowTime = System.currentTimeMillis()
+        h.app.getAdManager().lastShowTime = System.currentTimeMillis()
         h.scene.lastPage = h.scene.adTransition
         h.frames(2)
         while (frames < 6000 && h.scene.currentPage === h.scene.adTransition) { h.frame(); frames++ }
