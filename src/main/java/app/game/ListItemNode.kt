@@ -1,7 +1,7 @@
 package app.game
 
 import android.graphics.PointF
-import app.avatar.OptionGetter
+import app.avatar.UnlockCheck
 import app.function.Action
 import app.scene.PaintScreen
 import listeners.FloatsListener
@@ -35,7 +35,7 @@ class ListItemNode(
         children.add(this)
         Logger.info(this.group.label + " spended " + children.indexOf(this))
         screen.items.add(this)
-        this.unlockCheck = OptionGetter(this, index, 2)
+        this.unlockCheck = UnlockCheck(this, index, 2)
     }
 
     override fun onDrag(dx: Float, dy: Float, point: PointF, time: Long) {
@@ -101,7 +101,7 @@ class ListItemNode(
     }
 
     /**
-     * true once the option's score threshold is reached (unlockCheck is its OptionGetter).
+     * true once the option's score threshold is reached (unlockCheck is an UnlockCheck).
      */
     fun unlocked(): Boolean = unlockCheck.invoke() as Boolean
 

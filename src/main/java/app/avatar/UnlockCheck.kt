@@ -6,7 +6,7 @@ import app.game.ListItemNode
  * ListItemNode.unlockCheck: true once the option is unlocked, that is when the collected score
  * (LevelProgress.totalLevels less baseIndex) has reached threshold. kind is 2, the unlock check.
  */
-class OptionGetter(val item: ListItemNode, val threshold: Int, val kind: Int) : () -> Any? {
+class UnlockCheck(val item: ListItemNode, val threshold: Int, val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         val progress = item.myRenderer.app.getLevelProgress()
         return progress.totalLevels - progress.baseIndex >= threshold
