@@ -42,9 +42,9 @@ class LevelScene(host: GameScene) : Scene(host) {
             when (gameState.state) {
                 GameMode.Pause -> host.lastPage = host.pause
                 GameMode.Win, GameMode.GameOver -> {
-                    // The result screen appears only once stateTime passes speed, so a
+                    // The result screen appears only once stateTime passes resultsDelay, so a
                     // finished level stays on screen for a while first.
-                    if (gameState.stateTime > gameState.speed) {
+                    if (gameState.stateTime > gameState.resultsDelay) {
                         val results = gameState.results
                         // A finished level with no results shows the adTransition page instead
                         // of results.

@@ -23,7 +23,7 @@ public final class LevelState {
 
     public int totalBonuses;
     public final SparseArray<Vector3> bonusPositions;
-    public float speed;
+    public float resultsDelay;
     public final int seed;
     public GameMode state;
     public LevelResults results;
@@ -58,14 +58,14 @@ public final class LevelState {
         this.app = app;
 
         this.state = GameMode.New;
-        this.speed = 1.0f;
+        this.resultsDelay = 1.0f;
         this.segments = new SparseArray();
         this.bonusPositions = new SparseArray();
         this.height = 10.0f;
         this.colorScale = 2.0f;
         this.bonuses = new SparseArray();
 
-        this.speed = 3.0f;
+        this.resultsDelay = 3.0f;
         Log.e("", new StringBuilder("new game").append(seed).toString());
         // Seed 0 gives 30 segments, seed 4 gives 50; segment keys run from 0 to totalLength - 1.
         this.totalLength = (seed * 5) + 30;
